@@ -1,0 +1,60 @@
+package sg.com.fendador.taxibooking.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import sg.com.fendador.taxibooking.R;
+import sg.com.fendador.taxibooking.async.ViewResultCallback;
+
+/**
+ * Shows the layout's message and, on close, hands driverId back through the callback.
+ */
+public class WhereDriverDialog extends Dialog {
+
+    private Context context = null;
+    private ViewResultCallback callback = null;
+    private Typeface typeface = null;
+    private int driverId = 0;
+
+    /**
+     * driverId is never displayed. It only travels back as the callback's request code.
+     */
+    public WhereDriverDialog(Context context, int driverId, ViewResultCallback callback) {
+        super(context);
+        this.context = context;
+        this.callback = callback;
+        this.driverId = driverId;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_where_driver_id);
+        // The dialog is not cancelable, so the close button is the only exit and it always reports
+        // back.
+        setCancelable(false);
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        setupViews();
+    }
+
+    public void setupViews() {
+        typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
+        ImageView closeButton = (ImageView) findViewById(R.id.imgClose);
+        TextView infoView = (TextView) findViewById(R.id.lblText);
+
+        infoView.setTypeface(typeface);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The caller gets an empty string as the result and driverId in the request-code
+                // position.
+                callback.onResult("", driverId, 0, null);
+                WhereDriverDialog.this.dismiss();
+            }
+        });
+    }
+}

@@ -1,0 +1,271 @@
+package sg.com.fendador.taxibooking.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+
+import sg.com.fendador.taxibooking.MainActivity;
+import sg.com.fendador.taxibooking.async.ResultCallback;
+import sg.com.fendador.taxibooking.async.TaskCallback;
+import sg.com.fendador.taxibooking.async.ViewResultCallback;
+import sg.com.fendador.taxibooking.parser.BookingConfig;
+import sg.com.fendador.taxibooking.parser.PushData;
+
+/**
+ * Passes UI requests and async callbacks on to the hosting MainActivity. Every forwarded call
+ * needs setActivity to have been given a MainActivity first.
+ */
+public class BaseFragment extends Fragment implements View.OnClickListener, TaskCallback, ViewResultCallback, ResultCallback {
+	/**
+	 * Stays null until setActivity runs. instanceof is false for null, so each guarded helper does
+	 * nothing until then.
+	 */
+	private FragmentActivity activity;
+	protected String pageTitle;
+
+	/**************************** Set Data **********************************************************/
+
+	public void setProgressVisible(boolean b) {
+		// Like the other guarded helpers, this silently does nothing when the host is missing or
+		// is another activity type.
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).setDayNightTop(b);
+		}
+	}
+
+	public void setBackVisible(boolean b) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).setHeaderBackground(b);
+		}
+	}
+
+	public void setTitleVisible(boolean b, int index) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).setDayNightBackground(b);
+		}
+	}
+
+	public void setNavVisible(boolean b) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).setDayNightBackground(b);
+		}
+	}
+
+	@Override
+	public void setLoading(boolean b) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).showLoading(b);
+		}
+	}
+
+	public void showNotice(String url) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).setNearByTaxiText(url);
+		}
+	}
+
+	public void showError(String title) {
+		if (activity instanceof  MainActivity) {
+			((MainActivity) activity).setCurrentTab(title);
+		}
+	}
+
+	public void showMessage(String message) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).sendFeedback(message);
+		}
+	}
+
+	public void showHint(String barTitle) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).trackScreen(barTitle);
+		}
+	}
+
+	@Override
+	public void onSuccess(Object result, int type, int code) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).onSuccess(result, type, code);
+		}
+	}
+
+	@Override
+	public void onResult(Object result, int type, int code, View view) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).onResult(result, type, code, view);
+		}
+	}
+
+	@Override
+	public void onError(String message, int type) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).onError(message, type);
+		}
+	}
+
+	public void updateField(String tag, String value) {
+		((MainActivity) activity).sendPushRequest(tag, value);
+	}
+
+	public void refreshData() {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).incrementUnreadCount();
+		}
+	}
+    public void resetBooking() {
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).popFragment();
+        }
+    }
+    public void hideMenu() {
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).popToRootFragment();
+        }
+    }
+
+	/**
+	 * The three-argument result callback is deliberately a no-op here, so subclasses override it
+	 * only if they need it.
+	 */
+	@Override
+	public void onResult(Object result, int type, int code) {
+
+	}
+
+	/**************************** Get Data **********************************************************/
+
+	public ImageView getLeftImage() {
+		// The image getters return null when no MainActivity is attached, so callers must
+		// null-check the result.
+		if (activity instanceof MainActivity) {
+			return ((MainActivity) activity).getBtnPlusBooking();
+		}
+		return null;
+	}
+
+	public ImageView getButtonImage() {
+		if (activity instanceof MainActivity) {
+			return ((MainActivity) activity).getBtnPlus();
+		}
+		return null;
+	}
+
+	public ImageView getHomeImage() {
+		if (activity instanceof MainActivity) {
+			return ((MainActivity) activity).getBtnMenu();
+		}
+		return null;
+	}
+
+	public ImageView getMenuImage() {
+		if (activity instanceof MainActivity) {
+			return ((MainActivity) activity).getBtnPlusFav();
+		}
+		return null;
+	}
+
+	public ImageView getBackImage() {
+		if (activity instanceof MainActivity) {
+			return ((MainActivity) activity).getBtnCancel();
+		}
+		return null;
+	}
+
+	public ImageView getCloseIcon() {
+		if (activity instanceof MainActivity) {
+			return ((MainActivity) activity).getBtnSwitch();
+		}
+		return null;
+	}
+
+	public View getContentView() {
+		return ((MainActivity) activity).getMainLayout();
+	}
+
+    public int getPageIndex(String page) {
+        return ((MainActivity)activity).getTabStackSize(page);
+    }
+
+	/*************************** Show Message ***************************************************/
+
+	public void saveField(String hint, String errorMessage) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).showMessageDialog(hint, errorMessage);
+		}
+	}
+
+	public void openPage(int typeanimation, int position, String tag, boolean b) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).setTabLayout(typeanimation, position, tag, b);
+		}
+	}
+
+    public void openScreen(String title, PushData data) {
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).openTab(title, data);
+        }
+    }
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+
+	public String getCurrentTitle() {
+		if (activity instanceof MainActivity) {
+			return ((MainActivity) activity).getCurrentTab();
+		}
+		return null;
+	}
+
+	/**
+	 * Must be called before any helper below has an effect. BookingFragment calls it from
+	 * onCreateView.
+	 */
+	public void setActivity(FragmentActivity activity2) {
+		this.activity = activity2;
+	}
+
+	/**
+	 * Clicks not handled by a subclass go to the activity's own click handler.
+	 */
+	@Override
+	public void onClick(View v) {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).onClick(v);
+		}
+}
+
+	/**************************** Navigate To **********************************************************/
+
+	public void goBack() {
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).onBackPressed();
+		}
+	}
+
+    public void clearBackStack() {
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).openMenu();
+        }
+    }
+
+	public void navigateTo(String title, Fragment fragment, boolean isBackStackedSet,
+						   boolean toAnimate) {
+		// The title is recorded even when there is no MainActivity to perform the switch.
+		pageTitle = title;
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).switchFragment(pageTitle, fragment,
+					isBackStackedSet, toAnimate);
+		}
+	}
+
+	public BookingConfig getUserInfo() {
+		if (activity instanceof MainActivity) {
+			return ((MainActivity) activity).getUserSettings();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,130 @@
+package sg.com.fendador.taxibooking.fragments;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import sg.com.fendador.taxibooking.R;
+import sg.com.fendador.taxibooking.dialog.LoadingDialog;
+
+@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
+@SuppressLint("ValidFragment")
+public class WebsiteFragment extends BaseFragment
+
+{
+
+	private WebView webView;
+	private LoadingDialog progressDialog;
+	private String url;
+	View rootView;
+	Context context;
+
+	public WebsiteFragment() {
+
+	}
+
+	public WebsiteFragment(String url) {
+		this.url = url;
+	}
+
+	@Override
+	public void E() {
+		setNavVisible(false);
+		setBackVisible(true);
+		setLoading(true);
+		setProgressVisible(false);
+		int userState = 2;
+		int menuItemID = 0;
+		String titleString = "";
+		openPage(userState, menuItemID, titleString, false);
+		super.E();
+	}
+
+	@Override
+	public void F() {
+		super.F();
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		context = n();
+		setActivity(n());
+		// The page loads only on the first inflation, so a reused view keeps the page it already
+		// loaded.
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.website_view, null);
+			loadWebsite();
+		} else {
+			if (rootView.getParent() != null) {
+				((ViewGroup) rootView.getParent()).removeView(rootView);
+			}
+		}
+		return rootView;
+
+	}
+
+	public void showProgress() {
+		// The null check prevents a second dialog from stacking. hideProgress resets the field so
+		// a later call can show a new one.
+		if (progressDialog == null) {
+			progressDialog = new LoadingDialog(context, true);
+			progressDialog.show();
+		}
+	}
+
+	public void loadWebsite() {
+		webView = (WebView) rootView.findViewById(R.id.webView1);
+		showProgress();
+
+		WebSettings settings = webView.getSettings();
+		settings.setLoadWithOverviewMode(true);
+		settings.setJavaScriptEnabled(true);
+		settings.setDomStorageEnabled(true);
+		settings.setUseWideViewPort(true);
+		settings.setBuiltInZoomControls(true);
+
+		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		webView.setWebViewClient(new WebViewClient() {
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				hideProgress();
+				super.onPageFinished(view, url);
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Returning false keeps clicked links loading inside this WebView.
+				return false;
+			}
+		});
+		try {
+			if (url.endsWith(".pdf")) {
+				url = "http://docs.google.com/gview?embedded=true&url=" + url;
+			} else if (!url.startsWith("http")) {
+				url = "http://" + url;
+			}
+			webView.loadUrl(url);
+		} catch (Exception ex) {
+
+		}
+
+	}
+
+	public void hideProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+}
