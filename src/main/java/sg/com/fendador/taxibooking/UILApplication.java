@@ -4,8 +4,9 @@ import android.app.Application;
 
 import b.a.a.a.c;
 
-import com.b.a.b.e;
-import com.b.a.b.f;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.AppEventsLogger;
 
 public class UILApplication extends Application {
@@ -19,15 +20,14 @@ public class UILApplication extends Application {
 		c.a(this, new com.a.a.a_2());
 		AppEventsLogger.a(this);
 		
-		// The chain's final c() yields the f instance passed to e.a().a below.
-		f config = new f.a_2(getApplicationContext())
-				.a(3)
-				.b(3)
-				.c(150000)
-				.a()
-				.a(new com.b.a.a.a.b.c())
-				.b()
-				.c();
-		e.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.threadPoolSize(3)
+				.threadPriority(3)
+				.memoryCacheSize(150000)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.writeDebugLogs()
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 }

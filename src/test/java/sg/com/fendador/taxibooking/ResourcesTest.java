@@ -1,0 +1,22 @@
+package sg.com.fendador.taxibooking;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+
+    /** NotificationBroadcastReceiver plays the push sounds by their literal ids. */
+    @Test
+    public void pushSoundsKeepTheirLiteralIds() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("confirm", context.getResources().getResourceEntryName(2131099648));
+        assertEquals("failed", context.getResources().getResourceEntryName(2131099649));
+    }
+}
