@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -65,7 +65,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
  * currentTab naming the stack that back navigation works on. The static instance is non-null only
  * between onResume and onPause.
  */
-public class MainActivity extends h implements View.OnClickListener, TaskCallback, ViewResultCallback, ResultCallback {
+public class MainActivity extends FragmentActivity implements View.OnClickListener, TaskCallback, ViewResultCallback, ResultCallback {
 	private RelativeLayout gifLayout;
 	private RelativeLayout notiNoLayout;
 	private TextView lblPushNo;
@@ -79,7 +79,7 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 	private AdSplashDialog adSplashDialog;
 	private MessageDialog activeDialog;
 	public static ResultCallback mainListener;
-	private HashMap<String, Stack<android.support.v4.app.g>> tabStacks;
+	private HashMap<String, Stack<android.support.v4.app.Fragment>> tabStacks;
 	private ImageView btnMenu, btnPlus, btnBack, btnCancel, btnPlusSwitch, btnPlusBooking, btnPlusFav,imgNotification;
 	private TaskCallback clickListener = null;
 	private RelativeLayout taxiMainLayout, menuLayout;
@@ -339,7 +339,7 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 		}
 	}
 
-	public void switchFragment(String switchTab, android.support.v4.app.g newFragment, boolean animation,
+	public void switchFragment(String switchTab, android.support.v4.app.Fragment newFragment, boolean animation,
 			boolean isFirst) {
 		// Update the new current tab
 		currentTab = switchTab;
@@ -349,13 +349,13 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 			this.tabStacks.get(switchTab).push(newFragment);
 		}
 
-		o ft = this.f().a();
+		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 		if (animation) {
-			ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
+			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 
-		ft.a(R.id.mainFragment, newFragment);
-		ft.c();
+		ft.replace(R.id.mainFragment, newFragment);
+		ft.commit();
 	}
 
 	public void sendPushRequest(String nofiType, String id) {
@@ -467,7 +467,7 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("push", pushInfo);
 				// set Fragmentclass Arguments
-				statusFragment.g(bundle);
+				statusFragment.setArguments(bundle);
 
 				this.switchFragment(switchTab, statusFragment, false, true);
 			} else if (switchTab.equals("History")) {
@@ -476,7 +476,7 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("push", pushInfo);
 				// set Fragmentclass Arguments
-				histFragment.g(bundle);
+				histFragment.setArguments(bundle);
 
 				this.switchFragment(switchTab, histFragment, false, true);
 			} else if (switchTab.equals("News & Announcements")) {
@@ -485,7 +485,7 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("push", pushInfo);
 				// set Fragmentclass Arguments
-				newsFragment.g(bundle);
+				newsFragment.setArguments(bundle);
 
 				this.switchFragment(switchTab, newsFragment, false, true);
 			}
@@ -533,17 +533,17 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 	/**
 	 * Same as switchFragment but never animated.
 	 */
-	public void replaceFragment(String tab, android.support.v4.app.g newFragment, boolean animation, boolean isFirst) {
+	public void replaceFragment(String tab, android.support.v4.app.Fragment newFragment, boolean animation, boolean isFirst) {
 		// Update the new current tab
 		currentTab = tab;
 		if (isFirst) {
 			this.tabStacks.get(tab).push(newFragment);
 		}
 
-		o ft = this.f().a();
+		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 
-		ft.a(R.id.mainFragment, newFragment);
-		ft.c();
+		ft.replace(R.id.mainFragment, newFragment);
+		ft.commit();
 	}
 
 	public void showMessageDialog(String title, String message) {
@@ -586,9 +586,9 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 
 	public void trackMainAnalytics(String screenName) {
 		try {
-			GoogleAnalytics.a(this).a(this.getString(R.string.ga_trackingId)).c(screenName);
+			GoogleAnalytics.getInstance(this).getTracker(this.getString(R.string.ga_trackingId)).sendView(screenName);
 
-			EasyTracker.a().a(MainActivity.this);
+			EasyTracker.getInstance().activityStart(MainActivity.this);
 		} catch (Exception ex) {
 		}
 	}
@@ -625,9 +625,9 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 
 	public void trackComfortAnalytics(String screenName) {
 		try {
-			GoogleAnalytics.a(this).a(this.getString(R.string.ga_trackingId_comfort)).c(screenName);
+			GoogleAnalytics.getInstance(this).getTracker(this.getString(R.string.ga_trackingId_comfort)).sendView(screenName);
 
-			EasyTracker.a().a(MainActivity.this);
+			EasyTracker.getInstance().activityStart(MainActivity.this);
 
 		} catch (Exception ex) {
 		}
@@ -956,17 +956,17 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 	public void popToRootFragment() {
 		// Empties the current tab's stack, root included, and shows the old root. Callers push a
 		// new fragment right after so the stack is not left empty.
-		Stack<android.support.v4.app.g> tabStack = this.tabStacks.get(currentTab);
+		Stack<android.support.v4.app.Fragment> tabStack = this.tabStacks.get(currentTab);
 		if (tabStack != null && tabStack.size() > 0) {
-			android.support.v4.app.g firstFragment = tabStack.firstElement();
+			android.support.v4.app.Fragment firstFragment = tabStack.firstElement();
 
 			while (tabStack.size() > 0) {
 				tabStack.pop();
 			}
 
-			o ft = this.f().a();
-			ft.a(R.id.mainFragment, firstFragment);
-			ft.c();
+			FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.mainFragment, firstFragment);
+			ft.commit();
 		}
 	}
 
@@ -977,12 +977,12 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 			// empty. Any exception is swallowed, so a failed pop leaves the screen as it was.
 			int positon = this.tabStacks.get(currentTab).size() - 2 < 0 ? 0 : this.tabStacks.get(currentTab).size() - 2;
 
-			android.support.v4.app.g previousFragment = this.tabStacks.get(currentTab).elementAt(positon);
+			android.support.v4.app.Fragment previousFragment = this.tabStacks.get(currentTab).elementAt(positon);
 			this.tabStacks.get(currentTab).pop();
 
-			o ft = this.f().a();
-			ft.a(R.id.mainFragment, previousFragment);
-			ft.c();
+			FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.mainFragment, previousFragment);
+			ft.commit();
 		} catch (Exception ex) {
 		}
 	}

@@ -41,9 +41,9 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                              Bundle bundle) {
 
-        context = n();
+        context = getActivity();
 
-        setActivity(n());
+        setActivity(getActivity());
 
         // The inflated view is kept across onCreateView calls. A reused view is first detached
         // from its old parent, because a View can have only one parent and adding it again would

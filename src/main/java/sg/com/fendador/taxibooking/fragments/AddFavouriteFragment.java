@@ -166,9 +166,9 @@ public class AddFavouriteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                              Bundle bundle) {
 
-        context = n();
+        context = getActivity();
 
-        setActivity(n());
+        setActivity(getActivity());
 
         // The font and view are created once; later calls reuse the view after detaching it from
         // its previous parent.

@@ -209,8 +209,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
     }
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	public String getCurrentTitle() {

@@ -58,16 +58,16 @@ public class BookingFragment extends BaseFragment {
 	private int loadCount = 0;
 
 	@Override
-	public void F() {
-		super.F();
+	public void onPause() {
+		super.onPause();
 	}
 
 	/**
 	 * The header state is set first, then both favourite queries start with this fragment as
-	 * callback. super.E() runs last.
+	 * callback. super.onResume() runs last.
 	 */
 	@Override
-	public void E() {
+	public void onResume() {
 		setNavVisible(true);
 		setBackVisible(false);
         setLoading(true);
@@ -107,7 +107,7 @@ public class BookingFragment extends BaseFragment {
 			nameLabel.setText("Good Evening");
 		}
 		userLabel.setText(AppPrefs.getTitle(context) + " " + AppPrefs.getUserName(context));
-		super.E();
+		super.onResume();
 	}
 
 	/**

@@ -108,12 +108,12 @@ public class CreditCardFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = n();
+        context = getActivity();
         handler = new Handler();
         responseListener = this;
         regularFont = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
         boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
-        setActivity(n());
+        setActivity(getActivity());
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.my_credit_card, null);
@@ -189,7 +189,7 @@ public class CreditCardFragment extends BaseFragment {
                         cardRequestTask = new HttpPostTask(context, params, RequestCodes.DELETE_CARD_URL, responseListener, RequestCodes.DELETE_CARD, true);
 
                     } else {
-                        new MessageDialog(n(), "", "No Phone Number is added").show();
+                        new MessageDialog(getActivity(), "", "No Phone Number is added").show();
                     }
 
 

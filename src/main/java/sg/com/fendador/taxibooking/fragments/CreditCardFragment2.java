@@ -50,26 +50,26 @@ public class CreditCardFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public void E() {
+	public void onResume() {
 		setNavVisible(true);
 		setBackVisible(false);
 		setLoading(false);
 		setProgressVisible(false);
 
-		super.E();
+		super.onResume();
 
 	}
 
 	@Override
-	public void F() {
-		super.F();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		context = n();
-		setActivity(n());
+		context = getActivity();
+		setActivity(getActivity());
 
 		// Fonts are loaded on every onCreateView, but they are applied only when the view is first
 		// inflated.

@@ -58,8 +58,8 @@ public class CreditCardWebFragment extends BaseFragment {
 	}
 
 	@Override
-	public void E() {
-		super.E();
+	public void onResume() {
+		super.onResume();
 		setNavVisible(false);
 		setBackVisible(true);
 		setLoading(true);
@@ -75,16 +75,16 @@ public class CreditCardWebFragment extends BaseFragment {
 	}
 
 	@Override
-	public void F() {
-		super.F();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		context = n();
+		context = getActivity();
 		listener = this;
-		setActivity(n());
+		setActivity(getActivity());
 		// Cleared on every view creation, so a result URL seen after re-creation is handled again.
 		cardRegistered = false;
 		loadingDialog = new LoadingDialog(context, true);
@@ -274,7 +274,7 @@ public class CreditCardWebFragment extends BaseFragment {
 			handler.cancel();
 
 			final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
-					n());
+					getActivity());
 			String message = "SSL Certificate error.";
 			// Error codes not listed keep the generic message.
 			switch (error.getPrimaryError()) {

@@ -213,7 +213,7 @@ public class LocationPickerFragment extends BaseFragment {
     }
 
     @Override
-    public void E() {
+    public void onResume() {
         setNavVisible(false);
         setBackVisible(true);
         setLoading(true);
@@ -238,7 +238,7 @@ public class LocationPickerFragment extends BaseFragment {
             }
         }
 
-        super.E();
+        super.onResume();
     }
 
     /**
@@ -247,14 +247,14 @@ public class LocationPickerFragment extends BaseFragment {
      * first.
      */
     @Override
-    public void G() {
+    public void onStop() {
         if(postTask != null) {
             postTask.cancel(true);
             postTask = null;
         }
         handler.removeCallbacks(mapClickRunnable);
         handler.removeCallbacks(refreshRunnable);
-        super.G();
+        super.onStop();
     }
 
     /**
@@ -378,7 +378,7 @@ public class LocationPickerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = n();
+        context = getActivity();
 
         handler = new Handler();
         callback = this;
@@ -393,7 +393,7 @@ public class LocationPickerFragment extends BaseFragment {
         }
         container.removeAllViewsInLayout();
         typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/Avenir.ttc");
-        setActivity(n());
+        setActivity(getActivity());
         // rootView is reused across calls. A View can have only one parent, so a reused view is
         // detached from its old parent before being returned.
         if (rootView == null) {
@@ -627,7 +627,7 @@ public class LocationPickerFragment extends BaseFragment {
         pickupView = (TextView) rootView.findViewById(R.id.lblPickup);
         dropOffView = (TextView) rootView.findViewById(R.id.lblDropOff);
         addressView.setOnClickListener(this);
-        mapFragment = (SupportMapFragment) q().a(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         {
 
             dropOffView.setTypeface(typeface);
@@ -867,20 +867,20 @@ public class LocationPickerFragment extends BaseFragment {
                     nameValuePairs.add(new BasicNameValuePair("mobile", parts[1]));
                     postTask = new HttpPostTask(this.context, nameValuePairs, RequestCodes.UPDATE_LOCATION, this, RequestCodes.UPDATE_LOCATION_CODE, false);
                } else {
-                    new MessageDialog(n(), "", "No Phone Number is added").show();
+                    new MessageDialog(getActivity(), "", "No Phone Number is added").show();
                 }
             }
         }
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
 
-        Fragment fragment = (n()
-                .f().a(R.id.map));
+        Fragment fragment = (getActivity()
+                .getSupportFragmentManager().findFragmentById(R.id.map));
         if (fragment != null)
-            p().a().a(fragment).b();
-        super.f();
+            getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        super.onDestroyView();
 
     }
 

@@ -127,7 +127,7 @@ public class PaymentFragment extends BaseFragment {
                         // first.
                         phonePaymentTask = new HttpPostTask(context, nameValuePairs, RequestCodes.URL_CHECK_CVV, taskListener, RequestCodes.CHECK_CVV, true);
                     } else {
-                        MessageDialog tempDialog = new MessageDialog(n(), "", "No Phone Number is added");
+                        MessageDialog tempDialog = new MessageDialog(getActivity(), "", "No Phone Number is added");
                         tempDialog.show();
                     }
                 }
@@ -159,7 +159,7 @@ public class PaymentFragment extends BaseFragment {
                         nameValuePairs.add(new BasicNameValuePair("mobile", strNo[1]));
                         cardPaymentTask = new HttpPostTask(context, nameValuePairs, RequestCodes.URL_CARD_PAYMENT, taskListener, RequestCodes.CARD_PAYMENT, true);
                     } else {
-                        MessageDialog tempDialog = new MessageDialog(n(), "", "No Phone Number is added");
+                        MessageDialog tempDialog = new MessageDialog(getActivity(), "", "No Phone Number is added");
                         tempDialog.show();
                     }
                 }
@@ -214,7 +214,7 @@ public class PaymentFragment extends BaseFragment {
 
                         amountPaymentTask = new HttpPostTask(context, nameValuePairs, RequestCodes.URL_PAYMENT, taskListener, RequestCodes.PAYMENT, true);
                     } else {
-                        MessageDialog tempDialog = new MessageDialog(n(), "", "No Phone Number is added");
+                        MessageDialog tempDialog = new MessageDialog(getActivity(), "", "No Phone Number is added");
                         tempDialog.show();
                     }
                 }
@@ -296,8 +296,8 @@ public class PaymentFragment extends BaseFragment {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         setNavVisible(true);
         setBackVisible(true);
         setLoading(true);
@@ -323,13 +323,13 @@ public class PaymentFragment extends BaseFragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onStop() {
+        super.onStop();
         // Hides the keyboard using the driver id field's window token.
         InputMethodManager imm = (InputMethodManager) context.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -337,21 +337,21 @@ public class PaymentFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         resultListener = this;
         handler = new Handler();
         loadingDialog = new WhereDriverDialog(context, ActionCodes.FLAT_FARE_INFO, this);
         taskListener = this;
         regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
-        setActivity(n());
+        setActivity(getActivity());
         // The view is inflated and bookingInfo and promoAmount are read only on the first call.
         // Later calls reuse rootView and detach it from its old parent, since a view with a parent
         // cannot be attached again.
         if (rootView == null) {
-            if (j() != null) {
-                bookingInfo = (BookingInfo) j().getSerializable("bookingInfo");
+            if (getArguments() != null) {
+                bookingInfo = (BookingInfo) getArguments().getSerializable("bookingInfo");
                 promoAmount = bookingInfo.getPromoAmount();
             }
             rootView = inflater.inflate(R.layout.payfor_taxi, null);

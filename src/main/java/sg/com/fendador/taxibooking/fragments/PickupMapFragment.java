@@ -143,14 +143,14 @@ public class PickupMapFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = n();
+        context = getActivity();
         responseListener = this;
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
-        setActivity(n());
+        setActivity(getActivity());
 
         // The inflated view is kept across view recreations. A reused view must leave its old
         // parent, since Android throws if a view that still has a parent is added again.
@@ -256,7 +256,7 @@ public class PickupMapFragment extends BaseFragment {
     public void onResult(Object result, int requestCode, int status, View view) {
 
         if (requestCode == ActionCodes.ENABLE_GPS) {
-            a(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+            startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         } else
             super.onResult(result, requestCode, status, view);
     }
@@ -270,7 +270,7 @@ public class PickupMapFragment extends BaseFragment {
         searchText = (TextView) rootView.findViewById(R.id.lblAddress);
         searchText.setOnClickListener(this);
 
-        mapFragment = ((SupportMapFragment) (n()).f().a(R.id.map));
+        mapFragment = ((SupportMapFragment) (getActivity()).getSupportFragmentManager().findFragmentById(R.id.map));
         ImageView centerReference = (ImageView) rootView.findViewById(R.id.centerImg);
         centerReference.setBackgroundResource(R.drawable.icon_center);
         centerReference.setOnClickListener(new View.OnClickListener() {
@@ -527,9 +527,9 @@ public class PickupMapFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        Fragment fragment = (n()).f().a(R.id.map);
+        Fragment fragment = (getActivity()).getSupportFragmentManager().findFragmentById(R.id.map);
         if (fragment != null) {
-            p().a().a(fragment).b();
+            getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         super.onDestroyView();
     }

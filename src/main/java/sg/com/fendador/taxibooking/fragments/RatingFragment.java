@@ -57,20 +57,20 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 	/**
 	 * Function initializes the top navigation bar
 	 */
-	@Override public void E() {
+	@Override public void onResume() {
 		setNavVisible(false);
 		setBackVisible(true);
 		setLoading(true);
 		setProgressVisible(false);
 		openPage(2, 0, "Rate Your Driver", false);
-		super.E();
+		super.onResume();
 	}
 	@Override
-	public void G() {
+	public void onStop() {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
-		super.G();
+		super.onStop();
 	}
 	/**
 	 * @param position
@@ -113,10 +113,10 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 	 *
 	 * @return the view for this fragment
 	 */
-	@Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		context = n();
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
 
-		setActivity(n());
+		setActivity(getActivity());
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.rate, null);
 			setupViews();

@@ -140,23 +140,23 @@ public class RouteFragment extends BaseFragment {
 		return poly;
 	}
     @Override
-    public void E() {
+    public void onResume() {
 		setNavVisible(false);
 		setBackVisible(true);
 		setLoading(true);
 		setProgressVisible(false);
 		openPage(2, 0, "Suggested Route", false);
-		super.E();
+		super.onResume();
 	}
     @Override
-	public void G() {
-		super.G();
+	public void onStop() {
+		super.onStop();
 	}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
-    	context = n();
-    	setActivity(n());
+    	context = getActivity();
+    	setActivity(getActivity());
     	if (view == null) {
     		view = inflater.inflate(R.layout.suggested_route, null);
     		findMapFragment();
@@ -359,16 +359,16 @@ public class RouteFragment extends BaseFragment {
 
 	}
     public void findMapFragment() {
-    	mapFragment = (SupportMapFragment) n().f()
+    	mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager()
     			.findFragmentById(R.id.map);
     }
     @Override
-    public void f() {
-    	android.support.v4.app.Fragment mapFragment = n().f().findFragmentById(R.id.map);
+    public void onDestroyView() {
+    	android.support.v4.app.Fragment mapFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
     	// Acts only when a fragment is found under R.id.map.
     	if(mapFragment!=null)
-    		p().a().a(mapFragment).b();
-    	super.f();
+    		getFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
+    	super.onDestroyView();
     }
     
     /**

@@ -128,7 +128,7 @@ public class TrackTaxiFragment extends BaseFragment {
 	}
 
 	@Override
-	public void E() {
+	public void onResume() {
 		setNavVisible(false);
 		setBackVisible(true);
 		setLoading(true);
@@ -139,28 +139,28 @@ public class TrackTaxiFragment extends BaseFragment {
 		openPage(userState, menuItemID, titleString, false);
 		// Polling starts here, and the pending task is removed again in F and G.
 		startPolling();
-		super.E();
+		super.onResume();
 		initMap();
 	}
 
 	@Override
-	public void F() {
+	public void onPause() {
 		handler.removeCallbacks(refreshTask);
-		super.F();
+		super.onPause();
 
 	}
 
 	@Override
-	public void G() {
+	public void onStop() {
 		handler.removeCallbacks(refreshTask);
-		super.G();
+		super.onStop();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		context = n();
-		setActivity(n());
+		context = getActivity();
+		setActivity(getActivity());
 		handler = new Handler();
 		// Inflate the layout for this fragment
 		if (rootView != null) {
@@ -243,7 +243,7 @@ public class TrackTaxiFragment extends BaseFragment {
 			new HttpPostTask(context, pairs,
 					RequestCodes.TRACK_TAXI_URL, this, RequestCodes.TRACK_TAXI, false);
 		} else {
-			MessageDialog dialog = new MessageDialog(n(), "",
+			MessageDialog dialog = new MessageDialog(getActivity(), "",
 					"No Phone Number is added");
 			dialog.show();
 		}
@@ -252,7 +252,7 @@ public class TrackTaxiFragment extends BaseFragment {
 	public void initViews() {
 		callButton = (ImageView) rootView.findViewById(R.id.imgCallDriver);
 		smsButton = (ImageView) rootView.findViewById(R.id.imgSMSDriver);
-		mapFragment = (SupportMapFragment) q().a(R.id.map);
+		mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 		// Each button is shown only when its setting is exactly "true" and the session has a
 		// non-empty driver contact.
 		if (getUserInfo().getSmsEnabled().equals("true")
@@ -455,13 +455,13 @@ public class TrackTaxiFragment extends BaseFragment {
 	}
 
 	@Override
-	public void f() {
-		android.support.v4.app.g fragment = (n().f()
-				.a(R.id.map));
+	public void onDestroyView() {
+		android.support.v4.app.Fragment fragment = (getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.map));
 		if (fragment != null) {
-			p().a().a(fragment).b();
+			getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 		}
-		super.f();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -478,7 +478,7 @@ public class TrackTaxiFragment extends BaseFragment {
 			if (taxi != null) {
 				Uri uri = Uri.fromParts("sms", taxi.getDriverPhone(), null);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				a(intent);
+				startActivity(intent);
 			}
 		} else
 			super.onClick(view);

@@ -36,7 +36,7 @@ public class WebsiteFragment extends BaseFragment
 	}
 
 	@Override
-	public void E() {
+	public void onResume() {
 		setNavVisible(false);
 		setBackVisible(true);
 		setLoading(true);
@@ -45,19 +45,19 @@ public class WebsiteFragment extends BaseFragment
 		int menuItemID = 0;
 		String titleString = "";
 		openPage(userState, menuItemID, titleString, false);
-		super.E();
+		super.onResume();
 	}
 
 	@Override
-	public void F() {
-		super.F();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		context = n();
-		setActivity(n());
+		context = getActivity();
+		setActivity(getActivity());
 		// The page loads only on the first inflation, so a reused view keeps the page it already
 		// loaded.
 		if (rootView == null) {
