@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,20 +37,20 @@ public class NewsAdapter extends BaseAdapter {
 	private List<Announcement> newsItems;
 	Context context;
 	int  offset = 0;
-	private com.b.a.b.e imageLoader;
-	private c_2 imageOptions;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	
 	private Typeface regularFont = null;
 	private Typeface boldFont = null;
 	
-	public NewsAdapter(Context context, List<Announcement> newsItems, com.b.a.b.e imageLoader) {
+	public NewsAdapter(Context context, List<Announcement> newsItems, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
 		this.newsItems = newsItems;
 		this.context = context;
 		this.imageLoader = imageLoader;
 		
-		imageOptions = new c_2.a_2()
-		.a().b()
-		.c();
+		imageOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true)
+		.build();
 		
 		regularFont = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
 		boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
@@ -212,11 +212,11 @@ public class NewsAdapter extends BaseAdapter {
 				// starts only once a non-null bitmap arrives.
 				if (announcement != null && !announcement.getImageUrl().equals("")) {
 					
-					imageLoader.a(announcement.getImageUrl(),
-							imgNewsImage, imageOptions, new com.b.a.b.a.h() {
+					imageLoader.displayImage(announcement.getImageUrl(),
+							imgNewsImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 								@Override
-								public void a(Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 									if (loadedImage != null) {
 										imgLoading.setVisibility(View.GONE);

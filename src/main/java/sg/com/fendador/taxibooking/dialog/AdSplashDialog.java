@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import sg.com.fendador.taxibooking.R;
 import sg.com.fendador.taxibooking.async.ViewResultCallback;
@@ -29,8 +29,8 @@ public class AdSplashDialog extends Dialog implements View.OnClickListener {
 
     private Context context = null;
     private ViewResultCallback callback = null;
-    private com.b.a.b.e imageLoader = null;
-    private c_2 displayOptions = null;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = null;
+    private DisplayImageOptions displayOptions = null;
 
     private ImageView adImage = null, closeButton = null;
     private RelativeLayout navLayout = null;
@@ -48,11 +48,11 @@ public class AdSplashDialog extends Dialog implements View.OnClickListener {
         // Back and outside touches do not dismiss the dialog, so the close button is the only way
         // out.
         setCancelable(false);
-        imageLoader = com.b.a.b.e.a();
-        displayOptions = new c_2.a_2()
-                .a().b()
-                .a(com.b.a.b.a.d.EXACTLY_STRETCHED)
-                .c();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                .build();
 
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -92,9 +92,9 @@ public class AdSplashDialog extends Dialog implements View.OnClickListener {
         // getImageUrl() must not be null. A blank or whitespace-only URL skips loading, and the
         // image keeps its layout visibility.
         if (!banner.getImageUrl().trim().equals("")) {
-            imageLoader.a(banner.getImageUrl(), adImage, displayOptions, new com.b.a.b.a.h() {
+            imageLoader.displayImage(banner.getImageUrl(), adImage, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The image is made visible only for a decoded bitmap.
                     if (loadedImage != null) {
                         adImage.setVisibility(View.VISIBLE);

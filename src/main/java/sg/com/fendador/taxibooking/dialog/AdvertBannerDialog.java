@@ -20,9 +20,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.e;
-import com.b.a.b.a.h;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import sg.com.fendador.taxibooking.R;
 import sg.com.fendador.taxibooking.async.ViewResultCallback;
@@ -40,8 +40,8 @@ public class AdvertBannerDialog extends Dialog implements View.OnClickListener{
 	private ImageView advertImage;
 	private RelativeLayout navLayout;
 	private ImageView closeButton;
-	private c_2 imageOptions;
-	private e imageLoader;
+	private DisplayImageOptions imageOptions;
+	private ImageLoader imageLoader;
 	private Banner advert;
 	private ViewResultCallback callback;
 	
@@ -54,8 +54,8 @@ public class AdvertBannerDialog extends Dialog implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.adv_banner);		
 		setCancelable(false);
-		imageLoader = e.a();
-		imageOptions = new c_2.a_2().a().b().c();
+		imageLoader = ImageLoader.getInstance();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// loadAdvert looks up navLayout, so it must run before the animation below; reversing the
@@ -102,10 +102,10 @@ public class AdvertBannerDialog extends Dialog implements View.OnClickListener{
 			// the image path; anything else, ".jpg" included, loads in the WebView.
 			if (adURL.endsWith(".jpeg")||adURL.endsWith(".png")) 
 				{
-					imageLoader.a(advert.getImageUrl(), advertImage, imageOptions, new h() {
+					imageLoader.displayImage(advert.getImageUrl(), advertImage, imageOptions, new SimpleImageLoadingListener() {
 
 							@Override
-							public void a(Bitmap arg2) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
 								if (arg2 != null) {
 									Animation out = AnimationUtils.loadAnimation(context,R.anim.ani_fade_out);
 									advertImage.startAnimation(out);

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -115,9 +115,9 @@ public class BookingDetailFragment extends BaseFragment {
     private int bannerIndex;
     private Context context;
     private DriverInfo driverInfo;
-    private com.b.a.b.e imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private ImageView cancelIcon;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private Typeface typeface;
     private boolean isPointAFavourite;
     private boolean isPointBFavourite;
@@ -280,13 +280,13 @@ public class BookingDetailFragment extends BaseFragment {
         // posted to the current instance, so polling has to be stopped (onPause and onStop) before
         // this runs again.
         handler = new Handler();
-        imageLoader = com.b.a.b.e.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         dialogListener = this;
 
-        imageOptions = new c_2.a_2()
-                .a().b()
-                .c();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
 
         // The inflated view is kept across onCreateView calls, so bindViews and its listeners run
         // only once. On reuse, the old parent must release the view first, because a view attached
@@ -1029,10 +1029,10 @@ public class BookingDetailFragment extends BaseFragment {
                     public void run() {
                         if ((banners != null) && (banners.size() > 0)) {
 
-                            imageLoader.a(banners.get(bannerIndex).getImageUrl(), bannerImage, imageOptions,
-                                    new com.b.a.b.a.h() {
+                            imageLoader.displayImage(banners.get(bannerIndex).getImageUrl(), bannerImage, imageOptions,
+                                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                         @Override
-                                        public void a(Bitmap bitmap) {
+                                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                             if (bitmap != null) {
                                                 bannerImage.setVisibility(View.VISIBLE);
                                             }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +65,9 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
     private int callbackCode;
     private List<Banner> promotions;
     private int bannerIndex;
-    private com.b.a.b.e imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private ViewResultCallback callback;
-    private c_2 options;
+    private DisplayImageOptions options;
     private FavouriteStore localStore;
 
     private Handler handler;
@@ -109,8 +109,8 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
         }
 
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
         }
 
         setLoading(true);
@@ -127,8 +127,8 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
         // that are not queued does nothing, so repeating it in onStop is harmless.
         handler.removeCallbacks(runnable);
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
         }
 
         super.onPause();
@@ -139,8 +139,8 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
     public void onStop() {
         handler.removeCallbacks(runnable);
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
         }
 
         super.onStop();
@@ -296,9 +296,9 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
     public void rotateBanner() {
         if (promotions != null && promotions.size() > 0) {
             selectedBanner = promotions.get(bannerIndex);
-            imageLoader.a(promotions.get(bannerIndex).getImageUrl(), imgBanner, options, new com.b.a.b.a.h() {
+            imageLoader.displayImage(promotions.get(bannerIndex).getImageUrl(), imgBanner, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The banner view becomes visible only once a bitmap has actually loaded.
                     if (loadedImage != null) {
                         imgBanner.setVisibility(View.VISIBLE);
@@ -336,9 +336,9 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
         lblTabLocations.setOnClickListener(this);
         lblTabJourney.setOnClickListener(this);
         imgBanner.setOnClickListener(this);
-        imageLoader = com.b.a.b.e.a();
-        options = new c_2.a_2().a().b()
-                .c();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .build();
         lblNoRecord.setTypeface(avenir);
 
         getMenuImage().setOnClickListener(new View.OnClickListener() {

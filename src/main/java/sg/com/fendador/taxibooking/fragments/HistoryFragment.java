@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.a.h;
-import com.b.a.b.c_2;
-import com.b.a.b.e;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,8 +73,8 @@ public class HistoryFragment extends BaseFragment {
     private int currentBannerIndex;
     private List<Banner> banners;
     private Banner currentBanner;
-    private e imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     private Handler handler;
     private View loadingView;
@@ -147,9 +147,9 @@ public class HistoryFragment extends BaseFragment {
         surveyCallback = this;
         setActivity(getActivity());
 
-        imageLoader = e.a();
+        imageLoader = ImageLoader.getInstance();
         handler = new Handler();
-        displayOptions = new c_2.a_2().a().b().c();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
         // The inflated view is kept across view recreations. A reused view is first detached from
         // its old parent, because a view can have only one parent. Push arguments are read only on
@@ -405,10 +405,10 @@ public class HistoryFragment extends BaseFragment {
     public void showNextBanner() {
         if (banners != null && banners.size() > 0) {
             currentBanner = banners.get(currentBannerIndex);
-            imageLoader.a(banners.get(currentBannerIndex).getImageUrl(), bannerImage, displayOptions, new h() {
+            imageLoader.displayImage(banners.get(currentBannerIndex).getImageUrl(), bannerImage, displayOptions, new SimpleImageLoadingListener() {
                 // The banner becomes visible only once a non-null bitmap arrives.
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
                         bannerImage.setVisibility(View.VISIBLE);
                     }

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,8 +86,8 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 	private Handler handler = null;
 	private LoadingDialog loadingDialog;
 	private ViewResultCallback listener;
-	private com.b.a.b.e imageLoader;
-    private c_2 displayOptions;	
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;	
 	private HttpPostTask statusTask;
 	private HttpPostTask cancelTask;
 	
@@ -215,8 +215,8 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		favouriteStore = new FavouriteStore(context);
 		fontRegular = Typeface.createFromAsset(context.getAssets(),"fonts/Avenir.ttc");
 		fontHeavy = Typeface.createFromAsset(context.getAssets(),"fonts/Avenir_Heavy.ttf");		
-		imageLoader = com.b.a.b.e.a();
-		displayOptions = new c_2.a_2().a().b().c();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
 		// Permits every operation on the calling thread, network and disk included, for the rest
 		// of the process, not only for this fragment.
@@ -1748,11 +1748,11 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			
 			currentBanner = banners.get(bannerIndex);
 			
-			  imageLoader.a(banners.get(bannerIndex).getImageUrl(), bannerImage, displayOptions,
-				new com.b.a.b.a.h(){		
+			  imageLoader.displayImage(banners.get(bannerIndex).getImageUrl(), bannerImage, displayOptions,
+				new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){		
 					 
 					 	@Override
-						public void a(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							 if(loadedImage!=null){
 								 bannerImage.setVisibility(View.VISIBLE);  
 							 }
@@ -1843,11 +1843,11 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 				cancelTask.cancel(true);
 				cancelTask = null;
 			}
-			// The image loader's c() and b() calls are made on every cancel whenever the loader
+			// The image loader's caches are cleared on every cancel whenever the loader
 			// exists.
 			if(imageLoader!=null){
-				imageLoader.c();
-				imageLoader.b();
+				imageLoader.clearDiskCache();
+				imageLoader.clearMemoryCache();
 			}
 		}catch(Exception e){}
 	}
