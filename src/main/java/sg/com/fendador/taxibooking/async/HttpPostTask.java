@@ -207,15 +207,15 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 			
 			if (this.params != null) {
 				request.setEntity(new UrlEncodedFormEntity(this.params));
-				Log.c(this.params.toString());
+				Log.i(this.params.toString());
 			}
 	
-			Log.c("url" + this.url);
+			Log.i("url" + this.url);
 			HttpResponse response = httpClient.execute(request);
 			String result =
 			EntityUtils.toString(response.getEntity());
 					
-			Log.c("result" + result);
+			Log.i("result" + result);
 			// A reply that cannot be parsed sets errorMessage. For CREATE_BOOKING and
 			// BOOKING_STATUS, the raw reply is also sent to the activity's tracking or feedback.
 			try {
