@@ -249,7 +249,7 @@ public class BookingFragment extends BaseFragment {
 
 		// both favourite lists loaded
 		if (loadCount == 2) {
-			// Reset so the next pair of queries, started again from E(), triggers one more
+			// Reset so the next pair of queries, started again from onResume(), triggers one more
 			// refresh.
 			loadCount = 0;
 			refreshFavourites();

@@ -20,15 +20,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.m4b.maps.CameraUpdateFactory;
-import com.google.android.m4b.maps.GoogleMap;
-import com.google.android.m4b.maps.OnMapReadyCallback;
-import com.google.android.m4b.maps.SupportMapFragment;
-import com.google.android.m4b.maps.model.BitmapDescriptorFactory;
-import com.google.android.m4b.maps.model.CameraPosition;
-import com.google.android.m4b.maps.model.LatLng;
-import com.google.android.m4b.maps.model.MarkerOptions;
-import com.google.android.m4b.maps.model.PolylineOptions;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class LocationPickerFragment extends BaseFragment {
     }
 
     /**
-     * Reposts itself every 15000 ms until G() removes it from the handler.
+     * Reposts itself every 15000 ms until onStop() removes it from the handler.
      */
     private Runnable refreshRunnable = new Runnable() {
 
@@ -281,7 +281,7 @@ public class LocationPickerFragment extends BaseFragment {
             // request, and the loading dialog stays up.
             if (selectionMode == 1) {
                 String geocodeString = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
-                String latLng = clickedPoint.a + "," + clickedPoint.b;
+                String latLng = clickedPoint.latitude + "," + clickedPoint.longitude;
                 String requestUrl = geocodeString + latLng;
 
                 requestUrl = BookingUtils.signUrl(requestUrl);
@@ -290,7 +290,7 @@ public class LocationPickerFragment extends BaseFragment {
             } else if (selectionMode == 2) {
 
                 String geocodeString = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
-                String latLng = clickedPoint.a + "," + clickedPoint.b;
+                String latLng = clickedPoint.latitude + "," + clickedPoint.longitude;
                 String requestUrl = geocodeString + latLng;
 
                 requestUrl = BookingUtils.signUrl(requestUrl);
@@ -442,7 +442,7 @@ public class LocationPickerFragment extends BaseFragment {
                 String encodedPoints = polylineNodes.item(indexOfChild(polylineNodes, "points")).getTextContent();
                 List<LatLng> points = decodePolyline(encodedPoints);
                 for (int j = 0; j < points.size(); j++) {
-                    routePoints.add(new LatLng(points.get(j).a, points.get(j).b));
+                    routePoints.add(new LatLng(points.get(j).latitude, points.get(j).longitude));
                 }
 
                 NodeList endLocationNodes = nodes.item(indexOfChild(nodes, "end_location")).getChildNodes();
@@ -460,8 +460,8 @@ public class LocationPickerFragment extends BaseFragment {
      */
     public Document fetchDirections(LatLng start, LatLng end, String mode) {
         String requestUrl = "http://maps.googleapis.com/maps/api/directions/xml?" +
-                "origin=" + start.a + "," + start.b +
-                "&destination=" + end.a + "," + end.b +
+                "origin=" + start.latitude + "," + start.longitude +
+                "&destination=" + end.latitude + "," + end.longitude +
                 "&sensor=false&units=metric&mode=" + mode;
         Document doc = null;
         try {
@@ -581,9 +581,9 @@ public class LocationPickerFragment extends BaseFragment {
      * route as parsed.
      */
     public void drawRoute(List<LatLng> route) {
-        PolylineOptions polylineOptons = new PolylineOptions().a((float) lineWidth).a(Color.BLUE);
+        PolylineOptions polylineOptons = new PolylineOptions().width((float) lineWidth).color(Color.BLUE);
 
-        polylineOptons.a((float) lineWidth);
+        polylineOptons.width((float) lineWidth);
 
         for (int i = 0; i < route.size(); i++) {
             polylineOptons.add(route.get(i));
@@ -766,30 +766,30 @@ public class LocationPickerFragment extends BaseFragment {
      */
     public void refreshMap() {
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            googleMap.a(false);
-            googleMap.b().b(false);
-            googleMap.b().d(false);
-            googleMap.b().c(true);
+            googleMap.setMyLocationEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
+            googleMap.getUiSettings().setRotateGesturesEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
             // The device location sets the camera only when there is no pickup. A later camera
             // move in this method takes priority.
             if (pickupAddress == null) {
                 if (currentLocation != null) {
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())).a(15).build();
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            .target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())).zoom(15).build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             }
             if (pickupAddress != null) {
                 MarkerOptions options = new MarkerOptions().position(new LatLng(Double.parseDouble(pickupAddress.getLatitude()), Double.parseDouble(pickupAddress.getLongitude()))
-                ).a(" Pickup up Point");
+                ).title(" Pickup up Point");
                 options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_point_a));
                 googleMap.addMarker(options);
             }
             if (dropOffAddress != null) {
                 MarkerOptions options = new MarkerOptions().position(new LatLng(Double.parseDouble(dropOffAddress.getLatitude()), Double.parseDouble(dropOffAddress.getLongitude()))
-                ).a("Drop off Point");
+                ).title("Drop off Point");
                 options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_location_b));
                 googleMap.addMarker(options);
             }
@@ -799,27 +799,27 @@ public class LocationPickerFragment extends BaseFragment {
                 if (pickupAddress != null) {
 
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new LatLng(Double.parseDouble(pickupAddress.getLatitude()), Double.parseDouble(pickupAddress.getLongitude()))).a(15).build();
+                            .target(new LatLng(Double.parseDouble(pickupAddress.getLatitude()), Double.parseDouble(pickupAddress.getLongitude()))).zoom(15).build();
 
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             } else if (selectionMode == 2) {
                 if (dropOffAddress != null) {
 
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new LatLng(Double.parseDouble(dropOffAddress.getLatitude()), Double.parseDouble(dropOffAddress.getLongitude()))).a(15).build();
+                            .target(new LatLng(Double.parseDouble(dropOffAddress.getLatitude()), Double.parseDouble(dropOffAddress.getLongitude()))).zoom(15).build();
 
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else if (pickupAddress != null) {
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new LatLng(Double.parseDouble(pickupAddress.getLatitude()), Double.parseDouble(pickupAddress.getLongitude()))).a(15).build();
+                            .target(new LatLng(Double.parseDouble(pickupAddress.getLatitude()), Double.parseDouble(pickupAddress.getLongitude()))).zoom(15).build();
 
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             }
             PolylineOptions pOptions = new PolylineOptions();
-            pOptions.a(Color.BLUE);
-            pOptions.a((float) lineWidth);
+            pOptions.color(Color.BLUE);
+            pOptions.width((float) lineWidth);
 
 
             if (pickupAddress != null && dropOffAddress != null) {
@@ -837,7 +837,7 @@ public class LocationPickerFragment extends BaseFragment {
 
 
             });
-            googleMap.b().a(false);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
         }
     }
 

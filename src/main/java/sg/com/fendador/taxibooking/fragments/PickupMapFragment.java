@@ -99,7 +99,7 @@ public class PickupMapFragment extends BaseFragment {
     private void initMap() {
         if (map == null) {
             try {
-                map = mapFragment.an();
+                map = mapFragment.getMap();
             } catch (Exception e) {
                 e.toString();
             }
@@ -384,10 +384,10 @@ public class PickupMapFragment extends BaseFragment {
                         if (location != null && map != null) {
 
 
-                            MarkerOptions option = new MarkerOptions().a(new LatLng(location.getLatitude(), location.getLongitude()))
-                                    .a(" Pickup up Point");
-                            option.a(BitmapDescriptorFactory.a(R.drawable.map_point_a));
-                            map.a(option);
+                            MarkerOptions option = new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()))
+                                    .title(" Pickup up Point");
+                            option.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_point_a));
+                            map.addMarker(option);
                         }
 
 
@@ -437,40 +437,40 @@ public class PickupMapFragment extends BaseFragment {
                 initMap();
 
                 if (map != null) {
-                    map.b();
-                    map.a(GoogleMap.MAP_TYPE_NORMAL);
-                    map.a(false);
-                    map.c().a(false);
-                    map.c().b(true);
-                    map.c().d(true);
-                    map.c().c(true);
+                    map.clear();
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    map.setMyLocationEnabled(false);
+                    map.getUiSettings().setZoomControlsEnabled(false);
+                    map.getUiSettings().setCompassEnabled(true);
+                    map.getUiSettings().setRotateGesturesEnabled(true);
+                    map.getUiSettings().setMyLocationButtonEnabled(true);
 
                     // Latitude and longitude are stored as strings; a value that is not a number
                     // throws NumberFormatException here.
                     if (pickupAddress != null) {
-                        MarkerOptions option = new MarkerOptions().a(new LatLng(Double.parseDouble(pickupAddress.getLatitude()), Double.parseDouble(pickupAddress.getLongitude())))
-                                .a(" Pickup up Point");
-                        option.a(BitmapDescriptorFactory.a(R.drawable.map_point_a));
-                        map.a(option);
+                        MarkerOptions option = new MarkerOptions().position(new LatLng(Double.parseDouble(pickupAddress.getLatitude()), Double.parseDouble(pickupAddress.getLongitude())))
+                                .title(" Pickup up Point");
+                        option.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_point_a));
+                        map.addMarker(option);
 
                         LatLng latLng = new LatLng(Double.parseDouble(pickupAddress.getLatitude().trim()),
                                 Double.parseDouble(pickupAddress.getLongitude().trim()));
 
-                        CameraPosition cameraPosition = new CameraPosition.Builder().a(latLng).a(15).a();
-                        map.a(CameraUpdateFactory.a(cameraPosition));
+                        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(15).build();
+                        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } else if (location != null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        CameraPosition cameraPosition = new CameraPosition.Builder().a(latLng).a(15).a();
-                        map.a(CameraUpdateFactory.a(cameraPosition));
+                        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(15).build();
+                        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
 
                     // Each tap drops any queued geocode and cancels the location lookup, so a
                     // slower earlier result cannot overwrite the newest tap. The listener is set
                     // again on every refresh.
-                    map.a(new GoogleMap.OnMapClickListener() {
+                    map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                         @Override
-                        public void a(LatLng arg0) {
+                        public void onMapClick(LatLng arg0) {
                             latLng = arg0;
                             handler.removeCallbacks(geocodeRunnable);
                             if (addressTask != null) {
@@ -518,7 +518,7 @@ public class PickupMapFragment extends BaseFragment {
                 geocodeTask.cancel(true);
                 geocodeTask = null;
             }
-            String latlngUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLng.a + "," + latLng.b;
+            String latlngUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLng.latitude + "," + latLng.longitude;
             latlngUrl = BookingUtils.signUrl(latlngUrl);
 
             geocodeTask = new ServerRequestTask(context, latlngUrl, RequestCodes.GEOCODE_LATLNG, responseListener, true);

@@ -90,7 +90,7 @@ public class RouteFragment extends BaseFragment {
     	if (googleMap == null)
 
     	  try {
-    		  googleMap = mapFragment.an();
+    		  googleMap = mapFragment.getMap();
     	  }
     	    catch (Exception e) {
     	      e.toString();
@@ -210,7 +210,7 @@ public class RouteFragment extends BaseFragment {
 				List<LatLng> routeStepPoints = decodePolyline(pointsJSONString);
 
 				for (int j = 0; j < routeStepPoints.size(); j++)
-					routePoints.add(new LatLng(routeStepPoints.get(j).a, routeStepPoints.get(j).b));
+					routePoints.add(new LatLng(routeStepPoints.get(j).latitude, routeStepPoints.get(j).longitude));
 
 				locationNodes = stepNode.item(indexOfNode(stepNode, "end_location")).getChildNodes();
 
@@ -236,7 +236,7 @@ public class RouteFragment extends BaseFragment {
 
 		String url = "http://maps.googleapis.com/maps/api/directions/xml?"
 
-				+ "origin=" + src.a + "," + src.b + "&destination=" + dest.a + "," + dest.b
+				+ "origin=" + src.latitude + "," + src.longitude + "&destination=" + dest.latitude + "," + dest.longitude
 
 				+ "&sensor=false&units=metric&mode=" + mode;
 		
@@ -269,8 +269,8 @@ public class RouteFragment extends BaseFragment {
      * googleMap must be non-null here. An empty list still adds a polyline with no points.
      */
     public void drawRoute(List<LatLng> routePoints) {
-		PolylineOptions lineOptions = new PolylineOptions().a(3.0F).color(Color.BLUE);
-		lineOptions.a((float) routeWidth);
+		PolylineOptions lineOptions = new PolylineOptions().width(3.0F).color(Color.BLUE);
+		lineOptions.width((float) routeWidth);
 		for (int j = 0; j < routePoints.size(); j++) {
 			lineOptions.add(routePoints.get(j));
 		}
@@ -288,11 +288,11 @@ public class RouteFragment extends BaseFragment {
     			}
     			ensureMap();
     			if (googleMap != null) {
-    				googleMap.b();
+    				googleMap.clear();
     				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-    				googleMap.c().b(true);
-    				googleMap.c().d(true);
-    				googleMap.c().c(true);
+    				googleMap.getUiSettings().setCompassEnabled(true);
+    				googleMap.getUiSettings().setRotateGesturesEnabled(true);
+    				googleMap.getUiSettings().setMyLocationButtonEnabled(true);
     				// A marker is added only when both strings are non-empty, and they must parse
     				// as doubles or NumberFormatException is thrown. The camera is centred on the
     				// pickup point only.
@@ -303,7 +303,7 @@ public class RouteFragment extends BaseFragment {
     					MarkerOptions markerOptions = new MarkerOptions();
     					markerOptions
     							.position(new LatLng(Double.parseDouble(origin.h()), Double.parseDouble(origin.i())));
-    					markerOptions.a(" Pickup up Point");
+    					markerOptions.title(" Pickup up Point");
     					markerOptions.icon(BitmapDescriptorFactory
     							.fromResource(R.drawable.map_point_a));
     					googleMap.addMarker(markerOptions);
@@ -311,9 +311,9 @@ public class RouteFragment extends BaseFragment {
     					CameraPosition cameraPosition = new CameraPosition.Builder()
     					.target(
     							new LatLng(Double.parseDouble(origin.h()), Double
-    									.parseDouble(origin.i()))).a(15).a();
+    									.parseDouble(origin.i()))).zoom(15).build();
 
-    					googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+    					googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     				}
     				if (destination != null
     						&& !destination.h().equals("")
@@ -322,17 +322,17 @@ public class RouteFragment extends BaseFragment {
     					markerOptions
     							.position(new LatLng(Double.parseDouble(destination
     									.h()), Double.parseDouble(destination.i())));
-    					markerOptions.a("Drop off Point");
+    					markerOptions.title("Drop off Point");
     					markerOptions.icon(BitmapDescriptorFactory
     							.fromResource(R.drawable.map_location_b));
     					googleMap.addMarker(markerOptions);
     				}
 
-    				googleMap.c().a(true);
+    				googleMap.getUiSettings().setZoomControlsEnabled(true);
     			}
     			PolylineOptions lineOptions = new PolylineOptions();
     			lineOptions.color(Color.BLUE);
-    			lineOptions.a((float) routeWidth);
+    			lineOptions.width((float) routeWidth);
     			// The route is requested whenever both addresses exist, regardless of the map
     			// checks above.
     			if (origin != null && destination != null) {

@@ -17,15 +17,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.m4b.maps.CameraUpdateFactory;
-import com.google.android.m4b.maps.GoogleMap;
-import com.google.android.m4b.maps.OnMapReadyCallback;
-import com.google.android.m4b.maps.SupportMapFragment;
-import com.google.android.m4b.maps.model.BitmapDescriptorFactory;
-import com.google.android.m4b.maps.model.CameraPosition;
-import com.google.android.m4b.maps.model.LatLng;
-import com.google.android.m4b.maps.model.Marker;
-import com.google.android.m4b.maps.model.MarkerOptions;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
@@ -110,10 +110,10 @@ public class TrackTaxiFragment extends BaseFragment {
 		// directly.
 		if (map == null) {
 			try {
-				mapFragment.a(new OnMapReadyCallback() {
+				mapFragment.getMapAsync(new OnMapReadyCallback() {
 					
 					@Override
-					public void a(GoogleMap googleMap) {
+					public void onMapReady(GoogleMap googleMap) {
 						map=googleMap;
 						refreshMap();
 					}
@@ -279,21 +279,21 @@ public class TrackTaxiFragment extends BaseFragment {
 			public void run() {
 				try {
 					if (map != null) {
-						map.a();
-						map.a(GoogleMap.MAP_TYPE_NORMAL);
-						map.b().b(true);
-						map.b().d(true);
-						map.b().c(true);
+						map.clear();
+						map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+						map.getUiSettings().setCompassEnabled(true);
+						map.getUiSettings().setRotateGesturesEnabled(true);
+						map.getUiSettings().setMyLocationButtonEnabled(true);
 						if (pickup != null && !pickup.getLatitude().equals("")
 								&& !pickup.getLongitude().equals("")) {
 							MarkerOptions opt = new MarkerOptions()
-									.a(new LatLng(Double.parseDouble(pickup
+									.position(new LatLng(Double.parseDouble(pickup
 											.getLatitude()), Double.parseDouble(pickup
 											.getLongitude())))
-									.a("Pick up Point")
-									.a(BitmapDescriptorFactory
-											.a(R.drawable.map_pin_you));
-							map.a(opt);
+									.title("Pick up Point")
+									.icon(BitmapDescriptorFactory
+											.fromResource(R.drawable.map_pin_you));
+							map.addMarker(opt);
 							if (pickup != null && taxi != null) {
 								int zoom = 16;
 								try {
@@ -334,24 +334,24 @@ public class TrackTaxiFragment extends BaseFragment {
 											userLoc.getLongitude());
 
 									CameraPosition cameraPosition = new CameraPosition.Builder()
-											.a(new LatLng(
+											.target(new LatLng(
 													centerLoc.getLatitude(),
 													centerLoc.getLongitude()))
-											.a(zoom).a();
+											.zoom(zoom).build();
 
-									map.a(CameraUpdateFactory
-											.a(cameraPosition));
+									map.moveCamera(CameraUpdateFactory
+											.newCameraPosition(cameraPosition));
 								} catch (Exception p) {
 									CameraPosition cameraPosition = new CameraPosition.Builder()
-											.a(new LatLng(
+											.target(new LatLng(
 													Double.parseDouble(pickup
 															.getLatitude()),
 													Double.parseDouble(pickup
-															.getLongitude()))).a(zoom)
-											.a();
+															.getLongitude()))).zoom(zoom)
+											.build();
 
-									map.a(CameraUpdateFactory
-											.a(cameraPosition));
+									map.moveCamera(CameraUpdateFactory
+											.newCameraPosition(cameraPosition));
 
 								}
 
@@ -359,14 +359,14 @@ public class TrackTaxiFragment extends BaseFragment {
 
 						} else {
 							CameraPosition cameraPosition = new CameraPosition.Builder()
-									.a(new LatLng(
+									.target(new LatLng(
 											Double.parseDouble(pickup
 													.getLatitude()),
 											Double.parseDouble(pickup
-													.getLongitude()))).a(16)
-									.a();
+													.getLongitude()))).zoom(16)
+									.build();
 
-							map.a(CameraUpdateFactory.a(cameraPosition));
+							map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 						}
 
 						if (taxi != null && !taxi.getLongitude().equals("")
@@ -387,7 +387,7 @@ public class TrackTaxiFragment extends BaseFragment {
 							} else
 								drawTaxiMarker();
 						}
-						map.b().a(false);
+						map.getUiSettings().setZoomControlsEnabled(false);
 
 					}
 				} catch (Exception p) {
@@ -405,15 +405,15 @@ public class TrackTaxiFragment extends BaseFragment {
 					context.getAssets(), "fonts/Avenir_Book.ttf");
 			final Typeface tfBold = Typeface.createFromAsset(
 					context.getAssets(), "fonts/Avenir_Heavy.ttf");
-			map.a(new GoogleMap.InfoWindowAdapter() {
+			map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 				@Override
-				public View b(Marker marker) {
+				public View getInfoWindow(Marker marker) {
 					return null;
 				}
 
 				@Override
-				public View a(Marker marker) {
+				public View getInfoContents(Marker marker) {
 					View view = ((Activity) context).getLayoutInflater()
 							.inflate(R.layout.info_window_layout, null);
 					TextView taxiNameTextView = (TextView) view
@@ -424,8 +424,8 @@ public class TrackTaxiFragment extends BaseFragment {
 					taxiNameTextView.setTypeface(tfRegular);
 					taxiNumberTextView.setTypeface(tfBold);
 
-					taxiNameTextView.setText(marker.a());
-					taxiNumberTextView.setText(marker.b());
+					taxiNameTextView.setText(marker.getTitle());
+					taxiNumberTextView.setText(marker.getSnippet());
 					return view;
 				}
 			});
@@ -434,13 +434,13 @@ public class TrackTaxiFragment extends BaseFragment {
 			// The marker title joins the session taxi label and the taxi name with a space, for
 			// example "Cab" and "A1" give "Cab A1". The taxi number is a separate string.
 			MarkerOptions optionsNew = new MarkerOptions()
-					.a(new LatLng(Double.parseDouble(taxi.getLatitude()),
+					.position(new LatLng(Double.parseDouble(taxi.getLatitude()),
 							Double.parseDouble(taxi.getLongitude())))
-					.a(BitmapDescriptorFactory.a(image))
-					.a(session.getTaxiLabel()
+					.icon(BitmapDescriptorFactory.fromBitmap(image))
+					.title(session.getTaxiLabel()
 							+ " " + taxi.getTaxiName())
-					.b(taxi.getTaxiNumber());
-			map.a(optionsNew).c();
+					.snippet(taxi.getTaxiNumber());
+			map.addMarker(optionsNew).showInfoWindow();
 		} catch (Exception p) {
 		}
 	}
