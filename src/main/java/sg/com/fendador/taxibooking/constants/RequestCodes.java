@@ -1,0 +1,157 @@
+package sg.com.fendador.taxibooking.constants;
+
+/**
+ * Server URLs and request codes. A request code also picks the parser in
+ * ResponseParser.parseResponse, so each server request code equals the parser code its reply needs.
+ */
+public class RequestCodes {
+    public static final String SERVER = System.getProperty("taxibooking.server", "https://sp.booking.example:6099/dcp-api");
+    public static final String GOOGLE_API = System.getProperty("taxibooking.google", "https://maps.googleapis.com");
+
+    public static final String CONFIG_URL = SERVER + "/config";
+    public static final String SIGNUP_API = SERVER + "/signup";
+    public static final String OTP_REQUEST_TYPE = SERVER + "/otp/send";
+    public static final String REQUEST_OTP_URL = SERVER + "/otp/request";
+    public static final String VERIFY_OTP_URL = SERVER + "/otp/verify";
+    public static final String RESEND_OTP_URL = SERVER + "/otp/resend";
+    public static final String UPDATE_PROFILE_URL = SERVER + "/profile/update";
+    public static final String PUSH_COUNT_URL = SERVER + "/push/count";
+    public static final String PUSH_READ_URL = SERVER + "/push/read";
+    public static final String PROMOTIONS_URL = SERVER + "/banners/promotions";
+    public static final String BANNER_URL = SERVER + "/banners/history";
+    public static final String BANNER_LIST_URL = SERVER + "/banners/status";
+    public static final String BANNER_CLICK_URL = SERVER + "/banners/click";
+    public static final String BANNER_LOG_URL = SERVER + "/banners/log";
+    public static final String BOOKING_DETAIL_URL = SERVER + "/banners/detail";
+    public static final String BOOKING_URL = SERVER + "/booking/submit";
+    public static final String JOB_STATUS_URL = SERVER + "/booking/status";
+    public static final String JOB_STATUS_API = SERVER + "/booking/check";
+    public static final String CANCEL_URL = SERVER + "/booking/cancel";
+    public static final String CANCEL_BOOKING_API = SERVER + "/booking/cancel-booking";
+    public static final String DRIVER_INFO_API = SERVER + "/booking/driver";
+    public static final String TRACK_TAXI_URL = SERVER + "/booking/track";
+    public static final String UPDATE_LOCATION = SERVER + "/location/update";
+    public static final String FARE_URL = SERVER + "/booking/fare";
+    public static final String HISTORY_URL = SERVER + "/history";
+    public static final String SURVEY_STATUS_URL = SERVER + "/survey/status";
+    public static final String SURVEY_SERVICE = SERVER + "/survey/request";
+    public static final String SURVEY_API = SERVER + "/survey/submit";
+    public static final String URL_RATE = SERVER + "/rate";
+    public static final String DELETE_CARD_URL = SERVER + "/card/delete";
+    public static final String URL_CHECK_CVV = SERVER + "/card/check-cvv";
+    public static final String URL_CARD_PAYMENT = SERVER + "/card/payment-status";
+    public static final String URL_PAYMENT = SERVER + "/card/pay";
+    public static final String GET_ERECEIPT_URL = SERVER + "/receipt/get";
+    public static final String SEND_ERECEIPT_URL = SERVER + "/receipt/send";
+    public static final String CARD_REGISTRATION_URL = SERVER + "/card/register";
+    public static final String CARD_REGISTRATION_RESULT_URL = SERVER + "/card/register/result";
+    public static final String CARD_REGISTRATION_EXIT_URL = SERVER + "/card/register/exit";
+    public static final String NEWS_URL = SERVER + "/news";
+
+    // parser codes
+    public static final int EMPTY_RESPONSE = 1;
+    public static final int STATUS_CODE = 2;
+    public static final int GEO_ADDRESS = 3;
+    public static final int FARE = 4;
+    public static final int STATUS_ERROR = 5;
+    public static final int ADDRESS_SEARCH = 6;
+    public static final int ADDRESS_DETAILS = 7;
+    public static final int PICKUP_ADDRESS = 8;
+    public static final int DESTINATION_ADDRESS = 9;
+    public static final int SAVED_ADDRESS = 10;
+    public static final int RECENT_ADDRESS = 11;
+    public static final int GEOCODE_ADDRESS = 12;
+    public static final int GEOCODE_LOCATION = 13;
+    public static final int STATUS_SIMPLE = 14;
+    public static final int STATUS_REF = 15;
+    public static final int UNREAD_REFS = 16;
+    public static final int BOOKING_TABLE = 17;
+    public static final int STATUS_PLAIN = 18;
+    public static final int STATUS_REF_AS_CODE = 19;
+    public static final int DISTANCE = 20;
+    public static final int TRIP_RECEIPT = 21;
+    public static final int STATUS_EMPTY = 22;
+    public static final int STATUS_THANK_YOU = 23;
+    public static final int COUNT = 24;
+    public static final int DRIVER_INFO = 25;
+    public static final int ANNOUNCEMENTS = 26;
+    public static final int AD_BANNERS = 27;
+    public static final int STATUS_WITH_EMPTY = 28;
+    public static final int RAW_RESPONSE = 29;
+    public static final int THANK_YOU_STATUS = 30;
+    public static final int STATUS_ONLY = 31;
+    public static final int BOOKING_HISTORY = 32;
+    public static final int NEW_BOOKING_CHECK = 33;
+    public static final int SURVEY = 34;
+    public static final int NEW_ANNOUNCEMENTS = 35;
+    public static final int STATUS_MESSAGE = 36;
+    public static final int DRIVER_ID_REF = 37;
+    public static final int REF_STATUS = 38;
+    public static final int THANK_YOU_MESSAGE = 39;
+    public static final int SURVEY_QUESTION = 40;
+    public static final int NEXT_SURVEY_QUESTION = 41;
+
+    // server requests, each set to the parser its reply needs
+    public static final int REQUEST_CONFIG = RAW_RESPONSE;
+    public static final int SIGNUP_REQUEST = STATUS_SIMPLE;
+    public static final int SEND_OTP = STATUS_CODE;
+    public static final int REQUEST_OTP = STATUS_ONLY;
+    public static final int VERIFY_OTP = STATUS_WITH_EMPTY;
+    public static final int REQUEST_VERIFY_OTP = STATUS_ERROR;
+    public static final int REQUEST_RESEND_OTP = STATUS_PLAIN;
+    public static final int UPDATE_PROFILE = STATUS_EMPTY;
+    public static final int PUSH_COUNT = COUNT;
+    public static final int PROMOTIONS = AD_BANNERS;
+    public static final int BANNERS = AD_BANNERS;
+    public static final int BANNER_REQUEST = AD_BANNERS;
+    public static final int BOOKING_REQUEST = STATUS_REF;
+    public static final int CREATE_BOOKING = STATUS_REF;
+    public static final int JOB_STATUS_REQUEST = BOOKING_TABLE;
+    public static final int BOOKING_STATUS = BOOKING_TABLE;
+    public static final int CHECK_JOB_STATUS = UNREAD_REFS;
+    public static final int CANCEL_REQUEST = STATUS_REF_AS_CODE;
+    public static final int CANCEL_BOOKING = STATUS_THANK_YOU;
+    public static final int TRACK_TAXI = DRIVER_INFO;
+    public static final int HISTORY = BOOKING_HISTORY;
+    public static final int SURVEY_STATUS = SURVEY;
+    public static final int SURVEY_REQUEST = SURVEY_QUESTION;
+    public static final int SUBMIT_SURVEY = STATUS_MESSAGE;
+    public static final int RATE = THANK_YOU_STATUS;
+    public static final int DELETE_CARD = STATUS_ONLY;
+    public static final int CHECK_CVV = STATUS_PLAIN;
+    public static final int PAYMENT = REF_STATUS;
+    public static final int GET_ERECEIPT = TRIP_RECEIPT;
+    public static final int SEND_ERECEIPT = THANK_YOU_MESSAGE;
+    public static final int GEOCODE_PICKUP = PICKUP_ADDRESS;
+    public static final int GEOCODE_DESTINATION = DESTINATION_ADDRESS;
+    public static final int GEOCODE_LATLNG = GEOCODE_LOCATION;
+    public static final int PICKUP_GEOCODE = GEOCODE_ADDRESS;
+    public static final int DROP_OFF_GEOCODE = GEO_ADDRESS;
+    public static final int CURRENT_LOCATION_GEOCODE = GEOCODE_LOCATION;
+
+    // requests whose reply is ignored, and local tasks
+    public static final int REQUEST_PUSH_REGISTER = 301;
+    public static final int REQUEST_NONE = 302;
+    public static final int PUSH_READ = 303;
+    public static final int BANNER_CLICK = 304;
+    public static final int BANNER_LOG = 305;
+    public static final int DETAIL_REQUEST = 306;
+    public static final int UPDATE_LOCATION_CODE = 307;
+    public static final int CARD_PAYMENT = 308;
+    public static final int SHARE_ERECEIPT = 309;
+    public static final int NEARBY_ADDRESS = 310;
+    public static final int ADDRESS_FROM_LOCATION = 311;
+    public static final int ADDRESS_RESULT = 312;
+    public static final int FAV_JOURNEYS = 313;
+    public static final int FAV_LOCATIONS = 314;
+    public static final int SAVE_FAV_JOURNEY = 315;
+    public static final int SAVE_FAV_LOCATION = 316;
+    public static final int CHECK_PICKUP_FAVOURITE = 317;
+    public static final int CHECK_DROPOFF_FAVOURITE = 318;
+    public static final int SILENT = 319;
+    public static final int FIRST_SILENT_REQUEST = 320;
+    public static final int SECOND_SILENT_REQUEST = 321;
+    public static final int THIRD_SILENT_REQUEST = 322;
+    public static final int FOURTH_SILENT_REQUEST = 323;
+    public static final int FIFTH_SILENT_REQUEST = 324;
+}

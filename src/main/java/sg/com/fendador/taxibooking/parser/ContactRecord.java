@@ -1,0 +1,27 @@
+package sg.com.fendador.taxibooking.parser;
+
+public class ContactRecord {
+    private String countryCode;
+    private String mobile;
+    private String isDefault;
+    private String date;
+
+    public ContactRecord(String countryCode, String mobile, String isDefault, String date, String e) {
+        this.countryCode = countryCode;
+        this.mobile = mobile;
+        this.isDefault = isDefault;
+        this.date = date;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getDate() {
+        return date;
+    }
+}
