@@ -452,7 +452,7 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 			}
 
 			if (pushInfo != null && pushInfo.getType().equals("6")) {
-				new MessageDialog(this, "", pushInfo.getMessage()).show();
+				new MessageDialog(this, "", pushInfo.getAlert()).show();
 
 				// Clearing the stored push stops onResume from handling the same push again.
 				AppPrefs.setPushInfo(this, "");
@@ -721,7 +721,7 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 							adSplashDialog.dismiss();
 						}
 					}
-				}, BookingUtils.parseSecondsToMillis(this.getUserSettings().getAdDuration()));
+				}, BookingUtils.parseSecondsToMillis(this.getUserSettings().getBannerInterval()));
 			}
 		}
 	}

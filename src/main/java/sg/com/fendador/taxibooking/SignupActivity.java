@@ -141,7 +141,7 @@ public class SignupActivity extends FragmentActivity implements android.view.Vie
                 Country country = (Country) result;
                 // Only the dialing code is kept, not the country. Countries that share a code,
                 // such as 44 or 1, give the same field value.
-                countryCodeText.setText(country.getCode());
+                countryCodeText.setText(country.getDialCode());
             }
         }
     }

@@ -112,7 +112,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 				} else {
 					// Code "1" clears the boxes before alerting and "2" keeps them. Any other code
 					// shows nothing.
-					if (reponse.getCode().equals("1")) 
+					if (reponse.getErrorCode().equals("1")) 
 					{
 						
 						otpBox1.setText("");
@@ -122,7 +122,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 						showAlert("", reponse.getMessage());
 					}
 					
-					else if(reponse.getCode().equals("2"))
+					else if(reponse.getErrorCode().equals("2"))
 					{
 						showAlert("", reponse.getMessage());
 					}

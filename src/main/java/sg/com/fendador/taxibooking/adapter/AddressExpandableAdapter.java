@@ -96,19 +96,19 @@ public class AddressExpandableAdapter extends BaseExpandableListAdapter {
 		if (childItems != null && childItems.size() > 0) {
 			final Address address = childItems.get(groupPosition).get(childPosition);
 			if(address!=null){
-				titleView.setText(address.getTitle());
+				titleView.setText(address.getName());
 	            // The text is built as "primary/secondary address". Primary "Home", secondary
 	            // "Office" and address "1 Main St" give "Home/Office 1 Main St". An empty label
 	            // drops its part and the slash. Neither label may be null.
 	            StringBuffer sb = new StringBuffer();
-	            if(!address.getPrimaryLabel().equals("")){
-	                sb.append(address.getPrimaryLabel());
+	            if(!address.getName().equals("")){
+	                sb.append(address.getName());
 	            }
-	            if(!address.getSecondaryLabel().equals("")){
+	            if(!address.getBuilding().equals("")){
 	                if(!sb.toString().equals("")){
 	                    sb.append("/");
 	                }
-	                sb.append(address.getSecondaryLabel());
+	                sb.append(address.getBuilding());
 	            }
 	            if(!sb.toString().equals("")){
 	                sb.append(" ");
@@ -120,25 +120,25 @@ public class AddressExpandableAdapter extends BaseExpandableListAdapter {
 
 					// Types "1" to "10" pick fav_s_1 to fav_s_10. Any other value leaves the
 					// background a recycled row already had.
-					if (address.getFavouriteType().equals("1")) {
+					if (address.getIconIndex().equals("1")) {
 						iconView.setBackgroundResource(R.drawable.fav_s_1);
-					} else if (address.getFavouriteType().equals("2")) {
+					} else if (address.getIconIndex().equals("2")) {
 						iconView.setBackgroundResource(R.drawable.fav_s_2);
-					} else if (address.getFavouriteType().equals("3")) {
+					} else if (address.getIconIndex().equals("3")) {
 						iconView.setBackgroundResource(R.drawable.fav_s_3);
-					} else if (address.getFavouriteType().equals("4")) {
+					} else if (address.getIconIndex().equals("4")) {
 						iconView.setBackgroundResource(R.drawable.fav_s_4);
-					} else if (address.getFavouriteType().equals("5")) {
+					} else if (address.getIconIndex().equals("5")) {
 						iconView.setBackgroundResource(R.drawable.fav_s_5);
-					} else if (address.getFavouriteType().equals("6")) {
+					} else if (address.getIconIndex().equals("6")) {
 						iconView.setBackgroundResource(R.drawable.fav_s_6);
-					} else if (address.getFavouriteType().equals("7")) {
+					} else if (address.getIconIndex().equals("7")) {
 						iconView.setBackgroundResource(R.drawable.fav_s_7);
-					} else if (address.getFavouriteType().equals("8")) {
+					} else if (address.getIconIndex().equals("8")) {
 						iconView.setBackgroundResource(R.drawable.fav_s_8);
-					} else if (address.getFavouriteType().equals("9")) {
+					} else if (address.getIconIndex().equals("9")) {
 						iconView.setBackgroundResource(R.drawable.fav_s_9);
-					} else if (address.getFavouriteType().equals("10")) {
+					} else if (address.getIconIndex().equals("10")) {
 						iconView.setBackgroundResource(R.drawable.fav_s_10);
 					}
 				}

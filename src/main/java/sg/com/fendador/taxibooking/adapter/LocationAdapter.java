@@ -159,26 +159,26 @@ public class LocationAdapter extends BaseAdapter implements ViewResultCallback {
     	
     	// Only ids "1" to "10" set a background. Other values, or null, leave the recycled icon in
     	// place.
-    	if(location.getIconId() != null) {
-    		if(location.getIconId().equals("1"))
+    	if(location.getIconIndex() != null) {
+    		if(location.getIconIndex().equals("1"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_1);
-    		else if(location.getIconId().equals("2"))
+    		else if(location.getIconIndex().equals("2"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_2);
-    		else if(location.getIconId().equals("3"))
+    		else if(location.getIconIndex().equals("3"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_3);
-    		else if(location.getIconId().equals("4"))
+    		else if(location.getIconIndex().equals("4"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_4);
-    		else if(location.getIconId().equals("5"))
+    		else if(location.getIconIndex().equals("5"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_5);
-    		else if(location.getIconId().equals("6"))
+    		else if(location.getIconIndex().equals("6"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_6);
-    		else if(location.getIconId().equals("7"))
+    		else if(location.getIconIndex().equals("7"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_7);
-    		else if(location.getIconId().equals("8"))
+    		else if(location.getIconIndex().equals("8"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_8);
-    		else if(location.getIconId().equals("9"))
+    		else if(location.getIconIndex().equals("9"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_9);
-    		else if(location.getIconId().equals("10"))
+    		else if(location.getIconIndex().equals("10"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_10);
     	}
     	

@@ -79,10 +79,10 @@ public class PhoneNumberPagerAdapter extends PagerAdapter {
 			ContactRecord contact = items.get(position);
 						
 			lblCountryCode.setText(contact.getCountryCode());
-			lblPhoneNo.setText(contact.getPhoneNo());
+			lblPhoneNo.setText(contact.getMobile());
 			
 			// Both the country code and the number must match for the tick.
-			if (contact.getPhoneNo().equals(savedPhoneNo) && contact.getCountryCode().equals(savedCountryCode)) {
+			if (contact.getMobile().equals(savedPhoneNo) && contact.getCountryCode().equals(savedCountryCode)) {
 				imgSelected.setVisibility(View.VISIBLE);
 			} else {
 				imgSelected.setVisibility(View.GONE);

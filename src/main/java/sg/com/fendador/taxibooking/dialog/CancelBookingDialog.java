@@ -241,7 +241,7 @@ public class CancelBookingDialog extends Dialog implements TaskCallback, ViewRes
 				}
 				else
 				{
-					new MessageDialog(context, "", res.getErrorMessage()).show();
+					new MessageDialog(context, "", res.getMessage()).show();
 				}
 			}	
 			else

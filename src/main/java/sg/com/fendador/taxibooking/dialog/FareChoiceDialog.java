@@ -93,7 +93,7 @@ public class FareChoiceDialog extends Dialog {
     // A service code of "L" in either case relabels the flat option as a limo transfer fare.
     flatFareTextLabel.setText(serviceType.getCode().toUpperCase().equals("L") ? "LIMO TRANSFER FARE" : "FLAT FARE");
     // Both bounds show two decimals, e.g. 12.5 and 18 give "$12.50 - $18.00".
-    meteredFareLabel.setText(String.format("$%.2f - $%.2f", fareInfo.getMinMeteredFare(), fareInfo.getMaxMeteredFare()));
+    meteredFareLabel.setText(String.format("$%.2f - $%.2f", fareInfo.getEstFareLower(), fareInfo.getEstFareHigher()));
     flatFareLabel.setText(String.format("$%.2f", fareInfo.getFlatFare()));
 
     meteredFareLayout.setOnClickListener(new View.OnClickListener() {

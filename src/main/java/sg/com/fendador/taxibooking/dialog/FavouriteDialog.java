@@ -179,14 +179,14 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
         closeButton.setOnClickListener(this);
 
         if (address != null) {
-            addressLabel.setText(address.getFullAddress());
+            addressLabel.setText(address.getAddress());
             pickupEdit.setText(address.getPickupPoint());
             // The street/unit row is shown only for an address with a non-empty street. With a
             // null address the row keeps its layout default.
             if (!address.getStreet().equals("")) {
 
                 txtStreet.setText(address.getStreet());
-                txtUnit.setText(address.getUnit());
+                txtUnit.setText(address.getUnitNumber());
                 addressALayout.setVisibility(View.VISIBLE);
             } else {
                 addressALayout.setVisibility(View.GONE);
@@ -237,13 +237,13 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
         if (actionCode == ActionCodes.SEARCH_ADDRESS) {
             if (result != null) {
                 address = BookingUtils.parseAddress(context, result.toString());
-                addressLabel.setText(address.getFullAddress());
+                addressLabel.setText(address.getAddress());
 
 
-            if (address != null && address.getType().equals("2")){
+            if (address != null && address.getAddressType().equals("2")){
                 addressALayout.setVisibility(View.VISIBLE);
                 txtStreet.setText(address.getStreet());
-                txtUnit.setText(address.getUnit());
+                txtUnit.setText(address.getUnitNumber());
             }else{
                 txtStreet.setText("");
                 txtUnit.setText("");
@@ -254,13 +254,13 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
             // A null result keeps the previous address, and the type is still re-resolved below.
             if (result != null) {
                 address = (Address) result;
-                addressLabel.setText(address.getFullAddress());
+                addressLabel.setText(address.getAddress());
             }
             address.setAddress(BookingUtils.resolveAddressType(context, address, "", "", 1));
-            if(address != null && address.getType().equals("2")){
+            if(address != null && address.getAddressType().equals("2")){
                 addressALayout.setVisibility(View.VISIBLE);
                 txtStreet.setText(address.getStreet());
-                txtUnit.setText(address.getUnit());
+                txtUnit.setText(address.getUnitNumber());
             }else{
                 txtStreet.setText("");
                 txtUnit.setText("");
@@ -305,7 +305,7 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
             // Writes the form into the current Address object, which is the one passed to the
             // constructor unless a search, map pick or setAddress replaced it.
             address.setStreet(txtStreet.getText().toString());
-            address.setUnit(txtUnit.getText().toString());
+            address.setUnitNumber(txtUnit.getText().toString());
             address.setIconIndex(iconIndex + "");
             address.setPickupPoint(pickupEdit.getText().toString());
             address.setTitle(titleEdit.getText().toString());
@@ -382,20 +382,20 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
     public void setAddress(Address address) {
         if (address != null) {
             this.address = address;
-            addressLabel.setText(address.getFullAddress());
+            addressLabel.setText(address.getAddress());
         }
     }
 
     public void geocodeAddress() {
         // A null address, or a full address containing either of two fixed codes, goes straight to
         // the map picker with no geocode request.
-        if (address == null || address.getFullAddress().contains("575717") || address.getFullAddress().contains("579701")) {
+        if (address == null || address.getAddress().contains("575717") || address.getAddress().contains("579701")) {
             ((MainActivity) context).switchFragment(query, new PickupMapFragment(address, this, this, ActionCodes.MAP_ADDRESS, 1), false, true);
             return;
         }
         // The query is street + ", " + full address + ", Australia", URL-encoded. Street "10" and
         // "MAIN ROAD" give "10, MAIN ROAD, Australia". The URL is signed before it is sent.
-        String requestString = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(txtStreet.getText().toString() + ", " + address.getFullAddress() + ", Australia");
+        String requestString = RequestCodes.GOOGLE_API + "/maps/api/geocode/json?address=" + URLEncoder.encode(txtStreet.getText().toString() + ", " + address.getAddress() + ", Australia");
         requestString = BookingUtils.signUrl(requestString);
         new ServerRequestTask(context, requestString, RequestCodes.GEOCODE_ADDRESS, this, true);
     }

@@ -294,12 +294,12 @@ public class MobileNumberDialog extends Dialog implements View.OnClickListener, 
 				// Code "1" saves the number straight to FavouriteStore without an OTP step. It
 				// reports "" as data, which callers can tell apart from the null sent by the close
 				// button.
-				if(parsedResponse.getCode().equals("1")) {
+				if(parsedResponse.getErrorCode().equals("1")) {
 					FavouriteStore favouriteStore = new FavouriteStore(context);
 					favouriteStore.save(countryCodeView.getText().toString(), mobileInput.getText().toString(), "0", "nodate");
 					listener.onResult("", requestCode, 0, null);
 					dismiss();
-				} else if(parsedResponse.getCode().equals("2")) {
+				} else if(parsedResponse.getErrorCode().equals("2")) {
 					new BannedDialog(context, "", "").show();
 				} else if(parsedResponse.getStatus().equals("TRUE")) {
 					// This keeps a second OTP dialog from stacking on one that is still showing.

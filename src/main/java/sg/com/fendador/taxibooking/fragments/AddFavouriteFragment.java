@@ -330,7 +330,7 @@ public class AddFavouriteFragment extends BaseFragment {
         if (pickupAddress != null && !pickupAddress.getAddress().contains("575717")
                 && !pickupAddress.getAddress().contains("579701")) {
             String geocodeUrl = BookingUtils.signUrl(
-                    "https://maps.googleapis.com/maps/api/geocode/json?address="
+                    RequestCodes.GOOGLE_API + "/maps/api/geocode/json?address="
                             + URLEncoder.encode(street1Input.getText()
                             .toString()
                             + ", "
@@ -354,7 +354,7 @@ public class AddFavouriteFragment extends BaseFragment {
         if (destinationAddress != null && !destinationAddress.getAddress().contains("575717")
                 && !destinationAddress.getAddress().contains("579701")) {
             String geocodeUrl = BookingUtils.signUrl(
-                    "https://maps.googleapis.com/maps/api/geocode/json?address="
+                    RequestCodes.GOOGLE_API + "/maps/api/geocode/json?address="
                             + URLEncoder.encode(street2Input.getText()
                             .toString()
                             + ", "
@@ -435,7 +435,7 @@ public class AddFavouriteFragment extends BaseFragment {
             if (pickupAddress != null && pickupAddress.getAddressType().equals("2")) {
                 addressALayout.setVisibility(View.VISIBLE);
                 street1Input.setText(pickupAddress.getStreet());
-                unit1Input.setText(pickupAddress.getUnitNo());
+                unit1Input.setText(pickupAddress.getUnitNumber());
 
             } else {
                 street1Input.setText("");
@@ -454,7 +454,7 @@ public class AddFavouriteFragment extends BaseFragment {
                     "2"))) {
                 addressBLayout.setVisibility(View.VISIBLE);
                 street2Input.setText(destinationAddress.getStreet());
-                unit2Input.setText(destinationAddress.getUnitNo());
+                unit2Input.setText(destinationAddress.getUnitNumber());
             } else {
                 street2Input.setText("");
                 unit2Input.setText("");
@@ -579,7 +579,7 @@ public class AddFavouriteFragment extends BaseFragment {
         if (pickupAddress != null) {
 
             pickupInput.setText(pickupAddress.getPickupPoint());
-            titleInput.setText(pickupAddress.getTitle());
+            titleInput.setText(pickupAddress.getName());
             // A missing or non-numeric stored icon index leaves 0, so the user must pick an icon
             // again before saving.
             selectedIconIndex = 0;
@@ -662,22 +662,22 @@ public class AddFavouriteFragment extends BaseFragment {
                     // The typed street and unit are copied into both addresses before the Journey
                     // is built from them.
                     pickupAddress.setStreet(street1Input.getText().toString());
-                    pickupAddress.setUnitNo(unit1Input.getText().toString());
+                    pickupAddress.setUnitNumber(unit1Input.getText().toString());
                     destinationAddress.setStreet(street2Input.getText().toString());
-                    destinationAddress.setUnitNo(unit2Input.getText().toString());
+                    destinationAddress.setUnitNumber(unit2Input.getText().toString());
                     // An existing journey keeps its id and is updated immediately before going
                     // back.
                     if(fromJourney){
                         journey = new Journey(journey.getJourneyId(), "",
                                 titleInput.getText().toString(), "",
                                 pickupAddress.getAddressType(), pickupAddress.getStreet(), pickupAddress
-                                .getUnitNo(), pickupAddress.getAddress(), destinationAddress
+                                .getUnitNumber(), pickupAddress.getAddress(), destinationAddress
                                 .getAddressType(), destinationAddress.getStreet(), destinationAddress
-                                .getUnitNo(), destinationAddress.getAddress(), pickupAddress
+                                .getUnitNumber(), destinationAddress.getAddress(), pickupAddress
                                 .getLatitude(), destinationAddress.getLatitude(), pickupAddress
                                 .getLongitude(), destinationAddress.getLongitude(), selectedIconIndex + "", "0",
                                 pickupAddress.getBuilding(), destinationAddress.getBuilding(),
-                                pickupAddress.getBlock(), destinationAddress.getBlock(),
+                                pickupAddress.getBlockNumber(), destinationAddress.getBlockNumber(),
                                 pickupInput.getText().toString(), "");
 
                         FavouriteStore favouriteStore = new FavouriteStore(context);
@@ -691,13 +691,13 @@ public class AddFavouriteFragment extends BaseFragment {
                         journey = new Journey("", "",
                                 titleInput.getText().toString(), "",
                                 pickupAddress.getAddressType(), pickupAddress.getStreet(), pickupAddress
-                                .getUnitNo(), pickupAddress.getAddress(), destinationAddress
+                                .getUnitNumber(), pickupAddress.getAddress(), destinationAddress
                                 .getAddressType(), destinationAddress.getStreet(), destinationAddress
-                                .getUnitNo(), destinationAddress.getAddress(), pickupAddress
+                                .getUnitNumber(), destinationAddress.getAddress(), pickupAddress
                                 .getLatitude(), destinationAddress.getLatitude(), pickupAddress
                                 .getLongitude(), destinationAddress.getLongitude(), selectedIconIndex + "", "0",
                                 pickupAddress.getBuilding(), destinationAddress.getBuilding(),
-                                pickupAddress.getBlock(), destinationAddress.getBlock(),
+                                pickupAddress.getBlockNumber(), destinationAddress.getBlockNumber(),
                                 pickupInput.getText().toString(), "");
 
                         new DatabaseOperationTask(context,
@@ -721,7 +721,7 @@ public class AddFavouriteFragment extends BaseFragment {
                     pickupAddress.setTitle(titleInput.getText().toString());
                     pickupAddress.setPickupPoint(pickupInput.getText().toString());
                     pickupAddress.setStreet(street1Input.getText().toString());
-                    pickupAddress.setUnitNo(unit1Input.getText().toString());
+                    pickupAddress.setUnitNumber(unit1Input.getText().toString());
 
                     // An edit updates at once and goes back. A new location is inserted through
                     // DatabaseOperationTask, and its success dialog triggers FAVOURITE_SAVED,

@@ -144,8 +144,8 @@ public class BookingDetailFragment extends BaseFragment {
     public BookingDetailFragment(BookingInfo bookingInfo) {
         this.bookingInfo = bookingInfo;
         if (bookingInfo != null) {
-            pickupLocation = new Address("", bookingInfo.getPickupBlockNo(), bookingInfo.getPickupUnitNo(), bookingInfo.getPickupStreet(), bookingInfo.getPickupBuilding(), bookingInfo.getPickupPostalCode(), bookingInfo.getPickupLatitude(), bookingInfo.getPickupLongitude(), bookingInfo.getPickupPoint());
-            dropOffLocation = new Address("", bookingInfo.getDropOffBlockNo(), bookingInfo.getDropOffUnitNo(), bookingInfo.getDropOffStreet(), bookingInfo.getDropOffBuilding(), bookingInfo.getDropOffPostalCode(), bookingInfo.getDropOffLatitude(), bookingInfo.getDropOffLongitude(), "");
+            pickupLocation = new Address("", bookingInfo.getStartStreetNo(), bookingInfo.getStartUnitNo(), bookingInfo.getStartAddress(), bookingInfo.getStartLat(), bookingInfo.getStartLong(), bookingInfo.getStartAddressRef(), bookingInfo.getStartTradeId(), bookingInfo.getPickupPoint());
+            dropOffLocation = new Address("", bookingInfo.getEndStreetNo(), bookingInfo.getEndUnitNo(), bookingInfo.getEndAddress(), bookingInfo.getEndLat(), bookingInfo.getEndLong(), bookingInfo.getEndAddressRef(), bookingInfo.getEndTradeId(), "");
         }
     }
 
@@ -319,7 +319,7 @@ public class BookingDetailFragment extends BaseFragment {
             // The configured interval is in seconds; for example 15 becomes 15000 ms. The chain
             // reschedules itself even when the request fails. It ends only when removeCallbacks
             // runs in onSuccess, updateDisplay, onPause or onStop.
-            int bannerTime = BookingUtils.getIntervalSeconds(context, getUserInfo().getRefreshInterval());
+            int bannerTime = BookingUtils.getIntervalSeconds(context, getUserInfo().getStatusInterval());
             handler.postDelayed(this, bannerTime * 1000);
         }
     };
@@ -606,43 +606,43 @@ public class BookingDetailFragment extends BaseFragment {
             // getters must return non-null strings.
             StringBuffer pickupAddress = new StringBuffer();
 
-            if (!bookingInfo.getPickupUnitNo().equals("")) {
-                pickupAddress.append(bookingInfo.getPickupUnitNo());
+            if (!bookingInfo.getStartUnitNo().equals("")) {
+                pickupAddress.append(bookingInfo.getStartUnitNo());
             }
 
-            if (!bookingInfo.getPickupBlockNo().equals("")) {
+            if (!bookingInfo.getStartStreetNo().equals("")) {
                 if (!pickupAddress.toString().equals("")) {
                     pickupAddress.append("/");
                 }
 
-                pickupAddress.append(bookingInfo.getPickupBlockNo());
+                pickupAddress.append(bookingInfo.getStartStreetNo());
             }
 
             if (!pickupAddress.toString().equals("")) {
                 pickupAddress.append(" ");
             }
 
-            pickupAddress.append(bookingInfo.getPickupStreet());
+            pickupAddress.append(bookingInfo.getStartAddress());
 
             StringBuffer dropOffAddress = new StringBuffer();
 
-            if (!bookingInfo.getDropOffUnitNo().equals("")) {
-                dropOffAddress.append(bookingInfo.getDropOffUnitNo());
+            if (!bookingInfo.getEndUnitNo().equals("")) {
+                dropOffAddress.append(bookingInfo.getEndUnitNo());
             }
 
-            if (!bookingInfo.getDropOffBlockNo().equals("")) {
+            if (!bookingInfo.getEndStreetNo().equals("")) {
                 if (!dropOffAddress.toString().equals("")) {
                     dropOffAddress.append("/");
                 }
 
-                dropOffAddress.append(bookingInfo.getDropOffBlockNo());
+                dropOffAddress.append(bookingInfo.getEndStreetNo());
             }
 
             if (!dropOffAddress.toString().equals("")) {
                 dropOffAddress.append(" ");
             }
 
-            dropOffAddress.append(bookingInfo.getDropOffStreet());
+            dropOffAddress.append(bookingInfo.getEndAddress());
 
 
 
@@ -658,21 +658,21 @@ public class BookingDetailFragment extends BaseFragment {
                 driverNameDivider.setVisibility(View.GONE);
             }
 
-            taxiTypeText.setText(bookingInfo.getTaxiCompany() + " " + bookingInfo.getVehicleType());
+            taxiTypeText.setText(bookingInfo.getTaxiCompanyName() + " " + bookingInfo.getVehicleType());
 
             // This first pass is superseded by the check after the fare rows, which also sets the
             // divider.
-            if ((bookingInfo.getTaxiNo() != null) && bookingInfo.getTaxiNo().equals("")) {
+            if ((bookingInfo.getTaxiNumber() != null) && bookingInfo.getTaxiNumber().equals("")) {
                 taxiNoText.setVisibility(View.GONE);
                 taxiNoDivider.setVisibility(View.GONE);
             } else {
                 taxiNoText.setVisibility(View.VISIBLE);
                 // Exactly one leading zero is dropped for display: "0123" becomes "123" and
                 // "00123" becomes "0123".
-                if (bookingInfo.getTaxiNo().startsWith("0")) {
-                    taxiNoText.setText(bookingInfo.getTaxiNo().substring(1, bookingInfo.getTaxiNo().length()));
+                if (bookingInfo.getTaxiNumber().startsWith("0")) {
+                    taxiNoText.setText(bookingInfo.getTaxiNumber().substring(1, bookingInfo.getTaxiNumber().length()));
                 } else {
-                    taxiNoText.setText(bookingInfo.getTaxiNo());
+                    taxiNoText.setText(bookingInfo.getTaxiNumber());
                 }
 
             }
@@ -688,10 +688,10 @@ public class BookingDetailFragment extends BaseFragment {
             }
 
 
-            noteText.setText(bookingInfo.getNote());
+            noteText.setText(bookingInfo.getDriverNote());
 
-            if ((bookingInfo.getTaxiTypeCode() != null) && !bookingInfo.getTaxiType().equals("")) {
-                taxiTypeValueText.setText(bookingInfo.getTaxiType());
+            if ((bookingInfo.getTaxiTypeCode() != null) && !bookingInfo.getTaxiTypeName().equals("")) {
+                taxiTypeValueText.setText(bookingInfo.getTaxiTypeName());
             } else {
                 taxiTypeValueText.setText("-");
 
@@ -708,7 +708,7 @@ public class BookingDetailFragment extends BaseFragment {
 
             // An empty pickup time marks an immediate booking, shown as NOW. Otherwise the
             // scheduled time is shown and the clock and taxi divider are hidden.
-            if (bookingInfo.getPickupTime().equals("")) {
+            if (bookingInfo.getAdvanceDate().equals("")) {
                 currentTimeText.setText("NOW");
 
                 taxiNoDivider.setVisibility(View.VISIBLE);
@@ -726,7 +726,7 @@ public class BookingDetailFragment extends BaseFragment {
                     // in GMT+8.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ");
                     sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                    Date date = sdf.parse(bookingInfo.getPickupTime());
+                    Date date = sdf.parse(bookingInfo.getAdvanceDate());
                     SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yy, hh:mm aa");
                     sdf1.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                     String d1 = sdf1.format(date);
@@ -739,7 +739,7 @@ public class BookingDetailFragment extends BaseFragment {
                     Log.d("Swan", "Exception: " + e.toString());
                 }
 
-                currentTimeText.setText(formatDateTime(bookingInfo.getPickupTime()));
+                currentTimeText.setText(formatDateTime(bookingInfo.getAdvanceDate()));
             }
 
 
@@ -758,10 +758,10 @@ public class BookingDetailFragment extends BaseFragment {
 
 
 
-            if (!bookingInfo.getEta().equals("")) {
+            if (!bookingInfo.getEstimateMinutes().equals("")) {
                 // The arrival window is the ETA plus two minutes; "5" becomes "ETA 5 - 7 MIN". The
                 // ETA must be an integer string, because parseInt throws otherwise.
-                timerText1.setText("ETA " + (bookingInfo.getEta()) + " - " + (Integer.parseInt(bookingInfo.getEta()) + 2) + " MIN");
+                timerText1.setText("ETA " + (bookingInfo.getEstimateMinutes()) + " - " + (Integer.parseInt(bookingInfo.getEstimateMinutes()) + 2) + " MIN");
 
                 // Every "T" is replaced, not just the date/time separator.
                 String timeDate = bookingInfo.getDispatchTime().replaceAll("T", " ");
@@ -837,23 +837,23 @@ public class BookingDetailFragment extends BaseFragment {
             driverNameText.setText(bookingInfo.getDriverName());
             // This is the final taxi-number rule for booking data: a non-empty number also shows
             // the divider. getTaxiNo must not be null here.
-            if (bookingInfo.getTaxiNo().equals("")) {
+            if (bookingInfo.getTaxiNumber().equals("")) {
                 taxiNoText.setVisibility(View.GONE);
                 taxiNoDivider.setVisibility(View.GONE);
             } else {
                 taxiNoText.setVisibility(View.VISIBLE);
                 taxiNoDivider.setVisibility(View.VISIBLE);
 
-                if (bookingInfo.getTaxiNo().startsWith("0")) {
-                    taxiNoText.setText(bookingInfo.getTaxiNo().substring(1, bookingInfo.getTaxiNo().length()));
+                if (bookingInfo.getTaxiNumber().startsWith("0")) {
+                    taxiNoText.setText(bookingInfo.getTaxiNumber().substring(1, bookingInfo.getTaxiNumber().length()));
                 } else {
-                    taxiNoText.setText(bookingInfo.getTaxiNo());
+                    taxiNoText.setText(bookingInfo.getTaxiNumber());
                 }
 
             }
 
 
-            taxiTypeText.setText(bookingInfo.getTaxiCompany() + " " + bookingInfo.getTaxiType());
+            taxiTypeText.setText(bookingInfo.getTaxiCompanyName() + " " + bookingInfo.getTaxiTypeName());
 
             // Feature flags match only the exact lowercase string "true". Calling and messaging
             // also need a non-empty driver phone.
@@ -898,7 +898,7 @@ public class BookingDetailFragment extends BaseFragment {
 
             // The taxi divider separates the taxi number from the timer, so it is kept only when
             // both are present.
-            if ((clockIcon.getVisibility() == View.VISIBLE) && !bookingInfo.getTaxiNo().equals("")) {
+            if ((clockIcon.getVisibility() == View.VISIBLE) && !bookingInfo.getTaxiNumber().equals("")) {
                 taxiNoDivider.setVisibility(View.VISIBLE);
             } else {
                 taxiNoDivider.setVisibility(View.GONE);
@@ -909,33 +909,33 @@ public class BookingDetailFragment extends BaseFragment {
         // refreshed only when the polled taxi number is non-empty.
         if (driverInfo != null) {
             driverNameText.setText(driverInfo.getDriverName());
-            if (driverInfo.getTaxiNo().equals("")) {
+            if (driverInfo.getTaxiNumber().equals("")) {
                 taxiNoText.setVisibility(View.GONE);
                 taxiNoDivider.setVisibility(View.GONE);
             } else {
                 taxiNoText.setVisibility(View.VISIBLE);
                 taxiNoDivider.setVisibility(View.VISIBLE);
 
-                if (driverInfo.getTaxiNo().startsWith("0")) {
-                    taxiNoText.setText(driverInfo.getTaxiNo().substring(1, driverInfo.getTaxiNo().length()));
+                if (driverInfo.getTaxiNumber().startsWith("0")) {
+                    taxiNoText.setText(driverInfo.getTaxiNumber().substring(1, driverInfo.getTaxiNumber().length()));
                 } else {
-                    taxiNoText.setText(driverInfo.getTaxiNo());
+                    taxiNoText.setText(driverInfo.getTaxiNumber());
                 }
 
 
-                taxiTypeText.setText(bookingInfo.getTaxiCompany() + " " + driverInfo.getTaxiType());
+                taxiTypeText.setText(bookingInfo.getTaxiCompanyName() + " " + driverInfo.getTaxiType());
             }
         }
 
 
         // The tracking decision also ends polling whenever tracking is not offered.
-        if (!bookingInfo.getPickupTime().equals("")) {
+        if (!bookingInfo.getAdvanceDate().equals("")) {
             long timeInMillis = 0;
             try {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ");
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                Date date = sdf.parse(bookingInfo.getPickupTime());
+                Date date = sdf.parse(bookingInfo.getAdvanceDate());
                 timeInMillis = (date.getTime());
 
             } catch (Exception e) {
@@ -1192,7 +1192,7 @@ public class BookingDetailFragment extends BaseFragment {
         } else if (trackTaxiIcon.getId() == view.getId()) {
             // Built without coordinates and with type "0", separately from the pickupLocation
             // field.
-            Address pickupLocation = new Address("0", bookingInfo.getPickupBlockNo(), bookingInfo.getPickupUnitNo(), bookingInfo.getPickupStreet(), bookingInfo.getPickupBuilding(), bookingInfo.getPickupPostalCode());
+            Address pickupLocation = new Address("0", bookingInfo.getStartStreetNo(), bookingInfo.getStartUnitNo(), bookingInfo.getStartAddress(), bookingInfo.getStartLat(), bookingInfo.getStartLong());
             try {
                 navigateTo("Status", new TrackTaxiFragment(pickupLocation, driverInfo, bookingInfo), false, true);
             } catch (Exception e) {
@@ -1213,9 +1213,9 @@ public class BookingDetailFragment extends BaseFragment {
             }
 
         } else if (suggestedRouteIcon.getId() == view.getId()) {
-            Address pickupLocation = new Address("0", bookingInfo.getPickupBlockNo(), bookingInfo.getPickupUnitNo(), bookingInfo.getPickupStreet(), bookingInfo.getPickupBuilding(), bookingInfo.getPickupPostalCode());
+            Address pickupLocation = new Address("0", bookingInfo.getStartStreetNo(), bookingInfo.getStartUnitNo(), bookingInfo.getStartAddress(), bookingInfo.getStartLat(), bookingInfo.getStartLong());
 
-            Address dropOffLocation = new Address("0", bookingInfo.getDropOffBlockNo(), bookingInfo.getDropOffUnitNo(), bookingInfo.getDropOffStreet(), bookingInfo.getDropOffBuilding(), bookingInfo.getDropOffPostalCode());
+            Address dropOffLocation = new Address("0", bookingInfo.getEndStreetNo(), bookingInfo.getEndUnitNo(), bookingInfo.getEndAddress(), bookingInfo.getEndLat(), bookingInfo.getEndLong());
             navigateTo("Status", new RouteFragment(pickupLocation, dropOffLocation), false, true);
         } else if (fareDetailArrow.getId() == view.getId()) {
             // detailsExpanded starts true to match the expanded breakdown that updateDisplay
@@ -1277,7 +1277,7 @@ public class BookingDetailFragment extends BaseFragment {
         {
             // A drop-off with type "1" is refused as a favourite before any blur or dialog is
             // created.
-            if (dropOffLocation.getType().equals("1")) {
+            if (dropOffLocation.getAddressType().equals("1")) {
                 new MessageDialog(context, "", "Suburb cannot be saved as Favourite Location").show();
             } else {
                 if (!isPointBFavourite) {
@@ -1320,47 +1320,47 @@ public class BookingDetailFragment extends BaseFragment {
             try {
                 StringBuffer pickupAddress = new StringBuffer();
 
-                if (!bookingInfo.getPickupUnitNo().equals("")) {
-                    pickupAddress.append(bookingInfo.getPickupUnitNo());
+                if (!bookingInfo.getStartUnitNo().equals("")) {
+                    pickupAddress.append(bookingInfo.getStartUnitNo());
                 }
 
-                if (!bookingInfo.getPickupBlockNo().equals("")) {
+                if (!bookingInfo.getStartStreetNo().equals("")) {
                     if (!pickupAddress.toString().equals("")) {
                         pickupAddress.append("/");
                     }
 
-                    pickupAddress.append(bookingInfo.getPickupBlockNo());
+                    pickupAddress.append(bookingInfo.getStartStreetNo());
                 }
 
                 if (!pickupAddress.toString().equals("")) {
                     pickupAddress.append(" ");
                 }
 
-                pickupAddress.append(bookingInfo.getPickupStreet());
+                pickupAddress.append(bookingInfo.getStartAddress());
 
 
                 StringBuffer dropOffAddress = new StringBuffer();
 
-                if (!bookingInfo.getDropOffUnitNo().equals("")) {
-                    dropOffAddress.append(bookingInfo.getDropOffUnitNo());
+                if (!bookingInfo.getEndUnitNo().equals("")) {
+                    dropOffAddress.append(bookingInfo.getEndUnitNo());
                 }
 
-                if (!bookingInfo.getDropOffBlockNo().equals("")) {
+                if (!bookingInfo.getEndStreetNo().equals("")) {
                     if (!dropOffAddress.toString().equals("")) {
                         dropOffAddress.append("/");
                     }
 
-                    dropOffAddress.append(bookingInfo.getDropOffBlockNo());
+                    dropOffAddress.append(bookingInfo.getEndStreetNo());
                 }
 
                 if (!dropOffAddress.toString().equals("")) {
                     dropOffAddress.append(" ");
                 }
 
-                dropOffAddress.append(bookingInfo.getDropOffStreet());
+                dropOffAddress.append(bookingInfo.getEndAddress());
                 // An immediate booking has no pickup time, so the booking time is used instead.
                 // The date line is left out if that time fails to format.
-                if (bookingInfo.getPickupTime().equals("")) {
+                if (bookingInfo.getAdvanceDate().equals("")) {
                     String dateTime = "";
                     try {
                         dateTime = formatSmsDateTime(bookingInfo.getBookingTime());
@@ -1372,17 +1372,17 @@ public class BookingDetailFragment extends BaseFragment {
                         pickupDateTime = "Date/Time  :   " + dateTime + "\n";
                     }
                     String eta = "";
-                    if (((bookingInfo.getEta() != null) && !(bookingInfo.getEta().equals("")))) {
+                    if (((bookingInfo.getEstimateMinutes() != null) && !(bookingInfo.getEstimateMinutes().equals("")))) {
                         // Builds the same ETA-to-ETA-plus-two window as on screen. This text is
                         // never appended to the message.
-                        eta = (bookingInfo.getEta()) + " - " + (Integer.parseInt(bookingInfo.getEta()) + 2) + " MIN\n";
+                        eta = (bookingInfo.getEstimateMinutes()) + " - " + (Integer.parseInt(bookingInfo.getEstimateMinutes()) + 2) + " MIN\n";
                     }
 
                     String plateNo = "";
                     // The plate is sent as stored, including any leading zero the screen strips.
                     // An absent plate still ends the line with a newline.
-                    if (((bookingInfo.getTaxiNo() != null) && !(bookingInfo.getTaxiNo().equals("")))) {
-                        plateNo = bookingInfo.getTaxiNo() + "\n";
+                    if (((bookingInfo.getTaxiNumber() != null) && !(bookingInfo.getTaxiNumber().equals("")))) {
+                        plateNo = bookingInfo.getTaxiNumber() + "\n";
                     } else {
                         plateNo = "\n";
                     }
@@ -1405,13 +1405,13 @@ public class BookingDetailFragment extends BaseFragment {
                 } else {
 
                     String plateNo = "";
-                    if (((bookingInfo.getTaxiNo() != null) && !(bookingInfo.getTaxiNo().equals("")))) {
-                        plateNo = bookingInfo.getTaxiNo() + "\n";
+                    if (((bookingInfo.getTaxiNumber() != null) && !(bookingInfo.getTaxiNumber().equals("")))) {
+                        plateNo = bookingInfo.getTaxiNumber() + "\n";
                     } else {
                         plateNo = "\n";
                     }
 
-                    String dateTime = formatSmsDateTime(bookingInfo.getPickupTime());
+                    String dateTime = formatSmsDateTime(bookingInfo.getAdvanceDate());
                     String pickupDateTime = "Pick Up Date/Time  :   " + dateTime + "\n";
                     String message = pickupDateTime + "Taxi Number  :   " + plateNo
                             +

@@ -125,30 +125,30 @@ public class BookingFragment extends BaseFragment {
 		txtFavourite.setTypeface(typeface);
 		// Only icon codes "1" to "10" pick a drawable. Null or any other code leaves the layout's
 		// default background.
-		if (address.getIcon() != null) {
-			if (address.getIcon().equals("1")) {
+		if (address.getIconIndex() != null) {
+			if (address.getIconIndex().equals("1")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_1);
-			} else if (address.getIcon().equals("2")) {
+			} else if (address.getIconIndex().equals("2")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_2);
-			} else if (address.getIcon().equals("3")) {
+			} else if (address.getIconIndex().equals("3")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_3);
-			} else if (address.getIcon().equals("4")) {
+			} else if (address.getIconIndex().equals("4")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_4);
-			} else if (address.getIcon().equals("5")) {
+			} else if (address.getIconIndex().equals("5")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_5);
-			} else if (address.getIcon().equals("6")) {
+			} else if (address.getIconIndex().equals("6")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_6);
-			} else if (address.getIcon().equals("7")) {
+			} else if (address.getIconIndex().equals("7")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_7);
-			} else if (address.getIcon().equals("8")) {
+			} else if (address.getIconIndex().equals("8")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_8);
-			} else if (address.getIcon().equals("9")) {
+			} else if (address.getIconIndex().equals("9")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_9);
-			} else if (address.getIcon().equals("10")) {
+			} else if (address.getIconIndex().equals("10")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_10);
 			}
 		}
-		txtFavourite.setText(address.getLabel());
+		txtFavourite.setText(address.getName());
 		imgFavIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -156,7 +156,7 @@ public class BookingFragment extends BaseFragment {
 				// Tapping opens a new booking with this address as pickup and no drop-off.
 				Address pickup = new Address(BookingUtils.resolveAddressType(context, null, address.getAddressLine(), address.getPostalCode(),
 						1), address.getAddressLine(),
-						address.getUnit(), address.getPostalCode(),
+						address.getUnitNumber(), address.getPostalCode(),
 						address.getLatitude(), address.getLongitude(), address.getCity(), address.getState(), address.getId());
 
 				NewBookingFragment favLocationFragment = new NewBookingFragment("Booking", pickup, null);

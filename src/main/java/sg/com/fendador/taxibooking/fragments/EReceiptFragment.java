@@ -417,7 +417,7 @@ public class EReceiptFragment extends BaseFragment {
              params.add(new BasicNameValuePair("timestamp", array[2]));
             // Without a booking the request is still sent, only without refId.
             if (booking != null)
-                params.add(new BasicNameValuePair("refId", booking.getRefId()));
+                params.add(new BasicNameValuePair("refId", booking.getBookingId()));
             params.add(new BasicNameValuePair("email", AppPrefs.getEmail(context)));
             params.add(new BasicNameValuePair("deviceUDID", BookingUtils.getAndroidId(context)));
             new HttpPostTask(context, params, RequestCodes.SEND_ERECEIPT_URL, this, RequestCodes.SEND_ERECEIPT, true);
@@ -431,7 +431,7 @@ public class EReceiptFragment extends BaseFragment {
         // With no booking nothing is requested and the receipt panel stays hidden.
         if (booking != null) {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("refId", booking.getRefId()));
+            params.add(new BasicNameValuePair("refId", booking.getBookingId()));
             String[] code = AppPrefs.getMobileNo(context).split(" ");
             // Same three-part stored number as in sendEmail, but the timestamp part is not sent
             // for this request.

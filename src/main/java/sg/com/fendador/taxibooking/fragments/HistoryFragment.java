@@ -244,8 +244,8 @@ public class HistoryFragment extends BaseFragment {
                                      try {
                                          // A booking whose time cannot be parsed compares as
                                          // equal, so it keeps no fixed place in the order.
-                                         Long b1Time = new Long(BookingUtils.isoToMillis(b1.getDateTime()));
-                                         Long b2Time = new Long(BookingUtils.isoToMillis(b2.getDateTime()));
+                                         Long b1Time = new Long(BookingUtils.isoToMillis(b1.getBookingDate()));
+                                         Long b2Time = new Long(BookingUtils.isoToMillis(b2.getBookingDate()));
                                          comp = b2Time.compareTo(b1Time);
                                      } catch (Exception e) {
 
@@ -282,7 +282,7 @@ public class HistoryFragment extends BaseFragment {
                 // The search stops at the first booking whose id matches the push. If none
                 // matches, no rating screen opens.
                 do {
-                    if (pushData.getBookingId().equals(bookings.get(i).getBookingId())) {
+                    if (pushData.getRefId().equals(bookings.get(i).getBookingId())) {
                         found = true;
                         b = bookings.get(i);
                     }

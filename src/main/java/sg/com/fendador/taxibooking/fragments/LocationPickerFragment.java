@@ -280,7 +280,7 @@ public class LocationPickerFragment extends BaseFragment {
             // Mode 1 edits the pickup and mode 2 edits the drop-off. Any other value starts no
             // request, and the loading dialog stays up.
             if (selectionMode == 1) {
-                String geocodeString = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
+                String geocodeString = RequestCodes.GOOGLE_API + "/maps/api/geocode/json?latlng=";
                 String latLng = clickedPoint.a + "," + clickedPoint.b;
                 String requestUrl = geocodeString + latLng;
 
@@ -289,7 +289,7 @@ public class LocationPickerFragment extends BaseFragment {
                         callback, true);
             } else if (selectionMode == 2) {
 
-                String geocodeString = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
+                String geocodeString = RequestCodes.GOOGLE_API + "/maps/api/geocode/json?latlng=";
                 String latLng = clickedPoint.a + "," + clickedPoint.b;
                 String requestUrl = geocodeString + latLng;
 
@@ -459,7 +459,7 @@ public class LocationPickerFragment extends BaseFragment {
      * computeRoute records that failure.
      */
     public Document fetchDirections(LatLng start, LatLng end, String mode) {
-        String requestUrl = "http://maps.googleapis.com/maps/api/directions/xml?" +
+        String requestUrl = RequestCodes.GOOGLE_API + "/maps/api/directions/xml?" +
                 "origin=" + start.a + "," + start.b +
                 "&destination=" + end.a + "," + end.b +
                 "&sensor=false&units=metric&mode=" + mode;
@@ -649,11 +649,11 @@ public class LocationPickerFragment extends BaseFragment {
                     addressEdited = true;
                     if (selectionMode == 1) {
                         pickupAddress = selectedAddress;
-                        String strAddress = pickupAddress.getPrefix().equals("") ? pickupAddress.getAddress() : pickupAddress.getPrefix() + " " + pickupAddress.getAddress();
+                        String strAddress = pickupAddress.getBlockNumber().equals("") ? pickupAddress.getAddress() : pickupAddress.getBlockNumber() + " " + pickupAddress.getAddress();
                         addressView.setText(strAddress);
                     } else if (selectionMode == 2) {
                         dropOffAddress = selectedAddress;
-                        String strAddress = dropOffAddress.getPrefix().equals("") ? dropOffAddress.getAddress() : dropOffAddress.getPrefix() + " " + dropOffAddress.getAddress();
+                        String strAddress = dropOffAddress.getBlockNumber().equals("") ? dropOffAddress.getAddress() : dropOffAddress.getBlockNumber() + " " + dropOffAddress.getAddress();
                         addressView.setText(strAddress);
                     }
                     updateMap();
@@ -675,14 +675,14 @@ public class LocationPickerFragment extends BaseFragment {
     public void updateAddressText() {
         if (selectionMode == 1) {
             if (pickupAddress != null) {
-                String strAddress = pickupAddress.getPrefix().equals("") ? pickupAddress.getAddress() : pickupAddress.getPrefix() + " " + pickupAddress.getAddress();
+                String strAddress = pickupAddress.getBlockNumber().equals("") ? pickupAddress.getAddress() : pickupAddress.getBlockNumber() + " " + pickupAddress.getAddress();
                 addressView.setText(strAddress);
             } else {
                 addressView.setText("");
             }
         } else if (selectionMode == 2) {
             if (dropOffAddress != null) {
-                String strAddress = dropOffAddress.getPrefix().equals("") ? dropOffAddress.getAddress() : dropOffAddress.getPrefix() + " " + dropOffAddress.getAddress();
+                String strAddress = dropOffAddress.getBlockNumber().equals("") ? dropOffAddress.getAddress() : dropOffAddress.getBlockNumber() + " " + dropOffAddress.getAddress();
                 addressView.setText(strAddress);
             } else {
                 addressView.setText("");
@@ -720,7 +720,7 @@ public class LocationPickerFragment extends BaseFragment {
 
                                 updateMap();
 
-                                String geocodeString = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
+                                String geocodeString = RequestCodes.GOOGLE_API + "/maps/api/geocode/json?latlng=";
 
                                 String latLng = currentLocation.getLatitude() + "," + currentLocation.getLongitude();
 

@@ -518,7 +518,7 @@ public class PickupMapFragment extends BaseFragment {
                 geocodeTask.cancel(true);
                 geocodeTask = null;
             }
-            String latlngUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLng.a + "," + latLng.b;
+            String latlngUrl = RequestCodes.GOOGLE_API + "/maps/api/geocode/json?latlng=" + latLng.a + "," + latLng.b;
             latlngUrl = BookingUtils.signUrl(latlngUrl);
 
             geocodeTask = new ServerRequestTask(context, latlngUrl, RequestCodes.GEOCODE_LATLNG, responseListener, true);

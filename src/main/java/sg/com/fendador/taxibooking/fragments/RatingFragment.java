@@ -145,21 +145,21 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 					// but only if it is non-empty. An empty store takes the id as is. Otherwise
 					// the stored value is split on "@@@", the id is appended, and the list is
 					// saved through joinRecords.
-					if (ratingInfo != null && !ratingInfo.getRefId().equals("")) {
+					if (ratingInfo != null && !ratingInfo.getBookingId().equals("")) {
 						String refId = AppPrefs.getRateRefId(context);
 						if (refId.equals(""))
-							AppPrefs.setRateRefId(context, ratingInfo.getRefId());
+							AppPrefs.setRateRefId(context, ratingInfo.getBookingId());
 						else {
 							String[] arr = refId.split("@@@");
 							List<String> refList = new ArrayList<String>(Arrays.asList(arr));
-							refList.add(ratingInfo.getRefId());
+							refList.add(ratingInfo.getBookingId());
 							AppPrefs.setRateRefId(context, BookingUtils.joinRecords(refList));
 
 						}
 					}
 				} else {
 					if (messageDialog == null || !messageDialog.isShowing()) {
-						messageDialog = new MessageDialog(context, "", apiResponse.getError(), ActionCodes.RATE_FAILED, this);
+						messageDialog = new MessageDialog(context, "", apiResponse.getMessage(), ActionCodes.RATE_FAILED, this);
 						messageDialog.show();
 					}
 				}
@@ -190,7 +190,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 			nameValuePairs.add(new BasicNameValuePair("countrycode", strNo[0]));
 			nameValuePairs.add(new BasicNameValuePair("mobile", strNo[1]));
 			nameValuePairs.add(new BasicNameValuePair("type", "1"));
-			nameValuePairs.add(new BasicNameValuePair("refId", ratingInfo.getRefId()));
+			nameValuePairs.add(new BasicNameValuePair("refId", ratingInfo.getBookingId()));
 			nameValuePairs.add(new BasicNameValuePair("feedback", rating + ""));
 			nameValuePairs.add(new BasicNameValuePair("deviceUDID", BookingUtils.getAndroidId(context)));
 			nameValuePairs.add(new BasicNameValuePair("comments", commentInput.getText().toString()));

@@ -42,6 +42,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import sg.com.fendador.taxibooking.R;
+import sg.com.fendador.taxibooking.constants.RequestCodes;
 import sg.com.fendador.taxibooking.dialog.LoadingDialog;
 import sg.com.fendador.taxibooking.parser.Address;
 
@@ -234,7 +235,7 @@ public class RouteFragment extends BaseFragment {
 
 		Document doc = null;
 
-		String url = "http://maps.googleapis.com/maps/api/directions/xml?"
+		String url = RequestCodes.GOOGLE_API + "/maps/api/directions/xml?"
 
 				+ "origin=" + src.a + "," + src.b + "&destination=" + dest.a + "," + dest.b
 
@@ -297,12 +298,12 @@ public class RouteFragment extends BaseFragment {
     				// as doubles or NumberFormatException is thrown. The camera is centred on the
     				// pickup point only.
     				if (origin != null
-    						&& !origin.h().equals("")
-    						&& !origin.i().equals(""))
+    						&& !origin.getLatitude().equals("")
+    						&& !origin.getLongitude().equals(""))
     				{
     					MarkerOptions markerOptions = new MarkerOptions();
     					markerOptions
-    							.position(new LatLng(Double.parseDouble(origin.h()), Double.parseDouble(origin.i())));
+    							.position(new LatLng(Double.parseDouble(origin.getLatitude()), Double.parseDouble(origin.getLongitude())));
     					markerOptions.a(" Pickup up Point");
     					markerOptions.icon(BitmapDescriptorFactory
     							.fromResource(R.drawable.map_point_a));
@@ -310,18 +311,18 @@ public class RouteFragment extends BaseFragment {
 
     					CameraPosition cameraPosition = new CameraPosition.Builder()
     					.target(
-    							new LatLng(Double.parseDouble(origin.h()), Double
-    									.parseDouble(origin.i()))).a(15).a();
+    							new LatLng(Double.parseDouble(origin.getLatitude()), Double
+    									.parseDouble(origin.getLongitude()))).a(15).a();
 
     					googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
     				}
     				if (destination != null
-    						&& !destination.h().equals("")
-    						&& !destination.i().equals("")) {
+    						&& !destination.getLatitude().equals("")
+    						&& !destination.getLongitude().equals("")) {
     					MarkerOptions markerOptions = new MarkerOptions();
     					markerOptions
     							.position(new LatLng(Double.parseDouble(destination
-    									.h()), Double.parseDouble(destination.i())));
+    									.getLatitude()), Double.parseDouble(destination.getLongitude())));
     					markerOptions.a("Drop off Point");
     					markerOptions.icon(BitmapDescriptorFactory
     							.fromResource(R.drawable.map_location_b));
@@ -348,10 +349,10 @@ public class RouteFragment extends BaseFragment {
      */
     public void requestRoute() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("user_current_lat", String.valueOf(origin.h()));
-		params.put("user_current_long", String.valueOf(origin.i()));
-		params.put("destination_lat", String.valueOf(destination.h()));
-		params.put("destination_long", String.valueOf(destination.i()));
+		params.put("user_current_lat", String.valueOf(origin.getLatitude()));
+		params.put("user_current_long", String.valueOf(origin.getLongitude()));
+		params.put("destination_lat", String.valueOf(destination.getLatitude()));
+		params.put("destination_long", String.valueOf(destination.getLongitude()));
 
 		params.put("directions_mode", "driving");
 

@@ -689,7 +689,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 		parameters.putBoolean("HAS_ERROR_IN_PROMO", bookingInfo.hasPromoError());
 
-		NewBookingFragment hostPage = new NewBookingFragment("Status",pickupAddress,dropOffAddress,bookingInfo.getTaxiType(),bookingInfo.getDriverNote(),bookingInfo.getAdvanceDate(),bookingInfo.getRefId());
+		NewBookingFragment hostPage = new NewBookingFragment("Status",pickupAddress,dropOffAddress,bookingInfo.getTaxiTypeId(),bookingInfo.getDriverNote(),bookingInfo.getAdvanceDate(),bookingInfo.getRefId());
 		
 		hostPage.setArguments(parameters);
 		navigateTo("Status", hostPage, false,true);
@@ -1309,7 +1309,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 						// A drop-off of type "1" gets a faded star, and tapping it only shows a
 						// message. Such addresses are never offered to the favourite dialog.
-						if(pointB.getType().equals("1")){
+						if(pointB.getAddressType().equals("1")){
 							favBLayout.setBackgroundResource(R.drawable.star_fade);
 						}else{
 							if(isPointBFav){
@@ -1378,7 +1378,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 							@Override
 							public void onClick(View v) {
 
-								if(pointB.getType().equals("1")){
+								if(pointB.getAddressType().equals("1")){
 									
 									MessageDialog errorDialog = new MessageDialog(context,"","Suburb cannot be saved as Favourite Location");
 									errorDialog.show();
@@ -2033,10 +2033,10 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			pollNow();
 			
 			if(pushData.getType().equals("1")){
-				MessageDialog pushDialog = new MessageDialog(context,"",pushData.getMessage(),ActionCodes.OPEN_PUSH,listener,pushData);
+				MessageDialog pushDialog = new MessageDialog(context,"",pushData.getAlert(),ActionCodes.OPEN_PUSH,listener,pushData);
 				pushDialog.show();
 			}else{
-				MessageDialog pushDialog = new MessageDialog(context,"",pushData.getMessage());
+				MessageDialog pushDialog = new MessageDialog(context,"",pushData.getAlert());
 				pushDialog.show();
 			}
 		}

@@ -107,7 +107,7 @@ public class SurveyFragment extends BaseFragment {
 				pushData = (PushData)getArguments().getSerializable("push");
 				surveyTitle = getArguments().getString("surveytitle");
 				if (pushData != null)
-					surveyInfo = new ApiResponse("","", pushData.getSurveyTitle(),pushData.getSurveyDetail());
+					surveyInfo = new ApiResponse("","", pushData.getAlert(),pushData.getSurveyId());
 				if (surveyTitle != null && !surveyTitle.equals(""))
 					titleView.setText(surveyTitle);
 			} else {
@@ -133,17 +133,17 @@ public class SurveyFragment extends BaseFragment {
 				if (response.getStatus().equals("TRUE")) {
 					// The ref id is recorded only for a booking with a non-empty ref id. A survey
 					// opened from push data is never recorded.
-					if (booking != null && !booking.getRefId().equals("")) {
+					if (booking != null && !booking.getBookingId().equals("")) {
 						// Answered surveys are remembered as ref ids joined by "@@@"
 						String source = AppPrefs.getSurveyRefId(context);
 						if (source.equals("")) {
-							AppPrefs.setSurveyRefId(context, booking.getRefId());
+							AppPrefs.setSurveyRefId(context, booking.getBookingId());
 						} else {
 							// There is no duplicate check, so the same ref id can be appended
 							// twice. E.g. stored "R1@@@R2" plus "R3" gives the list [R1, R2, R3].
 							String parts[] = source.split("@@@");
 							List<String> refIds = new ArrayList<String>(Arrays.asList(parts));
-							refIds.add(booking.getRefId());
+							refIds.add(booking.getBookingId());
 							AppPrefs.setSurveyRefId(context, BookingUtils.joinRecords(refIds));
 						}
 					}
@@ -152,7 +152,7 @@ public class SurveyFragment extends BaseFragment {
 					MessageDialog dialog = new MessageDialog(context,"",response.getMessage(),ActionCodes.SURVEY_SUBMITTED,this);
 					dialog.show();
 				} else {
-					MessageDialog dialog = new MessageDialog(context,"",response.getError());
+					MessageDialog dialog = new MessageDialog(context,"",response.getMessage());
 					dialog.show();
 				}
 			}
@@ -192,9 +192,9 @@ public class SurveyFragment extends BaseFragment {
 			params.add(new BasicNameValuePair("deviceUDID",BookingUtils.getAndroidId(context)));
 			params.add(new BasicNameValuePair("survey_comment",commentInput.getText().toString()));
 			// selectedOption is non-null here, because onClick only calls this after checking it.
-			params.add(new BasicNameValuePair("answer",selectedOption.getName()));
+			params.add(new BasicNameValuePair("answer",selectedOption.getText()));
 			// The ref id comes from the booking first, then the push data, else it is empty.
-			params.add(new BasicNameValuePair("refId",(booking != null)?booking.getRefId():(pushData != null)?pushData.getRefId():""));
+			params.add(new BasicNameValuePair("refId",(booking != null)?booking.getBookingId():(pushData != null)?pushData.getRefId():""));
 			params.add(new BasicNameValuePair("surveyid",surveyInfo.getSurveyId()));
 			
 			// The reply arrives in onSuccess under SUBMIT_SURVEY.

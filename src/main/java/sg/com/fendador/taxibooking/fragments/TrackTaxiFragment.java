@@ -218,7 +218,7 @@ public class TrackTaxiFragment extends BaseFragment {
 		public void run() {
 			pollStatus();
 			int pollingInterval = BookingUtils
-					.parseIntSetting(context, getUserInfo().getPollingInterval());
+					.parseIntSetting(context, getUserInfo().getStatusInterval());
 			handler.postDelayed(refreshTask, pollingInterval * 1000);
 		}
 	};
@@ -255,14 +255,14 @@ public class TrackTaxiFragment extends BaseFragment {
 		mapFragment = (SupportMapFragment) q().a(R.id.map);
 		// Each button is shown only when its setting is exactly "true" and the session has a
 		// non-empty driver contact.
-		if (getUserInfo().getSmsEnabled().equals("true")
-				&& !session.getDriverContact().equals("")) {
+		if (getUserInfo().getSmsDriverEnabled().equals("true")
+				&& !session.getDriverPhone().equals("")) {
 			smsButton.setVisibility(View.VISIBLE);
 		} else {
 			smsButton.setVisibility(View.GONE);
 		}
-		if (getUserInfo().getCallEnabled().equals("true")
-				&& !session.getDriverContact().equals("")) {
+		if (getUserInfo().getCallDriverEnabled().equals("true")
+				&& !session.getDriverPhone().equals("")) {
 			callButton.setVisibility(View.VISIBLE);
 		} else {
 			callButton.setVisibility(View.GONE);
@@ -437,8 +437,8 @@ public class TrackTaxiFragment extends BaseFragment {
 					.a(new LatLng(Double.parseDouble(taxi.getLatitude()),
 							Double.parseDouble(taxi.getLongitude())))
 					.a(BitmapDescriptorFactory.a(image))
-					.a(session.getTaxiLabel()
-							+ " " + taxi.getTaxiName())
+					.a(session.getTaxiCompanyName()
+							+ " " + taxi.getTaxiType())
 					.b(taxi.getTaxiNumber());
 			map.a(optionsNew).c();
 		} catch (Exception p) {

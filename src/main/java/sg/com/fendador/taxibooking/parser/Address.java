@@ -8,7 +8,6 @@ public class Address {
     private String latitude;
     private String longitude;
     private String postalCode;
-    private String placeId;
     private String pickupPoint;
     private String favouriteId;
     private String name;
@@ -34,7 +33,6 @@ public class Address {
         this.latitude = latitude;
         this.longitude = longitude;
         this.postalCode = postalCode;
-        this.placeId = placeId;
         this.pickupPoint = pickupPoint;
     }
 
@@ -49,7 +47,6 @@ public class Address {
         this.longitude = longitude;
         this.iconIndex = iconIndex;
         this.postalCode = postalCode;
-        this.placeId = placeId;
         this.pickupPoint = pickupPoint;
     }
 
@@ -91,10 +88,6 @@ public class Address {
 
     public String getPostalCode() {
         return postalCode;
-    }
-
-    public String getPlaceId() {
-        return placeId;
     }
 
     public String getPickupPoint() {

@@ -1,8 +1,6 @@
 package sg.com.fendador.taxibooking.parser;
 
 public class Announcement {
-    private int position;
-    private String id;
     private String imageUrl;
     private String date;
     private String title;
@@ -11,8 +9,6 @@ public class Announcement {
     private boolean expanded;
 
     public Announcement(int position, String id, String imageUrl, String date, String title, String description, String link) {
-        this.position = position;
-        this.id = id;
         this.imageUrl = imageUrl;
         this.date = date;
         this.title = title;

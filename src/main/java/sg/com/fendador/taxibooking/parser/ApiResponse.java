@@ -1,8 +1,6 @@
 package sg.com.fendador.taxibooking.parser;
 
-import java.io.Serializable;
-
-public class ApiResponse implements Serializable {
+public class ApiResponse {
     private String status;
     private String message;
     private String errorCode;

@@ -7,52 +7,48 @@ public class Booking2 {
     private String carNo;
     private String carType;
     private String pickupPostalCode;
-    private String pickupBlockNumber;
+    private String pickupBuilding;
     private String pickupUnitNo;
     private String pickupAddress;
     private String pickupRemarks;
     private String pickupLongitude;
     private String pickupLatitude;
     private String dropoffPostalCode;
-    private String dropoffBlockNumber;
+    private String dropoffBuilding;
     private String dropoffUnitNo;
     private String dropoffAddress;
     private String dropoffLongitude;
     private String dropoffLatitude;
-    private String bookingChannel;
     private String bookingId;
     private String driverId;
     private String price;
     private String hideAddress;
     private String hasReceipt;
-    private String surveySubmitted;
 
-    public Booking2(String bookingDate, String driverName, String driverPhone, String carNo, String carType, String pickupPostalCode, String pickupBlockNumber, String pickupUnitNo, String pickupAddress, String pickupRemarks, String pickupLongitude, String pickupLatitude, String dropoffPostalCode, String dropoffBlockNumber, String dropoffUnitNo, String dropoffAddress, String dropoffLongitude, String dropoffLatitude, String bookingChannel, String bookingId, String driverId, String price, String hideAddress, String hasReceipt, String surveySubmitted) {
+    public Booking2(String bookingDate, String driverName, String driverPhone, String carNo, String carType, String pickupPostalCode, String pickupBuilding, String pickupUnitNo, String pickupAddress, String pickupRemarks, String pickupLongitude, String pickupLatitude, String dropoffPostalCode, String dropoffBuilding, String dropoffUnitNo, String dropoffAddress, String dropoffLongitude, String dropoffLatitude, String bookingChannel, String bookingId, String driverId, String price, String hideAddress, String hasReceipt, String surveySubmitted) {
         this.bookingDate = bookingDate;
         this.driverName = driverName;
         this.driverPhone = driverPhone;
         this.carNo = carNo;
         this.carType = carType;
         this.pickupPostalCode = pickupPostalCode;
-        this.pickupBlockNumber = pickupBlockNumber;
+        this.pickupBuilding = pickupBuilding;
         this.pickupUnitNo = pickupUnitNo;
         this.pickupAddress = pickupAddress;
         this.pickupRemarks = pickupRemarks;
         this.pickupLongitude = pickupLongitude;
         this.pickupLatitude = pickupLatitude;
         this.dropoffPostalCode = dropoffPostalCode;
-        this.dropoffBlockNumber = dropoffBlockNumber;
+        this.dropoffBuilding = dropoffBuilding;
         this.dropoffUnitNo = dropoffUnitNo;
         this.dropoffAddress = dropoffAddress;
         this.dropoffLongitude = dropoffLongitude;
         this.dropoffLatitude = dropoffLatitude;
-        this.bookingChannel = bookingChannel;
         this.bookingId = bookingId;
         this.driverId = driverId;
         this.price = price;
         this.hideAddress = hideAddress;
         this.hasReceipt = hasReceipt;
-        this.surveySubmitted = surveySubmitted;
     }
 
     public Booking2(String bookingId) {
@@ -83,8 +79,8 @@ public class Booking2 {
         return pickupPostalCode;
     }
 
-    public String getPickupBlockNumber() {
-        return pickupBlockNumber;
+    public String getPickupBuilding() {
+        return pickupBuilding;
     }
 
     public String getPickupUnitNo() {
@@ -111,8 +107,8 @@ public class Booking2 {
         return dropoffPostalCode;
     }
 
-    public String getDropoffBlockNumber() {
-        return dropoffBlockNumber;
+    public String getDropoffBuilding() {
+        return dropoffBuilding;
     }
 
     public String getDropoffUnitNo() {
@@ -129,10 +125,6 @@ public class Booking2 {
 
     public String getDropoffLatitude() {
         return dropoffLatitude;
-    }
-
-    public String getBookingChannel() {
-        return bookingChannel;
     }
 
     public String getBookingId() {
@@ -153,9 +145,5 @@ public class Booking2 {
 
     public String getHasReceipt() {
         return hasReceipt;
-    }
-
-    public String getSurveySubmitted() {
-        return surveySubmitted;
     }
 }

@@ -31,8 +31,6 @@ public class BookingInfo implements Serializable {
     private String taxiNumber;
     private String vehicleType;
     private String estimateMinutes;
-    private String taxiLat;
-    private String taxiLong;
     private String estimatedFare;
     private String bookingFee;
     private String distanceFare;
@@ -75,8 +73,6 @@ public class BookingInfo implements Serializable {
         this.taxiNumber = taxiNumber;
         this.vehicleType = vehicleType;
         this.estimateMinutes = estimateMinutes;
-        this.taxiLat = taxiLat;
-        this.taxiLong = taxiLong;
         this.estimatedFare = estimatedFare;
         this.bookingFee = bookingFee;
         this.distanceFare = distanceFare;
@@ -191,14 +187,6 @@ public class BookingInfo implements Serializable {
 
     public String getEstimateMinutes() {
         return estimateMinutes;
-    }
-
-    public String getTaxiLat() {
-        return taxiLat;
-    }
-
-    public String getTaxiLong() {
-        return taxiLong;
     }
 
     public String getEstimatedFare() {

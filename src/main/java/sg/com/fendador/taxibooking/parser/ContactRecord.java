@@ -3,13 +3,11 @@ package sg.com.fendador.taxibooking.parser;
 public class ContactRecord {
     private String countryCode;
     private String mobile;
-    private String isDefault;
     private String date;
 
     public ContactRecord(String countryCode, String mobile, String isDefault, String date, String e) {
         this.countryCode = countryCode;
         this.mobile = mobile;
-        this.isDefault = isDefault;
         this.date = date;
     }
 

@@ -8,8 +8,6 @@ public class DriverInfo {
     private String taxiType;
     private String latitude;
     private String longitude;
-    private String driverId;
-    private String refId;
 
     public DriverInfo(int status, String driverName, String driverPhone, String taxiNumber, String taxiType, String latitude, String longitude) {
         this.status = status;
@@ -22,8 +20,6 @@ public class DriverInfo {
     }
 
     public DriverInfo(String driverId, String refId) {
-        this.driverId = driverId;
-        this.refId = refId;
     }
 
     public int getStatus() {

@@ -4,27 +4,19 @@ import java.io.Serializable;
 
 public class FareInfo implements Serializable {
     private double flatFare;
-    private String pdtId;
     private double estFareLower;
     private double estFareHigher;
     private String fareCalculationTime;
-    private ApiResponse response;
 
     public FareInfo(double flatFare, String pdtId, double estFareLower, double estFareHigher, String fareCalculationTime, ApiResponse response) {
         this.flatFare = flatFare;
-        this.pdtId = pdtId;
         this.estFareLower = estFareLower;
         this.estFareHigher = estFareHigher;
         this.fareCalculationTime = fareCalculationTime;
-        this.response = response;
     }
 
     public double getFlatFare() {
         return flatFare;
-    }
-
-    public String getPdtId() {
-        return pdtId;
     }
 
     public double getEstFareLower() {
@@ -37,9 +29,5 @@ public class FareInfo implements Serializable {
 
     public String getFareCalculationTime() {
         return fareCalculationTime;
-    }
-
-    public ApiResponse getResponse() {
-        return response;
     }
 }

@@ -3,25 +3,13 @@ package sg.com.fendador.taxibooking.parser;
 import java.util.List;
 
 public class ReceiptData {
-    private String gstCompanyName;
-    private List<Surcharge> surcharges;
-    private String status;
-    private String message;
-    private String tripNumber;
     private String startTime;
     private String endTime;
-    private double distanceRun;
     private double meterFare;
     private double fare;
-    private double discount;
-    private double voucher;
-    private double balanceDue;
-    private double adminCharge;
     private double gst;
     private double total;
     private String paymentType;
-    private String companyName;
-    private String gstRegistration;
     private String taxiNo;
     private String driverId;
     private String driverAbn;
@@ -33,28 +21,15 @@ public class ReceiptData {
     private String cardExpiry;
     private double promoAmount;
     private double flatFare;
-    private String flatFareProduct;
 
     public ReceiptData(String gstCompanyName, List<Surcharge> surcharges, String status, String message, String tripNumber, String startTime, String endTime, double distanceRun, double meterFare, double fare, double discount, double voucher, double balanceDue, double adminCharge, double gst, double total, String paymentType, String companyName, String gstRegistration, String taxiNo, String driverId, String driverAbn, String isAddressHidden, String cardType, String pickup, String dropOff, String cardNumber, String cardExpiry, double promoAmount, double flatFare, String flatFareProduct) {
-        this.gstCompanyName = gstCompanyName;
-        this.surcharges = surcharges;
-        this.status = status;
-        this.message = message;
-        this.tripNumber = tripNumber;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.distanceRun = distanceRun;
         this.meterFare = meterFare;
         this.fare = fare;
-        this.discount = discount;
-        this.voucher = voucher;
-        this.balanceDue = balanceDue;
-        this.adminCharge = adminCharge;
         this.gst = gst;
         this.total = total;
         this.paymentType = paymentType;
-        this.companyName = companyName;
-        this.gstRegistration = gstRegistration;
         this.taxiNo = taxiNo;
         this.driverId = driverId;
         this.driverAbn = driverAbn;
@@ -66,7 +41,6 @@ public class ReceiptData {
         this.cardExpiry = cardExpiry;
         this.promoAmount = promoAmount;
         this.flatFare = flatFare;
-        this.flatFareProduct = flatFareProduct;
     }
 
     public String getTaxiNo() {

@@ -1180,7 +1180,7 @@ public class ResponseParser {
             if (jsonObj != null) {
                 String status = optString("status", jsonObj);
                 String message = optString("message", jsonObj);
-                ApiResponse reply = new ApiResponse(status, message, "");
+                ApiResponse reply = new ApiResponse(status, message, optString("verificationFlag", jsonObj));
 
                 return reply;
             }
