@@ -181,26 +181,26 @@ public class FavouriteAdapter extends BaseAdapter implements ViewResultCallback 
     	
     	// Only ids "1" to "10" set a background. Any other value, or null, keeps whatever icon the
     	// recycled view last showed.
-    	if(favourite.getPickupIconId() != null) {
-    		if(favourite.getPickupIconId().equals("1"))
+    	if(favourite.getIconId() != null) {
+    		if(favourite.getIconId().equals("1"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_1);
-    		else if(favourite.getPickupIconId().equals("2"))
+    		else if(favourite.getIconId().equals("2"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_2);
-    		else if(favourite.getPickupIconId().equals("3"))
+    		else if(favourite.getIconId().equals("3"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_3);
-    		else if(favourite.getPickupIconId().equals("4"))
+    		else if(favourite.getIconId().equals("4"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_4);
-    		else if(favourite.getPickupIconId().equals("5"))
+    		else if(favourite.getIconId().equals("5"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_5);
-    		else if(favourite.getPickupIconId().equals("6"))
+    		else if(favourite.getIconId().equals("6"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_6);
-    		else if(favourite.getPickupIconId().equals("7"))
+    		else if(favourite.getIconId().equals("7"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_7);
-    		else if(favourite.getPickupIconId().equals("8"))
+    		else if(favourite.getIconId().equals("8"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_8);
-    		else if(favourite.getPickupIconId().equals("9"))
+    		else if(favourite.getIconId().equals("9"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_9);
-    		else if(favourite.getPickupIconId().equals("10"))
+    		else if(favourite.getIconId().equals("10"))
     			holder.imgIcon.setBackgroundResource(R.drawable.fav_s_10);
     	}
     	
@@ -227,13 +227,13 @@ public class FavouriteAdapter extends BaseAdapter implements ViewResultCallback 
 				Address pickupLocation = new Address("",favourite.getPickupName(),
 						favourite.getPickupPostalCode(), favourite.getPickupBlockNumber(), favourite.getPickupUnitNumber(),
 						favourite.getPickupAddress(), favourite.getPickupLatitude(), favourite.getPickupLongitude(),
-						favourite.getPickupIconId(), favourite.getPickupBuildingName(),
+						favourite.getIconId(), favourite.getPickupBuildingName(),
 						favourite.getPickupPlaceId(),false, favourite.getPickupPoint());
 				
 				Address dropOffLocation = new Address("",favourite.getDropOffName(),
 						favourite.getDropOffPostalCode(), favourite.getDropOffBlockNumber(), favourite.getDropOffUnitNumber(),
 						favourite.getDropOffAddress(), favourite.getDropOffLatitude(), favourite.getDropOffLongitude(),
-						favourite.getDropOffIconId(), favourite.getDropOffBuildingName(),
+						favourite.getIconId(), favourite.getDropOffBuildingName(),
 						favourite.getDropOffPlaceId(),false, "");
 				
 				MainActivity mainActivity = (MainActivity)context;

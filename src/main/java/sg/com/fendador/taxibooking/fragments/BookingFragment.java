@@ -294,26 +294,26 @@ public class BookingFragment extends BaseFragment {
 		TextView txtFavourite = (TextView) view.findViewById(R.id.lblFavourite);
 
 		txtFavourite.setTypeface(typeface);
-		if (journey.getIcon() != null) {
-			if (journey.getIcon().equals("1")) {
+		if (journey.getIconId() != null) {
+			if (journey.getIconId().equals("1")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_1);
-			} else if (journey.getIcon().equals("2")) {
+			} else if (journey.getIconId().equals("2")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_2);
-			} else if (journey.getIcon().equals("3")) {
+			} else if (journey.getIconId().equals("3")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_3);
-			} else if (journey.getIcon().equals("4")) {
+			} else if (journey.getIconId().equals("4")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_4);
-			} else if (journey.getIcon().equals("5")) {
+			} else if (journey.getIconId().equals("5")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_5);
-			} else if (journey.getIcon().equals("6")) {
+			} else if (journey.getIconId().equals("6")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_6);
-			} else if (journey.getIcon().equals("7")) {
+			} else if (journey.getIconId().equals("7")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_7);
-			} else if (journey.getIcon().equals("8")) {
+			} else if (journey.getIconId().equals("8")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_8);
-			} else if (journey.getIcon().equals("9")) {
+			} else if (journey.getIconId().equals("9")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_9);
-			} else if (journey.getIcon().equals("10")) {
+			} else if (journey.getIconId().equals("10")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_10);
 			}
 		}
@@ -327,7 +327,7 @@ public class BookingFragment extends BaseFragment {
 				final Address favoritePickup = new Address("", journey.getPickupLabel(),
 						BookingUtils.resolveAddressType(context, null, journey.getPickupStreet(),
 								journey.getPickupPostalCode(), 1), journey.getPickupStreet(), journey.getPickupUnit(), journey.getPickupPostalCode(),
-						journey.getPickupLatitude(), journey.getPickupLongitude(), journey.getIcon(), journey.getPickupId(), journey.getPickupExtra(), false, journey.getPickupFare());
+						journey.getPickupLatitude(), journey.getPickupLongitude(), journey.getIconId(), journey.getPickupId(), journey.getPickupExtra(), false, journey.getPickupFare());
 
                 final Address favoriteDropOff = new Address("", journey.getDropOffLabel(),
                         BookingUtils.resolveAddressType(context, null, journey.getDropOffStreet(), journey.getDropOffPostalCode(),
