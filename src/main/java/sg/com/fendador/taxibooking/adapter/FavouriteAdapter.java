@@ -124,7 +124,7 @@ public class FavouriteAdapter extends BaseAdapter implements ViewResultCallback 
         	holder = (FavouriteViewHolder) convertView.getTag();
         }
     	
-    	holder.lblTitle.setText(favourite.getPickupName());
+    	holder.lblTitle.setText(favourite.getTitle());
     	
     	//PICKUP ADDRESS
     	StringBuffer pickupAddress = new StringBuffer();
@@ -224,17 +224,17 @@ public class FavouriteAdapter extends BaseAdapter implements ViewResultCallback 
 			public void onClick(View arg0) {
 				
 				//Switch to favourites screen
-				Address pickupLocation = new Address("",favourite.getPickupName(),
-						favourite.getPickupPostalCode(), favourite.getPickupBlockNumber(), favourite.getPickupUnitNumber(),
+				Address pickupLocation = new Address("",favourite.getTitle(),
+						favourite.getPickupName(), favourite.getPickupBlockNumber(), favourite.getPickupUnitNumber(),
 						favourite.getPickupAddress(), favourite.getPickupLatitude(), favourite.getPickupLongitude(),
-						favourite.getIconId(), favourite.getPickupBuildingName(),
-						favourite.getPickupPlaceId(),false, favourite.getPickupPoint());
+						favourite.getIconId(), "",
+						"",false, favourite.getPickupPoint());
 				
-				Address dropOffLocation = new Address("",favourite.getDropOffName(),
-						favourite.getDropOffPostalCode(), favourite.getDropOffBlockNumber(), favourite.getDropOffUnitNumber(),
+				Address dropOffLocation = new Address("",favourite.getTitle(),
+						favourite.getDropOffName(), favourite.getDropOffBlockNumber(), favourite.getDropOffUnitNumber(),
 						favourite.getDropOffAddress(), favourite.getDropOffLatitude(), favourite.getDropOffLongitude(),
-						favourite.getIconId(), favourite.getDropOffBuildingName(),
-						favourite.getDropOffPlaceId(),false, "");
+						favourite.getIconId(), "",
+						"",false, "");
 				
 				MainActivity mainActivity = (MainActivity)context;
 				AddFavouriteFragment fragment = new AddFavouriteFragment(true, pickupLocation, 

@@ -339,7 +339,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                             final Address pBAddress = new Address(BookingUtils.getLocationName(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), pointB), booking.getDropoffBuilding(), booking.getDropoffUnitNo(), booking.getDropoffAddress(), booking.getDropoffLatitude(), booking.getDropoffLongitude(), booking.getDropoffPostalCode(), "", "");
                             // Journey pairs pickup and dropoff. The same instance is used for the
                             // favourite check at bind and for the add/remove taps below.
-                            final Journey journey = new Journey("", "", "", "", BookingUtils.getLocationName(context, null, booking.getPickupBuilding(), booking.getPickupAddress(), pointA), pAddress.getBuilding(), pAddress.getUnitNumber(), pAddress.getAddress(), BookingUtils.getLocationName(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), pointB), pBAddress.getBuilding(), pBAddress.getUnitNumber(), pBAddress.getAddress(), pAddress.getPostalCode(), pBAddress.getPostalCode(), pAddress.getPostalCode(), pBAddress.getPostalCode(), "", "", pAddress.getLatitude(), pBAddress.getLatitude(), pAddress.getLongitude(), pBAddress.getLongitude(), pAddress.getPickupPoint(), pBAddress.getPickupPoint());
+                            final Journey journey = new Journey("", "", "", "", BookingUtils.getLocationName(context, null, booking.getPickupBuilding(), booking.getPickupAddress(), pointA), pAddress.getBuilding(), pAddress.getUnitNumber(), pAddress.getAddress(), BookingUtils.getLocationName(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), pointB), pBAddress.getBuilding(), pBAddress.getUnitNumber(), pBAddress.getAddress(), pAddress.getLatitude(), pBAddress.getLatitude(), pAddress.getLongitude(), pBAddress.getLongitude(), "", "", pAddress.getPostalCode(), pBAddress.getPostalCode(), pAddress.getPostalCode(), pBAddress.getPostalCode(), pAddress.getPickupPoint(), pBAddress.getPickupPoint());
                             boolean isPointAFavourite = favouriteStore.isFavouriteAddress(pAddress);
                             boolean isPointBFavourite = favouriteStore.isFavouriteAddress(pBAddress);
                             boolean isJourneyFavourite = favouriteStore.isFavouriteJourney(journey);
@@ -372,7 +372,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                             favJourney.setVisibility(View.VISIBLE);
                             // Dropoff eligibility is decided by the suburb flag "1" instead of by
                             // postal code.
-                            if (pBAddress.getSuburbFlag().equals("1")) {
+                            if (pBAddress.getAddressType().equals("1")) {
                                 favPointBFade.setVisibility(View.VISIBLE);
                                 favPointB.setVisibility(View.GONE);
                             } else {

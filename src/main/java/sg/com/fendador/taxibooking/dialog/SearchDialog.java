@@ -144,8 +144,8 @@ public class SearchDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				freeTextLayout.setVisibility(View.GONE);
-				Address address = new Address("", freeTextLabel.getText().toString(), 
-						"", "", "", "", "", "", "");
+				Address address = new Address("", "", 
+						"", freeTextLabel.getText().toString(), "", "", "", "", "");
 				callback.onResult(address, requestId,0,null);
 				dismiss();
 			}

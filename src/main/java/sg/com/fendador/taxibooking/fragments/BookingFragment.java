@@ -154,10 +154,10 @@ public class BookingFragment extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				// Tapping opens a new booking with this address as pickup and no drop-off.
-				Address pickup = new Address(BookingUtils.resolveAddressType(context, null, address.getAddressLine(), address.getPostalCode(),
-						1), address.getAddressLine(),
-						address.getUnitNumber(), address.getPostalCode(),
-						address.getLatitude(), address.getLongitude(), address.getCity(), address.getState(), address.getId());
+				Address pickup = new Address(BookingUtils.resolveAddressType(context, null, address.getBlockNumber(), address.getAddress(),
+						1), address.getBlockNumber(),
+						address.getUnitNumber(), address.getAddress(),
+						address.getLatitude(), address.getLongitude(), address.getPostalCode(), "", address.getPickupPoint());
 
 				NewBookingFragment favLocationFragment = new NewBookingFragment("Booking", pickup, null);
 				navigateTo("Booking", favLocationFragment, false,
@@ -317,22 +317,22 @@ public class BookingFragment extends BaseFragment {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_10);
 			}
 		}
-		txtFavourite.setText(journey.getPickupLabel());
+		txtFavourite.setText(journey.getTitle());
 
 		imgFavIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A tap prefills both pickup and drop-off from the saved journey. Each end is
 				// resolved with its own type argument.
-				final Address favoritePickup = new Address("", journey.getPickupLabel(),
+				final Address favoritePickup = new Address("", journey.getTitle(),
 						BookingUtils.resolveAddressType(context, null, journey.getPickupStreet(),
-								journey.getPickupPostalCode(), 1), journey.getPickupStreet(), journey.getPickupUnit(), journey.getPickupPostalCode(),
-						journey.getPickupLatitude(), journey.getPickupLongitude(), journey.getIconId(), journey.getPickupId(), journey.getPickupExtra(), false, journey.getPickupFare());
+								journey.getPickupAddress(), 1), journey.getPickupStreet(), journey.getPickupUnitNumber(), journey.getPickupAddress(),
+						journey.getPickupLatitude(), journey.getPickupLongitude(), journey.getIconId(), "", "", false, journey.getPickupPoint());
 
-                final Address favoriteDropOff = new Address("", journey.getDropOffLabel(),
-                        BookingUtils.resolveAddressType(context, null, journey.getDropOffStreet(), journey.getDropOffPostalCode(),
-                                2), journey.getDropOffStreet(), journey.getDropOffUnit(), journey.getDropOffPostalCode(),
-                        journey.getDropOffLatitude(), journey.getDropOffLongitude(), journey.getDropOffId(), journey.getDropOffNote(), journey.getDropOffExtra(), false, journey.getDropOffFare());
+                final Address favoriteDropOff = new Address("", journey.getTitle(),
+                        BookingUtils.resolveAddressType(context, null, journey.getDropOffStreet(), journey.getDropOffAddress(),
+                                2), journey.getDropOffStreet(), journey.getDropOffUnitNumber(), journey.getDropOffAddress(),
+                        journey.getDropOffLatitude(), journey.getDropOffLongitude(), journey.getIconId(), "", "", false, journey.getDropOffPoint());
 
                 NewBookingFragment favLocationFragment = new NewBookingFragment("Booking", favoritePickup, favoriteDropOff);
 				navigateTo("Booking", favLocationFragment, false,true);

@@ -244,21 +244,21 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                         // The destination is added first and the origin second, and the receiver
                         // gets them in that order.
                         List<Address> stops = new ArrayList<Address>();
-                        stops.add(new Address("", selectedJourney.getDestinationName(),
-                                selectedJourney.getDestinationAddress(), selectedJourney.getDestinationLatitude(),
-                                selectedJourney.getDestinationLongitude(), selectedJourney.getDestinationPostalCode(),
-                                selectedJourney.getDestinationBlock(), selectedJourney.getDestinationStreet(),
-                                selectedJourney.getDestinationBuilding(), selectedJourney.getDestinationUnit(),
-                                selectedJourney.getDestinationType(), false,
-                                selectedJourney.getDestinationId()));
+                        stops.add(new Address("", selectedJourney.getTitle(),
+                                selectedJourney.getDropOffName(), selectedJourney.getDropOffBlockNumber(),
+                                selectedJourney.getDropOffUnitNumber(), selectedJourney.getDropOffAddress(),
+                                selectedJourney.getDropOffLatitude(), selectedJourney.getDropOffLongitude(),
+                                selectedJourney.getIconId(), "",
+                                "", false,
+                                selectedJourney.getDropOffPoint()));
 
-                        stops.add(new Address("", selectedJourney.getOriginName(),
-                                selectedJourney.getOriginAddress(), selectedJourney.getOriginLatitude(),
-                                selectedJourney.getOriginLongitude(), selectedJourney.getOriginPostalCode(),
-                                selectedJourney.getOriginBlock(), selectedJourney.getOriginStreet(),
-                                selectedJourney.getOriginBuilding(), selectedJourney.getOriginUnit(),
-                                selectedJourney.getDestinationType(), false,
-                                selectedJourney.getOriginId()));
+                        stops.add(new Address("", selectedJourney.getTitle(),
+                                selectedJourney.getPickupName(), selectedJourney.getPickupBlockNumber(),
+                                selectedJourney.getPickupUnitNumber(), selectedJourney.getPickupAddress(),
+                                selectedJourney.getPickupLatitude(), selectedJourney.getPickupLongitude(),
+                                selectedJourney.getIconId(), "",
+                                "", false,
+                                selectedJourney.getPickupPoint()));
 
                         parentListener.onResult(stops, ActionCodes.JOURNEY_SELECTED, 0, null);
                         goBack();
@@ -267,19 +267,19 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                         // Here the origin and destination are passed as separate arguments,
                         // destination before origin.
                         Address from = new Address("", selectedJourney
-                                .getOriginName(), selectedJourney.getOriginAddress(),
-                                selectedJourney.getOriginLatitude(), selectedJourney.getOriginLongitude(),
-                                selectedJourney.getOriginPostalCode(), selectedJourney.getOriginBlock(),
-                                selectedJourney.getOriginStreet(), selectedJourney.getOriginBuilding(),
-                                selectedJourney.getOriginUnit(), selectedJourney.getOriginType(),
-                                false, selectedJourney.getOriginId());
-                        Address to = new Address("", selectedJourney.getDestinationName(),
-                                selectedJourney.getDestinationAddress(), selectedJourney.getDestinationLatitude(),
-                                selectedJourney.getDestinationLongitude(), selectedJourney.getDestinationPostalCode(),
-                                selectedJourney.getDestinationBlock(), selectedJourney.getDestinationStreet(),
-                                selectedJourney.getDestinationBuilding(), selectedJourney.getDestinationUnit(),
-                                selectedJourney.getDestinationType(), false,
-                                selectedJourney.getDestinationId());
+                                .getTitle(), selectedJourney.getPickupName(),
+                                selectedJourney.getPickupBlockNumber(), selectedJourney.getPickupUnitNumber(),
+                                selectedJourney.getPickupAddress(), selectedJourney.getPickupLatitude(),
+                                selectedJourney.getPickupLongitude(), selectedJourney.getIconId(),
+                                "", "",
+                                false, selectedJourney.getPickupPoint());
+                        Address to = new Address("", selectedJourney.getTitle(),
+                                selectedJourney.getDropOffName(), selectedJourney.getDropOffBlockNumber(),
+                                selectedJourney.getDropOffUnitNumber(), selectedJourney.getDropOffAddress(),
+                                selectedJourney.getDropOffLatitude(), selectedJourney.getDropOffLongitude(),
+                                selectedJourney.getIconId(), "",
+                                "", false,
+                                selectedJourney.getDropOffPoint());
                         navigateTo("Favourites", (new NewBookingFragment("Favourites", to, from)), false, true);
                     }
                 }

@@ -306,7 +306,7 @@ public class HistoryFragment extends BaseFragment {
         surveyLayout = (RelativeLayout) rootView.findViewById(R.id.firstSurveyLayout);
         bannerImage = (ImageView) rootView.findViewById(R.id.imgBanner);
         TextView headerLabel = (TextView) rootView.findViewById(R.id.lblHeader);
-        headerLabel.setText("History is only available for last " + getSettings().getHistoryLimit() + " bookings completed in the past 30 days");
+        headerLabel.setText("History is only available for last " + getSettings().getTripHistoryLatestLimit() + " bookings completed in the past 30 days");
         blurLayout = (RelativeLayout) rootView.findViewById(R.id.bgblurLayout);
 
         TextView firstsurvey = (TextView) rootView.findViewById(R.id.lblTextSurvey);
