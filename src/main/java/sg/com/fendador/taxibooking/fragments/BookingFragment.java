@@ -125,39 +125,39 @@ public class BookingFragment extends BaseFragment {
 		txtFavourite.setTypeface(typeface);
 		// Only icon codes "1" to "10" pick a drawable. Null or any other code leaves the layout's
 		// default background.
-		if (address.getIcon() != null) {
-			if (address.getIcon().equals("1")) {
+		if (address.getIconIndex() != null) {
+			if (address.getIconIndex().equals("1")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_1);
-			} else if (address.getIcon().equals("2")) {
+			} else if (address.getIconIndex().equals("2")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_2);
-			} else if (address.getIcon().equals("3")) {
+			} else if (address.getIconIndex().equals("3")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_3);
-			} else if (address.getIcon().equals("4")) {
+			} else if (address.getIconIndex().equals("4")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_4);
-			} else if (address.getIcon().equals("5")) {
+			} else if (address.getIconIndex().equals("5")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_5);
-			} else if (address.getIcon().equals("6")) {
+			} else if (address.getIconIndex().equals("6")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_6);
-			} else if (address.getIcon().equals("7")) {
+			} else if (address.getIconIndex().equals("7")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_7);
-			} else if (address.getIcon().equals("8")) {
+			} else if (address.getIconIndex().equals("8")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_8);
-			} else if (address.getIcon().equals("9")) {
+			} else if (address.getIconIndex().equals("9")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_9);
-			} else if (address.getIcon().equals("10")) {
+			} else if (address.getIconIndex().equals("10")) {
 				imgFavIcon.setBackgroundResource(R.drawable.l_l_10);
 			}
 		}
-		txtFavourite.setText(address.getLabel());
+		txtFavourite.setText(address.getName());
 		imgFavIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				// Tapping opens a new booking with this address as pickup and no drop-off.
-				Address pickup = new Address(BookingUtils.resolveAddressType(context, null, address.getAddressLine(), address.getPostalCode(),
-						1), address.getAddressLine(),
-						address.getUnit(), address.getPostalCode(),
-						address.getLatitude(), address.getLongitude(), address.getCity(), address.getState(), address.getId());
+				Address pickup = new Address(BookingUtils.resolveAddressType(context, null, address.getBlockNumber(), address.getAddress(),
+						1), address.getBlockNumber(),
+						address.getUnitNumber(), address.getAddress(),
+						address.getLatitude(), address.getLongitude(), address.getPostalCode(), "", address.getPickupPoint());
 
 				NewBookingFragment favLocationFragment = new NewBookingFragment("Booking", pickup, null);
 				navigateTo("Booking", favLocationFragment, false,
@@ -294,45 +294,45 @@ public class BookingFragment extends BaseFragment {
 		TextView txtFavourite = (TextView) view.findViewById(R.id.lblFavourite);
 
 		txtFavourite.setTypeface(typeface);
-		if (journey.getIcon() != null) {
-			if (journey.getIcon().equals("1")) {
+		if (journey.getIconId() != null) {
+			if (journey.getIconId().equals("1")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_1);
-			} else if (journey.getIcon().equals("2")) {
+			} else if (journey.getIconId().equals("2")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_2);
-			} else if (journey.getIcon().equals("3")) {
+			} else if (journey.getIconId().equals("3")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_3);
-			} else if (journey.getIcon().equals("4")) {
+			} else if (journey.getIconId().equals("4")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_4);
-			} else if (journey.getIcon().equals("5")) {
+			} else if (journey.getIconId().equals("5")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_5);
-			} else if (journey.getIcon().equals("6")) {
+			} else if (journey.getIconId().equals("6")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_6);
-			} else if (journey.getIcon().equals("7")) {
+			} else if (journey.getIconId().equals("7")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_7);
-			} else if (journey.getIcon().equals("8")) {
+			} else if (journey.getIconId().equals("8")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_8);
-			} else if (journey.getIcon().equals("9")) {
+			} else if (journey.getIconId().equals("9")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_9);
-			} else if (journey.getIcon().equals("10")) {
+			} else if (journey.getIconId().equals("10")) {
 				imgFavIcon.setBackgroundResource(R.drawable.j_l_10);
 			}
 		}
-		txtFavourite.setText(journey.getPickupLabel());
+		txtFavourite.setText(journey.getTitle());
 
 		imgFavIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A tap prefills both pickup and drop-off from the saved journey. Each end is
 				// resolved with its own type argument.
-				final Address favoritePickup = new Address("", journey.getPickupLabel(),
+				final Address favoritePickup = new Address("", journey.getTitle(),
 						BookingUtils.resolveAddressType(context, null, journey.getPickupStreet(),
-								journey.getPickupPostalCode(), 1), journey.getPickupStreet(), journey.getPickupUnit(), journey.getPickupPostalCode(),
-						journey.getPickupLatitude(), journey.getPickupLongitude(), journey.getIcon(), journey.getPickupId(), journey.getPickupExtra(), false, journey.getPickupFare());
+								journey.getPickupAddress(), 1), journey.getPickupStreet(), journey.getPickupUnitNumber(), journey.getPickupAddress(),
+						journey.getPickupLatitude(), journey.getPickupLongitude(), journey.getIconId(), "", "", false, journey.getPickupPoint());
 
-                final Address favoriteDropOff = new Address("", journey.getDropOffLabel(),
-                        BookingUtils.resolveAddressType(context, null, journey.getDropOffStreet(), journey.getDropOffPostalCode(),
-                                2), journey.getDropOffStreet(), journey.getDropOffUnit(), journey.getDropOffPostalCode(),
-                        journey.getDropOffLatitude(), journey.getDropOffLongitude(), journey.getDropOffId(), journey.getDropOffNote(), journey.getDropOffExtra(), false, journey.getDropOffFare());
+                final Address favoriteDropOff = new Address("", journey.getTitle(),
+                        BookingUtils.resolveAddressType(context, null, journey.getDropOffStreet(), journey.getDropOffAddress(),
+                                2), journey.getDropOffStreet(), journey.getDropOffUnitNumber(), journey.getDropOffAddress(),
+                        journey.getDropOffLatitude(), journey.getDropOffLongitude(), journey.getIconId(), "", "", false, journey.getDropOffPoint());
 
                 NewBookingFragment favLocationFragment = new NewBookingFragment("Booking", favoritePickup, favoriteDropOff);
 				navigateTo("Booking", favLocationFragment, false,true);

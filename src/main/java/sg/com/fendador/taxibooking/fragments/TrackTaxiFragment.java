@@ -218,7 +218,7 @@ public class TrackTaxiFragment extends BaseFragment {
 		public void run() {
 			pollStatus();
 			int pollingInterval = BookingUtils
-					.parseIntSetting(context, getUserInfo().getPollingInterval());
+					.parseIntSetting(context, getUserInfo().getStatusInterval());
 			handler.postDelayed(refreshTask, pollingInterval * 1000);
 		}
 	};
@@ -255,14 +255,14 @@ public class TrackTaxiFragment extends BaseFragment {
 		mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 		// Each button is shown only when its setting is exactly "true" and the session has a
 		// non-empty driver contact.
-		if (getUserInfo().getSmsEnabled().equals("true")
-				&& !session.getDriverContact().equals("")) {
+		if (getUserInfo().getSmsDriverEnabled().equals("true")
+				&& !session.getDriverPhone().equals("")) {
 			smsButton.setVisibility(View.VISIBLE);
 		} else {
 			smsButton.setVisibility(View.GONE);
 		}
-		if (getUserInfo().getCallEnabled().equals("true")
-				&& !session.getDriverContact().equals("")) {
+		if (getUserInfo().getCallDriverEnabled().equals("true")
+				&& !session.getDriverPhone().equals("")) {
 			callButton.setVisibility(View.VISIBLE);
 		} else {
 			callButton.setVisibility(View.GONE);
@@ -437,8 +437,8 @@ public class TrackTaxiFragment extends BaseFragment {
 					.position(new LatLng(Double.parseDouble(taxi.getLatitude()),
 							Double.parseDouble(taxi.getLongitude())))
 					.icon(BitmapDescriptorFactory.fromBitmap(image))
-					.title(session.getTaxiLabel()
-							+ " " + taxi.getTaxiName())
+					.title(session.getTaxiCompanyName()
+							+ " " + taxi.getTaxiType())
 					.snippet(taxi.getTaxiNumber());
 			map.addMarker(optionsNew).showInfoWindow();
 		} catch (Exception p) {

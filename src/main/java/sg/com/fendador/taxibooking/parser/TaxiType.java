@@ -1,0 +1,27 @@
+package sg.com.fendador.taxibooking.parser;
+
+import java.io.Serializable;
+
+public class TaxiType implements Serializable {
+    private String id;
+    private String name;
+    private String code;
+
+    public TaxiType(int imageType, String id, String name, String bookingFees, String bookingFeesAj, String code) {
+        this.id = id;
+        this.name = name;
+        this.code = code;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
