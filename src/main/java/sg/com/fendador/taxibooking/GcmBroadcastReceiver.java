@@ -1,0 +1,21 @@
+package sg.com.fendador.taxibooking;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Hands each GCM intent to GcmIntentService under a wake lock, which the service releases
+ * through completeWakefulIntent.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
+		startWakefulService(context, (intent.setComponent(comp)));
+		setResultCode(Activity.RESULT_OK);
+	}
+}
