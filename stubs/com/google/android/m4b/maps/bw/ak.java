@@ -6,7 +6,7 @@ public class ak extends java.io.IOException {
         super(message);
     }
 
-    /** Names the message being parsed; returns this. */
+    /** setUnfinishedMessage: nothing here reads the message back, so it only returns this. */
     public ak a(at message) {
         return this;
     }
