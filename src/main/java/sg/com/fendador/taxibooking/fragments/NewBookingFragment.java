@@ -294,9 +294,9 @@ public class NewBookingFragment extends BaseFragment {
         String now = serverFormat.format(Calendar.getInstance().getTime());
 
         BookingInfo bookingInfo = new BookingInfo(now, "", taxiType, 1, taxiType.getId(),
-                pickupAddress.getTradeId(), pickupAddress.getPostalCode(), pickupAddress.getStreet(), pickupAddress.getUnitNo(),
+                pickupAddress.getPlaceId(), pickupAddress.getPostalCode(), pickupAddress.getBlockNumber(), pickupAddress.getUnitNumber(),
                 pickupAddress.getAddress(), pickupAddress.getLatitude(), pickupAddress.getLongitude(),
-                end.getTradeId(), end.getPostalCode(), end.getStreet(), end.getUnitNo(),
+                end.getPlaceId(), end.getPostalCode(), end.getBlockNumber(), end.getUnitNumber(),
                 end.getAddress(), end.getLatitude(), end.getLongitude(),
                 pickupPointInput.getText().toString(), driverNoteInput.getText().toString(),
                 "ANDROID", AppPrefs.getDeviceId(context), advance, advanceDate, "1",
