@@ -279,7 +279,7 @@ public class BookingFragment extends BaseFragment {
 	}
 
 	/**
-	 * Builds a favourite-journey tile, labelled with its pickup label. Icons use the j_l_* set,
+	 * Builds a favourite-journey tile, labelled with its title. Icons use the j_l_* set,
 	 * not the l_l_* set used for locations.
 	 */
 	public View createFavouriteJourneyView(int i, View view,
