@@ -1,0 +1,602 @@
+// Stands in for the app's booking server (sign-up, OTP, profile, push, banners, news, bookings, history, survey,
+// rating, card and payment, receipts, fare, config) and, through Geo, for Google's geocode and directions services.
+// Keeps its state in memory and computes each reply from what it received.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.*;
+
+public class StubServer {
+    /** id, name, booking_fees, imageType, booking_fees_aj, flatfareType, fare multiplier */
+    static final String[][] TAXI_TYPES = {{"1", "Standard Taxi", "3.30", "1", "4.50", "F", "1.0"},
+            {"2", "Premium Taxi", "3.90", "2", "5.00", "F", "1.3"}, {"3", "Limousine", "5.50", "3", "6.50", "L", "2.0"}};
+    /** driver id, name, phone, cab number, vehicle */
+    static final String[][] DRIVERS = {{"10231", "Tan Ah Kow", "6591110231", "SHA1234A", "Toyota Prius"},
+            {"10452", "Muthu Rajan", "6591110452", "SHB5678B", "Hyundai Sonata"},
+            {"10877", "Lim Wei Ming", "6591110877", "SHC9012C", "Mercedes E200"}};
+    static final int OTP_MAX_REQUEST = 3, OTP_MAX_REQUEST_MINUTES = 10, OTP_TIME_OUT_MINUTES = 5, MAX_BOOKINGS = 3;
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    static class User { String name = "", salutation = "", email = "", token = ""; boolean verified; Map<String, String> profile; }
+    static class Booking {
+        String refId, key; Map<String, String> p; int status = 1, polls; String[] driver; String total = "", cardRef = "";
+        double taxiLat, taxiLng; long created = System.currentTimeMillis(), assigned, finished; boolean nonBooking, rated;
+    }
+    static class Card { String ref, key, masked, scheme, holder, month, year; boolean cvvOk; }
+
+    private final HttpServer http;
+    private final Random random = new Random();
+    private final Map<String, User> users = new HashMap<>();
+    private final Set<String> banned = new HashSet<>();
+    private final Map<String, String> otps = new HashMap<>();
+    private final Map<String, Long> otpTimes = new HashMap<>();
+    private final Map<String, List<Long>> otpSends = new HashMap<>();
+    private final Map<String, Integer> pushes = new HashMap<>();
+    private final Map<String, Booking> bookings = new LinkedHashMap<>();
+    private final Map<String, Card> cards = new LinkedHashMap<>();
+    private final Map<String, Integer> bannerCounts = new HashMap<>();
+    private final List<String[]> surveys = new ArrayList<>(); // key, surveyId, refId, question, answer
+    private final List<Map<String, Object>> news = new ArrayList<>();
+    private Map<String, Object> splashAdv = Map.of();
+    private boolean paymentsSucceed;
+    private int seq = 100000;
+
+    public StubServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        long day = 86400000L, now = System.currentTimeMillis();
+        addAnnouncement("Welcome aboard", "Book a taxi in three taps.", now - 3 * day);
+        addAnnouncement("Card payments", "Register a card and pay in the taxi with the driver ID.", now - day);
+    }
+
+    public void start() { http.start(); }
+    public void stop() { http.stop(0); }
+    public int getPort() { return http.getAddress().getPort(); }
+    public String baseUrl() { return "http://127.0.0.1:" + getPort(); }
+
+    public static void main(String[] args) throws IOException {
+        StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        s.start();
+        System.out.println("stub server: listening on " + s.baseUrl());
+    }
+
+    // ---- test hooks ----
+    public synchronized String lastOtp(String countryCode, String mobile) { return otps.get(key(countryCode, mobile)); }
+    public synchronized void setBanned(String countryCode, String mobile, boolean on) {
+        if (on) banned.add(key(countryCode, mobile)); else banned.remove(key(countryCode, mobile));
+    }
+    /** Registers a verified user, as if sign-up and OTP had run. */
+    public synchronized void addUser(String countryCode, String mobile, String name) {
+        User u = users.computeIfAbsent(key(countryCode, mobile), k -> new User());
+        u.verified = true;
+        u.name = name;
+    }
+    public synchronized void addPush(String countryCode, String mobile) { pushes.merge(key(countryCode, mobile), 1, Integer::sum); }
+    public synchronized void setPaymentsSucceed(boolean on) { paymentsSucceed = on; }
+    /** Sets the config's splash advert; a null id removes it. */
+    public synchronized void setSplashAdv(String id, String imageUrl, String url) {
+        splashAdv = id == null ? Map.of() : Json.m("id", id, "imageurl", imageUrl, "url", url);
+    }
+    public synchronized void addAnnouncement(String title, String subtitle, long dateMillis) {
+        String id = String.valueOf(news.size() + 1);
+        news.add(0, Json.m("title", title, "imageUrl", baseUrl() + "/img/news" + id + ".png", "subtitle", subtitle,
+                "date", iso(dateMillis), "url", baseUrl() + "/news/" + id, "annoucementid", id));
+    }
+    /** kind is click, log or detail. */
+    public synchronized int bannerCount(String kind, String id) { return bannerCounts.getOrDefault(kind + ":" + id, 0); }
+    public synchronized int bookingStatus(String refId) { return bookings.get(refId).status; }
+    /** Ends a booking's trip (assigning a driver first if none): it leaves the status list for the history. */
+    public synchronized void finishBooking(String refId) {
+        Booking b = bookings.get(refId);
+        if (b.driver == null) assign(b);
+        b.status = 2;
+        finish(b);
+    }
+    /** Adds a finished trip (driver and fare computed) and returns its refId. */
+    public synchronized String addFinishedTrip(String countryCode, String mobile, double fromLat, double fromLng, double toLat, double toLng) {
+        String[] from = Geo.nearest(fromLat, fromLng), to = Geo.nearest(toLat, toLng);
+        Map<String, String> p = new HashMap<>(Map.of("taxitypeId", "1", "startingAddress", Geo.address(from),
+                "startingLat", "" + fromLat, "startingLong", "" + fromLng, "endingAddress", Geo.address(to),
+                "endingLat", "" + toLat, "endingLong", "" + toLng, "startingAddressreference", from[1], "endingAddressreference", to[1]));
+        Booking b = newBooking(key(countryCode, mobile), p);
+        b.created -= 3600000;
+        assign(b);
+        b.nonBooking = true;
+        finish(b);
+        return b.refId;
+    }
+
+    // ---- HTTP ----
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath(), type = "application/json; charset=utf-8";
+        Map<String, String> p = form(ex.getRequestURI().getRawQuery());
+        if (ex.getRequestMethod().equals("POST")) p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        Object r;
+        try {
+            r = route(path, p, ex.getRequestMethod().equals("POST"));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            r = res("FALSE", "Server error: " + e, "9");
+        }
+        int code = 200;
+        byte[] body;
+        if (r == null) {
+            code = 404;
+            body = ("Not found: " + path).getBytes(StandardCharsets.UTF_8);
+            type = "text/plain";
+        } else if (r instanceof byte[] png) {
+            body = png;
+            type = "image/png";
+        } else if (r instanceof String s && s.startsWith("Location:")) {
+            code = 302;
+            ex.getResponseHeaders().set("Location", s.substring(9));
+            body = new byte[0];
+        } else {
+            String s = r instanceof String str ? str : Json.of(r);
+            if (s.startsWith("<?xml")) type = "text/xml; charset=utf-8";
+            else if (s.startsWith("<html")) type = "text/html; charset=utf-8";
+            body = s.getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) ex.getResponseBody().write(body);
+        ex.close();
+    }
+
+    private Object route(String path, Map<String, String> p, boolean post) {
+        String k = key(p.getOrDefault("countrycode", p.getOrDefault("countryCode", p.get("cc"))), p.getOrDefault("mobile", p.get("m")));
+        switch (path) {
+            case "/config": return config();
+            case "/signup": return signup(k);
+            case "/otp/send": return banned.contains(k) ? res("FALSE", "This number is barred from the service.", "2")
+                    : isVerified(k) ? res("TRUE", "This number is already verified.", "1") : sendOtp(k);
+            case "/otp/request": case "/otp/resend": return banned.contains(k) ? res("FALSE", "This number is barred from the service.", "2") : sendOtp(k);
+            case "/otp/verify": return verify(k, p);
+            case "/profile/update": return profile(k, p);
+            case "/push/count": return res("TRUE", "", "", "count", pushes.getOrDefault(k, 0));
+            case "/push/read": {
+                int n = Math.max(1, num(p.get("count")).intValue());
+                pushes.put(k, Math.max(0, pushes.getOrDefault(k, 0) - n));
+                return res("TRUE", "", "", "count", pushes.get(k));
+            }
+            case "/banners/promotions": return banners("promo", 3);
+            case "/banners/history": return banners("history", 2);
+            case "/banners/status": return banners("status", 2);
+            case "/banners/click": case "/banners/log": case "/banners/detail": {
+                String kind = path.substring(9), id = p.getOrDefault("id", "");
+                bannerCounts.merge(kind + ":" + id, Math.max(1, num(p.get("count")).intValue()), Integer::sum);
+                return res("TRUE", "", "", "count", bannerCounts.get(kind + ":" + id));
+            }
+            case "/news": return res("TRUE", "", "", "announcements", news);
+            case "/booking/fare": return fare(p);
+            case "/booking/submit": return submit(k, p);
+            case "/booking/status": return jobStatus(k);
+            case "/booking/check": {
+                List<Object> refs = new ArrayList<>();
+                for (Booking b : mine(k)) if (b.finished == 0) refs.add(Json.m("refId", b.refId, "status", b.status));
+                return res("TRUE", "", "", "refIds", refs);
+            }
+            case "/booking/cancel": case "/booking/cancel-booking": return cancel(k, p.getOrDefault("refId", ""));
+            case "/booking/driver": return driver(k, p.getOrDefault("refId", ""), false);
+            case "/booking/track": return driver(k, p.getOrDefault("refId", ""), true);
+            case "/location/update": return Geo.latLng(p.get("lat") + "," + p.get("long")) == null
+                    ? res("FALSE", "lat and long are needed.", "3") : res("TRUE", "Location updated.", "");
+            case "/history": return history(k);
+            case "/survey/status": case "/survey/request": {
+                for (String[] s : surveys) if (s[0].equals(k) && s[4] == null) return res("TRUE", "", "", "question", s[3], "surveyId", s[1], "refId", s[2]);
+                return res("FALSE", "There is no survey for you at the moment.", "", "question", "", "surveyId", "");
+            }
+            case "/survey/submit": return surveySubmit(k, p);
+            case "/rate": return rate(k, p);
+            case "/card/register": return post ? registerCard(p) : cardForm(p, "");
+            case "/card/register/result": return "<html><body><p>Card " + esc(p.getOrDefault("maskedCardNumber", ""))
+                    + " registered.</p><a href=\"" + baseUrl() + "/card/register/exit\">Done</a></body></html>";
+            case "/card/register/exit": return "<html><body><p>Card registration closed.</p></body></html>";
+            case "/card/delete": return cards.remove(p.getOrDefault("cardRef", "")) != null
+                    ? res("TRUE", "Your card has been deleted.", "") : res("FALSE", "Card not found.", "3");
+            case "/card/check-cvv": {
+                Card c = cards.get(p.getOrDefault("cardRef", ""));
+                return c == null ? res("FALSE", "Card not found.", "3") : c.cvvOk ? res("TRUE", "", "") : res("FALSE", "Please enter your card's CVV.", "");
+            }
+            case "/card/payment-status": {
+                Card c = cards.get(p.getOrDefault("cardRef", ""));
+                return c == null ? res("FALSE", "Card not found.", "3") : res("TRUE", c.scheme + " " + c.masked + " is ready for payment.", "");
+            }
+            case "/card/pay": return pay(k, p);
+            case "/receipt/get": return receipt(k, p.getOrDefault("refId", ""));
+            case "/receipt/send": {
+                Map<String, Object> r = receipt(k, p.getOrDefault("refId", ""));
+                String email = p.getOrDefault("email", "");
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return res("FALSE", "Please enter a valid e-mail address.", "3");
+                if (!"TRUE".equals(r.get("status"))) return r;
+                System.out.println("stub server: e-receipt " + r.get("tripNumber") + " sent to " + email);
+                return res("TRUE", "Your e-receipt has been sent to " + email + ".", "");
+            }
+            case "/maps/api/geocode/json": return Geo.geocode(p);
+            case "/maps/api/directions/xml": return Geo.directions(p);
+            default:
+                if (path.matches("/img/[a-z0-9]+\\.png")) return PNG;
+                if (path.matches("/(promo|news)/.+")) return "<html><body><h1>" + esc(path.substring(1)) + "</h1></body></html>";
+                return null;
+        }
+    }
+
+    // ---- users and OTP ----
+    private Object signup(String k) {
+        if (banned.contains(k)) return res("2", "This number is barred from the service.", "2", "verificationFlag", "FALSE");
+        if (isVerified(k)) return res("1", "Welcome back.", "", "verificationFlag", "FALSE");
+        users.computeIfAbsent(k, x -> new User());
+        Map<String, Object> r = sendOtp(k);
+        r.put("verificationFlag", r.get("status"));
+        return r;
+    }
+
+    private Map<String, Object> sendOtp(String k) {
+        long now = System.currentTimeMillis();
+        List<Long> sends = otpSends.computeIfAbsent(k, x -> new ArrayList<>());
+        sends.removeIf(t -> t < now - OTP_MAX_REQUEST_MINUTES * 60000L);
+        if (sends.size() >= OTP_MAX_REQUEST)
+            return res("FALSE", "Too many OTP requests. Please try again in " + OTP_MAX_REQUEST_MINUTES + " minutes.", "3");
+        sends.add(now);
+        String otp = String.format("%04d", random.nextInt(10000));
+        otps.put(k, otp);
+        otpTimes.put(k, now);
+        System.out.println("stub server: OTP for " + k.replace(" ", "") + " is " + otp);
+        return res("TRUE", "An OTP has been sent to +" + k + ".", "");
+    }
+
+    private Object verify(String k, Map<String, String> p) {
+        if (banned.contains(k)) return res("FALSE", "This number is barred from the service.", "2");
+        String otp = otps.get(k);
+        if (otp == null) return res("FALSE", "Please request an OTP first.", "2");
+        if (System.currentTimeMillis() - otpTimes.get(k) > OTP_TIME_OUT_MINUTES * 60000L) return res("FALSE", "The OTP has expired. Please request a new one.", "2");
+        if (!otp.equals(p.get("otp"))) return res("FALSE", "The OTP is not correct.", "1");
+        otps.remove(k);
+        User u = users.computeIfAbsent(k, x -> new User());
+        u.verified = true;
+        u.name = p.getOrDefault("name", u.name);
+        u.salutation = p.getOrDefault("salutation", u.salutation);
+        u.token = p.getOrDefault("notificationToken", u.token);
+        return res("TRUE", "Your number has been verified.", "");
+    }
+
+    private Object profile(String k, Map<String, String> p) {
+        User u = users.get(k);
+        if (u == null || !u.verified) return res("FALSE", "This number is not registered.", "3");
+        String email = p.getOrDefault("email", u.email);
+        if (!email.isEmpty() && !email.contains("@")) return res("FALSE", "Please enter a valid e-mail address.", "3");
+        u.name = p.getOrDefault("name", u.name);
+        u.salutation = p.getOrDefault("salutation", u.salutation);
+        u.email = email;
+        u.token = p.getOrDefault("notificationToken", u.token);
+        u.profile = p;
+        return res("TRUE", "Your profile has been updated.", "");
+    }
+
+    private boolean isVerified(String k) { return users.containsKey(k) && users.get(k).verified; }
+
+    // ---- config, banners ----
+    private Object config() {
+        List<Object> types = new ArrayList<>();
+        for (String[] t : TAXI_TYPES)
+            types.add(Json.m("id", t[0], "name", t[1], "booking_fees", t[2], "imageType", Integer.parseInt(t[3]), "booking_fees_aj", t[4], "flatfareType", t[5]));
+        return Json.m("status", "TRUE", "android_version", "1", "android_force_update", "false", "enableSuggestedRoute", "true",
+                "enableCallDriver", "true", "enableSmsDriver", "true", "enableReceipt", "true", "enableEstFare", "true", "enableFreeText", "true",
+                "advanceBookingMin", "30", "advanceBookingMax", "10080", "bookingHistoryMaxCount", "20", "fareCalculationExpiry", "10",
+                "banner_adv_show_time", "5", "otp_max_request", "" + OTP_MAX_REQUEST, "otp_max_request_time", "" + OTP_MAX_REQUEST_MINUTES,
+                "otp_time_out", "" + OTP_TIME_OUT_MINUTES, "feedback_email", "feedback@booking.example", "service_hotline", "+6562255577",
+                "trackingMaxAdvanceBooking", "30", "trackingMax", "30", "cab_search_sec", "60", "reset_adv_badge", iso(System.currentTimeMillis() - 86400000L),
+                "showNearByTaxi", "5", "max_cancel_booking_time", "60", "bookingStatusInteval", "10", "max_booking_count", MAX_BOOKINGS,
+                "numberofmobilenumber", 3, "max_cancel_booking_count", 3, "cancellation_no", "3", "splashAdv", splashAdv, "taxitypes", types);
+    }
+
+    private Object banners(String kind, int n) {
+        List<Object> list = new ArrayList<>();
+        for (int i = 1; i <= n; i++)
+            list.add(Json.m("id", kind + i, "url", baseUrl() + "/promo/" + kind + i, "imageurl", baseUrl() + "/img/" + kind + i + ".png"));
+        return res("TRUE", "", "", "adbanners", list);
+    }
+
+    // ---- fare and bookings ----
+    static String[] taxiType(String id) {
+        for (String[] t : TAXI_TYPES) if (t[0].equals(id)) return t;
+        return null;
+    }
+
+    /** Metered fare: $3.90 flag-down, then $0.55 a km after the first km of a road distance 1.3 times the straight line. */
+    static double meter(String[] type, double km) { return (3.90 + 0.55 * Math.max(0, km - 1)) * Double.parseDouble(type[6]); }
+
+    static double km(Map<String, String> p) {
+        double[] a = Geo.latLng(p.get("startingLat") + "," + p.get("startingLong")), b = Geo.latLng(p.get("endingLat") + "," + p.get("endingLong"));
+        return a == null || b == null ? 0 : Geo.metres(a[0], a[1], b[0], b[1]) * 1.3 / 1000;
+    }
+
+    private Object fare(Map<String, String> p) {
+        String[] t = taxiType(p.getOrDefault("taxitypeId", ""));
+        if (t == null) return res("FALSE", "Unknown taxi type.", "3");
+        if (Geo.latLng(p.get("startingLat") + "," + p.get("startingLong")) == null || Geo.latLng(p.get("endingLat") + "," + p.get("endingLong")) == null)
+            return res("FALSE", "A pickup and a destination are needed for a fare.", "3");
+        double km = km(p), m = meter(t, km);
+        return res("TRUE", "", "", "flatFare", money(Math.round(m * 11) / 10.0 + Double.parseDouble(t[2])), "pdtId", "FF" + t[0] + "-" + Math.round(km * 10),
+                "estFareLower", money(m), "estFareHigher", money(m * 1.25), "fareCalculationTime", iso(System.currentTimeMillis()));
+    }
+
+    private Booking newBooking(String k, Map<String, String> p) {
+        Booking b = new Booking();
+        b.refId = "TB" + (++seq);
+        b.key = k;
+        b.p = p;
+        bookings.put(b.refId, b);
+        return b;
+    }
+
+    private Object submit(String k, Map<String, String> p) {
+        String ref = p.getOrDefault("refId", "");
+        if (banned.contains(k)) return res("FALSE", "This number is barred from the service.", "2", "refId", ref);
+        if (!isVerified(k)) return res("FALSE", "Please sign up and verify this number first.", "3", "refId", ref);
+        if (taxiType(p.getOrDefault("taxitypeId", "")) == null) return res("FALSE", "Please choose a taxi type.", "3", "refId", ref);
+        if (Geo.latLng(p.get("startingLat") + "," + p.get("startingLong")) == null) return res("FALSE", "Please choose a pickup point.", "3", "refId", ref);
+        String promo = p.getOrDefault("promocode", "");
+        if (!promo.isEmpty() && !promo.equalsIgnoreCase("WELCOME5")) return res("FALSE", "Promo code " + promo + " is not valid.", "8", "refId", ref);
+        long active = mine(k).stream().filter(b -> b.finished == 0 && b.status <= 2).count();
+        if (active >= MAX_BOOKINGS) return res("FALSE", "You already have " + active + " bookings in progress.", "4", "refId", ref);
+        Booking b = newBooking(k, p);
+        return res("TRUE", "Your booking " + b.refId + " has been received. Finding a taxi...", "", "refId", b.refId);
+    }
+
+    private List<Booking> mine(String k) {
+        List<Booking> list = new ArrayList<>();
+        for (Booking b : bookings.values()) if (b.key.equals(k)) list.add(b);
+        return list;
+    }
+
+    private void assign(Booking b) {
+        b.driver = DRIVERS[seq % DRIVERS.length];
+        double[] pick = pickup(b);
+        b.taxiLat = pick[0] + 0.012;
+        b.taxiLng = pick[1] + 0.009;
+        b.status = 2;
+        b.assigned = System.currentTimeMillis();
+    }
+
+    private static double[] pickup(Booking b) {
+        double[] a = Geo.latLng(b.p.get("startingLat") + "," + b.p.get("startingLong"));
+        return a != null ? a : new double[]{Geo.lat(Geo.GAZ.get(0)), Geo.lng(Geo.GAZ.get(0))};
+    }
+
+    private static int eta(Booking b) {
+        double[] pick = pickup(b);
+        return (int) Math.max(1, Math.ceil(Geo.metres(b.taxiLat, b.taxiLng, pick[0], pick[1]) / 500));
+    }
+
+    private void finish(Booking b) {
+        b.finished = System.currentTimeMillis();
+        if (b.total.isEmpty()) b.total = money(fareOf(b));
+        surveys.add(new String[]{b.key, "SV" + (++seq), b.refId, "How was your ride with " + b.driver[1] + " in " + b.driver[3] + "?", null});
+    }
+
+    private double fareOf(Booking b) {
+        String[] t = taxiType(b.p.getOrDefault("taxitypeId", "1"));
+        double flat = num(b.p.get("flatFare")).doubleValue();
+        return flat > 0 ? flat : meter(t != null ? t : TAXI_TYPES[0], km(b.p));
+    }
+
+    static final String[] ECHO = {"advancebookingdate", "startingAddressreference", "startingAddress", "startingLat", "startingLong",
+            "endingAddressreference", "endingAddress", "endingLat", "endingLong", "pickupPoint", "driverNote", "deviceType", "startingtradeid",
+            "promocode", "notificationToken", "numberOfVehicles", "startingStreetNo", "startingUnitNo", "endingStreetNo", "endingUnitNo", "flatFare"};
+
+    private Object jobStatus(String k) {
+        List<Object> refs = new ArrayList<>();
+        for (Booking b : mine(k)) {
+            if (b.finished != 0) continue;
+            if (b.status == 1 && ++b.polls >= 2) assign(b);
+            Map<String, Object> r = Json.m("status", b.status, "refId", b.refId, "taxitype", b.p.getOrDefault("taxitypeId", ""),
+                    "advancebooking", b.p.getOrDefault("advancebooking", "false"));
+            for (String e : ECHO) r.put(e, b.p.getOrDefault(e, ""));
+            String[] t = taxiType(b.p.get("taxitypeId"));
+            String[] d = b.driver != null ? b.driver : new String[]{"", "", "", "", ""};
+            r.putAll(Json.m("flagDownRate", money(3.90 * Double.parseDouble(t[6])), "bookingDate", iso(b.created),
+                    "promoAmt", b.p.getOrDefault("promocode", "").isEmpty() ? "" : "5.00",
+                    "drivername", d[1], "driverhandphonenumber", d[2], "cabnumber", d[3], "vehicletype", d[4],
+                    "ETA", b.driver != null ? "" + eta(b) : "", "taxiLat", b.driver != null ? deg(b.taxiLat) : "", "taxiLong", b.driver != null ? deg(b.taxiLng) : "",
+                    "estFare", b.p.containsKey("estFareLower") ? b.p.get("estFareLower") + " - " + b.p.get("estFareHigher") : "",
+                    "bookingFee", t[2], "distanceFare", money(fareOf(b)), "peakFee", "0.00", "companyName", b.driver != null ? "City Cab Co-op" : "",
+                    "confirmationTime", b.driver != null ? iso(b.assigned) : ""));
+            refs.add(r);
+        }
+        return Json.m("status", "TRUE", "message", "", "mobileNo", k.substring(k.indexOf(' ') + 1), "countrycode", k.substring(0, k.indexOf(' ')), "refIds", refs);
+    }
+
+    private Booking own(String k, String refId) {
+        Booking b = bookings.get(refId);
+        return b != null && b.key.equals(k) ? b : null;
+    }
+
+    private Object cancel(String k, String refId) {
+        Booking b = own(k, refId);
+        if (b == null) return res("FALSE", "Booking " + refId + " was not found.", "3", "refId", refId);
+        if (b.finished != 0 || b.status > 2) return res("FALSE", "Booking " + refId + " can no longer be cancelled.", "3", "refId", refId);
+        b.status = 4;
+        return res("TRUE", "Booking " + refId + " has been cancelled.", "", "refId", refId, "thankYouMsg", "Your booking has been cancelled.");
+    }
+
+    private Object driver(String k, String refId, boolean move) {
+        Booking b = own(k, refId);
+        if (b == null) return res("0", "Booking " + refId + " was not found.", "3");
+        if (b.driver == null || b.finished != 0) return Json.m("status", b.finished != 0 ? 5 : b.status, "message", "No taxi is assigned.");
+        if (move) {
+            double[] pick = pickup(b);
+            b.taxiLat += (pick[0] - b.taxiLat) * 0.35;
+            b.taxiLng += (pick[1] - b.taxiLng) * 0.35;
+            if (Geo.metres(b.taxiLat, b.taxiLng, pick[0], pick[1]) < 30) { b.taxiLat = pick[0]; b.taxiLng = pick[1]; }
+        }
+        return Json.m("status", b.status, "message", "", "drivername", b.driver[1], "driverhandphonenumber", b.driver[2], "cabnumber", b.driver[3],
+                "vehicletype", b.driver[4], "taxiLat", deg(b.taxiLat), "taxiLong", deg(b.taxiLng), "ETA", "" + eta(b));
+    }
+
+    // ---- history, survey, rating ----
+    private Object history(String k) {
+        List<Booking> done = new ArrayList<>();
+        for (Booking b : mine(k)) {
+            if (b.finished == 0 && b.status == 2 && System.currentTimeMillis() - b.assigned > 30 * 60000L) finish(b);
+            if (b.finished != 0) done.add(0, b);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Booking b : done) {
+            Map<String, Object> r = Json.m("date", iso(b.finished), "drivername", b.driver[1], "driverhandphonenumber", b.driver[2],
+                    "cabnumber", b.driver[3], "vehicletype", b.driver[4], "bookingChannel", b.nonBooking ? "STREET" : "APP", "refId", b.refId,
+                    "driverID", b.driver[0], "totalAmt", b.total, "nonbooking", "" + b.nonBooking, "isWestpacPayment", "" + !b.cardRef.isEmpty(),
+                    "surveysubmitted", "" + surveys.stream().anyMatch(s -> s[2].equals(b.refId) && s[4] != null));
+            for (String e : ECHO) if (e.startsWith("start") || e.startsWith("end") || e.equals("pickupPoint")) r.put(e, b.p.getOrDefault(e, ""));
+            list.add(r);
+        }
+        return res("TRUE", "", "", "bookinghistory", list);
+    }
+
+    private Object surveySubmit(String k, Map<String, String> p) {
+        for (String[] s : surveys)
+            if (s[0].equals(k) && s[1].equals(p.getOrDefault("surveyid", ""))) {
+                if (s[4] != null) return res("FALSE", "This survey has already been answered.", "3");
+                if (p.getOrDefault("answer", "").isEmpty()) return res("FALSE", "Please choose an answer.", "3");
+                s[4] = p.get("answer") + "|" + p.getOrDefault("survey_comment", "");
+                return res("TRUE", "Thank you for taking part in our survey.", "");
+            }
+        return res("FALSE", "Survey not found.", "3");
+    }
+
+    private Object rate(String k, Map<String, String> p) {
+        Booking b = own(k, p.getOrDefault("refId", ""));
+        if (b == null || b.driver == null) return res("FALSE", "There is no trip to rate.", "3");
+        if (b.rated) return res("FALSE", "You have already rated this trip.", "3");
+        b.rated = true;
+        b.p.put("rating", p.getOrDefault("feedback", "") + "|" + p.getOrDefault("comments", ""));
+        return res("TRUE", "Rating received.", "", "thankYouMsg", "Thank you for rating " + b.driver[1] + "!");
+    }
+
+    // ---- card, payment, receipt ----
+    private Object cardForm(Map<String, String> p, String error) {
+        StringBuilder h = new StringBuilder("<html><body><h3>Register a card</h3><p style=\"color:red\">" + esc(error) + "</p><form method=\"post\" action=\"/card/register\">");
+        for (String f : new String[]{"countryCode", "mobile", "deviceUDID"})
+            h.append("<input type=\"hidden\" name=\"").append(f).append("\" value=\"").append(esc(p.getOrDefault(f, ""))).append("\">");
+        for (String[] f : new String[][]{{"cardholderName", "Card holder"}, {"cardNumber", "Card number"}, {"expiryDateMonth", "Expiry month (MM)"}, {"expiryDateYear", "Expiry year (YYYY)"}})
+            h.append("<p>").append(f[1]).append(" <input name=\"").append(f[0]).append("\"></p>");
+        return h.append("<input type=\"submit\" value=\"Register\"></form><a href=\"" + baseUrl() + "/card/register/exit\">Cancel</a></body></html>").toString();
+    }
+
+    private Object registerCard(Map<String, String> p) {
+        String number = p.getOrDefault("cardNumber", "").replaceAll("[ -]", ""), holder = p.getOrDefault("cardholderName", "").trim();
+        String month = p.getOrDefault("expiryDateMonth", ""), year = p.getOrDefault("expiryDateYear", "");
+        if (!number.matches("\\d{13,19}")) return cardForm(p, "Please enter a valid card number.");
+        if (holder.isEmpty() || !month.matches("0?[1-9]|1[0-2]") || !year.matches("\\d{4}")) return cardForm(p, "Please enter the holder and expiry (MM, YYYY).");
+        Card c = new Card();
+        c.ref = "PR" + (++seq);
+        c.key = key(p.get("countryCode"), p.get("mobile"));
+        c.masked = number.substring(0, 4) + "XXXXXXXX" + number.substring(number.length() - 4);
+        c.scheme = number.startsWith("4") ? "VISA" : number.startsWith("5") ? "MASTERCARD" : number.startsWith("3") ? "AMEX" : "OTHER";
+        c.holder = holder;
+        c.month = month.length() == 1 ? "0" + month : month;
+        c.year = year;
+        cards.put(c.ref, c);
+        return "Location:" + baseUrl() + "/card/register/result?preregistrationCode=" + c.ref + "&customerReferenceNumber=CRN" + c.ref.substring(2)
+                + "&maskedCardNumber=" + c.masked + "&cardScheme=" + c.scheme + "&expiryDateMonth=" + c.month
+                + "&cardholderName=" + URLEncoder.encode(holder, StandardCharsets.UTF_8).replace("+", "%20") + "&expiryDateYear=" + c.year;
+    }
+
+    private Object pay(String k, Map<String, String> p) {
+        Card c = cards.get(p.getOrDefault("cardRef", ""));
+        if (c == null || !c.key.equals(k)) return res("FALSE", "Please register a card first.", "3");
+        String[] driver = null;
+        for (String[] d : DRIVERS) if (d[0].equals(p.getOrDefault("driverID", "").trim())) driver = d;
+        if (driver == null) return res("FALSE", "The driver ID is not correct.", "1");
+        if (!c.cvvOk) {
+            if (!p.getOrDefault("cvv", "").matches("\\d{3,4}")) return res("FALSE", "Please enter your card's CVV.", "4");
+            c.cvvOk = true;
+        }
+        double amount = num(p.get("amount")).doubleValue();
+        if (amount <= 0) return res("FALSE", "Please enter the amount to pay.", "3");
+        if (!paymentsSucceed) return res("FALSE", "Payment DECLINED by the card issuer.", "2");
+        Booking b = null;
+        for (Booking x : mine(k)) if (x.driver == driver && x.status == 2 && x.cardRef.isEmpty()) b = x;
+        if (b == null) {
+            String[] here = Geo.GAZ.get(0);
+            b = newBooking(k, new HashMap<>(Map.of("taxitypeId", "1", "startingAddress", Geo.address(here),
+                    "startingLat", here[3], "startingLong", here[4])));
+            b.driver = driver;
+            b.status = 2;
+            b.nonBooking = true;
+            b.assigned = System.currentTimeMillis() - 20 * 60000L;
+        }
+        b.cardRef = c.ref;
+        b.total = money(amount);
+        if (b.finished == 0) finish(b);
+        return res("TRUE", "Payment of $" + b.total + " to " + driver[1] + " approved.", "", "refId", b.refId);
+    }
+
+    private Map<String, Object> receipt(String k, String refId) {
+        Booking b = own(k, refId);
+        if (b == null || b.finished == 0) return res("FALSE", "The e-receipt for " + refId + " is not available yet.", "3");
+        Card c = cards.get(b.cardRef);
+        double total = num(b.total).doubleValue(), meter = fareOf(b), fee = Math.max(0, total - meter);
+        double admin = c != null ? Math.round(total * 10) / 100.0 : 0;
+        return res("TRUE", "", "", "tripNumber", b.refId, "startDate", iso(b.assigned), "endDate", iso(b.finished),
+                "paymentType", c != null ? "Card" : "Cash", "meterFare", money(meter), "totalFare", money(total), "discount", "0.00",
+                "amountPaid", money(total + admin), "distanceRun", String.format(Locale.ROOT, "%.1f", km(b.p)), "adminCharge", money(admin),
+                "voucher", "0.00", "flatFare", b.p.getOrDefault("flatFare", "0"), "flatFareProduct", b.p.getOrDefault("pdtId", ""),
+                "taxiNo", b.driver[3], "driverId", b.driver[0], "driverABN", "", "nonBooking", "" + b.nonBooking,
+                "cardType", c != null ? c.scheme : "", "pickup", b.p.getOrDefault("startingAddress", ""), "dropoff", b.p.getOrDefault("endingAddress", ""),
+                "maskNo", c != null ? c.masked : "", "cardExpiry", c != null ? c.month + "/" + c.year : "",
+                "promoAmt", b.p.getOrDefault("promocode", "").isEmpty() ? "0" : "5.00", "balanceDue", "0.00",
+                "GST", money((total + admin) * 7 / 107), "gstCompanyname", "City Cab Co-op", "companyName", "City Cab Co-op",
+                "gstRegistration", "M90-0000000-X", "surcharge", List.of(Json.m("description", "Booking fee", "amount", money(fee))));
+    }
+
+    // ---- helpers ----
+    static Map<String, Object> res(String status, String message, String code, Object... more) {
+        Map<String, Object> r = Json.m("status", status, "message", message, "uniqueerrorcode", code);
+        r.putAll(Json.m(more));
+        return r;
+    }
+
+    static String key(String cc, String mobile) {
+        return (cc == null ? "" : cc.trim().replace("+", "")) + " " + (mobile == null ? "" : mobile.trim());
+    }
+
+    static Map<String, String> form(String s) {
+        Map<String, String> m = new HashMap<>();
+        if (s != null)
+            for (String kv : s.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) m.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+            }
+        return m;
+    }
+
+    static Number num(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    static String money(double v) { return String.format(Locale.ROOT, "%.2f", v); }
+
+    static String deg(double v) { return String.format(Locale.ROOT, "%.6f", v); }
+
+    static String iso(long millis) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT);
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return f.format(new Date(millis));
+    }
+
+    static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"); }
+}
