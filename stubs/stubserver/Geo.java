@@ -3,6 +3,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -68,21 +69,17 @@ final class Geo {
 
     /** Places whose name, street or postal code share words with the query, best first. */
     static List<String[]> search(String query) {
-        List<String[]> hits = new ArrayList<>();
-        List<Integer> scores = new ArrayList<>();
         String q = query.toLowerCase(Locale.ROOT);
+        Map<String[], Integer> score = new LinkedHashMap<>();
         for (String[] p : GAZ) {
-            int score = q.contains(p[1]) ? 100 : 0;
-            String text = (p[0] + " " + p[2]).toLowerCase(Locale.ROOT);
+            int n = q.contains(p[1]) ? 100 : 0;
             for (String w : q.split("[^a-z0-9]+"))
-                if (w.length() > 1 && !STOP.contains(w) && text.matches("(?s).*\\b" + w + "\\b.*")) score++;
-            if (score == 0) continue;
-            int i = 0;
-            while (i < scores.size() && scores.get(i) >= score) i++;
-            hits.add(i, p);
-            scores.add(i, score);
+                if (w.length() > 1 && !STOP.contains(w) && (" " + p[0] + " " + p[2] + " ").toLowerCase(Locale.ROOT).contains(" " + w + " ")) n++;
+            if (n > 0) score.put(p, n);
         }
-        return hits.size() > 5 ? hits.subList(0, 5) : hits;
+        List<String[]> hits = new ArrayList<>(score.keySet());
+        hits.sort((a, b) -> score.get(b) - score.get(a));
+        return hits.subList(0, Math.min(5, hits.size()));
     }
 
     /** Geocode JSON: address_components in the order the app reads them: city, country, postal code, then street. */
@@ -92,19 +89,18 @@ final class Geo {
         if (ll != null) {
             String[] p = nearest(ll[0], ll[1]);
             if (metres(ll[0], ll[1], lat(p), lng(p)) < 60000) found.add(p);
-        } else if (q.get("address") != null) found = search(q.get("address"));
+        } else found = search(q.get("address"));
         List<Object> results = new ArrayList<>();
         for (String[] p : found)
             results.add(Json.m("formatted_address", address(p),
-                    "address_components", List.of(
-                            Json.m("long_name", "Singapore", "short_name", "Singapore", "types", List.of("locality", "political")),
-                            Json.m("long_name", "Singapore", "short_name", "SG", "types", List.of("country", "political")),
-                            Json.m("long_name", p[1], "short_name", p[1], "types", List.of("postal_code")),
-                            Json.m("long_name", p[2], "short_name", p[2], "types", List.of("route")),
-                            Json.m("long_name", p[0], "short_name", p[0], "types", List.of("premise"))),
-                    "geometry", Json.m("location", Json.m("lat", lat(p), "lng", lng(p)), "location_type", "ROOFTOP"),
-                    "types", List.of("premise")));
+                    "address_components", List.of(part("Singapore", "Singapore", "locality"), part("Singapore", "SG", "country"),
+                            part(p[1], p[1], "postal_code"), part(p[2], p[2], "route")),
+                    "geometry", Json.m("location", Json.m("lat", lat(p), "lng", lng(p)))));
         return Json.of(Json.m("status", results.isEmpty() ? "ZERO_RESULTS" : "OK", "results", results));
+    }
+
+    private static Map<String, Object> part(String longName, String shortName, String type) {
+        return Json.m("long_name", longName, "short_name", shortName, "types", List.of(type));
     }
 
     static double[] latLng(String s) {
@@ -130,26 +126,20 @@ final class Geo {
             total += d;
             List<double[]> pts = new ArrayList<>();
             for (int k = 0; k <= 4; k++) pts.add(new double[]{s[0] + (e[0] - s[0]) * k / 4, s[1] + (e[1] - s[1]) * k / 4});
-            steps.append("<step><travel_mode>DRIVING</travel_mode>").append(loc("start_location", s))
-                    .append(loc("end_location", e)).append("<polyline><points>").append(encode(pts)).append("</points></polyline>")
-                    .append(value("duration", Math.round(d / 8.33), Math.round(d / 500) + " mins"))
-                    .append("<html_instructions>Head ").append(i == 0 ? (e[1] > s[1] ? "east" : "west") : (e[0] > s[0] ? "north" : "south"))
-                    .append("</html_instructions>").append(value("distance", Math.round(d), String.format(Locale.ROOT, "%.1f km", d / 1000))).append("</step>");
+            steps.append("<step>").append(loc("start_location", s)).append(loc("end_location", e)).append("<polyline><points>")
+                    .append(encode(pts)).append("</points></polyline>").append(value("distance", d)).append("</step>");
         }
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DirectionsResponse><status>OK</status><route><summary>Stub route</summary><leg>"
-                + steps + value("duration", Math.round(total / 8.33), Math.round(total / 500) + " mins")
-                + value("distance", Math.round(total), String.format(Locale.ROOT, "%.1f km", total / 1000))
-                + loc("start_location", a) + loc("end_location", b)
-                + "<start_address>" + address(nearest(a[0], a[1])) + "</start_address><end_address>" + address(nearest(b[0], b[1]))
-                + "</end_address></leg><overview_polyline><points>" + encode(List.of(corners)) + "</points></overview_polyline></route></DirectionsResponse>";
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DirectionsResponse><status>OK</status><route><leg>" + steps
+                + value("duration", total / 8.33) + value("distance", total) + loc("start_location", a) + loc("end_location", b)
+                + "</leg><overview_polyline><points>" + encode(List.of(corners)) + "</points></overview_polyline></route></DirectionsResponse>";
     }
 
     private static String loc(String tag, double[] p) {
         return "<" + tag + "><lat>" + p[0] + "</lat><lng>" + p[1] + "</lng></" + tag + ">";
     }
 
-    private static String value(String tag, long v, String text) {
-        return "<" + tag + "><value>" + v + "</value><text>" + text + "</text></" + tag + ">";
+    private static String value(String tag, double v) {
+        return "<" + tag + "><value>" + Math.round(v) + "</value></" + tag + ">";
     }
 
     /** Google's encoded-polyline algorithm (1e5 precision, zig-zag, 5-bit chunks + 63). */

@@ -22,11 +22,11 @@ public class StubServer {
     static final String[][] DRIVERS = {{"10231", "Tan Ah Kow", "6591110231", "SHA1234A", "Toyota Prius"},
             {"10452", "Muthu Rajan", "6591110452", "SHB5678B", "Hyundai Sonata"},
             {"10877", "Lim Wei Ming", "6591110877", "SHC9012C", "Mercedes E200"}};
-    static final int OTP_MAX_REQUEST = 3, OTP_MAX_REQUEST_MINUTES = 10, OTP_TIME_OUT_MINUTES = 5, MAX_BOOKINGS = 3;
+    static final String BANNED = "This number is barred from the service.";
+    static final int OTP_MAX_REQUEST = 3, OTP_MAX_REQUEST_MINUTES = 10, OTP_TIME_OUT_MINUTES = 5;
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
-    static class User { String name = "", salutation = "", email = "", token = ""; boolean verified; Map<String, String> profile; }
     static class Booking {
         String refId, key; Map<String, String> p; int status = 1, polls; String[] driver; String total = "", cardRef = "";
         double taxiLat, taxiLng; long created = System.currentTimeMillis(), assigned, finished; boolean nonBooking, rated;
@@ -35,7 +35,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final Random random = new Random();
-    private final Map<String, User> users = new HashMap<>();
+    private final Map<String, Map<String, String>> users = new HashMap<>(); // verified users: their latest details
     private final Set<String> banned = new HashSet<>();
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, Long> otpTimes = new HashMap<>();
@@ -76,9 +76,7 @@ public class StubServer {
     }
     /** Registers a verified user, as if sign-up and OTP had run. */
     public synchronized void addUser(String countryCode, String mobile, String name) {
-        User u = users.computeIfAbsent(key(countryCode, mobile), k -> new User());
-        u.verified = true;
-        u.name = name;
+        users.put(key(countryCode, mobile), new HashMap<>(Map.of("name", name)));
     }
     public synchronized void addPush(String countryCode, String mobile) { pushes.merge(key(countryCode, mobile), 1, Integer::sum); }
     public synchronized void setPaymentsSucceed(boolean on) { paymentsSucceed = on; }
@@ -93,7 +91,6 @@ public class StubServer {
     }
     /** kind is click, log or detail. */
     public synchronized int bannerCount(String kind, String id) { return bannerCounts.getOrDefault(kind + ":" + id, 0); }
-    public synchronized int bookingStatus(String refId) { return bookings.get(refId).status; }
     /** Ends a booking's trip (assigning a driver first if none): it leaves the status list for the history. */
     public synchronized void finishBooking(String refId) {
         Booking b = bookings.get(refId);
@@ -104,7 +101,8 @@ public class StubServer {
     /** Adds a finished trip (driver and fare computed) and returns its refId. */
     public synchronized String addFinishedTrip(String countryCode, String mobile, double fromLat, double fromLng, double toLat, double toLng) {
         String[] from = Geo.nearest(fromLat, fromLng), to = Geo.nearest(toLat, toLng);
-        Map<String, String> p = new HashMap<>(Map.of("taxitypeId", "1", "startingAddress", Geo.address(from),
+        Map<String, String> p = form("");
+        p.putAll(Map.of("taxitypeId", "1", "startingAddress", Geo.address(from),
                 "startingLat", "" + fromLat, "startingLong", "" + fromLng, "endingAddress", Geo.address(to),
                 "endingLat", "" + toLat, "endingLong", "" + toLng, "startingAddressreference", from[1], "endingAddressreference", to[1]));
         Booking b = newBooking(key(countryCode, mobile), p);
@@ -117,7 +115,7 @@ public class StubServer {
 
     // ---- HTTP ----
     private synchronized void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath(), type = "application/json; charset=utf-8";
+        String path = ex.getRequestURI().getPath();
         Map<String, String> p = form(ex.getRequestURI().getRawQuery());
         if (ex.getRequestMethod().equals("POST")) p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         Object r;
@@ -125,98 +123,84 @@ public class StubServer {
             r = route(path, p, ex.getRequestMethod().equals("POST"));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            r = res("FALSE", "Server error: " + e, "9");
+            r = no("Server error: " + e, "9");
         }
-        int code = 200;
-        byte[] body;
-        if (r == null) {
-            code = 404;
-            body = ("Not found: " + path).getBytes(StandardCharsets.UTF_8);
-            type = "text/plain";
-        } else if (r instanceof byte[] png) {
-            body = png;
-            type = "image/png";
-        } else if (r instanceof String s && s.startsWith("Location:")) {
-            code = 302;
-            ex.getResponseHeaders().set("Location", s.substring(9));
-            body = new byte[0];
-        } else {
-            String s = r instanceof String str ? str : Json.of(r);
-            if (s.startsWith("<?xml")) type = "text/xml; charset=utf-8";
-            else if (s.startsWith("<html")) type = "text/html; charset=utf-8";
-            body = s.getBytes(StandardCharsets.UTF_8);
-        }
-        ex.getResponseHeaders().set("Content-Type", type);
+        int code = r == null ? 404 : r instanceof String l && l.startsWith("Location:") ? 302 : 200;
+        String s = r == null ? "Not found: " + path : r instanceof String str ? str : r instanceof byte[] ? "" : Json.of(r);
+        byte[] body = r instanceof byte[] png ? png : code == 302 ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
+        if (code == 302) ex.getResponseHeaders().set("Location", s.substring(9));
+        String type = r instanceof byte[] ? "image/png" : s.startsWith("<?xml") ? "text/xml" : s.startsWith("<html") ? "text/html" : r == null ? "text/plain" : "application/json";
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) ex.getResponseBody().write(body);
         ex.close();
     }
 
     private Object route(String path, Map<String, String> p, boolean post) {
-        String k = key(p.getOrDefault("countrycode", p.getOrDefault("countryCode", p.get("cc"))), p.getOrDefault("mobile", p.get("m")));
+        String k = key(p.get("countrycode") + p.get("countryCode") + p.get("cc"), p.get("mobile") + p.get("m")), ref = p.get("refId");
         switch (path) {
             case "/config": return config();
             case "/signup": return signup(k);
-            case "/otp/send": return banned.contains(k) ? res("FALSE", "This number is barred from the service.", "2")
-                    : isVerified(k) ? res("TRUE", "This number is already verified.", "1") : sendOtp(k);
-            case "/otp/request": case "/otp/resend": return banned.contains(k) ? res("FALSE", "This number is barred from the service.", "2") : sendOtp(k);
+            case "/otp/send": return banned.contains(k) ? no(BANNED, "2")
+                    : users.containsKey(k) ? res("TRUE", "This number is already verified.", "1") : sendOtp(k);
+            case "/otp/request": case "/otp/resend": return banned.contains(k) ? no(BANNED, "2") : sendOtp(k);
             case "/otp/verify": return verify(k, p);
             case "/profile/update": return profile(k, p);
-            case "/push/count": return res("TRUE", "", "", "count", pushes.getOrDefault(k, 0));
+            case "/push/count": return ok("count", pushes.getOrDefault(k, 0));
             case "/push/read": {
                 int n = Math.max(1, num(p.get("count")).intValue());
                 pushes.put(k, Math.max(0, pushes.getOrDefault(k, 0) - n));
-                return res("TRUE", "", "", "count", pushes.get(k));
+                return ok("count", pushes.get(k));
             }
             case "/banners/promotions": return banners("promo", 3);
             case "/banners/history": return banners("history", 2);
             case "/banners/status": return banners("status", 2);
             case "/banners/click": case "/banners/log": case "/banners/detail": {
-                String kind = path.substring(9), id = p.getOrDefault("id", "");
+                String kind = path.substring(9), id = p.get("id");
                 bannerCounts.merge(kind + ":" + id, Math.max(1, num(p.get("count")).intValue()), Integer::sum);
-                return res("TRUE", "", "", "count", bannerCounts.get(kind + ":" + id));
+                return ok("count", bannerCounts.get(kind + ":" + id));
             }
-            case "/news": return res("TRUE", "", "", "announcements", news);
+            case "/news": return ok("announcements", news);
             case "/booking/fare": return fare(p);
             case "/booking/submit": return submit(k, p);
             case "/booking/status": return jobStatus(k);
             case "/booking/check": {
                 List<Object> refs = new ArrayList<>();
                 for (Booking b : mine(k)) if (b.finished == 0) refs.add(Json.m("refId", b.refId, "status", b.status));
-                return res("TRUE", "", "", "refIds", refs);
+                return ok("refIds", refs);
             }
-            case "/booking/cancel": case "/booking/cancel-booking": return cancel(k, p.getOrDefault("refId", ""));
-            case "/booking/driver": return driver(k, p.getOrDefault("refId", ""), false);
-            case "/booking/track": return driver(k, p.getOrDefault("refId", ""), true);
+            case "/booking/cancel": case "/booking/cancel-booking": return cancel(k, ref);
+            case "/booking/driver": return driver(k, ref, false);
+            case "/booking/track": return driver(k, ref, true);
             case "/location/update": return Geo.latLng(p.get("lat") + "," + p.get("long")) == null
-                    ? res("FALSE", "lat and long are needed.", "3") : res("TRUE", "Location updated.", "");
+                    ? no("lat and long are needed.", "3") : res("TRUE", "Location updated.", "");
             case "/history": return history(k);
             case "/survey/status": case "/survey/request": {
-                for (String[] s : surveys) if (s[0].equals(k) && s[4] == null) return res("TRUE", "", "", "question", s[3], "surveyId", s[1], "refId", s[2]);
-                return res("FALSE", "There is no survey for you at the moment.", "", "question", "", "surveyId", "");
+                for (String[] s : surveys) if (s[0].equals(k) && s[4] == null) return ok("question", s[3], "surveyId", s[1], "refId", s[2]);
+                return no("No survey.", "", "question", "", "surveyId", "");
             }
             case "/survey/submit": return surveySubmit(k, p);
             case "/rate": return rate(k, p);
             case "/card/register": return post ? registerCard(p) : cardForm(p, "");
-            case "/card/register/result": return "<html><body><p>Card " + esc(p.getOrDefault("maskedCardNumber", ""))
+            case "/card/register/result": return "<html><body><p>Card " + esc(p.get("maskedCardNumber"))
                     + " registered.</p><a href=\"" + baseUrl() + "/card/register/exit\">Done</a></body></html>";
             case "/card/register/exit": return "<html><body><p>Card registration closed.</p></body></html>";
-            case "/card/delete": return cards.remove(p.getOrDefault("cardRef", "")) != null
-                    ? res("TRUE", "Your card has been deleted.", "") : res("FALSE", "Card not found.", "3");
+            case "/card/delete": return cards.remove(p.get("cardRef")) != null
+                    ? res("TRUE", "Your card has been deleted.", "") : no("Card not found.", "3");
             case "/card/check-cvv": {
-                Card c = cards.get(p.getOrDefault("cardRef", ""));
-                return c == null ? res("FALSE", "Card not found.", "3") : c.cvvOk ? res("TRUE", "", "") : res("FALSE", "Please enter your card's CVV.", "");
+                Card c = cards.get(p.get("cardRef"));
+                return c == null ? no("Card not found.", "3") : c.cvvOk ? ok() : no("Please enter your card's CVV.", "");
             }
             case "/card/payment-status": {
-                Card c = cards.get(p.getOrDefault("cardRef", ""));
-                return c == null ? res("FALSE", "Card not found.", "3") : res("TRUE", c.scheme + " " + c.masked + " is ready for payment.", "");
+                Card c = cards.get(p.get("cardRef"));
+                return c == null ? no("Card not found.", "3") : res("TRUE", c.scheme + " " + c.masked + " is ready for payment.", "");
             }
             case "/card/pay": return pay(k, p);
-            case "/receipt/get": return receipt(k, p.getOrDefault("refId", ""));
+            case "/receipt/get": return receipt(k, ref);
             case "/receipt/send": {
-                Map<String, Object> r = receipt(k, p.getOrDefault("refId", ""));
-                String email = p.getOrDefault("email", "");
-                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return res("FALSE", "Please enter a valid e-mail address.", "3");
+                Map<String, Object> r = receipt(k, ref);
+                String email = p.get("email");
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return no("Please enter a valid e-mail address.", "3");
                 if (!"TRUE".equals(r.get("status"))) return r;
                 System.out.println("stub server: e-receipt " + r.get("tripNumber") + " sent to " + email);
                 return res("TRUE", "Your e-receipt has been sent to " + email + ".", "");
@@ -232,9 +216,8 @@ public class StubServer {
 
     // ---- users and OTP ----
     private Object signup(String k) {
-        if (banned.contains(k)) return res("2", "This number is barred from the service.", "2", "verificationFlag", "FALSE");
-        if (isVerified(k)) return res("1", "Welcome back.", "", "verificationFlag", "FALSE");
-        users.computeIfAbsent(k, x -> new User());
+        if (banned.contains(k)) return res("2", BANNED, "2", "verificationFlag", "FALSE");
+        if (users.containsKey(k)) return res("1", "Welcome back.", "", "verificationFlag", "FALSE");
         Map<String, Object> r = sendOtp(k);
         r.put("verificationFlag", r.get("status"));
         return r;
@@ -245,7 +228,7 @@ public class StubServer {
         List<Long> sends = otpSends.computeIfAbsent(k, x -> new ArrayList<>());
         sends.removeIf(t -> t < now - OTP_MAX_REQUEST_MINUTES * 60000L);
         if (sends.size() >= OTP_MAX_REQUEST)
-            return res("FALSE", "Too many OTP requests. Please try again in " + OTP_MAX_REQUEST_MINUTES + " minutes.", "3");
+            return no("Too many OTP requests; try again in " + OTP_MAX_REQUEST_MINUTES + " minutes.", "3");
         sends.add(now);
         String otp = String.format("%04d", random.nextInt(10000));
         otps.put(k, otp);
@@ -255,34 +238,22 @@ public class StubServer {
     }
 
     private Object verify(String k, Map<String, String> p) {
-        if (banned.contains(k)) return res("FALSE", "This number is barred from the service.", "2");
+        if (banned.contains(k)) return no(BANNED, "2");
         String otp = otps.get(k);
-        if (otp == null) return res("FALSE", "Please request an OTP first.", "2");
-        if (System.currentTimeMillis() - otpTimes.get(k) > OTP_TIME_OUT_MINUTES * 60000L) return res("FALSE", "The OTP has expired. Please request a new one.", "2");
-        if (!otp.equals(p.get("otp"))) return res("FALSE", "The OTP is not correct.", "1");
+        if (otp == null) return no("Please request an OTP first.", "2");
+        if (System.currentTimeMillis() - otpTimes.get(k) > OTP_TIME_OUT_MINUTES * 60000L) return no("The OTP has expired.", "2");
+        if (!otp.equals(p.get("otp"))) return no("The OTP is not correct.", "1");
         otps.remove(k);
-        User u = users.computeIfAbsent(k, x -> new User());
-        u.verified = true;
-        u.name = p.getOrDefault("name", u.name);
-        u.salutation = p.getOrDefault("salutation", u.salutation);
-        u.token = p.getOrDefault("notificationToken", u.token);
+        users.computeIfAbsent(k, x -> new HashMap<>()).putAll(p);
         return res("TRUE", "Your number has been verified.", "");
     }
 
     private Object profile(String k, Map<String, String> p) {
-        User u = users.get(k);
-        if (u == null || !u.verified) return res("FALSE", "This number is not registered.", "3");
-        String email = p.getOrDefault("email", u.email);
-        if (!email.isEmpty() && !email.contains("@")) return res("FALSE", "Please enter a valid e-mail address.", "3");
-        u.name = p.getOrDefault("name", u.name);
-        u.salutation = p.getOrDefault("salutation", u.salutation);
-        u.email = email;
-        u.token = p.getOrDefault("notificationToken", u.token);
-        u.profile = p;
+        if (!users.containsKey(k)) return no("This number is not registered.", "3");
+        if (!p.getOrDefault("email", "@").contains("@")) return no("Please enter a valid e-mail address.", "3");
+        users.get(k).putAll(p);
         return res("TRUE", "Your profile has been updated.", "");
     }
-
-    private boolean isVerified(String k) { return users.containsKey(k) && users.get(k).verified; }
 
     // ---- config, banners ----
     private Object config() {
@@ -295,7 +266,7 @@ public class StubServer {
                 "banner_adv_show_time", "5", "otp_max_request", "" + OTP_MAX_REQUEST, "otp_max_request_time", "" + OTP_MAX_REQUEST_MINUTES,
                 "otp_time_out", "" + OTP_TIME_OUT_MINUTES, "feedback_email", "feedback@booking.example", "service_hotline", "+6562255577",
                 "trackingMaxAdvanceBooking", "30", "trackingMax", "30", "cab_search_sec", "60", "reset_adv_badge", iso(System.currentTimeMillis() - 86400000L),
-                "showNearByTaxi", "5", "max_cancel_booking_time", "60", "bookingStatusInteval", "10", "max_booking_count", MAX_BOOKINGS,
+                "showNearByTaxi", "5", "max_cancel_booking_time", "60", "bookingStatusInteval", "10", "max_booking_count", 3,
                 "numberofmobilenumber", 3, "max_cancel_booking_count", 3, "cancellation_no", "3", "splashAdv", splashAdv, "taxitypes", types);
     }
 
@@ -303,7 +274,7 @@ public class StubServer {
         List<Object> list = new ArrayList<>();
         for (int i = 1; i <= n; i++)
             list.add(Json.m("id", kind + i, "url", baseUrl() + "/promo/" + kind + i, "imageurl", baseUrl() + "/img/" + kind + i + ".png"));
-        return res("TRUE", "", "", "adbanners", list);
+        return ok("adbanners", list);
     }
 
     // ---- fare and bookings ----
@@ -315,18 +286,19 @@ public class StubServer {
     /** Metered fare: $3.90 flag-down, then $0.55 a km after the first km of a road distance 1.3 times the straight line. */
     static double meter(String[] type, double km) { return (3.90 + 0.55 * Math.max(0, km - 1)) * Double.parseDouble(type[6]); }
 
+    static double[] pt(Map<String, String> p, String end) { return Geo.latLng(p.get(end + "Lat") + "," + p.get(end + "Long")); }
+
     static double km(Map<String, String> p) {
-        double[] a = Geo.latLng(p.get("startingLat") + "," + p.get("startingLong")), b = Geo.latLng(p.get("endingLat") + "," + p.get("endingLong"));
+        double[] a = pt(p, "starting"), b = pt(p, "ending");
         return a == null || b == null ? 0 : Geo.metres(a[0], a[1], b[0], b[1]) * 1.3 / 1000;
     }
 
     private Object fare(Map<String, String> p) {
-        String[] t = taxiType(p.getOrDefault("taxitypeId", ""));
-        if (t == null) return res("FALSE", "Unknown taxi type.", "3");
-        if (Geo.latLng(p.get("startingLat") + "," + p.get("startingLong")) == null || Geo.latLng(p.get("endingLat") + "," + p.get("endingLong")) == null)
-            return res("FALSE", "A pickup and a destination are needed for a fare.", "3");
+        String[] t = taxiType(p.get("taxitypeId"));
+        if (t == null) return no("Unknown taxi type.", "3");
+        if (pt(p, "starting") == null || pt(p, "ending") == null) return no("A pickup and a destination are needed for a fare.", "3");
         double km = km(p), m = meter(t, km);
-        return res("TRUE", "", "", "flatFare", money(Math.round(m * 11) / 10.0 + Double.parseDouble(t[2])), "pdtId", "FF" + t[0] + "-" + Math.round(km * 10),
+        return ok("flatFare", money(Math.round(m * 11) / 10.0 + Double.parseDouble(t[2])), "pdtId", "FF" + t[0] + "-" + Math.round(km * 10),
                 "estFareLower", money(m), "estFareHigher", money(m * 1.25), "fareCalculationTime", iso(System.currentTimeMillis()));
     }
 
@@ -340,17 +312,15 @@ public class StubServer {
     }
 
     private Object submit(String k, Map<String, String> p) {
-        String ref = p.getOrDefault("refId", "");
-        if (banned.contains(k)) return res("FALSE", "This number is barred from the service.", "2", "refId", ref);
-        if (!isVerified(k)) return res("FALSE", "Please sign up and verify this number first.", "3", "refId", ref);
-        if (taxiType(p.getOrDefault("taxitypeId", "")) == null) return res("FALSE", "Please choose a taxi type.", "3", "refId", ref);
-        if (Geo.latLng(p.get("startingLat") + "," + p.get("startingLong")) == null) return res("FALSE", "Please choose a pickup point.", "3", "refId", ref);
-        String promo = p.getOrDefault("promocode", "");
-        if (!promo.isEmpty() && !promo.equalsIgnoreCase("WELCOME5")) return res("FALSE", "Promo code " + promo + " is not valid.", "8", "refId", ref);
-        long active = mine(k).stream().filter(b -> b.finished == 0 && b.status <= 2).count();
-        if (active >= MAX_BOOKINGS) return res("FALSE", "You already have " + active + " bookings in progress.", "4", "refId", ref);
+        String ref = p.get("refId");
+        if (banned.contains(k)) return no(BANNED, "2", "refId", ref);
+        if (!users.containsKey(k)) return no("Please sign up first.", "3", "refId", ref);
+        if (taxiType(p.get("taxitypeId")) == null) return no("Please choose a taxi type.", "3", "refId", ref);
+        if (pt(p, "starting") == null) return no("Please choose a pickup point.", "3", "refId", ref);
+        String promo = p.get("promocode");
+        if (!promo.isEmpty() && !promo.equalsIgnoreCase("WELCOME5")) return no("Promo code " + promo + " is not valid.", "8", "refId", ref);
         Booking b = newBooking(k, p);
-        return res("TRUE", "Your booking " + b.refId + " has been received. Finding a taxi...", "", "refId", b.refId);
+        return res("TRUE", "Your booking " + b.refId + " received.", "", "refId", b.refId);
     }
 
     private List<Booking> mine(String k) {
@@ -369,8 +339,7 @@ public class StubServer {
     }
 
     private static double[] pickup(Booking b) {
-        double[] a = Geo.latLng(b.p.get("startingLat") + "," + b.p.get("startingLong"));
-        return a != null ? a : new double[]{Geo.lat(Geo.GAZ.get(0)), Geo.lng(Geo.GAZ.get(0))};
+        return pt(b.p, "starting");
     }
 
     private static int eta(Booking b) {
@@ -399,18 +368,16 @@ public class StubServer {
         for (Booking b : mine(k)) {
             if (b.finished != 0) continue;
             if (b.status == 1 && ++b.polls >= 2) assign(b);
-            Map<String, Object> r = Json.m("status", b.status, "refId", b.refId, "taxitype", b.p.getOrDefault("taxitypeId", ""),
+            Map<String, Object> r = Json.m("status", b.status, "refId", b.refId, "taxitype", b.p.get("taxitypeId"),
                     "advancebooking", b.p.getOrDefault("advancebooking", "false"));
-            for (String e : ECHO) r.put(e, b.p.getOrDefault(e, ""));
+            for (String e : ECHO) r.put(e, b.p.get(e));
             String[] t = taxiType(b.p.get("taxitypeId"));
-            String[] d = b.driver != null ? b.driver : new String[]{"", "", "", "", ""};
             r.putAll(Json.m("flagDownRate", money(3.90 * Double.parseDouble(t[6])), "bookingDate", iso(b.created),
-                    "promoAmt", b.p.getOrDefault("promocode", "").isEmpty() ? "" : "5.00",
-                    "drivername", d[1], "driverhandphonenumber", d[2], "cabnumber", d[3], "vehicletype", d[4],
-                    "ETA", b.driver != null ? "" + eta(b) : "", "taxiLat", b.driver != null ? deg(b.taxiLat) : "", "taxiLong", b.driver != null ? deg(b.taxiLng) : "",
+                    "promoAmt", b.p.get("promocode").isEmpty() ? "" : "5.00",
                     "estFare", b.p.containsKey("estFareLower") ? b.p.get("estFareLower") + " - " + b.p.get("estFareHigher") : "",
                     "bookingFee", t[2], "distanceFare", money(fareOf(b)), "peakFee", "0.00", "companyName", b.driver != null ? "City Cab Co-op" : "",
                     "confirmationTime", b.driver != null ? iso(b.assigned) : ""));
+            if (b.driver != null) r.putAll(taxi(b));
             refs.add(r);
         }
         return Json.m("status", "TRUE", "message", "", "mobileNo", k.substring(k.indexOf(' ') + 1), "countrycode", k.substring(0, k.indexOf(' ')), "refIds", refs);
@@ -423,8 +390,8 @@ public class StubServer {
 
     private Object cancel(String k, String refId) {
         Booking b = own(k, refId);
-        if (b == null) return res("FALSE", "Booking " + refId + " was not found.", "3", "refId", refId);
-        if (b.finished != 0 || b.status > 2) return res("FALSE", "Booking " + refId + " can no longer be cancelled.", "3", "refId", refId);
+        if (b == null) return no("Booking " + refId + " was not found.", "3", "refId", refId);
+        if (b.finished != 0 || b.status > 2) return no("Booking " + refId + " can no longer be cancelled.", "3", "refId", refId);
         b.status = 4;
         return res("TRUE", "Booking " + refId + " has been cancelled.", "", "refId", refId, "thankYouMsg", "Your booking has been cancelled.");
     }
@@ -439,7 +406,13 @@ public class StubServer {
             b.taxiLng += (pick[1] - b.taxiLng) * 0.35;
             if (Geo.metres(b.taxiLat, b.taxiLng, pick[0], pick[1]) < 30) { b.taxiLat = pick[0]; b.taxiLng = pick[1]; }
         }
-        return Json.m("status", b.status, "message", "", "drivername", b.driver[1], "driverhandphonenumber", b.driver[2], "cabnumber", b.driver[3],
+        Map<String, Object> r = taxi(b);
+        r.put("status", b.status);
+        return r;
+    }
+
+    private static Map<String, Object> taxi(Booking b) {
+        return Json.m("drivername", b.driver[1], "driverhandphonenumber", b.driver[2], "cabnumber", b.driver[3],
                 "vehicletype", b.driver[4], "taxiLat", deg(b.taxiLat), "taxiLong", deg(b.taxiLng), "ETA", "" + eta(b));
     }
 
@@ -447,7 +420,6 @@ public class StubServer {
     private Object history(String k) {
         List<Booking> done = new ArrayList<>();
         for (Booking b : mine(k)) {
-            if (b.finished == 0 && b.status == 2 && System.currentTimeMillis() - b.assigned > 30 * 60000L) finish(b);
             if (b.finished != 0) done.add(0, b);
         }
         List<Object> list = new ArrayList<>();
@@ -456,45 +428,43 @@ public class StubServer {
                     "cabnumber", b.driver[3], "vehicletype", b.driver[4], "bookingChannel", b.nonBooking ? "STREET" : "APP", "refId", b.refId,
                     "driverID", b.driver[0], "totalAmt", b.total, "nonbooking", "" + b.nonBooking, "isWestpacPayment", "" + !b.cardRef.isEmpty(),
                     "surveysubmitted", "" + surveys.stream().anyMatch(s -> s[2].equals(b.refId) && s[4] != null));
-            for (String e : ECHO) if (e.startsWith("start") || e.startsWith("end") || e.equals("pickupPoint")) r.put(e, b.p.getOrDefault(e, ""));
+            for (String e : ECHO) if (e.startsWith("start") || e.startsWith("end") || e.equals("pickupPoint")) r.put(e, b.p.get(e));
             list.add(r);
         }
-        return res("TRUE", "", "", "bookinghistory", list);
+        return ok("bookinghistory", list);
     }
 
     private Object surveySubmit(String k, Map<String, String> p) {
         for (String[] s : surveys)
-            if (s[0].equals(k) && s[1].equals(p.getOrDefault("surveyid", ""))) {
-                if (s[4] != null) return res("FALSE", "This survey has already been answered.", "3");
-                if (p.getOrDefault("answer", "").isEmpty()) return res("FALSE", "Please choose an answer.", "3");
-                s[4] = p.get("answer") + "|" + p.getOrDefault("survey_comment", "");
-                return res("TRUE", "Thank you for taking part in our survey.", "");
+            if (s[0].equals(k) && s[1].equals(p.get("surveyid"))) {
+                if (s[4] != null) return no("Already answered.", "3");
+                if (p.get("answer").isEmpty()) return no("Please choose an answer.", "3");
+                s[4] = p.get("answer") + "|" + p.get("survey_comment");
+                return res("TRUE", "Thank you for your answer.", "");
             }
-        return res("FALSE", "Survey not found.", "3");
+        return no("Survey not found.", "3");
     }
 
     private Object rate(String k, Map<String, String> p) {
-        Booking b = own(k, p.getOrDefault("refId", ""));
-        if (b == null || b.driver == null) return res("FALSE", "There is no trip to rate.", "3");
-        if (b.rated) return res("FALSE", "You have already rated this trip.", "3");
+        Booking b = own(k, p.get("refId"));
+        if (b == null || b.driver == null) return no("There is no trip to rate.", "3");
+        if (b.rated) return no("Already rated.", "3");
         b.rated = true;
-        b.p.put("rating", p.getOrDefault("feedback", "") + "|" + p.getOrDefault("comments", ""));
+        b.p.put("rating", p.get("feedback") + "|" + p.get("comments"));
         return res("TRUE", "Rating received.", "", "thankYouMsg", "Thank you for rating " + b.driver[1] + "!");
     }
 
     // ---- card, payment, receipt ----
     private Object cardForm(Map<String, String> p, String error) {
-        StringBuilder h = new StringBuilder("<html><body><h3>Register a card</h3><p style=\"color:red\">" + esc(error) + "</p><form method=\"post\" action=\"/card/register\">");
-        for (String f : new String[]{"countryCode", "mobile", "deviceUDID"})
-            h.append("<input type=\"hidden\" name=\"").append(f).append("\" value=\"").append(esc(p.getOrDefault(f, ""))).append("\">");
-        for (String[] f : new String[][]{{"cardholderName", "Card holder"}, {"cardNumber", "Card number"}, {"expiryDateMonth", "Expiry month (MM)"}, {"expiryDateYear", "Expiry year (YYYY)"}})
-            h.append("<p>").append(f[1]).append(" <input name=\"").append(f[0]).append("\"></p>");
+        StringBuilder h = new StringBuilder("<html><body><p>" + esc(error) + "</p><form method=\"post\" action=\"/card/register\">");
+        for (String f : new String[]{"countryCode", "mobile", "deviceUDID"}) h.append("<input type=\"hidden\" name=\"" + f + "\" value=\"" + esc(p.get(f)) + "\">");
+        for (String f : new String[]{"cardholderName", "cardNumber", "expiryDateMonth", "expiryDateYear"}) h.append("<p>" + f + " <input name=\"" + f + "\"></p>");
         return h.append("<input type=\"submit\" value=\"Register\"></form><a href=\"" + baseUrl() + "/card/register/exit\">Cancel</a></body></html>").toString();
     }
 
     private Object registerCard(Map<String, String> p) {
-        String number = p.getOrDefault("cardNumber", "").replaceAll("[ -]", ""), holder = p.getOrDefault("cardholderName", "").trim();
-        String month = p.getOrDefault("expiryDateMonth", ""), year = p.getOrDefault("expiryDateYear", "");
+        String number = p.get("cardNumber").replaceAll("[ -]", ""), holder = p.get("cardholderName").trim();
+        String month = p.get("expiryDateMonth"), year = p.get("expiryDateYear");
         if (!number.matches("\\d{13,19}")) return cardForm(p, "Please enter a valid card number.");
         if (holder.isEmpty() || !month.matches("0?[1-9]|1[0-2]") || !year.matches("\\d{4}")) return cardForm(p, "Please enter the holder and expiry (MM, YYYY).");
         Card c = new Card();
@@ -512,29 +482,21 @@ public class StubServer {
     }
 
     private Object pay(String k, Map<String, String> p) {
-        Card c = cards.get(p.getOrDefault("cardRef", ""));
-        if (c == null || !c.key.equals(k)) return res("FALSE", "Please register a card first.", "3");
+        Card c = cards.get(p.get("cardRef"));
+        if (c == null || !c.key.equals(k)) return no("Please register a card first.", "3");
         String[] driver = null;
-        for (String[] d : DRIVERS) if (d[0].equals(p.getOrDefault("driverID", "").trim())) driver = d;
-        if (driver == null) return res("FALSE", "The driver ID is not correct.", "1");
+        for (String[] d : DRIVERS) if (d[0].equals(p.get("driverID").trim())) driver = d;
+        if (driver == null) return no("The driver ID is not correct.", "1");
         if (!c.cvvOk) {
-            if (!p.getOrDefault("cvv", "").matches("\\d{3,4}")) return res("FALSE", "Please enter your card's CVV.", "4");
+            if (!p.get("cvv").matches("\\d{3,4}")) return no("Please enter your card's CVV.", "4");
             c.cvvOk = true;
         }
         double amount = num(p.get("amount")).doubleValue();
-        if (amount <= 0) return res("FALSE", "Please enter the amount to pay.", "3");
-        if (!paymentsSucceed) return res("FALSE", "Payment DECLINED by the card issuer.", "2");
+        if (amount <= 0) return no("Please enter the amount to pay.", "3");
+        if (!paymentsSucceed) return no("Payment DECLINED by the card issuer.", "2");
         Booking b = null;
         for (Booking x : mine(k)) if (x.driver == driver && x.status == 2 && x.cardRef.isEmpty()) b = x;
-        if (b == null) {
-            String[] here = Geo.GAZ.get(0);
-            b = newBooking(k, new HashMap<>(Map.of("taxitypeId", "1", "startingAddress", Geo.address(here),
-                    "startingLat", here[3], "startingLong", here[4])));
-            b.driver = driver;
-            b.status = 2;
-            b.nonBooking = true;
-            b.assigned = System.currentTimeMillis() - 20 * 60000L;
-        }
+        if (b == null) return no("You have no trip with driver " + driver[0] + ".", "3");
         b.cardRef = c.ref;
         b.total = money(amount);
         if (b.finished == 0) finish(b);
@@ -543,23 +505,26 @@ public class StubServer {
 
     private Map<String, Object> receipt(String k, String refId) {
         Booking b = own(k, refId);
-        if (b == null || b.finished == 0) return res("FALSE", "The e-receipt for " + refId + " is not available yet.", "3");
+        if (b == null || b.finished == 0) return no("The e-receipt for " + refId + " is not available yet.", "3");
         Card c = cards.get(b.cardRef);
         double total = num(b.total).doubleValue(), meter = fareOf(b), fee = Math.max(0, total - meter);
         double admin = c != null ? Math.round(total * 10) / 100.0 : 0;
-        return res("TRUE", "", "", "tripNumber", b.refId, "startDate", iso(b.assigned), "endDate", iso(b.finished),
-                "paymentType", c != null ? "Card" : "Cash", "meterFare", money(meter), "totalFare", money(total), "discount", "0.00",
+        return ok("tripNumber", b.refId, "startDate", iso(b.assigned), "endDate", iso(b.finished),
+                "paymentType", c != null ? "Card" : "Cash", "meterFare", money(meter), "totalFare", money(total),
                 "amountPaid", money(total + admin), "distanceRun", String.format(Locale.ROOT, "%.1f", km(b.p)), "adminCharge", money(admin),
-                "voucher", "0.00", "flatFare", b.p.getOrDefault("flatFare", "0"), "flatFareProduct", b.p.getOrDefault("pdtId", ""),
-                "taxiNo", b.driver[3], "driverId", b.driver[0], "driverABN", "", "nonBooking", "" + b.nonBooking,
-                "cardType", c != null ? c.scheme : "", "pickup", b.p.getOrDefault("startingAddress", ""), "dropoff", b.p.getOrDefault("endingAddress", ""),
+                "flatFare", b.p.getOrDefault("flatFare", "0"), "flatFareProduct", b.p.get("pdtId"),
+                "taxiNo", b.driver[3], "driverId", b.driver[0], "nonBooking", "" + b.nonBooking,
+                "cardType", c != null ? c.scheme : "", "pickup", b.p.get("startingAddress"), "dropoff", b.p.get("endingAddress"),
                 "maskNo", c != null ? c.masked : "", "cardExpiry", c != null ? c.month + "/" + c.year : "",
-                "promoAmt", b.p.getOrDefault("promocode", "").isEmpty() ? "0" : "5.00", "balanceDue", "0.00",
-                "GST", money((total + admin) * 7 / 107), "gstCompanyname", "City Cab Co-op", "companyName", "City Cab Co-op",
-                "gstRegistration", "M90-0000000-X", "surcharge", List.of(Json.m("description", "Booking fee", "amount", money(fee))));
+                "promoAmt", b.p.get("promocode").isEmpty() ? "0" : "5.00",
+                "GST", money((total + admin) * 7 / 107), "companyName", "City Cab Co-op", "surcharge", List.of(Json.m("description", "Booking fee", "amount", money(fee))));
     }
 
     // ---- helpers ----
+    static Map<String, Object> ok(Object... more) { return res("TRUE", "", "", more); }
+
+    static Map<String, Object> no(String message, String code, Object... more) { return res("FALSE", message, code, more); }
+
     static Map<String, Object> res(String status, String message, String code, Object... more) {
         Map<String, Object> r = Json.m("status", status, "message", message, "uniqueerrorcode", code);
         r.putAll(Json.m(more));
@@ -567,11 +532,15 @@ public class StubServer {
     }
 
     static String key(String cc, String mobile) {
-        return (cc == null ? "" : cc.trim().replace("+", "")) + " " + (mobile == null ? "" : mobile.trim());
+        return cc.trim().replace("+", "") + " " + mobile.trim();
     }
 
+    /** Parameters; an absent one reads as "". */
     static Map<String, String> form(String s) {
-        Map<String, String> m = new HashMap<>();
+        Map<String, String> m = new HashMap<>() {
+            @Override
+            public String get(Object k) { return getOrDefault(k, ""); }
+        };
         if (s != null)
             for (String kv : s.split("&")) {
                 int i = kv.indexOf('=');
