@@ -15,6 +15,7 @@ public class Address {
     private String street;
     private String building;
     private String details;
+    private String placeId;
 
     public Address(String addressType, String blockNumber, String unitNumber, String address, String latitude, String longitude) {
         this.addressType = addressType;
@@ -33,6 +34,7 @@ public class Address {
         this.latitude = latitude;
         this.longitude = longitude;
         this.postalCode = postalCode;
+        this.placeId = placeId;
         this.pickupPoint = pickupPoint;
     }
 
@@ -47,7 +49,12 @@ public class Address {
         this.longitude = longitude;
         this.iconIndex = iconIndex;
         this.postalCode = postalCode;
+        this.placeId = placeId;
         this.pickupPoint = pickupPoint;
+    }
+
+    public String getPlaceId() {
+        return placeId;
     }
 
     public String getFavouriteId() {

@@ -1,6 +1,8 @@
 package sg.com.fendador.taxibooking.parser;
 
-public class ApiResponse {
+import java.io.Serializable;
+
+public class ApiResponse implements Serializable {
     private String status;
     private String message;
     private String errorCode;

@@ -7,12 +7,24 @@ public class FareInfo implements Serializable {
     private double estFareLower;
     private double estFareHigher;
     private String fareCalculationTime;
+    private String pdtId;
+    private ApiResponse response;
 
     public FareInfo(double flatFare, String pdtId, double estFareLower, double estFareHigher, String fareCalculationTime, ApiResponse response) {
         this.flatFare = flatFare;
         this.estFareLower = estFareLower;
         this.estFareHigher = estFareHigher;
         this.fareCalculationTime = fareCalculationTime;
+        this.pdtId = pdtId;
+        this.response = response;
+    }
+
+    public String getPdtId() {
+        return pdtId;
+    }
+
+    public ApiResponse getResponse() {
+        return response;
     }
 
     public double getFlatFare() {
