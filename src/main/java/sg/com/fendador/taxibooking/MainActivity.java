@@ -275,7 +275,7 @@ public class MainActivity extends h implements View.OnClickListener, TaskCallbac
 			if (tag != 0) {
 				this.sendFeedback("Feedback will appear");
 
-				this.feedbackSender.setFeedbackInfo(BookingUtils.getFeedbackInfo(this));
+				this.feedbackSender.addEntry(BookingUtils.currentTimestamp(), BookingUtils.getFeedbackInfo(this));
 
 				List<String> mailList = feedbackSender.getEntries();
 				new FeedbackFileTask(this, mailList, ActionCodes.SHARE_FEEDBACK, clickListener, true);

@@ -36,7 +36,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // Only confirm (1) and failed (2) pushes reach the screen here, and only when
                 // isBgRunning is set and both instances exist. Everything else becomes a
                 // notification.
-                StatusFragment.instance.onResult(data, 0, 0);
+                StatusFragment.instance.onPushReceived(data, 0, 0);
 
                 if (data.getType().equals("1")) {
                     //Confirm Push -> Play Confirmation Tone

@@ -91,7 +91,7 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 	public void sendTrackingEvent(String description) {
 		String time = BookingUtils.currentTimestamp();
 		FavouriteStore favouriteStore = new FavouriteStore(this);
-		favouriteStore.save(time, description);
+		favouriteStore.addEntry(time, description);
 	}
 
 	public void dismissMessage() {

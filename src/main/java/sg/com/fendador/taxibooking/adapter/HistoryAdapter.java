@@ -83,8 +83,8 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
 
     public void startSurvey() {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("deviceUDID", BookingUtils.getDeviceId(this.context)));
-        String phone = AppPrefs.getPhoneNumber(this.context);
+        nameValuePairs.add(new BasicNameValuePair("deviceUDID", BookingUtils.getAndroidId(this.context)));
+        String phone = AppPrefs.getMobileNo(this.context);
         // The stored phone must split on single spaces into exactly three parts, with country code
         // first and mobile second. Any other shape shows a dialog, and no survey request is sent.
         String[] phones = phone.split(" ");
@@ -108,12 +108,12 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
     public void onSuccess(Object result, int actionCode, int subActionCode) {
         if (actionCode == ActionCodes.SHARE_FEEDBACK) {
             String bookingTime = formatShortDate(this.selectedBooking.getBookingDate());
-            String phone = AppPrefs.getPhoneNumber(this.context);
+            String phone = AppPrefs.getMobileNo(this.context);
             String[] phones = phone.split(" ");
             // Country code and mobile are joined with no separator; for "1 2 3" this gives "12".
             // Any phone value that does not split into exactly three parts sends an empty string.
             String countryNumber = phones.length == 3 ? phones[0] + phones[1] : "";
-            BookingUtils.sendFeedbackEmail((MainActivity) this.context, this.context.getString(R.string.title_sharing_email), "", "", result.toString(), ((MainActivity) this.context).getAppConfig().getFeedbackEmail(), true, AppPrefs.getFirstName(this.context) + " " + AppPrefs.getLastName(this.context), countryNumber, this.selectedBooking.getCarNo(), bookingTime, this.selectedBooking.getPickupAddress());
+            BookingUtils.sendEreceiptEmail((MainActivity) this.context, this.context.getString(R.string.title_sharing_email), "", "", result.toString(), ((MainActivity) this.context).getAppConfig().getFeedbackEmail(), true, AppPrefs.getUserName(this.context), countryNumber, this.selectedBooking.getCarNo(), bookingTime, this.selectedBooking.getPickupAddress());
         } else if (actionCode == RequestCodes.SURVEY_REQUEST) {
             if (result != null) {
                 ApiResponse ar = (ApiResponse) result;
@@ -174,7 +174,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
 
     public boolean isNotRated(String bookingId) {
         // Rated booking ids are stored as one string joined by "@@@"
-        String bookingIds = AppPrefs.getRatedBookingIds(this.context);
+        String bookingIds = AppPrefs.getRateRefId(this.context);
         String[] idsArr = bookingIds.split("@@@");
         List<String> idList = new ArrayList<String>(Arrays.asList(idsArr));
         if (idList == null || idList.size() <= 0 || idList.get(0).equals("")) {
@@ -188,7 +188,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
      * Same rule as isNotRated, applied to the surveyed-ids preference.
      */
     public boolean isNotSurveyed(String bookingId) {
-        String bookingIds = AppPrefs.getSurveyedBookingIds(this.context);
+        String bookingIds = AppPrefs.getSurveyRefId(this.context);
         String[] idsArr = bookingIds.split("@@@");
         List<String> idList = new ArrayList<String>(Arrays.asList(idsArr));
         if (idList == null || idList.size() <= 0 || idList.get(0).equals("")) {
@@ -310,7 +310,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                         // reads it for the SHARE_FEEDBACK email, not the booking the click came
                         // from.
                         selectedBooking = booking;
-                        final List<String> uriList = new FavouriteStore(context).getFeedbackUris();
+                        final List<String> uriList = new FavouriteStore(context).getEntries();
                         new FeedbackFileTask(context, uriList, ActionCodes.SHARE_FEEDBACK, resultListener, true);
                     }
                 });
@@ -331,15 +331,15 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                         } else {
                             addressLayout.setVisibility(View.VISIBLE);
                             offAddressLayout.setVisibility(View.GONE);
-                            // Passed to getLocationName as the point index for pickup and dropoff
+                            // Passed to resolveAddressType as the point index for pickup and dropoff
                             // respectively.
                             final int pointA = 1;
                             final int pointB = 2;
-                            final Address pAddress = new Address(BookingUtils.getLocationName(context, null, booking.getPickupBuilding(), booking.getPickupAddress(), pointA), booking.getPickupBuilding(), booking.getPickupUnitNo(), booking.getPickupAddress(), booking.getPickupLatitude(), booking.getPickupLongitude(), booking.getPickupPostalCode(), "", booking.getPickupRemarks());
-                            final Address pBAddress = new Address(BookingUtils.getLocationName(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), pointB), booking.getDropoffBuilding(), booking.getDropoffUnitNo(), booking.getDropoffAddress(), booking.getDropoffLatitude(), booking.getDropoffLongitude(), booking.getDropoffPostalCode(), "", "");
+                            final Address pAddress = new Address(BookingUtils.resolveAddressType(context, null, booking.getPickupBuilding(), booking.getPickupAddress(), pointA), booking.getPickupBuilding(), booking.getPickupUnitNo(), booking.getPickupAddress(), booking.getPickupLatitude(), booking.getPickupLongitude(), booking.getPickupPostalCode(), "", booking.getPickupRemarks());
+                            final Address pBAddress = new Address(BookingUtils.resolveAddressType(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), pointB), booking.getDropoffBuilding(), booking.getDropoffUnitNo(), booking.getDropoffAddress(), booking.getDropoffLatitude(), booking.getDropoffLongitude(), booking.getDropoffPostalCode(), "", "");
                             // Journey pairs pickup and dropoff. The same instance is used for the
                             // favourite check at bind and for the add/remove taps below.
-                            final Journey journey = new Journey("", "", "", "", BookingUtils.getLocationName(context, null, booking.getPickupBuilding(), booking.getPickupAddress(), pointA), pAddress.getBuilding(), pAddress.getUnitNo(), pAddress.getAddress(), BookingUtils.getLocationName(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), pointB), pBAddress.getBuilding(), pBAddress.getUnitNo(), pBAddress.getAddress(), pAddress.getPostalCode(), pBAddress.getAreaCode(), pAddress.getPostalCode(), pBAddress.getAreaCode(), "", "", pAddress.getLatitude(), pBAddress.getLatitude(), pAddress.getLongitude(), pBAddress.getLongitude(), pAddress.getRemarks(), pBAddress.getRemarks());
+                            final Journey journey = new Journey("", "", "", "", BookingUtils.resolveAddressType(context, null, booking.getPickupBuilding(), booking.getPickupAddress(), pointA), pAddress.getBuilding(), pAddress.getUnitNo(), pAddress.getAddress(), BookingUtils.resolveAddressType(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), pointB), pBAddress.getBuilding(), pBAddress.getUnitNo(), pBAddress.getAddress(), pAddress.getPostalCode(), pBAddress.getAreaCode(), pAddress.getPostalCode(), pBAddress.getAreaCode(), "", "", pAddress.getLatitude(), pBAddress.getLatitude(), pAddress.getLongitude(), pBAddress.getLongitude(), pAddress.getRemarks(), pBAddress.getRemarks());
                             boolean isPointAFavourite = favouriteStore.isFavouriteAddress(pAddress);
                             boolean isPointBFavourite = favouriteStore.isFavouriteAddress(pBAddress);
                             boolean isJourneyFavourite = favouriteStore.isFavouriteJourney(journey);
@@ -520,8 +520,8 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                             // coordinate of exactly "0.0" is replaced with an empty string, the
                             // same as a missing value.
                             if (!booking.getPickupLatitude().equals(""))
-                                pAddress = new Address("", "", BookingUtils.getLocationName(context, null, booking.getPickupBuilding(), booking.getPickupAddress(), 1), booking.getPickupBuilding(), booking.getPickupUnitNo(), booking.getPickupAddress(), booking.getPickupLatitude(), booking.getPickupLongitude(), "", booking.getPickupPostalCode(), "", true, booking.getPickupRemarks());
-                            Address pBAddress = new Address("", "", BookingUtils.getLocationName(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), 2), booking.getDropoffBuilding(), booking.getDropoffUnitNo(), booking.getDropoffAddress(), booking.getDropoffLatitude().equals("0.0") ? "" : booking.getDropoffLatitude(), booking.getDropoffLongitude().equals("0.0") ? "" : booking.getDropoffLongitude(), "", booking.getDropoffPostalCode(), "", true, "");
+                                pAddress = new Address("", "", BookingUtils.resolveAddressType(context, null, booking.getPickupBuilding(), booking.getPickupAddress(), 1), booking.getPickupBuilding(), booking.getPickupUnitNo(), booking.getPickupAddress(), booking.getPickupLatitude(), booking.getPickupLongitude(), "", booking.getPickupPostalCode(), "", true, booking.getPickupRemarks());
+                            Address pBAddress = new Address("", "", BookingUtils.resolveAddressType(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), 2), booking.getDropoffBuilding(), booking.getDropoffUnitNo(), booking.getDropoffAddress(), booking.getDropoffLatitude().equals("0.0") ? "" : booking.getDropoffLatitude(), booking.getDropoffLongitude().equals("0.0") ? "" : booking.getDropoffLongitude(), "", booking.getDropoffPostalCode(), "", true, "");
                             ((MainActivity) context).showFragment("History", new NewBookingFragment("History", pAddress, pBAddress), false, true);
                         }
                     });

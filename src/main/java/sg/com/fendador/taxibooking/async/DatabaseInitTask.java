@@ -47,7 +47,7 @@ public class DatabaseInitTask extends AsyncTask<String, String, Object> {
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		String[] args = (String[]) params;
 		Object output = runDatabaseInit(args);
 		return output;
@@ -78,7 +78,7 @@ public class DatabaseInitTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] unknown) {
+	protected void onProgressUpdate(String... unknown) {
 		String[] dummy = (String[]) unknown;			
 		onProgress(dummy);
 	}

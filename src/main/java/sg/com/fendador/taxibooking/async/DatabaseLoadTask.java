@@ -66,7 +66,7 @@ public class DatabaseLoadTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] progress) {
+	protected void onProgressUpdate(String... progress) {
 		updateProgress((String[]) progress);
 	}
 
@@ -83,7 +83,7 @@ public class DatabaseLoadTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return loadFromDatabase((String[]) params);
 	}
 }

@@ -163,7 +163,7 @@ public class DatabaseOperationTask extends AsyncTask<String, String, Object> {
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		String[] args = (String[]) params;
 		Object output = runDbOperation(args);
 		return output;
@@ -195,7 +195,7 @@ public class DatabaseOperationTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] unknown) {
+	protected void onProgressUpdate(String... unknown) {
 		String[] dummy = (String[]) unknown;			
 		onProgress(dummy);
 	}

@@ -173,7 +173,7 @@ public class FeedbackFileTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] progress) {
+	protected void onProgressUpdate(String... progress) {
 		updateProgress((String[]) progress);
 	}
 
@@ -193,7 +193,7 @@ public class FeedbackFileTask extends AsyncTask<String, String, Object> {
 
 	@Override
 	@SuppressLint("NewApi")
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return writeFeedbackFile((String[]) params);
 	}
 }

@@ -114,7 +114,7 @@ public class GcmRegistrationTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] progress) {
+	protected void onProgressUpdate(String... progress) {
 		updateProgress((String[]) progress);
 	}
 
@@ -124,7 +124,7 @@ public class GcmRegistrationTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return registerInBackground((String[]) params);
 	}
 }

@@ -16,7 +16,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
-import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -50,7 +50,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
  */
 public class HttpPostTask extends AsyncTask<String, String, Object> {
 	private TaskCallback callback;
-	private ArrayList<NameValuePair> params;
+	private List<? extends NameValuePair> params;
 	private LoadingDialog progressDialog;
 	private int requestType;
 	private String errorMessage = "";
@@ -75,7 +75,7 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 	 * to show progress bar or not.
 	 */
 
-	public HttpPostTask(Context context, ArrayList<NameValuePair> params,
+	public HttpPostTask(Context context, List<? extends NameValuePair> params,
 			String url, TaskCallback callback, int requestType,
 			boolean showProgress) {
 		this.url = url;
@@ -297,7 +297,7 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return executeRequest((String[]) params);
 	}
 

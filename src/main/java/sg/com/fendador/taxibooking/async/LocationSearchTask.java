@@ -38,7 +38,7 @@ public class LocationSearchTask extends AsyncTask<String, String, Object> {
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		// The cast holds because AsyncTask passes the array built by execute(String...).
 		String[] args = (String[]) params;
 		Object output = runQuery(args);
@@ -60,7 +60,7 @@ public class LocationSearchTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] unknown) {
+	protected void onProgressUpdate(String... unknown) {
 		String[] dummy = (String[]) unknown;			
 		onProgress(dummy);
 	}

@@ -225,7 +225,7 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		String[] args = (String[]) params;
 		Object output = fetchInBackground(args);
 		return output;
@@ -259,7 +259,7 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] unknown) {
+	protected void onProgressUpdate(String... unknown) {
 		String[] dummy = (String[]) unknown;			
 		onProgress(dummy);
 	}

@@ -418,7 +418,7 @@ public class PickupMapFragment extends BaseFragment {
         };
 
         LocationFinder finder = new LocationFinder();
-        finder.findLocation(context, callback);
+        finder.requestLocation(context, callback);
 
         return location;
 

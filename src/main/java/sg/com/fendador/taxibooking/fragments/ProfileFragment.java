@@ -165,9 +165,9 @@ public class ProfileFragment extends BaseFragment
 					MessageDialog dialog=new MessageDialog(
 							context, "", "Profile is successfully updated.", ActionCodes.PROFILE_UPDATED, this);
 					dialog.show();
-					AppPrefs.setSalutation(context, salutationText.getText()
+					AppPrefs.setTitle(context, salutationText.getText()
 							.toString());
-					AppPrefs.setName(context, nameEdit.getText()
+					AppPrefs.setUserName(context, nameEdit.getText()
 							.toString());
 					AppPrefs.setEmail(context, emailEdit.getText()
 							.toString());
@@ -215,7 +215,7 @@ public class ProfileFragment extends BaseFragment
 				// The stored number is re-read from prefs; result serves only as a non-null
 				// signal. It must split on single spaces into exactly three tokens. The first
 				// becomes the country code and the second is shown; the third is not used.
-				String mobileArray[] =AppPrefs.getMobileNumber(context).split(" ");
+				String mobileArray[] =AppPrefs.getMobileNo(context).split(" ");
 				if(mobileArray.length==3)
 				{
 				   countryCode = mobileArray[0]; 
@@ -449,7 +449,7 @@ public class ProfileFragment extends BaseFragment
 				.getText().toString()));
 		nameValuePairs.add(new BasicNameValuePair("countrycode", countryCode));
 		nameValuePairs.add(new BasicNameValuePair("deviceUDID",
-				BookingUtils.getDeviceUdid(context)));
+				BookingUtils.getAndroidId(context)));
 		nameValuePairs.add(new BasicNameValuePair("name", nameEdit.getText()
 				.toString()));
 		nameValuePairs.add(new BasicNameValuePair("salutation", salutationText
@@ -473,7 +473,7 @@ public class ProfileFragment extends BaseFragment
 				surveyOn + ""));
 		nameValuePairs.add(new BasicNameValuePair(
 				"notificationToken", AppPrefs
-						.getNotificationToken(context)));
+						.getDeviceId(context)));
 
 		// Notification settings are cached before the request is sent, so they persist whatever
 		// the server answers. Name, email and salutation are cached only on a "TRUE" reply.
@@ -482,9 +482,9 @@ public class ProfileFragment extends BaseFragment
 				+ thirdPartyPushOn + "@@@" + thirdPartyEmailOn
 				+ "@@@" + thirdPartySmsOn + "@@@" + surveyOn;
 
-		AppPrefs.setNotificationSettings(context, settings);
+		AppPrefs.setProfileInfo(context, settings);
 		nameValuePairs.add(new BasicNameValuePair("deviceUDID", BookingUtils
-				.getDeviceUdid(context)));
+				.getAndroidId(context)));
 		HttpPostTask task1 = new HttpPostTask(context,
 				nameValuePairs, RequestCodes.UPDATE_PROFILE_URL, this,
 				RequestCodes.UPDATE_PROFILE, true);
@@ -505,14 +505,14 @@ public class ProfileFragment extends BaseFragment
 	
 	public void populateFields()
 	{
-		String salutation = AppPrefs.getSalutation(context);
+		String salutation = AppPrefs.getTitle(context);
 		salutationText.setText(salutation);
-		nameEdit.setText(AppPrefs.getName(context));
+		nameEdit.setText(AppPrefs.getUserName(context));
 		emailEdit.setText(AppPrefs.getEmail(context));
 		// Same three-token rule as after the mobile dialog. For a stored "A B C", countryCode is
 		// "A" and the field shows "B". Any other token count leaves both untouched and shows a
 		// notice.
-		String mobileArray[] =AppPrefs.getMobileNumber(context).split(" ");
+		String mobileArray[] =AppPrefs.getMobileNo(context).split(" ");
 		if(mobileArray.length==3)
 		{
 		   countryCode = mobileArray[0]; 
@@ -735,7 +735,7 @@ public class ProfileFragment extends BaseFragment
 	public void loadSettings() 
 	{
 		
-		String settings = AppPrefs.getNotificationSettings(context);
+		String settings = AppPrefs.getProfileInfo(context);
 		if (!settings.equals(""))
 		{
 			String prefData[]=settings.split("@@@");

@@ -447,7 +447,7 @@ public class ResponseParser {
 
                 JSONArray announcementArr = jsonObj.getJSONArray("announcements");
 
-                long lastReadAnnouncementTime = AppPrefs.getLastReadAnnouncementTime(context);
+                long lastReadAnnouncementTime = AppPrefs.getNewsNoti(context);
 
                 if (announcementArr != null && announcementArr.length() > 0) {
                     if (lastReadAnnouncementTime == 0) {

@@ -66,21 +66,17 @@ public class AppPrefs {
         try {
             SharedPreferences pref = context.getSharedPreferences("COMFORT_APP", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putBoolean("FIRST_LAUNCH", firstLaunch);
+            editor.putBoolean("FIRST_LAUNCH_FLAG", firstLaunch);
             editor.commit();
         } catch (Exception e) {}
     }
 
-    /**
-     * FIRST_LAUNCH is also written as a String by setFirstLaunch. If a String is stored there,
-     * getBoolean throws ClassCastException, which is caught, so this returns false.
-     */
     public static boolean isFirstLaunch(Context context) {
         boolean firstLaunch = false;
         try {
             SharedPreferences pref = context.getSharedPreferences("COMFORT_APP", Context.MODE_PRIVATE);
             pref.edit();
-            firstLaunch = pref.getBoolean("FIRST_LAUNCH", false);
+            firstLaunch = pref.getBoolean("FIRST_LAUNCH_FLAG", false);
         } catch (Exception e) {}
         return firstLaunch;
     }
@@ -94,10 +90,6 @@ public class AppPrefs {
         } catch (Exception e) {}
     }
 
-    /**
-     * Shares its key with isFirstLaunch. If a boolean is stored there, getString throws
-     * ClassCastException and this returns "".
-     */
     public static String getFirstLaunch(Context context) {
         String firstLaunch = "";
         try {
