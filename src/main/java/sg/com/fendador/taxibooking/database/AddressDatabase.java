@@ -31,7 +31,7 @@ public class AddressDatabase extends SQLiteOpenHelper {
 	public AddressDatabase(Context context) {
 		super(context, databaseName, null, 1);
 		this.context = context;
-		databasePath = "/data/data/sg.com.fendador.taxibooking/databases/";
+		databasePath = context.getDatabasePath(databaseName).getParent() + "/";
 	}
 
 	@Override
