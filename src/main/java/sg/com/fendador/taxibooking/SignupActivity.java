@@ -85,7 +85,7 @@ public class SignupActivity extends FragmentActivity implements android.view.Vie
                 AppPrefs.setMobileNo(this, countryCodeText.getText().toString() + " " + mobileText.getText().toString() + " nodate");
 
                 FavouriteStore fs = new FavouriteStore(this);
-                fs.save(countryCodeText.getText().toString(), mobileText.getText().toString(), "1", "nodate");
+                fs.saveUser(countryCodeText.getText().toString(), mobileText.getText().toString(), "1", "nodate");
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
                 // Finished so that going back from the main screen does not return to sign-up.

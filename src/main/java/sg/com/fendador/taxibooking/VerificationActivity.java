@@ -98,7 +98,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 					AppPrefs.setMobileNo(context,countryCode+" "+mobile+" nodate");
 					
 					FavouriteStore store = new FavouriteStore(context);
-					store.save(countryCode,mobile,"1","nodate");
+					store.saveUser(countryCode,mobile,"1","nodate");
 					
 					Intent lNextAct = new Intent(this, MainActivity.class);
 					

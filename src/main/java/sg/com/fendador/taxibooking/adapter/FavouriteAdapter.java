@@ -74,7 +74,7 @@ public class FavouriteAdapter extends BaseAdapter implements ViewResultCallback 
 		if(actionId == ActionCodes.DELETE_FAVOURITE){
 			if (result != null) {
 				FavouriteStore favouriteStore = new FavouriteStore(context);
-				favouriteStore.deleteJourney((Journey)result);
+				favouriteStore.removeJourney((Journey)result);
 				callback.onResult("DELETE_JOURNEY", sourceId, position, view);
 			}
 		}		

@@ -139,10 +139,10 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
     @Override
     public void onResult(Object result, int actionCode, int subActionCode, View view) {
         if (actionCode == ActionCodes.REMOVE_FAVOURITE_POINT_A) {
-            this.favouriteStore.removeAddress((Address) result);
+            this.favouriteStore.removeFavourite((Address) result);
             view.setBackgroundResource((R.drawable.star_plus));
         } else if (actionCode == ActionCodes.REMOVE_FAVOURITE_POINT_B) {
-            this.favouriteStore.removeAddress((Address) result);
+            this.favouriteStore.removeFavourite((Address) result);
             view.setBackgroundResource((R.drawable.star_plus));
         } else if (actionCode == ActionCodes.LIST_CHANGED) {
             this.notifyDataSetChanged();
@@ -340,8 +340,8 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                             // Journey pairs pickup and dropoff. The same instance is used for the
                             // favourite check at bind and for the add/remove taps below.
                             final Journey journey = new Journey("", "", "", "", BookingUtils.resolveAddressType(context, null, booking.getPickupBuilding(), booking.getPickupAddress(), pointA), pAddress.getBuilding(), pAddress.getUnitNo(), pAddress.getAddress(), BookingUtils.resolveAddressType(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), pointB), pBAddress.getBuilding(), pBAddress.getUnitNo(), pBAddress.getAddress(), pAddress.getPostalCode(), pBAddress.getAreaCode(), pAddress.getPostalCode(), pBAddress.getAreaCode(), "", "", pAddress.getLatitude(), pBAddress.getLatitude(), pAddress.getLongitude(), pBAddress.getLongitude(), pAddress.getRemarks(), pBAddress.getRemarks());
-                            boolean isPointAFavourite = favouriteStore.isFavouriteAddress(pAddress);
-                            boolean isPointBFavourite = favouriteStore.isFavouriteAddress(pBAddress);
+                            boolean isPointAFavourite = favouriteStore.isFavouriteLocation(pAddress);
+                            boolean isPointBFavourite = favouriteStore.isFavouriteLocation(pBAddress);
                             boolean isJourneyFavourite = favouriteStore.isFavouriteJourney(journey);
                             // A pickup with no postal code cannot be a favourite. The faded icon
                             // replaces the star, and tapping it explains why.
@@ -397,7 +397,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                             favPointA.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (favouriteStore.isFavouriteAddress(pAddress)) {
+                                    if (favouriteStore.isFavouriteLocation(pAddress)) {
                                         OkCancelDialog okCancelDialog = new OkCancelDialog(context, "Are you sure you want to remove from favourite list", messageListener, ActionCodes.REMOVE_FAVOURITE_POINT_A, favPointA, pAddress);
                                         okCancelDialog.show();
                                     } else {
@@ -419,7 +419,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                             favPointB.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (favouriteStore.isFavouriteAddress(pBAddress)) {
+                                    if (favouriteStore.isFavouriteLocation(pBAddress)) {
                                         OkCancelDialog okCancelDialog = new OkCancelDialog(context, "Are you sure you want to remove from favourite list", messageListener, ActionCodes.REMOVE_FAVOURITE_POINT_B, favPointB, pBAddress);
                                         okCancelDialog.show();
                                     } else {

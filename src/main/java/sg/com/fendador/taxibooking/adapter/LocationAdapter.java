@@ -72,7 +72,7 @@ public class LocationAdapter extends BaseAdapter implements ViewResultCallback {
 		if(actionId == ActionCodes.DELETE_FAVOURITE){
 			if (result != null) {
 				FavouriteStore favouriteStore = new FavouriteStore(context);
-				favouriteStore.deleteLocation((Address)result);
+				favouriteStore.removeFavourite((Address)result);
 				callback.onResult("DELETE_LOC", sourceId, position, view);
 			}
 		}		

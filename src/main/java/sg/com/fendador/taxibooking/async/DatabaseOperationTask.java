@@ -137,7 +137,7 @@ public class DatabaseOperationTask extends AsyncTask<String, String, Object> {
 					
 					if(!favouriteStore.isRecentDropOff(location)) {
 						
-						favouriteStore.insertRecentDropOff(location, context);
+						favouriteStore.insertRecentDropOff(context, location);
 						output = "true";
 					}else {
 						output = "This recent location already exists.";

@@ -296,7 +296,7 @@ public class MobileNumberDialog extends Dialog implements View.OnClickListener, 
 				// button.
 				if(parsedResponse.getCode().equals("1")) {
 					FavouriteStore favouriteStore = new FavouriteStore(context);
-					favouriteStore.save(countryCodeView.getText().toString(), mobileInput.getText().toString(), "0", "nodate");
+					favouriteStore.saveUser(countryCodeView.getText().toString(), mobileInput.getText().toString(), "0", "nodate");
 					listener.onResult("", requestCode, 0, null);
 					dismiss();
 				} else if(parsedResponse.getCode().equals("2")) {

@@ -681,7 +681,7 @@ public class AddFavouriteFragment extends BaseFragment {
                                 pickupInput.getText().toString(), "");
 
                         FavouriteStore favouriteStore = new FavouriteStore(context);
-                        favouriteStore.updateJourney(context,journey);
+                        favouriteStore.updateFavouriteJourney(journey);
                         goBack();
 
                     }else{
@@ -728,7 +728,7 @@ public class AddFavouriteFragment extends BaseFragment {
                     // which goes back.
                     if (editing) {
                         FavouriteStore favStore = new FavouriteStore(context);
-                        favStore.updateLocation(context,pickupAddress);
+                        favStore.updateFavouriteLocation(pickupAddress);
                         goBack();
                     }else{
                         new DatabaseOperationTask(context,

@@ -189,8 +189,8 @@ public class BookingDetailFragment extends BaseFragment {
         // The direct lookup sets the star state at once, so the icon is correct before any
         // asynchronous result arrives.
         FavouriteStore favouriteStore = new FavouriteStore(context);
-        isPointAFavourite = favouriteStore.isFavourite(pickupLocation);
-        isPointBFavourite = favouriteStore.isFavourite(dropOffLocation);
+        isPointAFavourite = favouriteStore.isFavouriteLocation(pickupLocation);
+        isPointBFavourite = favouriteStore.isFavouriteLocation(dropOffLocation);
 
         if (isPointAFavourite) {
             pointAFavIcon.setBackgroundResource(R.drawable.star_selected);

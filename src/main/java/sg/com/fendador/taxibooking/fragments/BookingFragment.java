@@ -80,7 +80,7 @@ public class BookingFragment extends BaseFragment {
 		new DatabaseOperationTask(context, "tableFavLocation", 1, null,
 				null, RequestCodes.FAV_LOCATIONS, this);
 		//create recent address
-        List<Address> lists = new FavouriteStore(context).getFavourites();
+        List<Address> lists = new FavouriteStore(context).getFavouriteLocations();
 
 		// The first stored favourite is the recent address. With none, the layout is made
 		// unclickable, and onClick also checks for null.
@@ -383,7 +383,7 @@ public class BookingFragment extends BaseFragment {
 		bookingStatusLayout.setOnClickListener(this);
 		payoutLayout.setOnClickListener(this);
         //create recent address
-        List<Address> lists = new FavouriteStore(context).getFavourites();
+        List<Address> lists = new FavouriteStore(context).getFavouriteLocations();
 
         if (lists != null && lists.size() > 0) {
             recentJourney = lists.get(0);

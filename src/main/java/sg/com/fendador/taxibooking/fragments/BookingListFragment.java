@@ -190,8 +190,8 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
                 loadingDialog.show();
                 FavouriteStore store = new FavouriteStore
                         (context);
-                recentDestinations = store.getRecentDestinations();
-                favourites = store.getFavourites();
+                recentDestinations = store.getRecentDropOffs();
+                favourites = store.getFavouriteLocations();
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }

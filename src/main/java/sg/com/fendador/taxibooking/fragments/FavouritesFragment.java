@@ -365,7 +365,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
 
             @Override
             public void run() {
-                recentPlaces = localStore.getFavourites();
+                recentPlaces = localStore.getFavouriteLocations();
                 listLayout.removeAllViews();
                 listLayout.addView(createLocationList(0, null, null));
                 listViewLocation.setAdapter(new LocationAdapter(context,

@@ -1297,9 +1297,9 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 								booking.getEndAddress(), booking.getEndLat(), booking.getEndLong(), booking.getEndAddressRef(), booking.getEndTradeId(),"");
 
 						boolean isPointAFav = favouriteStore
-								.isFavourite(pointA);
+								.isFavouriteLocation(pointA);
 						boolean isPointBFav = favouriteStore
-								.isFavourite(pointB);
+								.isFavouriteLocation(pointB);
 						
 						if(isPointAFav){
 							favALayout.setBackgroundResource(R.drawable.star_selected);
@@ -1325,7 +1325,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 						favALayout.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								boolean isPointFav = favouriteStore.isFavourite(pointA);
+								boolean isPointFav = favouriteStore.isFavouriteLocation(pointA);
 								if(isPointFav){
 									OkCancelDialog okCancelDialog = new OkCancelDialog(context, "Are you sure you want to remove from favourite list",listener,ActionCodes.REMOVE_FAV_A,favALayout, pointA);
 									okCancelDialog.show();
@@ -1385,7 +1385,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 									return;		
 								}else{
 
-									boolean isPointFav = favouriteStore.isFavourite(pointB);
+									boolean isPointFav = favouriteStore.isFavouriteLocation(pointB);
 									if(isPointFav){
 										OkCancelDialog okCancelDialog = new OkCancelDialog(context, "Are you sure you want to remove from favourite list",listener,ActionCodes.REMOVE_FAV_B,favBLayout, pointB);
 										okCancelDialog.show();
@@ -1975,11 +1975,11 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		}else if(actionCode==ActionCodes.REMOVE_FAV_A){
 			// After the store call, the star is reset to star_plus on the view the dialog was
 			// opened from.
-			favouriteStore.saveFavourite((Address)result);
+			favouriteStore.removeFavourite((Address)result);
 			v.setBackgroundResource(R.drawable.star_plus);		
 			
 		}else if(actionCode==ActionCodes.REMOVE_FAV_B){
-			favouriteStore.saveFavourite((Address)result);
+			favouriteStore.removeFavourite((Address)result);
 			v.setBackgroundResource(R.drawable.star_plus);		
 			
 		}else if(actionCode==ActionCodes.ADD_FAV_B){
