@@ -256,7 +256,7 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
                 address = (Address) result;
                 addressLabel.setText(address.getFullAddress());
             }
-            address.setAddress(BookingUtils.resolveAddressType(context, address, "", "", 1));
+            address.setAddressType(BookingUtils.resolveAddressType(context, address, "", "", 1));
             if(address != null && address.getType().equals("2")){
                 addressALayout.setVisibility(View.VISIBLE);
                 txtStreet.setText(address.getStreet());
