@@ -113,7 +113,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
             // Country code and mobile are joined with no separator; for "1 2 3" this gives "12".
             // Any phone value that does not split into exactly three parts sends an empty string.
             String countryNumber = phones.length == 3 ? phones[0] + phones[1] : "";
-            BookingUtils.sendEreceiptEmail((MainActivity) this.context, this.context.getString(R.string.title_sharing_email), "", "", result.toString(), ((MainActivity) this.context).getAppConfig().getFeedbackEmail(), true, AppPrefs.getUserName(this.context), countryNumber, this.selectedBooking.getCarNo(), bookingTime, this.selectedBooking.getPickupAddress());
+            BookingUtils.sendEreceiptEmail((MainActivity) this.context, this.context.getString(R.string.title_sharing_email), "", "", result.toString(), ((MainActivity) this.context).getUserSettings().getFeedbackEmail(), true, AppPrefs.getUserName(this.context), countryNumber, this.selectedBooking.getCarNo(), bookingTime, this.selectedBooking.getPickupAddress());
         } else if (actionCode == RequestCodes.SURVEY_REQUEST) {
             if (result != null) {
                 ApiResponse ar = (ApiResponse) result;
@@ -121,7 +121,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                 if (status.equals("TRUE")) {
                     String url = ar.getUrl();
                     if (!url.equals("")) {
-                        ((MainActivity) this.context).showFragment("History", new SurveyFragment(this.selectedBooking, url, ar.getSurveyId()), true, true);
+                        ((MainActivity) this.context).switchFragment("History", new SurveyFragment(this.selectedBooking, url, ar.getSurveyId()), true, true);
                     }
                 } else {
                     new MessageDialog(this.context, "", ar.getMessage(), ActionCodes.SURVEY_ERROR, this).show();
@@ -401,7 +401,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                                         OkCancelDialog okCancelDialog = new OkCancelDialog(context, "Are you sure you want to remove from favourite list", messageListener, ActionCodes.REMOVE_FAVOURITE_POINT_A, favPointA, pAddress);
                                         okCancelDialog.show();
                                     } else {
-                                        ((MainActivity) context).showFragment("History", new AddFavouriteFragment(false, pAddress, null, null, false, true), false, true);
+                                        ((MainActivity) context).switchFragment("History", new AddFavouriteFragment(false, pAddress, null, null, false, true), false, true);
                                     }
                                 }
                             });
@@ -412,7 +412,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                                         OkCancelDialog okCancelDialog = new OkCancelDialog(context, "Are you sure you want to remove from favourite journey list", messageListener, ActionCodes.REMOVE_FAVOURITE_JOURNEY, favJourney, journey);
                                         okCancelDialog.show();
                                     } else {
-                                        ((MainActivity) context).showFragment("History", new AddFavouriteFragment(true, pAddress, pBAddress, journey, false), false, true);
+                                        ((MainActivity) context).switchFragment("History", new AddFavouriteFragment(true, pAddress, pBAddress, journey, false), false, true);
                                     }
                                 }
                             });
@@ -423,7 +423,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                                         OkCancelDialog okCancelDialog = new OkCancelDialog(context, "Are you sure you want to remove from favourite list", messageListener, ActionCodes.REMOVE_FAVOURITE_POINT_B, favPointB, pBAddress);
                                         okCancelDialog.show();
                                     } else {
-                                        ((MainActivity) context).showFragment("History", new AddFavouriteFragment(false, pBAddress, null, null, false, true), false, true);
+                                        ((MainActivity) context).switchFragment("History", new AddFavouriteFragment(false, pBAddress, null, null, false, true), false, true);
                                     }
                                 }
                             });
@@ -440,7 +440,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                 viewHolder.receiptLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MainActivity) context).showFragment("History", new EReceiptFragment(booking, userId), true, true);
+                        ((MainActivity) context).switchFragment("History", new EReceiptFragment(booking, userId), true, true);
                     }
                 });
                 viewHolder.rateLayout.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                         // stops repeated taps from stacking several copies of the thank-you
                         // dialog.
                         if (isNotRated(booking.getBookingId())) {
-                            ((MainActivity) context).showFragment("History", new RatingFragment(booking), true, true);
+                            ((MainActivity) context).switchFragment("History", new RatingFragment(booking), true, true);
                         } else if (driverRatingDialog == null || !driverRatingDialog.isShowing()) {
                             driverRatingDialog = new MessageDialog(context, "", "Driver rating for this booking is completed. Thank you for your feedback.");
                             driverRatingDialog.show();
@@ -522,7 +522,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
                             if (!booking.getPickupLatitude().equals(""))
                                 pAddress = new Address("", "", BookingUtils.resolveAddressType(context, null, booking.getPickupBuilding(), booking.getPickupAddress(), 1), booking.getPickupBuilding(), booking.getPickupUnitNo(), booking.getPickupAddress(), booking.getPickupLatitude(), booking.getPickupLongitude(), "", booking.getPickupPostalCode(), "", true, booking.getPickupRemarks());
                             Address pBAddress = new Address("", "", BookingUtils.resolveAddressType(context, null, booking.getDropoffBuilding(), booking.getDropoffAddress(), 2), booking.getDropoffBuilding(), booking.getDropoffUnitNo(), booking.getDropoffAddress(), booking.getDropoffLatitude().equals("0.0") ? "" : booking.getDropoffLatitude(), booking.getDropoffLongitude().equals("0.0") ? "" : booking.getDropoffLongitude(), "", booking.getDropoffPostalCode(), "", true, "");
-                            ((MainActivity) context).showFragment("History", new NewBookingFragment("History", pAddress, pBAddress), false, true);
+                            ((MainActivity) context).switchFragment("History", new NewBookingFragment("History", pAddress, pBAddress), false, true);
                         }
                     });
                 }

@@ -308,7 +308,7 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
             address.setUnitNumber(txtUnit.getText().toString());
             address.setIconIndex(iconIndex + "");
             address.setPickupPoint(pickupEdit.getText().toString());
-            address.setTitle(titleEdit.getText().toString());
+            address.setName(titleEdit.getText().toString());
             // The outcome returns to onSuccess with SAVE_FAV_LOCATION.
             new DatabaseOperationTask(context, "tableFavLocation", 3, address, null, RequestCodes.SAVE_FAV_LOCATION, callback);
         } else if (mapButton.getId() == v.getId()) {

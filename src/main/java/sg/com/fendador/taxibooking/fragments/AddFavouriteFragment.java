@@ -718,7 +718,7 @@ public class AddFavouriteFragment extends BaseFragment {
                 } else {
                     // The icon index is stored as a string, for example 3 becomes "3".
                     pickupAddress.setIconIndex(selectedIconIndex + "");
-                    pickupAddress.setTitle(titleInput.getText().toString());
+                    pickupAddress.setName(titleInput.getText().toString());
                     pickupAddress.setPickupPoint(pickupInput.getText().toString());
                     pickupAddress.setStreet(street1Input.getText().toString());
                     pickupAddress.setUnitNumber(unit1Input.getText().toString());

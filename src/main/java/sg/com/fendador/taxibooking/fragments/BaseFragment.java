@@ -53,10 +53,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-	@Override
 	public void setLoading(boolean b) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).showLoading(b);
+			((MainActivity) activity).setMenuVisible(b);
 		}
 	}
 

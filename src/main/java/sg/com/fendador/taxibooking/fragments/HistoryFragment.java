@@ -263,7 +263,7 @@ public class HistoryFragment extends BaseFragment {
             if (historyAdapter == null) {
                 // The history flag is upper-cased before the comparison, so any casing of "true"
                 // counts.
-                historyAdapter = new HistoryAdapter(context, bookings, getSettings().getHistoryFlag().toUpperCase().equals("TRUE"), title);
+                historyAdapter = new HistoryAdapter(context, bookings, getUserInfo().getHistoryFlag().toUpperCase().equals("TRUE"), title);
                 listHistory.setAdapter(historyAdapter);
             } else {
                 historyAdapter.setBookings(bookings);
@@ -306,7 +306,7 @@ public class HistoryFragment extends BaseFragment {
         surveyLayout = (RelativeLayout) rootView.findViewById(R.id.firstSurveyLayout);
         bannerImage = (ImageView) rootView.findViewById(R.id.imgBanner);
         TextView headerLabel = (TextView) rootView.findViewById(R.id.lblHeader);
-        headerLabel.setText("History is only available for last " + getSettings().getTripHistoryLatestLimit() + " bookings completed in the past 30 days");
+        headerLabel.setText("History is only available for last " + getUserInfo().getTripHistoryLatestLimit() + " bookings completed in the past 30 days");
         blurLayout = (RelativeLayout) rootView.findViewById(R.id.bgblurLayout);
 
         TextView firstsurvey = (TextView) rootView.findViewById(R.id.lblTextSurvey);
@@ -391,7 +391,7 @@ public class HistoryFragment extends BaseFragment {
         // which is converted from seconds to milliseconds.
         slideTimer.schedule(doAsynchronousTask,
                 0,
-                BookingUtils.parseSecondsToMillis(getSettings().getBannerInterval()));
+                BookingUtils.parseSecondsToMillis(getUserInfo().getBannerInterval()));
     }
 
     public void inflateLoadingView() {

@@ -63,6 +63,7 @@ import sg.com.fendador.taxibooking.parser.PushData;
 import sg.com.fendador.taxibooking.async.HttpPostTask;
 import sg.com.fendador.taxibooking.network.PushCallback;
 import sg.com.fendador.taxibooking.async.ResultCallback;
+import sg.com.fendador.taxibooking.async.TaskCallback;
 import sg.com.fendador.taxibooking.async.ServerRequestTask;
 import sg.com.fendador.taxibooking.async.ViewResultCallback;
 import sg.com.fendador.taxibooking.util.AppPrefs;
@@ -100,7 +101,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 	public Hashtable bookings;
 	private BookingAdapter adapter;	
-	private ResultCallback callback;
+	private TaskCallback callback;
 	private TextView noRecordLabel;
 	private Typeface fontRegular;
 	private Typeface fontHeavy;
@@ -147,7 +148,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			showLoading();
 		}
 		
-		updateHeader("1", "0");
+		updateField("1", "0");
 		schedulePoll();
 		AppPrefs.setBgRunning(context, true);
 		

@@ -218,7 +218,7 @@ public class TrackTaxiFragment extends BaseFragment {
 		public void run() {
 			pollStatus();
 			int pollingInterval = BookingUtils
-					.parseIntSetting(context, getUserInfo().getStatusInterval());
+					.getIntervalSeconds(context, getUserInfo().getStatusInterval());
 			handler.postDelayed(refreshTask, pollingInterval * 1000);
 		}
 	};

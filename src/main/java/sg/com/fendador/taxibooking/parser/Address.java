@@ -53,6 +53,14 @@ public class Address {
         this.pickupPoint = pickupPoint;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPickupPoint(String pickupPoint) {
+        this.pickupPoint = pickupPoint;
+    }
+
     public String getPlaceId() {
         return placeId;
     }
