@@ -1,0 +1,113 @@
+package sg.com.fendador.taxibooking;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+import sg.com.fendador.taxibooking.util.AppPrefs;
+
+/**
+ * Runs the app against the stub server in the same JVM: the server and Google bases point at it
+ * before RequestCodes loads. Helpers wait on the app's own tasks by idling the main looper.
+ */
+public abstract class AppTestBase {
+
+    protected static final StubServer server;
+
+    static {
+        try {
+            server = new StubServer(0);
+            server.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("taxibooking.server", server.baseUrl());
+        System.setProperty("taxibooking.google", server.baseUrl());
+    }
+
+    protected final Context context = RuntimeEnvironment.getApplication();
+
+    /** Idles the main looper until the condition holds, letting AsyncTasks finish meanwhile. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Stores what a signed-up user has after launch: the server's config and the number. */
+    protected void signedUp(String countryCode, String mobile, String name) throws IOException {
+        server.addUser(countryCode, mobile, name);
+        try (InputStream in = new URL(server.baseUrl() + "/config?deviceUDID=test").openStream()) {
+            AppPrefs.setFirstLaunch(context, new String(in.readAllBytes(), "UTF-8"));
+        }
+        AppPrefs.setMobileNo(context, countryCode + " " + mobile + " nodate");
+        AppPrefs.setUserName(context, name);
+        AppPrefs.setTitle(context, "Mr");
+        AppPrefs.setMainPage(context, true);
+    }
+
+    /** Starts the activity the intent names, as the system would after startActivity. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        waitFor(() -> true);
+        return controller.get();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The visible texts under a view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        collect(view, found);
+        return found;
+    }
+
+    private static void collect(View view, List<String> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+}
