@@ -47,7 +47,7 @@ public class StubServer {
     private final List<String[]> surveys = new ArrayList<>(); // key, surveyId, refId, question, answer
     private final List<Map<String, Object>> news = new ArrayList<>();
     private Map<String, Object> splashAdv = Map.of();
-    private boolean paymentsSucceed;
+    private boolean paymentsSucceed, down;
     private int seq = 100000;
 
     public StubServer(int port) throws IOException {
@@ -80,6 +80,8 @@ public class StubServer {
     }
     public synchronized void addPush(String countryCode, String mobile) { pushes.merge(key(countryCode, mobile), 1, Integer::sum); }
     public synchronized void setPaymentsSucceed(boolean on) { paymentsSucceed = on; }
+    /** While down, every request has its connection closed without a reply. */
+    public synchronized void setDown(boolean on) { down = on; }
     /** Sets the config's splash advert; a null id removes it. */
     public synchronized void setSplashAdv(String id, String imageUrl, String url) {
         splashAdv = id == null ? Map.of() : Json.m("id", id, "imageurl", imageUrl, "url", url);
@@ -115,6 +117,7 @@ public class StubServer {
 
     // ---- HTTP ----
     private synchronized void handle(HttpExchange ex) throws IOException {
+        if (down) throw new IOException("stub server is down");
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = form(ex.getRequestURI().getRawQuery());
         if (ex.getRequestMethod().equals("POST")) p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

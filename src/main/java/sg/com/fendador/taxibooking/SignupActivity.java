@@ -202,8 +202,8 @@ public class SignupActivity extends FragmentActivity implements android.view.Vie
         termsCheckBox = (CheckBox) findViewById(R.id.chk1);
         pushCheckBox = (CheckBox) findViewById(R.id.chk2);
 
-        TextView termCondition = (TextView) findViewById(R.id.txt1);
-        TextView agree = (TextView) findViewById(R.id.txt2);
+        TextView termCondition = (TextView) findViewById(R.id.txtTermCondition);
+        TextView agree = (TextView) findViewById(R.id.txtAgree);
 
         termCondition.getText().toString();
 
