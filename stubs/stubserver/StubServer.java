@@ -80,6 +80,12 @@ public class StubServer {
     }
     public synchronized void addPush(String countryCode, String mobile) { pushes.merge(key(countryCode, mobile), 1, Integer::sum); }
     public synchronized void setPaymentsSucceed(boolean on) { paymentsSucceed = on; }
+    /** The parameters of the last booking accepted, or null. */
+    public synchronized Map<String, String> lastBooking() {
+        Booking last = null;
+        for (Booking b : bookings.values()) last = b;
+        return last == null ? null : new HashMap<>(last.p);
+    }
     /** Sets the config's splash advert; a null id removes it. */
     public synchronized void setSplashAdv(String id, String imageUrl, String url) {
         splashAdv = id == null ? Map.of() : Json.m("id", id, "imageurl", imageUrl, "url", url);
@@ -319,6 +325,10 @@ public class StubServer {
         if (pt(p, "starting") == null) return no("Please choose a pickup point.", "3", "refId", ref);
         String promo = p.get("promocode");
         if (!promo.isEmpty() && !promo.equalsIgnoreCase("WELCOME5")) return no("Promo code " + promo + " is not valid.", "8", "refId", ref);
+        if (!p.get("repeating").equals("true"))
+            for (Booking o : mine(k))
+                if (o.finished == 0 && o.status < 4 && o.p.get("startingAddress").equals(p.get("startingAddress")))
+                    return no("You already have booking " + o.refId + " from this pickup. Book another taxi?", "1", "refId", ref);
         Booking b = newBooking(k, p);
         return res("TRUE", "Your booking " + b.refId + " received.", "", "refId", b.refId);
     }

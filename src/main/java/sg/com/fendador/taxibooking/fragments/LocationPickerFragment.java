@@ -558,6 +558,15 @@ public class LocationPickerFragment extends BaseFragment {
             }
 
             hideLoading();
+        } else if (requestType == RequestCodes.NEARBY_ADDRESS) {
+            // A geocoded place missing from the address database falls back to its nearest entry.
+            if (result != null) {
+                if (selectionMode == 1)
+                    pickupAddress = (Address) result;
+                else
+                    dropOffAddress = (Address) result;
+                updateAddressText();
+            }
         } else {
             super.onSuccess(result, requestType, requestCode);
         }

@@ -3,6 +3,7 @@ package sg.com.fendador.taxibooking.fragments;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
@@ -303,6 +305,13 @@ public class NewBookingFragment extends BaseFragment {
                 refId != null ? refId : BookingUtils.buildRequestStamp(context).trim(),
                 "", "", "", "", "", "", "", "", "", "", "",
                 promoCodeInput.getText().toString().trim(), fareType == 2 ? fareInfo.getFlatFare() : 0);
+        if (!end.getLatitude().equals("")) {
+            // straight-line km between the two points
+            float[] metres = new float[1];
+            Location.distanceBetween(Double.parseDouble(pickupAddress.getLatitude()), Double.parseDouble(pickupAddress.getLongitude()),
+                    Double.parseDouble(end.getLatitude()), Double.parseDouble(end.getLongitude()), metres);
+            bookingInfo.setDistance(String.format(Locale.US, "%.2f", metres[0] / 1000));
+        }
 
         Bundle args = new Bundle();
         args.putSerializable("bookingInfo", bookingInfo);

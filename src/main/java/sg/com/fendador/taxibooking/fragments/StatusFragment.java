@@ -1964,6 +1964,9 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 					schedulePoll();
 				}
 			}
+		}else if(actionCode==ActionCodes.ACTION_PROMO_ERROR){
+			bookingInfo.setPromoError(true);
+			rebook(bookingInfo);
 		}else if(actionCode ==ActionCodes.CONFIRM_CANCEL){
 
 			// CONFIRM_CANCEL carries the row's booking. cancelBooking is called with the fixed

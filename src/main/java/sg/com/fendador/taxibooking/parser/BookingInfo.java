@@ -233,6 +233,14 @@ public class BookingInfo implements Serializable {
         return promoError;
     }
 
+    public void setPromoError(boolean promoError) {
+        this.promoError = promoError;
+    }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }
