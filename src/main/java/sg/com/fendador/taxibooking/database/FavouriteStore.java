@@ -212,7 +212,7 @@ public class FavouriteStore extends SQLiteOpenHelper {
 		List<ContactRecord> list = new ArrayList<ContactRecord>();
 		Cursor c = getReadableDatabase().query(CONTACT, null, null, null, null, null, order, limit);
 		while (c.moveToNext()) {
-			list.add(new ContactRecord(c.getString(1), c.getString(2), c.getString(3), c.getString(4), ""));
+			list.add(new ContactRecord(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
 		}
 		c.close();
 		return list;

@@ -155,7 +155,7 @@ public class SwitchNumberFragment extends BaseFragment{
 					public void run() {
 						// After reloading, the last page is shown. The right arrow is hidden
 						// because nothing lies to its right.
-						loadMobileNumbers();
+						refreshSwitchState();
 						pager.setCurrentItem(mobileNumbers.size() - 1);
 						rightArrow.setVisibility(View.GONE);
 					}
@@ -172,7 +172,6 @@ public class SwitchNumberFragment extends BaseFragment{
 
 				}
 			});
-			refreshSwitchState();
 		} else if (requestCode == ActionCodes.DELETE_MOBILE_NUMBER) {
 			// Deletion needs more than one stored number and refuses the current default. The
 			// match is on mobile only, not country code.

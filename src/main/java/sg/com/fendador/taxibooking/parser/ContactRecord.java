@@ -5,7 +5,7 @@ public class ContactRecord {
     private String mobile;
     private String date;
 
-    public ContactRecord(String countryCode, String mobile, String isDefault, String date, String e) {
+    public ContactRecord(String id, String countryCode, String mobile, String isDefault, String date) {
         this.countryCode = countryCode;
         this.mobile = mobile;
         this.date = date;
