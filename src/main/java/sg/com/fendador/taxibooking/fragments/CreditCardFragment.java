@@ -303,7 +303,7 @@ public class CreditCardFragment extends BaseFragment {
                 confirmDialog.show();
             }
         } else if (payLayout.getId() == v.getId()) {
-            navigateTo(cardRef, new PaymentFragment(), true, true);
+            navigateTo(cardRef, new PaymentFragment(cardRef), true, true);
         } else if (addCardIcon.getId() == v.getId()) {
             navigateTo(cardRef, new CreditCardWebFragment(cardRef), true, true);
         } else

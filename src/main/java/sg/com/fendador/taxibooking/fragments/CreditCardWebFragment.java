@@ -185,7 +185,7 @@ public class CreditCardWebFragment extends BaseFragment {
 						Map<String, List<String>> params = parseQueryParams(url);
 
 						if (params.get("preregistrationCode") != null
-								&& !params.get("preregistrationCode").equals("")) {
+								&& !params.get("preregistrationCode").get(0).equals("")) {
 							// onPageFinished can fire more than once for the same result URL. The
 							// flag ensures the card is saved and the dialog shown only once.
 							if (!cardRegistered) {

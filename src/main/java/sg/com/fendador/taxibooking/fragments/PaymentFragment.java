@@ -179,9 +179,10 @@ public class PaymentFragment extends BaseFragment {
             if (card != null) {
                 if (!card.getCardRef().equals("")) {
                     String amount = amountInput.getText().toString();
-                    // The amount sent is finalAmount, not the raw text. finalAmount is the last
-                    // value computed by the Done or key listeners in setupViews, with the promo
-                    // already taken off and floored at 0.
+                    // The amount sent is finalAmount, not the raw text. The Done listener in
+                    // setupViews computes it from the typed amount, with the promo taken off and
+                    // floored at 0, even when the keyboard was not closed with Done.
+                    amountInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
                     amount = String.valueOf(finalAmount);
                     ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     String mobile = AppPrefs.getMobileNo(context);
