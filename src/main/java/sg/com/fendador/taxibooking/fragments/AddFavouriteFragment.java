@@ -362,6 +362,9 @@ public class AddFavouriteFragment extends BaseFragment {
                             + ", Australia"));
             new ServerRequestTask(context, geocodeUrl, RequestCodes.GEOCODE_DESTINATION, this,
                     true);
+        } else {
+            navigateTo(getCurrentTitle(), new PickupMapFragment(destinationAddress,
+                    this, ActionCodes.DESTINATION_MAP, 1), false, true);
         }
     }
 
