@@ -7,13 +7,18 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import sg.com.fendador.taxibooking.constants.ActionCodes;
 import sg.com.fendador.taxibooking.database.AddressDatabase;
@@ -52,7 +57,10 @@ public class FavouritesTest extends AppTestBase {
     /** Taps an address field and picks the first suggestion for the query. */
     private void pick(int field, String query) {
         click(field);
-        Dialog search = latestDialog();
+        pick(latestDialog(), query);
+    }
+
+    private void pick(Dialog search, String query) {
         ((EditText) search.findViewById(R.id.txtSearch)).setText(query);
         waitFor(() -> ((ListView) search.findViewById(R.id.list)).getAdapter().getCount() > 1);
         ListView list = search.findViewById(R.id.list);
@@ -72,11 +80,22 @@ public class FavouritesTest extends AppTestBase {
     }
 
     private String save() {
-        Dialog before = latestDialog();
-        click(R.id.lblSave);
-        waitFor(() -> latestDialog() != before && latestDialog().isShowing());
-        String message = ((TextView) latestDialog().findViewById(R.id.lblMessage)).getText().toString();
-        latestDialog().findViewById(R.id.btnOk).performClick();
+        return message(shown().getView().findViewById(R.id.lblSave));
+    }
+
+    /** Taps the button and then OK on the message it shows; returns the message. */
+    private String message(View button) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        button.performClick();
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            List<Dialog> all = ShadowDialog.getShownDialogs();
+            for (Dialog d : all.subList(shown, all.size()))
+                if (d.isShowing() && d.findViewById(R.id.lblMessage) != null) found[0] = d;
+            return found[0] != null;
+        });
+        String message = ((TextView) found[0].findViewById(R.id.lblMessage)).getText().toString();
+        found[0].findViewById(R.id.btnOk).performClick();
         waitFor(() -> true);
         return message;
     }
@@ -129,6 +148,21 @@ public class FavouritesTest extends AppTestBase {
         waitFor(() -> shown() instanceof NewBookingFragment);
         assertTrue(texts(shown().getView()).toString(),
                 texts(shown().getView()).contains("VIVOCITY, 1 HARBOURFRONT WALK, SINGAPORE 098585"));
+
+        // The address list's add button opens the favourite dialog.
+        click(R.id.imgPickupList);
+        main.getBtnPlusBooking().performClick();
+        Dialog dialog = latestDialog();
+        dialog.findViewById(R.id.lblAddress).performClick();
+        pick(latestDialog(), "SUNTEC");
+        dialog.findViewById(R.id.favImg7).performClick();
+        assertEquals("Please name your favourite.", message(dialog.findViewById(R.id.lblAdd)));
+        ((TextView) dialog.findViewById(R.id.lblTitle)).setText("MALL");
+        assertEquals("Successfully Added to Favourite Location", message(dialog.findViewById(R.id.lblAdd)));
+        ExpandableListView list = shown().getView().findViewById(R.id.listAddress);
+        ExpandableListAdapter saved = list.getExpandableListAdapter();
+        assertEquals("FAVOURITES (2)", saved.getGroup(saved.getGroupCount() - 1));
+        assertTrue(texts(saved.getChildView(saved.getGroupCount() - 1, 1, false, null, list)).contains("MALL"));
     }
 
     @Test

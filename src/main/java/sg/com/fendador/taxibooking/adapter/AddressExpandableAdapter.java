@@ -97,18 +97,18 @@ public class AddressExpandableAdapter extends BaseExpandableListAdapter {
 			final Address address = childItems.get(groupPosition).get(childPosition);
 			if(address!=null){
 				titleView.setText(address.getName());
-	            // The text is built as "primary/secondary address". Primary "Home", secondary
-	            // "Office" and address "1 Main St" give "Home/Office 1 Main St". An empty label
-	            // drops its part and the slash. Neither label may be null.
+	            // The text is built as "unit/block address", as in LocationAdapter. Unit "#05-12",
+	            // block "123" and address "1 Main St" give "#05-12/123 1 Main St". An empty part
+	            // drops itself and the slash. Neither may be null.
 	            StringBuffer sb = new StringBuffer();
-	            if(!address.getName().equals("")){
-	                sb.append(address.getName());
+	            if(!address.getUnitNumber().equals("")){
+	                sb.append(address.getUnitNumber());
 	            }
-	            if(!address.getBuilding().equals("")){
+	            if(!address.getBlockNumber().equals("")){
 	                if(!sb.toString().equals("")){
 	                    sb.append("/");
 	                }
-	                sb.append(address.getBuilding());
+	                sb.append(address.getBlockNumber());
 	            }
 	            if(!sb.toString().equals("")){
 	                sb.append(" ");

@@ -181,9 +181,9 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
         if (address != null) {
             addressLabel.setText(address.getAddress());
             pickupEdit.setText(address.getPickupPoint());
-            // The street/unit row is shown only for an address with a non-empty street. With a
-            // null address the row keeps its layout default.
-            if (!address.getStreet().equals("")) {
+            // The street/unit row is shown only for an address with a non-empty street (the status
+            // and detail screens pass none). With a null address the row keeps its layout default.
+            if (address.getStreet() != null && !address.getStreet().equals("")) {
 
                 txtStreet.setText(address.getStreet());
                 txtUnit.setText(address.getUnitNumber());
