@@ -63,8 +63,7 @@ public class GcmIntentService extends IntentService {
 
                 PushData data = null;
 
-                // A missing or unlisted type leaves data null, and that null still goes to the
-                // broadcast below.
+                // A missing or unlisted type leaves data null, and such a push is not broadcast.
                 type = intent.getStringExtra("type");
                 if (type != null) {
                     // Types 1 and 2 carry refId. Type 3 carries only alert, sound and
@@ -132,7 +131,7 @@ public class GcmIntentService extends IntentService {
 
                 //Send a Broadcast message to the Broadcast Receiver
                 //when a message is received
-                if (AppPrefs.isMainPage(GcmIntentService.this)) {
+                if (data != null && AppPrefs.isMainPage(GcmIntentService.this)) {
                     // The push is forwarded only while AppPrefs reports the main page; otherwise
                     // it is dropped without a notification.
                     broadcastNotification(data);
@@ -150,7 +149,7 @@ public class GcmIntentService extends IntentService {
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, MainActivity.class), 0);
+                new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
@@ -180,6 +179,6 @@ public class GcmIntentService extends IntentService {
         sendBroadcast(notificationIntent);
 
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -69,9 +69,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // range.
                 if (data.getType().equals("5")) {
                     //Type 5 pushes use a fixed ID
-                    contentIntent = PendingIntent.getActivity(context, 111, pushIntent, PendingIntent.FLAG_ONE_SHOT);
+                    contentIntent = PendingIntent.getActivity(context, 111, pushIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    contentIntent = PendingIntent.getActivity(context, push_id, pushIntent, PendingIntent.FLAG_ONE_SHOT);
+                    contentIntent = PendingIntent.getActivity(context, push_id, pushIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 //Custom notification tones for confirm and failed pushes, default sound otherwise
