@@ -1,13 +1,16 @@
 package sg.com.fendador.taxibooking;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -84,8 +87,15 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     notiSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
 
+                // From API 26 a notification shows only on a channel, and the channel's sound plays.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    NotificationChannel channel = new NotificationChannel(notiSound.toString(), "Meridian", NotificationManager.IMPORTANCE_HIGH);
+                    channel.setSound(notiSound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+                    notificationManager.createNotificationChannel(channel);
+                }
+
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(context)
+                        new NotificationCompat.Builder(context, notiSound.toString())
                                 .setSmallIcon(R.drawable.ic_launcher)
                                 .setContentTitle("Meridian")
                                 .setStyle(new NotificationCompat.BigTextStyle()

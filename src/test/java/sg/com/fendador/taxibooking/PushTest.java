@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import sg.com.fendador.taxibooking.fragments.NewsFragment;
 import sg.com.fendador.taxibooking.fragments.StatusFragment;
+import sg.com.fendador.taxibooking.parser.PushData;
 import sg.com.fendador.taxibooking.util.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +75,15 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void launchRegistersForPushesThroughGcm() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor(() -> !AppPrefs.getDeviceId(context).equals("NOPUSH"));
+        assertEquals("token-YOUR_GCM_SENDER_ID", AppPrefs.getDeviceId(context));
+    }
+
+    @Test
     public void aConfirmPushReachesTheOpenStatusScreenWithItsTone() throws Exception {
-        MainActivity a = openStatus();
+        openStatus();
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -91,13 +99,16 @@ public class PushTest extends AppTestBase {
         MainActivity a = openStatus();
         main.pause().stop();
         push("type", "1", "alert", "Your taxi is confirmed.", "sound", "default", "content-available", "1", "refId", "4711");
-        assertEquals("Your taxi is confirmed.", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        Notification n = notifications().get(0);
+        assertEquals("Your taxi is confirmed.", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.confirm),
+                context.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()).getSound());
         Intent next = tap();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         main.newIntent(next).restart().start().resume();
         waitFor(() -> true);
         assertTrue(shown(a) instanceof StatusFragment);
-        assertEquals("4711", ((sg.com.fendador.taxibooking.parser.PushData) shown(a).getArguments().getSerializable("push")).getRefId());
+        assertEquals("4711", ((PushData) shown(a).getArguments().getSerializable("push")).getRefId());
     }
 
     @Test
@@ -116,6 +127,7 @@ public class PushTest extends AppTestBase {
         push("type", "9", "alert", "Something else.");
         push("alert", "No type at all.");
         assertTrue(notifications().isEmpty());
-        assertFalse(a.isFinishing());
+        assertFalse(latestDialog() != null && texts(latestDialog().getWindow().getDecorView()).contains("Something else."));
+        assertTrue(shown(a) instanceof StatusFragment);
     }
 }
