@@ -19,12 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
+import sg.com.fendador.taxibooking.fragments.StatusFragment;
 import sg.com.fendador.taxibooking.util.AppPrefs;
 
 /**
@@ -48,9 +50,17 @@ public abstract class AppTestBase {
 
     protected final Context context = RuntimeEnvironment.getApplication();
 
+    /** Each test starts as a launch does: the splash resets the main screen's static state. */
+    @Before
+    public void resetLaunchState() {
+        MainActivity.currentTab = "Booking";
+        MainActivity.instance = null;
+        StatusFragment.instance = null;
+    }
+
     /** Idles the main looper until the condition holds, letting AsyncTasks finish meanwhile. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -41,7 +41,7 @@ public class WebPagesTest extends AppTestBase {
     @Test
     public void signUpLinksOpenTermsAndPrivacyAndBackCloses() throws Exception {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-        TextView links = signup.findViewById(R.id.txt1);
+        TextView links = signup.findViewById(R.id.txtTermCondition);
         ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
         String[] urls = {"https://sp.booking.example:6099/dcp-cms/terms.html", "https://sp.kestrelcabs.example:6099/dcp-cms/privacy.html"};
         for (int i = 0; i < 2; i++) {
