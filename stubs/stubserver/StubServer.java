@@ -169,7 +169,7 @@ public class StubServer {
                 for (Booking b : mine(k)) if (b.finished == 0) refs.add(Json.m("refId", b.refId, "status", b.status));
                 return ok("refIds", refs);
             }
-            case "/booking/cancel": case "/booking/cancel-booking": return cancel(k, ref);
+            case "/booking/cancel": case "/booking/cancel-booking": return cancel(k, ref, p);
             case "/booking/driver": return driver(k, ref, false);
             case "/booking/track": return driver(k, ref, true);
             case "/location/update": return Geo.latLng(p.get("lat") + "," + p.get("long")) == null
@@ -370,7 +370,7 @@ public class StubServer {
             if (b.status == 1 && ++b.polls >= 2) assign(b);
             Map<String, Object> r = Json.m("status", b.status, "refId", b.refId, "taxitype", b.p.get("taxitypeId"),
                     "advancebooking", b.p.getOrDefault("advancebooking", "false"));
-            for (String e : ECHO) r.put(e, b.p.get(e));
+            for (String e : ECHO) if (b.p.containsKey(e)) r.put(e, b.p.get(e));
             String[] t = taxiType(b.p.get("taxitypeId"));
             r.putAll(Json.m("flagDownRate", money(3.90 * Double.parseDouble(t[6])), "bookingDate", iso(b.created),
                     "promoAmt", b.p.get("promocode").isEmpty() ? "" : "5.00",
@@ -388,9 +388,15 @@ public class StubServer {
         return b != null && b.key.equals(k) ? b : null;
     }
 
-    private Object cancel(String k, String refId) {
+    /** type 2 gives the reason for a booking already cancelled (feedback: the listed reason's number, or 0 and comments). */
+    private Object cancel(String k, String refId, Map<String, String> p) {
         Booking b = own(k, refId);
         if (b == null) return no("Booking " + refId + " was not found.", "3", "refId", refId);
+        if (p.get("type").equals("2")) {
+            if (b.status != 4) return no("Booking " + refId + " is not cancelled.", "3", "refId", refId);
+            b.p.put("cancelReason", p.get("feedback") + "|" + p.get("comments"));
+            return res("TRUE", "Thank you for telling us why.", "", "refId", refId);
+        }
         if (b.finished != 0 || b.status > 2) return no("Booking " + refId + " can no longer be cancelled.", "3", "refId", refId);
         b.status = 4;
         return res("TRUE", "Booking " + refId + " has been cancelled.", "", "refId", refId, "thankYouMsg", "Your booking has been cancelled.");

@@ -360,7 +360,7 @@ public class RouteFragment extends BaseFragment {
 
 	}
     public void findMapFragment() {
-    	mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager()
+    	mapFragment = (SupportMapFragment) getChildFragmentManager()
     			.findFragmentById(R.id.map);
     }
     @Override

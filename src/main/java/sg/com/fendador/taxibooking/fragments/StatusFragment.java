@@ -635,8 +635,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			dismissLoading();
 			
 			if (result.equals("Server Error. Please try later.") 
-					|| result.equals("Sorry! No data or limited network detected. Please ensure good network connectivity before proceeding. Thanks.")
-					|| result.equals(result.equals("Sorry! No data or limited network detected. Please ensure good network connectivity before proceeding. Thanks."))) {
+					|| result.equals("Sorry! No data or limited network detected. Please ensure good network connectivity before proceeding. Thanks.")) {
 				
 				saveField("", result);
 
@@ -1733,7 +1732,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		if(bannerImage.getId()==v.getId()){
 			
 			if(currentBanner!=null){
-				requestBookingDetail("2","" +banners.get(bannerIndex).getId());
+				requestBookingDetail("2","" +currentBanner.getId());
 				AdvertBannerDialog bannerDialog = new AdvertBannerDialog(context,listener,currentBanner);
 				bannerDialog.show();	
 			}
