@@ -103,6 +103,7 @@ public class StatusTest extends AppTestBase {
         View detail = shown().getView();
         waitFor(() -> texts(detail).contains("5 Raffles Place"));
         assertTrue(texts(detail).contains("2 Orchard Turn"));
+        assertTrue(texts(detail).stream().anyMatch(t -> t.startsWith("SH")));
 
         detail.findViewById(R.id.imgTrackTaxi).performClick();
         waitFor(() -> shown() instanceof TrackTaxiFragment);

@@ -1190,8 +1190,7 @@ public class BookingDetailFragment extends BaseFragment {
                 }
             }
         } else if (trackTaxiIcon.getId() == view.getId()) {
-            // Built without coordinates and with type "0", separately from the pickupLocation
-            // field.
+            // Built with type "0", separately from the pickupLocation field.
             Address pickupLocation = new Address("0", bookingInfo.getStartStreetNo(), bookingInfo.getStartUnitNo(), bookingInfo.getStartAddress(), bookingInfo.getStartLat(), bookingInfo.getStartLong());
             try {
                 navigateTo("Status", new TrackTaxiFragment(pickupLocation, driverInfo, bookingInfo), false, true);
