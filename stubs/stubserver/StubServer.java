@@ -47,6 +47,7 @@ public class StubServer {
     private final List<String[]> surveys = new ArrayList<>(); // key, surveyId, refId, question, answer
     private final List<Map<String, Object>> news = new ArrayList<>();
     private Map<String, Object> splashAdv = Map.of();
+    private final Map<String, Object> configSet = new HashMap<>();
     private boolean paymentsSucceed;
     private int seq = 100000;
 
@@ -83,6 +84,10 @@ public class StubServer {
     /** Sets the config's splash advert; a null id removes it. */
     public synchronized void setSplashAdv(String id, String imageUrl, String url) {
         splashAdv = id == null ? Map.of() : Json.m("id", id, "imageurl", imageUrl, "url", url);
+    }
+    /** Overrides one config key (e.g. android_version, android_force_update, reset_adv_badge); null restores it. */
+    public synchronized void setConfig(String key, Object value) {
+        if (value == null) configSet.remove(key); else configSet.put(key, value);
     }
     public synchronized void addAnnouncement(String title, String subtitle, long dateMillis) {
         String id = String.valueOf(news.size() + 1);
@@ -260,7 +265,7 @@ public class StubServer {
         List<Object> types = new ArrayList<>();
         for (String[] t : TAXI_TYPES)
             types.add(Json.m("id", t[0], "name", t[1], "booking_fees", t[2], "imageType", Integer.parseInt(t[3]), "booking_fees_aj", t[4], "flatfareType", t[5]));
-        return Json.m("status", "TRUE", "android_version", "1", "android_force_update", "false", "enableSuggestedRoute", "true",
+        Map<String, Object> c = Json.m("status", "TRUE", "android_version", "1", "android_force_update", "false", "enableSuggestedRoute", "true",
                 "enableCallDriver", "true", "enableSmsDriver", "true", "enableReceipt", "true", "enableEstFare", "true", "enableFreeText", "true",
                 "advanceBookingMin", "30", "advanceBookingMax", "10080", "bookingHistoryMaxCount", "20", "fareCalculationExpiry", "10",
                 "banner_adv_show_time", "5", "otp_max_request", "" + OTP_MAX_REQUEST, "otp_max_request_time", "" + OTP_MAX_REQUEST_MINUTES,
@@ -268,6 +273,8 @@ public class StubServer {
                 "trackingMaxAdvanceBooking", "30", "trackingMax", "30", "cab_search_sec", "60", "reset_adv_badge", iso(System.currentTimeMillis() - 86400000L),
                 "showNearByTaxi", "5", "max_cancel_booking_time", "60", "bookingStatusInteval", "10", "max_booking_count", 3,
                 "numberofmobilenumber", 3, "max_cancel_booking_count", 3, "cancellation_no", "3", "splashAdv", splashAdv, "taxitypes", types);
+        c.putAll(configSet);
+        return c;
     }
 
     private Object banners(String kind, int n) {

@@ -409,11 +409,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				} else if (switchTab.equals("News & Announcements")) {
 					this.switchFragment(switchTab, new NewsFragment(), false, true);
 				} else if (switchTab.equals("Survey")) {
-					// Survey and Rate Your Driver are pushed onto the History stack, and
-					// switchFragment makes "History" current. Their own stacks stay empty, so each
-					// visit builds a new fragment.
+					// Survey and Rate Your Driver become the root of the History stack (their
+					// screens push there), and switchFragment makes "History" current. Their own
+					// stacks stay empty, so each visit builds a new fragment.
+					this.tabStacks.get("History").clear();
 					this.switchFragment("History", new HistoryFragment("Survey"), false, true);
 				} else if (switchTab.equals("Rate Your Driver")) {
+					this.tabStacks.get("History").clear();
 					this.switchFragment("History", new HistoryFragment("Rate Your Driver"), false, true);
 				} else if (switchTab.equals("Switch Mobile Number")) {
 					this.switchFragment(switchTab, new SwitchNumberFragment(), false, true);

@@ -251,13 +251,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
         }
     }
 
-	public void navigateTo(String title, Fragment fragment, boolean isBackStackedSet,
-						   boolean toAnimate) {
+	public void navigateTo(String title, Fragment fragment, boolean toAnimate,
+						   boolean isBackStackedSet) {
 		// The title is recorded even when there is no MainActivity to perform the switch.
 		pageTitle = title;
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).switchFragment(pageTitle, fragment,
-					isBackStackedSet, toAnimate);
+					toAnimate, isBackStackedSet);
 		}
 	}
 
