@@ -2,12 +2,14 @@ package sg.com.fendador.taxibooking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -139,6 +142,36 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.notiNoLayout).getVisibility());
     }
 
+    private static String serverCount(String mobile) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/push/count?countrycode=65&mobile=" + mobile).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void reopeningStatusAfterTwoBannerRoundsMarksPushesRead() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            server.addPush("65", "91120007");
+        }
+        MainActivity a = main("91120007");
+        pick(a, "Status");
+        // Each round of the two Status banners counts one; from two, reopening Status sends the read.
+        for (int i = 0; i < 5; i++) {
+            long t = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > t);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        pick(a, "Booking");
+        pick(a, "Status");
+        waitFor(() -> {
+            try {
+                return !serverCount("91120007").contains("\"count\":3");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     @Test
     public void aNewerVersionPromptsToUpdate() throws Exception {
         server.setConfig("android_version", "2");
@@ -163,11 +196,14 @@ public class MainScreenTest extends AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         MainActivity a = follow(next[0]);
-        assertTrue(latestDialog() instanceof AdSplashDialog && latestDialog().isShowing());
-        latestDialog().findViewById(R.id.imgClose).performClick();
+        Dialog ad = latestDialog();
+        assertTrue(ad instanceof AdSplashDialog && ad.isShowing());
+        ad.findViewById(R.id.imgClose).performClick();
+        assertFalse(ad.isShowing());
+        // Only the first Booking open after launch shows it.
         pick(a, "About");
         pick(a, "Booking");
-        assertFalse(latestDialog().isShowing());
+        assertSame(ad, latestDialog());
     }
 
     @Test
