@@ -41,10 +41,12 @@ public class MainScreenTest extends AppTestBase {
             server.setConfig(key, null);
         }
         server.setSplashAdv(null, null, null);
+        MainActivity.currentTab = "Booking"; // as a new process starts
     }
 
     private MainActivity main(String mobile) throws Exception {
         signedUp("65", mobile, "ALICE TAN");
+        MainActivity.currentTab = "Booking";
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
         return a;
