@@ -134,7 +134,7 @@ public class EReceiptFragment extends BaseFragment {
                 if (response instanceof ApiResponse) {
                     // Only the exact string "TRUE" counts as sent; any other value, including
                     // "true", shows the failure text.
-                    if (((ApiResponse) response).getResult().equals("TRUE")) {
+                    if (((ApiResponse) response).getStatus().equals("TRUE")) {
                         saveField("","eReceipt is successfully sent to  your email.");
                     } else {
                         saveField("","eReceipt is failed to sent to  your email.Please try again.");

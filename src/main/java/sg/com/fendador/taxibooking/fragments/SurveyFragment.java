@@ -234,7 +234,7 @@ public class SurveyFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				selectedOption = options.get(position);
+				selectedOption = options.get(position - surveyList.getHeaderViewsCount());
 			}
 		});
 		submitButton.setTypeface(fontface);
