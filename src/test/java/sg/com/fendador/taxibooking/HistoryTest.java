@@ -1,6 +1,7 @@
 package sg.com.fendador.taxibooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -45,15 +46,7 @@ public class HistoryTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
         main.openTab("History", null);
-        long t = System.currentTimeMillis();
-        try {
         waitFor(() -> shown() instanceof HistoryFragment && list().getAdapter() != null && list().getAdapter().getCount() == 2);
-        } catch (AssertionError e) {
-            System.out.println("DBG " + (System.currentTimeMillis() - t) + shown() + " " + (shown() instanceof HistoryFragment ? list().getAdapter() : null) + " " + (latestDialog() == null ? "" : dialogText())
-             + " " + AppPrefs.getMobileNo(context) + " " + new sg.com.fendador.taxibooking.database.FavouriteStore(context).getBookings(mobile).size());
-            throw e;
-        }
-        System.out.println("DBG waited " + (System.currentTimeMillis() - t));
     }
 
     private Fragment shown() {
@@ -191,5 +184,21 @@ public class HistoryTest extends AppTestBase {
         main.openTab("History", new PushData("4", "Tell us about your ride", "", "", "2", second, "1", ""));
         waitFor(() -> shown() instanceof SurveyFragment);
         assertTrue(texts(shown().getView()).toString().contains("How was your ride with"));
+    }
+
+    @Test
+    public void eachFirstOpenHintShowsOnItsOwnPageUntilTapped() throws Exception {
+        openHistory("91117004", false);
+        View history = shown().getView();
+        assertEquals(View.GONE, history.findViewById(R.id.firstRateLayout).getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.firstSurveyLayout).getVisibility());
+        main.openTab("Rate Your Driver", null);
+        waitFor(() -> shown() instanceof HistoryFragment && shown().getView() != history);
+        View hint = shown().getView().findViewById(R.id.firstRateLayout);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.firstSurveyLayout).getVisibility());
+        hint.performClick();
+        assertEquals(View.GONE, hint.getVisibility());
+        assertFalse(AppPrefs.isRateFirstOpen(context));
     }
 }
