@@ -376,7 +376,7 @@ public class StubServer {
                     "promoAmt", b.p.get("promocode").isEmpty() ? "" : "5.00",
                     "estFare", b.p.containsKey("estFareLower") ? b.p.get("estFareLower") + " - " + b.p.get("estFareHigher") : "",
                     "bookingFee", t[2], "distanceFare", money(fareOf(b)), "peakFee", "0.00", "companyName", b.driver != null ? "City Cab Co-op" : "",
-                    "confirmationTime", b.driver != null ? iso(b.assigned) : ""));
+                    "confirmationTime", b.driver != null ? iso(b.assigned) : "", "flatFare", b.p.getOrDefault("flatFare", "0")));
             if (b.driver != null) r.putAll(taxi(b));
             refs.add(r);
         }

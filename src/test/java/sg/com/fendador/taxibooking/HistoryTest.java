@@ -130,6 +130,10 @@ public class HistoryTest extends AppTestBase {
         tap(shown().getView(), R.id.lblSendEmail1);
         assertTrue(dialogText(), dialogText().contains("Please register your email in profile"));
         latestDialog().dismiss();
+        AppPrefs.setEmail(context, "alice@mail");
+        tap(shown().getView(), R.id.lblSendEmail1);
+        waitFor(() -> dialogText().contains("eReceipt is failed to sent to  your email.Please try again."));
+        ok();
         AppPrefs.setEmail(context, "alice@mail.example");
         tap(shown().getView(), R.id.lblSendEmail1);
         waitFor(() -> dialogText().contains("eReceipt is successfully sent to  your email."));

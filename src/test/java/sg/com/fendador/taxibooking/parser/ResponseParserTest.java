@@ -41,7 +41,7 @@ public class ResponseParserTest {
         Hashtable<?, ?> jobs = (Hashtable<?, ?>) parser.parseResponse(context, "{\"status\":\"TRUE\",\"mobileNo\":\"91110001\","
                 + "\"countrycode\":\"65\",\"refIds\":[{\"status\":2,\"refId\":\"TB100001\",\"taxitype\":\"2\",\"advancebooking\":\"false\","
                 + "\"startingAddress\":\"Raffles Place, 5 Raffles Place\",\"endingAddress\":\"ION Orchard, 2 Orchard Turn\","
-                + "\"drivername\":\"Tan Ah Kow\",\"cabnumber\":\"SHA1234A\",\"ETA\":\"3\",\"flatFare\":\"\"}]}", RequestCodes.JOB_STATUS_REQUEST);
+                + "\"drivername\":\"Tan Ah Kow\",\"cabnumber\":\"SHA1234A\",\"ETA\":\"3\",\"flatFare\":\"0\"}]}", RequestCodes.JOB_STATUS_REQUEST);
         BookingInfo job = (BookingInfo) jobs.get("TB100001");
         assertEquals(2, job.getStatus());
         assertEquals("Premium Taxi", job.getTaxiTypeName());
