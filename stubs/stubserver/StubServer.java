@@ -382,7 +382,7 @@ public class StubServer {
 
     static final String[] ECHO = {"advancebookingdate", "startingAddressreference", "startingAddress", "startingLat", "startingLong",
             "endingAddressreference", "endingAddress", "endingLat", "endingLong", "pickupPoint", "driverNote", "deviceType", "startingtradeid",
-            "promocode", "notificationToken", "numberOfVehicles", "startingStreetNo", "startingUnitNo", "endingStreetNo", "endingUnitNo", "flatFare"};
+            "promocode", "notificationToken", "numberOfVehicles", "startingStreetNo", "startingUnitNo", "endingStreetNo", "endingUnitNo"};
 
     private Object jobStatus(String k) {
         List<Object> refs = new ArrayList<>();
