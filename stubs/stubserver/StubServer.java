@@ -49,7 +49,6 @@ public class StubServer {
     private Map<String, Object> splashAdv = Map.of();
     private boolean paymentsSucceed, down;
     private final Map<String, Object> configSet = new HashMap<>();
-    private boolean paymentsSucceed;
     private int seq = 100000;
 
     public StubServer(int port) throws IOException {
