@@ -107,9 +107,8 @@ public class StatusTest extends AppTestBase {
 
         detail.findViewById(R.id.imgTrackTaxi).performClick();
         waitFor(() -> shown() instanceof TrackTaxiFragment);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         GoogleMap track = map(shown());
-        waitFor(() -> track.markers.size() == 2);
+        later(() -> track.markers.size() == 2);
         assertEquals("Pick up Point", track.markers.get(0).getTitle());
         assertAt(track.markers.get(0).options.position, 1.2840, 103.8514);
         assertTrue(track.markers.get(1).infoWindowShown);
