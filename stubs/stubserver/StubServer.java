@@ -54,6 +54,7 @@ public class StubServer {
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // a stalled client holds up only its own request
         long day = 86400000L, now = System.currentTimeMillis();
         addAnnouncement("Welcome aboard", "Book a taxi in three taps.", now - 3 * day);
         addAnnouncement("Card payments", "Register a card and pay in the taxi with the driver ID.", now - day);
@@ -127,14 +128,14 @@ public class StubServer {
     }
 
     // ---- HTTP ----
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    private void handle(HttpExchange ex) throws IOException {
         if (down) throw new IOException("stub server is down");
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = form(ex.getRequestURI().getRawQuery());
         if (ex.getRequestMethod().equals("POST")) p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         Object r;
         try {
-            r = route(path, p, ex.getRequestMethod().equals("POST"));
+            synchronized (this) { r = route(path, p, ex.getRequestMethod().equals("POST")); }
         } catch (RuntimeException e) {
             e.printStackTrace();
             r = no("Server error: " + e, "9");
