@@ -49,7 +49,6 @@ public class StubServer {
     private Map<String, Object> splashAdv = Map.of();
     private boolean paymentsSucceed, down;
     private final Map<String, Object> configSet = new HashMap<>();
-    private boolean paymentsSucceed;
     private int seq = 100000;
 
     public StubServer(int port) throws IOException {
@@ -290,7 +289,7 @@ public class StubServer {
     private Object banners(String kind, int n) {
         List<Object> list = new ArrayList<>();
         for (int i = 1; i <= n; i++)
-            list.add(Json.m("id", kind + i, "url", baseUrl() + "/promo/" + kind + i, "imageurl", baseUrl() + "/img/" + kind + i + ".png"));
+            list.add(Json.m("id", kind + i, "url", baseUrl() + "/promo/" + kind + i + ".html", "imageurl", baseUrl() + "/img/" + kind + i + ".png"));
         return ok("adbanners", list);
     }
 

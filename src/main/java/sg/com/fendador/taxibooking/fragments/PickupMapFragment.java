@@ -226,14 +226,13 @@ public class PickupMapFragment extends BaseFragment {
                     refreshMap();
                 } else {
                     // Clearing the pickup here is what lets the ADDRESS_FROM_LOCATION result below
-                    // be accepted. The fallback uses the device location, not the tapped point, so
-                    // location must already be set.
+                    // be accepted: the nearest stored address to the tapped point.
                     pickupAddress = null;
-                    new DatabaseLoadTask(context, "" + location.getLatitude(), "" + location.getLongitude(), RequestCodes.ADDRESS_FROM_LOCATION, responseListener, false, 1);
+                    new DatabaseLoadTask(context, "" + latLng.latitude, "" + latLng.longitude, RequestCodes.ADDRESS_FROM_LOCATION, responseListener, false, 1);
                 }
 
             } else {
-                new DatabaseLoadTask(context, "" + location.getLatitude(), "" + location.getLongitude(), RequestCodes.ADDRESS_FROM_LOCATION, responseListener, false, 1);
+                new DatabaseLoadTask(context, "" + latLng.latitude, "" + latLng.longitude, RequestCodes.ADDRESS_FROM_LOCATION, responseListener, false, 1);
 
             }
 
@@ -270,7 +269,7 @@ public class PickupMapFragment extends BaseFragment {
         searchText = (TextView) rootView.findViewById(R.id.lblAddress);
         searchText.setOnClickListener(this);
 
-        mapFragment = ((SupportMapFragment) (getActivity()).getSupportFragmentManager().findFragmentById(R.id.map));
+        mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
         ImageView centerReference = (ImageView) rootView.findViewById(R.id.centerImg);
         centerReference.setBackgroundResource(R.drawable.icon_center);
         centerReference.setOnClickListener(new View.OnClickListener() {
