@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -32,6 +33,7 @@ import sg.com.fendador.taxibooking.fragments.BookingDetailFragment;
 import sg.com.fendador.taxibooking.fragments.RouteFragment;
 import sg.com.fendador.taxibooking.fragments.StatusFragment;
 import sg.com.fendador.taxibooking.fragments.TrackTaxiFragment;
+import sg.com.fendador.taxibooking.fragments.WebsiteFragment;
 import sg.com.fendador.taxibooking.parser.BookingInfo;
 import sg.com.fendador.taxibooking.parser.PushData;
 
@@ -186,5 +188,19 @@ public class StatusTest extends AppTestBase {
         assertTrue(latestDialog() instanceof AdvertBannerDialog);
         waitFor(() -> server.bannerCount("detail", "status1") == 1);
         assertEquals(0, server.bannerCount("detail", "status2"));
+    }
+
+    @Test
+    public void theDetailScreensBannerOpensItsPage() throws Exception {
+        book("91110105");
+        later(() -> rowTexts().contains("MIN"));
+        row().findViewById(R.id.detailLayout).performClick();
+        waitFor(() -> shown() instanceof BookingDetailFragment);
+        View banner = shown().getView().findViewById(R.id.imgBanner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        waitFor(() -> shown() instanceof WebsiteFragment);
+        String url = shadowOf((WebView) shown().getView().findViewById(R.id.webView1)).getLastLoadedUrl();
+        assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.baseUrl()) + "/promo/status[12]\\.html"));
     }
 }

@@ -40,6 +40,7 @@ import sg.com.fendador.taxibooking.MainActivity;
 import sg.com.fendador.taxibooking.R;
 import sg.com.fendador.taxibooking.async.DatabaseOperationTask;
 import sg.com.fendador.taxibooking.async.HttpPostTask;
+import sg.com.fendador.taxibooking.async.ServerRequestTask;
 import sg.com.fendador.taxibooking.async.ViewResultCallback;
 import sg.com.fendador.taxibooking.constants.ActionCodes;
 import sg.com.fendador.taxibooking.constants.RequestCodes;
@@ -127,6 +128,7 @@ public class BookingDetailFragment extends BaseFragment {
     private ViewResultCallback dialogListener;
     private RelativeLayout blurLayout;
     List<Banner> banners;
+    private Banner shownBanner;
     private boolean detailsExpanded = true;
     FavouriteDialog favouriteDialog;
     private Address pickupLocation;
@@ -221,6 +223,10 @@ public class BookingDetailFragment extends BaseFragment {
 
         if (banners != null) {
             startBannerRotation();
+        } else {
+            String[] mobile = AppPrefs.getMobileNo(context).split(" ");
+            new ServerRequestTask(context, RequestCodes.BANNER_LIST_URL + "?deviceUDID=" + BookingUtils.getAndroidId(context)
+                    + (mobile.length == 3 ? "&countrycode=" + mobile[0] + "&mobile=" + mobile[1] : "&countrycode=&mobile="), RequestCodes.BANNERS, this, false);
         }
 
         // The cancel icon is visible only while the status is 2. A polled DriverInfo takes
@@ -563,6 +569,7 @@ public class BookingDetailFragment extends BaseFragment {
         fareDetailArrow.setOnClickListener(this);
         pointAFavIcon.setOnClickListener(this);
         pointBFavIcon.setOnClickListener(this);
+        bannerImage.setOnClickListener(this);
 
         // On the first bind driverInfo is still null, and any malformed field can throw. Both
         // cases leave the remaining views as inflated.
@@ -1028,7 +1035,7 @@ public class BookingDetailFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if ((banners != null) && (banners.size() > 0)) {
-
+                            shownBanner = banners.get(bannerIndex);
                             imageLoader.displayImage(banners.get(bannerIndex).getImageUrl(), bannerImage, imageOptions,
                                     new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                         @Override
@@ -1184,9 +1191,9 @@ public class BookingDetailFragment extends BaseFragment {
             }
 
         } else if (bannerImage.getId() == view.getId()) {
-            if ((banners != null) && (banners.size() > 0)) {
-                if (banners.get(0).getLinkUrl().endsWith("html")) {
-                    navigateTo("Status", new WebsiteFragment(banners.get(0).getLinkUrl()), false, true);
+            if (shownBanner != null) {
+                if (shownBanner.getLinkUrl().endsWith("html")) {
+                    navigateTo("Status", new WebsiteFragment(shownBanner.getLinkUrl()), false, true);
                 }
             }
         } else if (trackTaxiIcon.getId() == view.getId()) {
