@@ -290,7 +290,7 @@ public class StubServer {
     private Object banners(String kind, int n) {
         List<Object> list = new ArrayList<>();
         for (int i = 1; i <= n; i++)
-            list.add(Json.m("id", kind + i, "url", baseUrl() + "/promo/" + kind + i, "imageurl", baseUrl() + "/img/" + kind + i + ".png"));
+            list.add(Json.m("id", kind + i, "url", baseUrl() + "/promo/" + kind + i + ".html", "imageurl", baseUrl() + "/img/" + kind + i + ".png"));
         return ok("adbanners", list);
     }
 
