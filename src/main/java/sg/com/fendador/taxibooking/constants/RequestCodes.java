@@ -128,7 +128,6 @@ public class RequestCodes {
     public static final int PICKUP_GEOCODE = GEOCODE_ADDRESS;
     public static final int DROP_OFF_GEOCODE = GEO_ADDRESS;
     public static final int CURRENT_LOCATION_GEOCODE = GEOCODE_LOCATION;
-    public static final int NEWS = ANNOUNCEMENTS;
 
     // requests whose reply is ignored, and local tasks
     public static final int REQUEST_PUSH_REGISTER = 301;
