@@ -27,30 +27,17 @@ public class Address {
     }
 
     public Address(String addressType, String blockNumber, String unitNumber, String address, String latitude, String longitude, String postalCode, String placeId, String pickupPoint) {
-        this.addressType = addressType;
-        this.blockNumber = blockNumber;
-        this.unitNumber = unitNumber;
-        this.address = address;
-        this.latitude = latitude;
-        this.longitude = longitude;
+        this(addressType, blockNumber, unitNumber, address, latitude, longitude);
         this.postalCode = postalCode;
         this.placeId = placeId;
         this.pickupPoint = pickupPoint;
     }
 
     public Address(String favouriteId, String name, String addressType, String blockNumber, String unitNumber, String address, String latitude, String longitude, String iconIndex, String postalCode, String placeId, boolean selected, String pickupPoint) {
+        this(addressType, blockNumber, unitNumber, address, latitude, longitude, postalCode, placeId, pickupPoint);
         this.favouriteId = favouriteId;
         this.name = name;
-        this.addressType = addressType;
-        this.blockNumber = blockNumber;
-        this.unitNumber = unitNumber;
-        this.address = address;
-        this.latitude = latitude;
-        this.longitude = longitude;
         this.iconIndex = iconIndex;
-        this.postalCode = postalCode;
-        this.placeId = placeId;
-        this.pickupPoint = pickupPoint;
     }
 
     public void setName(String name) {
