@@ -97,6 +97,7 @@ public class BookingFragment extends BaseFragment {
 		// Zero-padded 24-hour text sorts like time of day, so plain string comparison works. Up to
 		// 11:59:59 is morning, 12:00:00–17:59:59 is afternoon, and the rest is evening.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		String time = simpleDateFormat.format(date);
         if (time.compareTo("00:00:00") >= 0
                 && time.compareTo("11:59:59") <= 0) {
