@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,20 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         waitFor(() -> true);
         return controller.get();
+    }
+
+    /** Lays the window out on a 480x800 screen, as the start command draws it. */
+    protected static void layOutOnScreen(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** Whether the view shows, with a size, inside a 480x800 screen: whether a user can see and tap it. */
+    protected static boolean onScreen(View view) {
+        layOutOnScreen(view.getRootView());
+        Rect shown = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty();
     }
 
     protected static Dialog latestDialog() {

@@ -74,7 +74,10 @@ public class FavouritesTest extends AppTestBase {
         waitFor(() -> shown() instanceof AddFavouriteFragment);
         if (pickup != null) pick(R.id.lblAddress, pickup);
         if (destination != null) pick(R.id.lblAddress2, destination);
-        if (icon != 0) click(icon);
+        if (icon != 0) {
+            assertTrue(onScreen(shown().getView().findViewById(icon)));
+            click(icon);
+        }
         type(R.id.lblTitle, title);
         return save();
     }
@@ -155,6 +158,7 @@ public class FavouritesTest extends AppTestBase {
         Dialog dialog = latestDialog();
         dialog.findViewById(R.id.lblAddress).performClick();
         pick(latestDialog(), "SUNTEC");
+        assertTrue(onScreen(dialog.findViewById(R.id.favImg7)));
         dialog.findViewById(R.id.favImg7).performClick();
         assertEquals("Please name your favourite.", message(dialog.findViewById(R.id.lblAdd)));
         ((TextView) dialog.findViewById(R.id.lblTitle)).setText("MALL");

@@ -138,6 +138,8 @@ public class MainScreenTest extends AppTestBase {
         TextView badge = a.findViewById(R.id.lblPushNo);
         waitFor(() -> a.findViewById(R.id.notiNoLayout).getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());
+        assertTrue(onScreen(badge));
+        assertTrue(a.findViewById(R.id.notiNoLayout).getWidth() < a.findViewById(R.id.imgNotification).getWidth());
 
         a.findViewById(R.id.imgNotification).performClick();
         waitFor(() -> shown(a) instanceof NewsFragment);

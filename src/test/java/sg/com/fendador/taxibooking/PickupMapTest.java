@@ -1,6 +1,7 @@
 package sg.com.fendador.taxibooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -56,6 +57,8 @@ public class PickupMapTest extends AppTestBase {
         SupportMapFragment map = (SupportMapFragment) shown().getChildFragmentManager().findFragmentById(R.id.map);
         map.getMap().onMapClickListener.onMapClick(new LatLng(1.2645, 103.8222));
         waitFor(() -> text(R.id.lblAddress).contains("VIVOCITY"));
+        assertTrue(onScreen(shown().getView().findViewById(R.id.lblAddress)));
+        assertTrue(onScreen(shown().getView().findViewById(R.id.lblDone)));
         shown().getView().findViewById(R.id.lblDone).performClick();
         waitFor(() -> shown() instanceof AddFavouriteFragment);
         assertEquals("VIVOCITY, 1 HARBOURFRONT WALK, SINGAPORE 098585", text(R.id.lblAddress));

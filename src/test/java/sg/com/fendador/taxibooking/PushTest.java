@@ -118,6 +118,8 @@ public class PushTest extends AppTestBase {
         MainActivity a = follow(tap());
         waitFor(() -> shown(a) instanceof NewsFragment && texts(a.findViewById(R.id.listNews)).contains("Book a taxi in three taps."));
         assertTrue(texts(a.findViewById(R.id.listNews)).contains("Register a card and pay in the taxi with the driver ID."));
+        // each announcement has an image: its title, date and link still show
+        assertTrue(texts(a.findViewById(R.id.listNews)).containsAll(List.of("WELCOME ABOARD", "CARD PAYMENTS", "Open link")));
         assertEquals(null, AppPrefs.getPushInfo(context));
     }
 

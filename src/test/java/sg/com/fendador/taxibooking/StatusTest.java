@@ -109,6 +109,8 @@ public class StatusTest extends AppTestBase {
 
         detail.findViewById(R.id.imgTrackTaxi).performClick();
         waitFor(() -> shown() instanceof TrackTaxiFragment);
+        assertTrue(onScreen(shown().getView().findViewById(R.id.imgCallDriver)));
+        assertTrue(onScreen(shown().getView().findViewById(R.id.imgSMSDriver)));
         GoogleMap track = map(shown());
         later(() -> track.markers.size() == 2);
         assertEquals("Pick up Point", track.markers.get(0).getTitle());
@@ -140,6 +142,9 @@ public class StatusTest extends AppTestBase {
     @Test
     public void aBookingIsCancelledWithAReason() throws Exception {
         serverRef(book("91110102"));
+        assertTrue(onScreen(row().findViewById(R.id.imgSearchImg)));
+        assertEquals(List.of("Cancel"), texts(row().findViewById(R.id.cancelLayoutFromSearchOne)));
+        assertTrue(onScreen(row().findViewById(R.id.cancelLayoutFromSearchOne)));
         row().findViewById(R.id.cancelLayoutFromSearchOne).performClick();
         Dialog confirm = latestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("Are you sure you want to cancel on this booking"));

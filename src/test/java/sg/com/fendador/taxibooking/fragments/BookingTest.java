@@ -121,6 +121,9 @@ public class BookingTest extends AppTestBase {
         waitFor(() -> map.onMapClickListener != null);
         map.onMapClickListener.onMapClick(new LatLng(1.2835, 103.8606)); // a tap beside Marina Bay Sands
         waitFor(() -> shownText().contains("MARINA BAY SANDS") && !map.polylines.isEmpty());
+        for (int id : new int[] {R.id.lblPickup, R.id.lblDropOff, R.id.lblAddress, R.id.lblDone}) {
+            assertTrue(onScreen(shown().getView().findViewById(id)));
+        }
         click(R.id.lblDone);
         waitFor(() -> shown() instanceof NewBookingFragment);
         assertTrue(shownText(), shownText().contains("MARINA BAY SANDS"));

@@ -79,7 +79,10 @@ public class SwitchNumberTest extends AppTestBase {
         assertEquals(2, new FavouriteStore(context).getCount());
         assertEquals(1, pager.getCurrentItem());
 
-        main.findViewById(R.id.lblSelectAsDefault).performClick();
+        TextView setDefault = main.findViewById(R.id.lblSelectAsDefault);
+        assertEquals("Set as default", setDefault.getText().toString());
+        assertTrue(onScreen(setDefault));
+        setDefault.performClick();
         waitFor(() -> AppPrefs.getMobileNo(context).equals("65 81110202 nodate"));
         main.findViewById(R.id.deleteLlayout).performClick();
         latestDialog().findViewById(R.id.btnOK).performClick();
