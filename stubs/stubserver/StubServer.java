@@ -44,6 +44,7 @@ public class StubServer {
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
     private final Map<String, Card> cards = new LinkedHashMap<>();
     private final Map<String, Integer> bannerCounts = new HashMap<>();
+    private final Map<String, String> locations = new HashMap<>(); // each user's last position update
     private final List<String[]> surveys = new ArrayList<>(); // key, surveyId, refId, question, answer
     private final List<Map<String, Object>> news = new ArrayList<>();
     private Map<String, Object> splashAdv = Map.of();
@@ -103,6 +104,8 @@ public class StubServer {
         news.add(0, Json.m("title", title, "imageUrl", baseUrl() + "/img/news" + id + ".png", "subtitle", subtitle,
                 "date", iso(dateMillis), "url", baseUrl() + "/news/" + id, "annoucementid", id));
     }
+    /** The last position the user's app sent as "lat,long", or null. */
+    public synchronized String lastLocation(String countryCode, String mobile) { return locations.get(key(countryCode, mobile)); }
     /** kind is click, log or detail. */
     public synchronized int bannerCount(String kind, String id) { return bannerCounts.getOrDefault(kind + ":" + id, 0); }
     /** Ends a booking's trip (assigning a driver first if none): it leaves the status list for the history. */
@@ -187,8 +190,11 @@ public class StubServer {
             case "/booking/cancel": case "/booking/cancel-booking": return cancel(k, ref, p);
             case "/booking/driver": return driver(k, ref, false);
             case "/booking/track": return driver(k, ref, true);
-            case "/location/update": return Geo.latLng(p.get("lat") + "," + p.get("long")) == null
-                    ? no("lat and long are needed.", "3") : res("TRUE", "Location updated.", "");
+            case "/location/update": {
+                if (Geo.latLng(p.get("lat") + "," + p.get("long")) == null) return no("lat and long are needed.", "3");
+                locations.put(k, p.get("lat") + "," + p.get("long"));
+                return res("TRUE", "Location updated.", "");
+            }
             case "/history": return history(k);
             case "/survey/status": case "/survey/request": {
                 for (String[] s : surveys) if (s[0].equals(k) && s[4] == null) return ok("question", s[3], "surveyId", s[1], "refId", s[2]);
@@ -280,7 +286,7 @@ public class StubServer {
                 "advanceBookingMin", "30", "advanceBookingMax", "10080", "bookingHistoryMaxCount", "20", "fareCalculationExpiry", "10",
                 "banner_adv_show_time", "5", "otp_max_request", "" + OTP_MAX_REQUEST, "otp_max_request_time", "" + OTP_MAX_REQUEST_MINUTES,
                 "otp_time_out", "" + OTP_TIME_OUT_MINUTES, "feedback_email", "feedback@booking.example", "service_hotline", "+6562255577",
-                "trackingMaxAdvanceBooking", "30", "trackingMax", "30", "cab_search_sec", "60", "reset_adv_badge", iso(System.currentTimeMillis() - 86400000L),
+                "trackingMaxAdvanceBooking", "30", "trackingMax", "30", "cab_search_sec", "60", "reset_adv_badge", iso(System.currentTimeMillis() + 86400000L),
                 "showNearByTaxi", "5", "max_cancel_booking_time", "60", "bookingStatusInteval", "10", "max_booking_count", 3,
                 "numberofmobilenumber", 3, "max_cancel_booking_count", 3, "cancellation_no", "3", "splashAdv", splashAdv, "taxitypes", types);
         c.putAll(configSet);
@@ -404,8 +410,10 @@ public class StubServer {
         return Json.m("status", "TRUE", "message", "", "mobileNo", k.substring(k.indexOf(' ') + 1), "countrycode", k.substring(0, k.indexOf(' ')), "refIds", refs);
     }
 
+    /** By the number the server gave, or by the reference the app sent with the booking. */
     private Booking own(String k, String refId) {
         Booking b = bookings.get(refId);
+        if (b == null) for (Booking o : bookings.values()) if (refId.equals(o.p.get("refId"))) b = o; // the latest so sent
         return b != null && b.key.equals(k) ? b : null;
     }
 

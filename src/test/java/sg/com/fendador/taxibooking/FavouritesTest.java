@@ -133,6 +133,13 @@ public class FavouritesTest extends AppTestBase {
         listed();
         View trip = row(R.id.listJourney1, "TRIP");
         assertTrue(texts(trip).contains("1 VIVOCITY, 1 HARBOURFRONT WALK, SINGAPORE 098585"));
+        // booking the journey: its pickup and drop-off in their places
+        trip.findViewById(R.id.addressLayout).performClick();
+        waitFor(() -> shown() instanceof NewBookingFragment);
+        assertTrue(((TextView) shown().getView().findViewById(R.id.lblPickup)).getText().toString().startsWith("ION ORCHARD"));
+        assertTrue(((TextView) shown().getView().findViewById(R.id.lblDropOff)).getText().toString().startsWith("VIVOCITY"));
+        main.onBackPressed();
+        listed();
 
         click(R.id.lblTabLocations);
         row(R.id.listLocation, "WORK").findViewById(R.id.lblEdit).performClick();

@@ -18,10 +18,6 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,15 +122,11 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void theBadgeShowsTheServersUnreadCountAndTheBellOpensNews() throws Exception {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT);
-        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        server.setConfig("reset_adv_badge", f.format(new Date(System.currentTimeMillis() + 86400000L)));
         server.addPush("65", "91120003");
         server.addPush("65", "91120003");
+        // With the server's own config: the first launch only notes the time; the next one asks the server.
+        main("91120003");
         MainActivity a = main("91120003");
-        // The first Booking open only notes the time; the next one asks the server.
-        pick(a, "About");
-        pick(a, "Booking");
         TextView badge = a.findViewById(R.id.lblPushNo);
         waitFor(() -> a.findViewById(R.id.notiNoLayout).getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());

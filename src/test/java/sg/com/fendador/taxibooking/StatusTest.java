@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,9 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,14 +72,6 @@ public class StatusTest extends AppTestBase {
     private List<String> rowTexts() {
         View row = row();
         return row == null ? List.of() : texts(row);
-    }
-
-    /** Lets the clock run, a second at a time, until the condition holds: polls fall due and their answers arrive. */
-    private static void later(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return condition.getAsBoolean();
-        });
     }
 
     private static GoogleMap map(Fragment f) {
@@ -141,7 +130,9 @@ public class StatusTest extends AppTestBase {
 
     @Test
     public void aBookingIsCancelledWithAReason() throws Exception {
-        serverRef(book("91110102"));
+        book("91110102");
+        // cancelled before the first poll: the row still carries the app's own reference
+        waitFor(() -> server.lastBooking() != null && "R91110102".equals(server.lastBooking().get("refId")));
         assertTrue(onScreen(row().findViewById(R.id.imgSearchImg)));
         assertEquals(List.of("Cancel"), texts(row().findViewById(R.id.cancelLayoutFromSearchOne)));
         assertTrue(onScreen(row().findViewById(R.id.cancelLayoutFromSearchOne)));

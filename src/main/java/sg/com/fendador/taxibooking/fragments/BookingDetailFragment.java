@@ -362,9 +362,9 @@ public class BookingDetailFragment extends BaseFragment {
             }
         } else if (requestCode == RequestCodes.CANCEL_BOOKING) {
             if ((data != null) && (data instanceof ApiResponse)) {
-                // Only the exact, case-sensitive string "TRUE" leaves the screen. Any other result
+                // Only the exact, case-sensitive status "TRUE" leaves the screen. Any other status
                 // keeps the user here with no message.
-                if ((((ApiResponse) data).getResult()).equals("TRUE")) {
+                if ((((ApiResponse) data).getStatus()).equals("TRUE")) {
                     hideMenu();
                     navigateTo("Status", new StatusFragment(), false, true);
                 }

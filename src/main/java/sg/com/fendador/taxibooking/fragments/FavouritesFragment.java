@@ -264,8 +264,6 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                         goBack();
                         showError("Booking");
                     } else {
-                        // Here the origin and destination are passed as separate arguments,
-                        // destination before origin.
                         Address from = new Address("", selectedJourney
                                 .getTitle(), selectedJourney.getPickupName(),
                                 selectedJourney.getPickupBlockNumber(), selectedJourney.getPickupUnitNumber(),
@@ -280,7 +278,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                                 selectedJourney.getIconId(), "",
                                 "", false,
                                 selectedJourney.getDropOffPoint());
-                        navigateTo("Favourites", (new NewBookingFragment("Favourites", to, from)), false, true);
+                        navigateTo("Favourites", (new NewBookingFragment("Favourites", from, to)), false, true);
                     }
                 }
             }

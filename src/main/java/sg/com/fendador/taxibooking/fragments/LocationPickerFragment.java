@@ -241,6 +241,12 @@ public class LocationPickerFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        handler.post(refreshRunnable);
+    }
+
     /**
      * Stops the pending location post and removes both runnables, so neither runs once this method
      * returns. The handler is created in onCreateView, so this needs onCreateView to have run

@@ -199,6 +199,11 @@ public class NewBookingFragment extends BaseFragment {
         fareType = 0;
     }
 
+    /** The map draws each address at its position: one typed as free text has none and is not handed on. */
+    private static Address located(Address address) {
+        return address == null || address.getLatitude().equals("") ? null : address;
+    }
+
     private Address toAddress(Object result) {
         return result instanceof String ? BookingUtils.parseAddress(context, (String) result) : (Address) result;
     }
@@ -320,7 +325,7 @@ public class NewBookingFragment extends BaseFragment {
         args.putString("FARE_PRODUCT_ID", fareInfo == null ? "" : fareInfo.getPdtId());
         StatusFragment status = new StatusFragment();
         status.setArguments(args);
-        navigateTo(tab, status, false, true);
+        navigateTo("Status", status, false, true);
     }
 
     @Override
@@ -332,7 +337,7 @@ public class NewBookingFragment extends BaseFragment {
             boolean freeText = getUserInfo().getDestinationSearchFlag().toUpperCase().equals("TRUE");
             new SearchDialog(context, this, ActionCodes.DESTINATION_SEARCH, freeText, 2).show();
         } else if (id == R.id.imgMap) {
-            navigateTo(tab, new LocationPickerFragment(pickupAddress, dropOffAddress, this), false, true);
+            navigateTo(tab, new LocationPickerFragment(located(pickupAddress), located(dropOffAddress), this), false, true);
         } else if (id == R.id.imgPickupList) {
             navigateTo(tab, new BookingListFragment("Pick Up", this, ActionCodes.PICKUP_SEARCH), false, true);
         } else if (id == R.id.imgDropOffList) {

@@ -60,6 +60,7 @@ import sg.com.fendador.taxibooking.parser.BookingConfig;
 import sg.com.fendador.taxibooking.parser.BookingInfo;
 import sg.com.fendador.taxibooking.parser.FareInfo;
 import sg.com.fendador.taxibooking.parser.PushData;
+import sg.com.fendador.taxibooking.async.DatabaseOperationTask;
 import sg.com.fendador.taxibooking.async.HttpPostTask;
 import sg.com.fendador.taxibooking.network.PushCallback;
 import sg.com.fendador.taxibooking.async.ResultCallback;
@@ -404,7 +405,11 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 				System.out.println(response.getMessage().trim());
 				
 				if (response.getStatus().equalsIgnoreCase("TRUE")) {
-					
+
+					// An accepted booking's drop-off joins the recent destinations.
+					if (!bookingInfo.getEndAddress().equals("")) {
+						new DatabaseOperationTask(context, "tableRecentDropOff", 3, dropOffOf(bookingInfo), null, ActionCodes.NO_ACTION, callback);
+					}
 					polling = true;
 					
 					schedulePoll();
@@ -663,19 +668,25 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		}
 	}
 
+	/**
+	 * Drop-off coordinates of exactly "0.0" are given as empty strings, so the new booking page
+	 * treats the drop-off as having no position.
+	 */
+	private Address dropOffOf(BookingInfo bookingInfo) {
+		return new Address("", "",BookingUtils.resolveAddressType(context, null, bookingInfo.getEndStreetNo(), bookingInfo.getEndAddress(), 2), bookingInfo.getEndStreetNo(), bookingInfo.getEndUnitNo(), 
+				bookingInfo.getEndAddress(),
+				bookingInfo.getEndLat().equals("0.0") ? "" : bookingInfo.getEndLat()
+				,bookingInfo.getEndLong().equals("0.0") ? "" : bookingInfo.getEndLong(), "", 
+				bookingInfo.getEndAddressRef(), bookingInfo.getEndTradeId(), false,"");
+	}
+
 	public void rebook(final BookingInfo bookingInfo) {
 		
 		cancelAllRequests();
 		
 		Address pickupAddress = new Address("", "",BookingUtils.resolveAddressType(context, null, bookingInfo.getStartStreetNo(), bookingInfo.getStartAddress(), 1), bookingInfo.getStartStreetNo(), bookingInfo.getStartUnitNo(), 
 				bookingInfo.getStartAddress(), bookingInfo.getStartLat(),bookingInfo.getStartLong(), "", bookingInfo.getStartAddressRef(), bookingInfo.getStartTradeId(), false, bookingInfo.getPickupPoint());
-		// Drop-off coordinates of exactly "0.0" are sent on as empty strings, so the new booking
-		// page treats the drop-off as having no position.
-		Address dropOffAddress = new Address("", "",BookingUtils.resolveAddressType(context, null, bookingInfo.getEndStreetNo(), bookingInfo.getEndAddress(), 2), bookingInfo.getEndStreetNo(), bookingInfo.getEndUnitNo(), 
-				bookingInfo.getEndAddress(),
-				bookingInfo.getEndLat().equals("0.0") ? "" : bookingInfo.getEndLat()
-				,bookingInfo.getEndLong().equals("0.0") ? "" : bookingInfo.getEndLong(), "", 
-				bookingInfo.getEndAddressRef(), bookingInfo.getEndTradeId(), false,"");
+		Address dropOffAddress = dropOffOf(bookingInfo);
 
 		Bundle parameters = new Bundle();
 

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import sg.com.fendador.taxibooking.AppTestBase;
 import sg.com.fendador.taxibooking.MainActivity;
 import sg.com.fendador.taxibooking.R;
+import sg.com.fendador.taxibooking.constants.ActionCodes;
 import sg.com.fendador.taxibooking.database.AddressDatabase;
+import sg.com.fendador.taxibooking.database.FavouriteStore;
 import sg.com.fendador.taxibooking.dialog.BannedDialog;
 import sg.com.fendador.taxibooking.dialog.FareChoiceDialog;
 import sg.com.fendador.taxibooking.dialog.OkCancelDialog;
@@ -113,6 +118,11 @@ public class BookingTest extends AppTestBase {
 
         formWithPickup(R.id.bookNowLayout, "ION");
         assertTrue(shownText(), shownText().contains(ION));
+        // a typed destination has no position: the map opens all the same
+        click(R.id.lblDropOff);
+        ((EditText) latestDialog().findViewById(R.id.txtSearch)).setText("Hotel lobby");
+        clickIn(latestDialog(), R.id.lblFreeText);
+        assertTrue(shownText(), shownText().contains("HOTEL LOBBY"));
 
         click(R.id.imgMap);
         waitFor(() -> shown() instanceof LocationPickerFragment);
@@ -148,6 +158,52 @@ public class BookingTest extends AppTestBase {
         assertFalse(sent.get("estFareLower").isEmpty());
         assertFalse(sent.get("distance").isEmpty());
         waitFor(() -> shownText().contains("ION ORCHARD"));
+        // the map picker sent the pickup's position to the server
+        assertEquals(sent.get("startingLat") + "," + sent.get("startingLong"), server.lastLocation("65", "91110901"));
+
+        // the accepted booking's drop-off is among the recent destinations
+        waitFor(() -> !new FavouriteStore(context).getRecentDropOffs().isEmpty());
+        toForm();
+        click(R.id.imgDropOffList);
+        waitFor(() -> shown() instanceof BookingListFragment);
+        ExpandableListView list = shown().getView().findViewById(R.id.listAddress);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter recent = list.getExpandableListAdapter();
+        assertEquals("RECENT DESTINATIONS", recent.getGroup(0));
+        assertTrue(String.join("|", texts(recent.getChildView(0, 0, false, null, list))).contains(sent.get("endingAddress")));
+    }
+
+    /** The Booking tab again, on its form. */
+    private void toForm() {
+        main.onResult("Booking", ActionCodes.MENU_ITEM, 0, null);
+        waitFor(() -> shown() instanceof NewBookingFragment);
+    }
+
+    private View statusRow() {
+        ListView list = main.findViewById(R.id.listStatus);
+        return list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
+    }
+
+    private void openDetail() {
+        later(() -> statusRow() != null && texts(statusRow()).contains("MIN"));
+        statusRow().findViewById(R.id.detailLayout).performClick();
+        waitFor(() -> shown() instanceof BookingDetailFragment);
+    }
+
+    @Test
+    public void aSubmittedBookingsDetailGoesBackAndCancelsToTheStatusList() throws Exception {
+        launch("91110904");
+        formWithPickup(R.id.bookNowLayout, "ION");
+        book(null);
+        openDetail();
+        main.onBackPressed();
+        waitFor(() -> shown() instanceof StatusFragment);
+
+        openDetail();
+        main.findViewById(R.id.btnCancel).performClick();
+        clickIn(latestDialog(), R.id.btnOK);
+        waitFor(() -> shown() instanceof StatusFragment);
+        later(() -> statusRow() != null && texts(statusRow()).contains("Booking cancelled"));
     }
 
     @Test
@@ -180,8 +236,7 @@ public class BookingTest extends AppTestBase {
         Map<String, String> first = book(null);
 
         // the same pickup again: the server asks to confirm, OK resends it as repeating
-        main.onBackPressed();
-        waitFor(() -> shown() instanceof NewBookingFragment);
+        toForm();
         click(R.id.lblBook);
         waitFor(() -> latestDialog() instanceof OkCancelDialog);
         assertTrue(((TextView) latestDialog().findViewById(R.id.lblMessage)).getText().toString().endsWith("Book another taxi?"));
@@ -190,8 +245,7 @@ public class BookingTest extends AppTestBase {
         assertEquals("true", server.lastBooking().get("repeating"));
 
         // a bad promo code: the message, then the form again with the code marked
-        main.onBackPressed();
-        waitFor(() -> shown() instanceof NewBookingFragment);
+        toForm();
         ((EditText) shown().getView().findViewById(R.id.txtPromoCode)).setText("NOPE");
         click(R.id.lblBook);
         waitFor(() -> "Promo code NOPE is not valid.".equals(messageOf(latestDialog())));
