@@ -670,7 +670,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 	/**
 	 * Drop-off coordinates of exactly "0.0" are given as empty strings, so the new booking page
-	 * treats the drop-off as having no position.
+	 * and the recent destinations treat the drop-off as having no position.
 	 */
 	private Address dropOffOf(BookingInfo bookingInfo) {
 		return new Address("", "",BookingUtils.resolveAddressType(context, null, bookingInfo.getEndStreetNo(), bookingInfo.getEndAddress(), 2), bookingInfo.getEndStreetNo(), bookingInfo.getEndUnitNo(), 
