@@ -177,11 +177,13 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(a.isFinishing());
 
         server.setConfig("android_force_update", "true");
-        a = main("91120004");
+        MainActivity forced = main("91120004");
         assertEquals(java.util.List.of("A new version is available.", "Update"), texts(latestDialog().getWindow().getDecorView()));
         latestDialog().findViewById(R.id.btnOk).performClick();
-        assertEquals("market://details?id=sg.com.fendador.taxibooking", shadowOf(a).getNextStartedActivity().getDataString());
-        assertTrue(a.isFinishing());
+        Intent[] market = new Intent[1];
+        waitFor(() -> (market[0] = shadowOf(forced).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(market[0].getAction()));
+        assertEquals("market://details?id=sg.com.fendador.taxibooking", market[0].getDataString());
+        assertTrue(forced.isFinishing());
     }
 
     @Test
@@ -209,7 +211,8 @@ public class MainScreenTest extends AppTestBase {
                 .contains("android.permission.ACCESS_FINE_LOCATION"));
         pick(a, "Share Feedback");
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        // The location permission request may come first: the chooser is waited for past it.
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(next[0].getAction()));
         Intent mail = next[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("feedback@booking.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
