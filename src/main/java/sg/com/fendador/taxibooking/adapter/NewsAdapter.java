@@ -162,6 +162,9 @@ public class NewsAdapter extends BaseAdapter {
 					String[] months = {"JAN","Feb","March","April","May","June","July","August","Sept","Oct","Nov","Dec"};
 					 String year = cal.get(Calendar.YEAR) + "";
 					lblMonth.setText((months[cal.get(Calendar.MONTH)]+" " +year.substring(2,4)).toUpperCase());
+				} else {
+					lblDate.setText("");
+					lblMonth.setText("");
 				}
 				lblTitle.setText(announcement.getTitle().toUpperCase());
 				lblShortDescription.setText(announcement.getDescription());

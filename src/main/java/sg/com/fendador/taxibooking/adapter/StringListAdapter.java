@@ -44,7 +44,7 @@ public class StringListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position;
+		return items.get(position);
 	}
 
 	@Override

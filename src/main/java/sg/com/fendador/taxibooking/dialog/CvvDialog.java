@@ -66,7 +66,7 @@ public class CvvDialog extends Dialog implements ViewResultCallback {
 				// report back with 1000 so the keyboard comes back once they are closed.
 				if(CvvDialog.this.cvvInput.getText().toString().equals(""))
 				{
-					new MessageDialog(mContext,"", "Please fill CVV number",1000,callback).show();
+					new MessageDialog(mContext,"", "Please fill CVV number",1000,CvvDialog.this.callback).show();
 				}
 				else if(CvvDialog.this.cvvInput.getText().toString().length()<3)
 				{

@@ -251,12 +251,12 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
             }
             }
         } else if (actionCode == ActionCodes.MAP_ADDRESS) {
-            // A null result keeps the previous address, and the type is still re-resolved below.
+            // A null result keeps the previous address, whose type is still re-resolved below.
             if (result != null) {
                 address = (Address) result;
                 addressLabel.setText(address.getAddress());
             }
-            address.setAddressType(BookingUtils.resolveAddressType(context, address, "", "", 1));
+            if (address != null) address.setAddressType(BookingUtils.resolveAddressType(context, address, "", "", 1));
             if(address != null && address.getAddressType().equals("2")){
                 addressALayout.setVisibility(View.VISIBLE);
                 txtStreet.setText(address.getStreet());
@@ -271,7 +271,10 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
 
     @Override
     public void onError(String message, int requestCode) {
-
+        showMessage("", message);
+        // A failed geocode opens the map with the address unchanged, as a null result does.
+        if (requestCode == RequestCodes.GEOCODE_ADDRESS)
+            onSuccess(null, requestCode, 0);
     }
 
     public void showMessage(String title, String body) {

@@ -39,7 +39,7 @@ public class OkCancelDialog extends Dialog{
 	public OkCancelDialog(int theme, Context activity, String cancelBtnTxt,
 			String okBtnTxt, String message, 
 			final ViewResultCallback callback, final int actionType) {
-		super(activity);
+		super(activity, theme);
 		// Must come before setContentView; Android throws if a window feature is requested after
 		// content is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -37,7 +37,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 /**
  * Dialog with four OTP fields. It requests and verifies the code, then pushes the stored
  * notification preferences. The stored user reaches the callback, and the dialog closes, only
- * after that profile update replies.
+ * after that profile update replies, or at once when no preferences are stored.
  */
 public class OtpVerificationDialog extends Dialog implements TaskCallback {
 
@@ -366,8 +366,8 @@ public class OtpVerificationDialog extends Dialog implements TaskCallback {
 
     public void submitPreferences() {
         String profile = AppPrefs.getProfileInfo(context);
-        // With no stored profile nothing is sent. No UPDATE_PROFILE reply then arrives to return
-        // the user and close the dialog.
+        // With no stored profile nothing is sent, and the user is returned and the dialog closed
+        // at once, as the UPDATE_PROFILE reply would.
         if (!profile.equals("")) {
             // Notification preferences are stored as "@@@"-separated flags
             String[] values = profile.split("@@@");
@@ -396,6 +396,8 @@ public class OtpVerificationDialog extends Dialog implements TaskCallback {
             params.add(new BasicNameValuePair("surveyNotification", feedBackNotification + ""));
             params.add(new BasicNameValuePair("deviceUDID", BookingUtils.getAndroidId(context)));
             new HttpPostTask(context, params, RequestCodes.UPDATE_PROFILE_URL, this, RequestCodes.UPDATE_PROFILE, true);
+        } else {
+            onSuccess(null, RequestCodes.UPDATE_PROFILE, 0);
         }
     }
 }

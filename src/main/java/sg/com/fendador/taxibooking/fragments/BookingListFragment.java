@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import sg.com.fendador.taxibooking.MainActivity;
 import sg.com.fendador.taxibooking.R;
 import sg.com.fendador.taxibooking.CustomView.BlurHelper;
 import sg.com.fendador.taxibooking.adapter.AddressExpandableAdapter;
@@ -55,8 +56,8 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
     }
 
     /**
-     * The title is shown in the FavouriteDialog. The listener and code go to the adapter, which
-     * reports a picked address with them.
+     * The listener and code go to the adapter, which reports a picked address with them. The
+     * FavouriteDialog opens its map on the current tab.
      */
     public BookingListFragment(String title, ViewResultCallback parentListener, int callbackCode) {
         this.parentListener = parentListener;
@@ -171,7 +172,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
 
 
                 // The dialog opens whether or not the blur step produced a bitmap.
-                new FavouriteDialog(true, title, context, null, callback, ActionCodes.ADDRESS_PROMPT).show();
+                new FavouriteDialog(true, MainActivity.currentTab, context, null, callback, ActionCodes.ADDRESS_PROMPT).show();
             }
         });
 

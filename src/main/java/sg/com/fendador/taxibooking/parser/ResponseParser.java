@@ -985,10 +985,9 @@ public class ResponseParser {
 
                         String date = optString("date", historyObjTemp);
                        String dateHistory = toMillisString(date);
-                       // toMillisString returns "" for a date it cannot parse, and
-                       // Long.parseLong("") throws. The catch below then makes the whole check
-                       // return false, even if a later entry is recent.
-                       if (minTime <  Long.parseLong(dateHistory))
+                       // toMillisString returns "" for a date it cannot parse; such an entry is
+                       // passed over and the later entries are still checked.
+                       if (!dateHistory.equals("") && minTime <  Long.parseLong(dateHistory))
                        {
                            hasNewBooking = true;
                        }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -260,6 +263,34 @@ public class BookingTest extends AppTestBase {
         server.setBanned("65", "91110903", true);
         click(R.id.lblBook);
         waitFor(() -> latestDialog() instanceof BannedDialog);
+    }
+
+    @Test
+    public void theListsFavouriteFormOpensItsMapWithNoAddressPickedOrNoNetwork() throws Exception {
+        launch("91110905");
+        click(R.id.bookNowLayout);
+        waitFor(() -> shown() instanceof NewBookingFragment);
+        click(R.id.imgDropOffList);
+        waitFor(() -> shown() instanceof BookingListFragment);
+        main.getBtnPlusBooking().performClick();
+        Dialog favourite = latestDialog();
+        // no address yet, and the map's Done with nothing picked: the form stays as it was
+        clickIn(favourite, R.id.imgMap);
+        waitFor(() -> shown() instanceof PickupMapFragment);
+        click(R.id.lblDone);
+        assertTrue(favourite.isShowing());
+
+        clickIn(favourite, R.id.lblAddress);
+        ((EditText) latestDialog().findViewById(R.id.txtSearch)).setText("ION");
+        ListView found = latestDialog().findViewById(R.id.list);
+        waitFor(() -> found.getCount() > 1);
+        found.performItemClick(null, 1, 1);
+        assertEquals(ION, ((TextView) favourite.findViewById(R.id.lblAddress)).getText().toString());
+        // with no network the geocode fails: its message, and the map opens all the same
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        clickIn(favourite, R.id.imgMap);
+        assertTrue(messageOf(latestDialog()), messageOf(latestDialog()).startsWith("Sorry! No data or limited network"));
+        waitFor(() -> shown() instanceof PickupMapFragment);
     }
 
     private static String messageOf(Dialog dialog) {

@@ -52,6 +52,22 @@ public class SwitchNumberTest extends AppTestBase {
         add.findViewById(R.id.lblSubmit).performClick();
     }
 
+    private static void pickSingapore(Dialog add) {
+        add.findViewById(R.id.ddlCountryCode).performClick();
+        Dialog countries = latestDialog();
+        ((EditText) countries.findViewById(R.id.txtSearch)).setText("Singapore");
+        ((ListView) countries.findViewById(R.id.list)).performItemClick(null, 0, 0);
+    }
+
+    /** Types the OTP the server sent and waits for the dialog to close. */
+    private void enterOtp(String mobile) {
+        Dialog otp = latestDialog();
+        String code = server.lastOtp("65", mobile);
+        int[] fields = {R.id.lblText1, R.id.lblText2, R.id.lblText3, R.id.lblText4};
+        for (int i = 0; i < 4; i++) ((EditText) otp.findViewById(fields[i])).setText(code.substring(i, i + 1));
+        waitFor(() -> !otp.isShowing());
+    }
+
     @Test
     public void addsASecondNumberWithItsOtpMakesItTheDefaultAndDeletesTheOther() throws Exception {
         signUp("91110201");
@@ -60,10 +76,7 @@ public class SwitchNumberTest extends AppTestBase {
         assertEquals(1, pager.getAdapter().getCount());
         main.getBtnSwitch().performClick();
         Dialog add = latestDialog();
-        add.findViewById(R.id.ddlCountryCode).performClick();
-        Dialog countries = latestDialog();
-        ((EditText) countries.findViewById(R.id.txtSearch)).setText("Singapore");
-        ((ListView) countries.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        pickSingapore(add);
         assertEquals("65", ((TextView) add.findViewById(R.id.ddlCountryCode)).getText().toString());
 
         enter(add, "091110201");
@@ -71,11 +84,7 @@ public class SwitchNumberTest extends AppTestBase {
         latestDialog().dismiss();
         enter(add, "81110202");
         waitFor(() -> !add.isShowing());
-        Dialog otp = latestDialog();
-        String code = server.lastOtp("65", "81110202");
-        int[] fields = {R.id.lblText1, R.id.lblText2, R.id.lblText3, R.id.lblText4};
-        for (int i = 0; i < 4; i++) ((EditText) otp.findViewById(fields[i])).setText(code.substring(i, i + 1));
-        waitFor(() -> !otp.isShowing());
+        enterOtp("81110202");
         assertEquals(2, new FavouriteStore(context).getCount());
         assertEquals(1, pager.getCurrentItem());
 
@@ -97,6 +106,17 @@ public class SwitchNumberTest extends AppTestBase {
         assertEquals(1, new FavouriteStore(context).getCount());
         assertEquals("81110202", new FavouriteStore(context).getContacts().get(0).getMobile());
         assertEquals(1, pager.getAdapter().getCount());
+
+        // with no stored opt-ins the verified number is added all the same
+        latestDialog().dismiss();
+        AppPrefs.setProfileInfo(context, "");
+        main.getBtnSwitch().performClick();
+        Dialog third = latestDialog();
+        pickSingapore(third);
+        enter(third, "81110203");
+        waitFor(() -> !third.isShowing());
+        enterOtp("81110203");
+        assertEquals(2, new FavouriteStore(context).getCount());
     }
 
     @Test
