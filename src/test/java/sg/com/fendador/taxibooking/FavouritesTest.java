@@ -177,6 +177,16 @@ public class FavouritesTest extends AppTestBase {
     }
 
     @Test
+    public void aTappedBannerIsCountedForTheBannerShown() throws Exception {
+        openFavourites();
+        View banner = shown().getView().findViewById(R.id.imgBanner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        waitFor(() -> server.bannerCount("click", "promo1") == 1);
+        assertEquals(0, server.bannerCount("click", "promo2"));
+    }
+
+    @Test
     public void refusesIncompleteOrRepeatedFavourites() throws Exception {
         openFavourites();
         assertEquals("Please enter address.", add(null, null, 0, ""));

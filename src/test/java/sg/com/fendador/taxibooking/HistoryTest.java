@@ -191,6 +191,28 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
+    public void aTappedBannerIsCountedForTheBannerShownAndALateReplyStartsNoSlideshow() throws Exception {
+        server.setConfig("banner_adv_show_time", "600");
+        openHistory("91117005", false);
+        server.setConfig("banner_adv_show_time", null);
+        View banner = shown().getView().findViewById(R.id.imgBanner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        waitFor(() -> server.bannerCount("log", "history1") == 1);
+        assertEquals(0, server.bannerCount("log", "history2"));
+
+        // The banners are asked for on resume; the page is left before the reply comes.
+        main.openTab("Rate Your Driver", null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        View late = shown().getView().findViewById(R.id.imgBanner);
+        main.openTab("About", null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> late.getVisibility() == View.VISIBLE || System.currentTimeMillis() > end);
+        assertEquals(View.GONE, late.getVisibility());
+    }
+
+    @Test
     public void eachFirstOpenHintShowsOnItsOwnPageUntilTapped() throws Exception {
         openHistory("91117004", false);
         View history = shown().getView();

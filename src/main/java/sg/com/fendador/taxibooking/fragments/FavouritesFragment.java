@@ -190,10 +190,10 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
     @Override
     public void onSuccess(Object result, int callbackCode, int status) {
         // A null result leaves rotation stopped, so the next onResume requests the promotions
-        // again.
+        // again. A reply that arrives after onPause leaves the rotation to onResume.
         if (callbackCode == RequestCodes.PROMOTIONS) {
             promotions = (List<Banner>) result;
-            if (promotions != null) {
+            if (promotions != null && isResumed()) {
                 startBannerRotation();
             }
         } else {
@@ -498,7 +498,8 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
             lblTitle.setText(context.getString(R.string.tap_journey_to_book));
             showJourneys();
         } else if (imgBanner.getId() == view.getId()) {
-            sendUsageRequest("2", promotions.get(bannerIndex).getId() + "");
+            // bannerIndex already points at the next banner; the one shown is selectedBanner.
+            sendUsageRequest("2", selectedBanner.getId() + "");
 
             // The dialog opens only after rotateBanner has shown at least one banner.
             if (selectedBanner != null) {

@@ -99,13 +99,14 @@ public class HistoryFragment extends BaseFragment {
         setLoading(true);
         openPage(1, 0, "History", false);
         setProgressVisible(false);
-        // When a push was passed in, onCreateView already fetched the history, so it is not
-        // fetched again here.
+        // Hidden before the fetch, so the label that refreshHistory shows for an empty offline
+        // history stays. When a push was passed in, onCreateView already fetched the history, so
+        // it is not fetched again here.
+        noRecordLabel.setVisibility(View.GONE);
         if (pushData == null) {
             fetchHistory();
         }
 
-        noRecordLabel.setVisibility(View.GONE);
         // Banners already loaded restart the slideshow. Otherwise the banner list is requested,
         // and the slideshow starts when it arrives.
         if (banners != null && banners.size() > 0) {
@@ -189,7 +190,8 @@ public class HistoryFragment extends BaseFragment {
         } else if (actionID == RequestCodes.BANNERS) {
 
             banners = (List<Banner>) json;
-            if (banners != null) {
+            // A reply that arrives after onPause starts nothing; onResume starts the slideshow.
+            if (banners != null && isResumed()) {
                 startBannerSlideshow();
             }
 
@@ -321,7 +323,8 @@ public class HistoryFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                logBannerAction("2", "" + banners.get(currentBannerIndex).getId());
+                // currentBannerIndex already points at the next banner; the one shown is currentBanner.
+                logBannerAction("2", "" + currentBanner.getId());
                 if (bannerImage.getId() == v.getId()) {
                     if (currentBanner != null) {
                         AdvertBannerDialog bannerDialog = new AdvertBannerDialog(context, surveyCallback, currentBanner);
