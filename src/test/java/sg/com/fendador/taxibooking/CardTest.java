@@ -9,10 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -141,7 +143,11 @@ public class CardTest extends AppTestBase {
         driver.setText("99999");
         tap(pay, R.id.lblMakePayment);
         message("Please enter amount to pay Driver.");
-        ((EditText) pay.findViewById(R.id.txtAmount)).setText("12.50");
+        EditText amount = pay.findViewById(R.id.txtAmount);
+        amount.setText(".");
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("$0.00", ((TextView) pay.findViewById(R.id.lblFinalAmount)).getText().toString());
+        amount.setText("12.50");
 
         tap(pay, R.id.lblMakePayment);
         View cvv = dialogWith(CvvDialog.class, null).getWindow().getDecorView();

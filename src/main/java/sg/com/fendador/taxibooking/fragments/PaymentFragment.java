@@ -197,14 +197,15 @@ public class PaymentFragment extends BaseFragment {
                         nameValuePairs.add(new BasicNameValuePair("cardRef", card.getCardRef()));
                         // promoAmt is always sent, as "0" when there is no promo.
                         nameValuePairs.add(new BasicNameValuePair("promoAmt", (promoAmount != null && !promoAmount.equals("")) ? promoAmount : "0"));
-                        // For a flat fare the typed amount is ignored and the fare minus the promo
-                        // is sent. For example, a flat fare of 30 with a promo of "5" sends 25.0.
+                        // For a flat fare the typed amount is ignored and the fare minus the promo,
+                        // floored at 0, is sent. For example, a flat fare of 30 with a promo of "5"
+                        // sends 25.0.
                         // If promoAmount does not parse, the exception is swallowed, no amount
                         // pair is added, and the request is still posted.
                         if (bookingInfo != null && bookingInfo.getFlatFare() > 0) {
                             if (promoAmount != null && !promoAmount.equals("")) {
                                 try {
-                                    double actualAmount = bookingInfo.getFlatFare() - Double.valueOf(promoAmount);
+                                    double actualAmount = Math.max(0, bookingInfo.getFlatFare() - Double.valueOf(promoAmount));
                                     nameValuePairs.add(new BasicNameValuePair("amount", actualAmount + ""));
                                 } catch (Exception e) {
                                 }
@@ -490,7 +491,8 @@ public class PaymentFragment extends BaseFragment {
         }
         // On Done, the amount typed minus the promo is computed and floored at 0. For example,
         // 25.50 with promo "5" shows $20.50, and 3 with promo "5" shows $0.00. An empty field
-        // leaves finalAmount and the label unchanged.
+        // leaves finalAmount and the label unchanged. The leading "0" lets a lone point, which the
+        // filter allows, read as 0.
         amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -501,7 +503,7 @@ public class PaymentFragment extends BaseFragment {
                     imm.hideSoftInputFromWindow(amountInput.getWindowToken(), 0);
                     handled = true;
                     if (!amountInput.getText().toString().contentEquals("")) {
-                        finalAmount = Double.valueOf(amountInput.getText().toString());
+                        finalAmount = Double.valueOf("0" + amountInput.getText().toString());
                         if (promoAmount != null && !promoAmount.contentEquals(""))
                             finalAmount -=  Double.valueOf(promoAmount);
                         if (finalAmount < 0)
@@ -519,7 +521,7 @@ public class PaymentFragment extends BaseFragment {
             @Override
             public void onKeyIme(int keyCode, KeyEvent event) {
                 if (!amountInput.getText().toString().contentEquals("")) {
-                    finalAmount = Double.valueOf(amountInput.getText().toString());
+                    finalAmount = Double.valueOf("0" + amountInput.getText().toString());
                     if (promoAmount != null && !promoAmount.contentEquals(""))
                         finalAmount -= Double.valueOf(promoAmount);
                     if (finalAmount < 0)
@@ -528,13 +530,13 @@ public class PaymentFragment extends BaseFragment {
                 }
             }
         });
-        // With a flat fare, the amount field is hidden and the total is the fare minus any promo.
-        // For example, a fare of 30 with promo "5" shows $25.00.
+        // With a flat fare, the amount field is hidden and the total is the fare minus any promo,
+        // floored at 0. For example, a fare of 30 with promo "5" shows $25.00.
         if (bookingInfo != null && bookingInfo.getFlatFare() > 0) {
             flatFareLayout.setVisibility(View.VISIBLE);
             amountTextLayout.setVisibility(View.GONE);
             if (promoAmount != null && !promoAmount.contentEquals(""))  {
-                double actualAmount = bookingInfo.getFlatFare() - Double.valueOf(promoAmount);
+                double actualAmount = Math.max(0, bookingInfo.getFlatFare() - Double.valueOf(promoAmount));
                 finalAmountText.setText(String.format("$%.2f", actualAmount));
             }
             else {
