@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import sg.com.fendador.taxibooking.fragments.AboutFragment;
+import sg.com.fendador.taxibooking.fragments.WebsiteFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends AppTestBase {
@@ -36,6 +38,17 @@ public class WebPagesTest extends AppTestBase {
         assertEquals("https://sp.booking-app.example:6099/dcp-cms/aboutus.html", loaded(a));
         a.findViewById(R.id.btnBack).performClick();
         assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("Are you sure you want to exit from the application?"));
+    }
+
+    @Test
+    public void aPageTheSystemRecreatesLoadsItsAddress() throws Exception {
+        signedUp("65", "91110018", "WEB READER");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The system rebuilds a fragment from its class name and saved arguments.
+        Fragment page = Fragment.instantiate(a, WebsiteFragment.class.getName(),
+                new WebsiteFragment("www.example.com/a.html").getArguments());
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment, page).commitNow();
+        assertEquals("http://www.example.com/a.html", shadowOf((WebView) page.getView().findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     @Test

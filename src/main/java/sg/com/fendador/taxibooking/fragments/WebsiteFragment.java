@@ -12,6 +12,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.URLEncoder;
+
 import sg.com.fendador.taxibooking.R;
 import sg.com.fendador.taxibooking.dialog.LoadingDialog;
 
@@ -33,6 +35,11 @@ public class WebsiteFragment extends BaseFragment
 
 	public WebsiteFragment(String url) {
 		this.url = url;
+		// Kept in the arguments too, so an instance the system recreates through the no-arg
+		// constructor loads the same address.
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@Override
@@ -61,6 +68,9 @@ public class WebsiteFragment extends BaseFragment
 		// The page loads only on the first inflation, so a reused view keeps the page it already
 		// loaded.
 		if (rootView == null) {
+			if (url == null && getArguments() != null) {
+				url = getArguments().getString("url");
+			}
 			rootView = inflater.inflate(R.layout.website_view, null);
 			loadWebsite();
 		} else {
@@ -109,7 +119,7 @@ public class WebsiteFragment extends BaseFragment
 		});
 		try {
 			if (url.endsWith(".pdf")) {
-				url = "http://docs.google.com/gview?embedded=true&url=" + url;
+				url = "http://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url);
 			} else if (!url.startsWith("http")) {
 				url = "http://" + url;
 			}
