@@ -71,6 +71,7 @@ public class ProfileFragment extends BaseFragment
 	private String origin;
 	private MobileNumberDialog countryDialog;
 	private String countryCode;
+	private MessageDialog noNumberDialog;
 
 	
 	public ProfileFragment()
@@ -226,11 +227,10 @@ public class ProfileFragment extends BaseFragment
 					MessageDialog msg=new MessageDialog(
 							context, "", "No Phone Number is added");
 							msg.show();
-					return;
 				}
 			}
 			// Undoes the setLoading(false) and the blur overlay shown when the mobile dialog
-			// opened.
+			// opened, whatever the stored number holds.
 			getActivity().runOnUiThread(new Runnable()
 			{
 				@Override
@@ -511,18 +511,18 @@ public class ProfileFragment extends BaseFragment
 		emailEdit.setText(AppPrefs.getEmail(context));
 		// Same three-token rule as after the mobile dialog. For a stored "A B C", countryCode is
 		// "A" and the field shows "B". Any other token count leaves both untouched and shows a
-		// notice.
+		// notice, unless an earlier one is still showing (bindViews and onResume both run this).
 		String mobileArray[] =AppPrefs.getMobileNo(context).split(" ");
 		if(mobileArray.length==3)
 		{
 		   countryCode = mobileArray[0]; 
 		   mobileText.setText(mobileArray[1]);
 		}
-		else
+		else if (noNumberDialog == null || !noNumberDialog.isShowing())
 		{
-			MessageDialog msg=new MessageDialog(
+			noNumberDialog=new MessageDialog(
 					context, "", "No Phone Number is added");
-					msg.show();
+					noNumberDialog.show();
 		}
 	}
 	public void bindViews()
