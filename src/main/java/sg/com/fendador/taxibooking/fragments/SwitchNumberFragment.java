@@ -87,7 +87,7 @@ public class SwitchNumberFragment extends BaseFragment{
 		// width of 720 gives 150 on each side.
 		if (width < 600) {
 			sidePadding = 80;
-		} else if (width > 600 && width < 800) {
+		} else if (width >= 600 && width < 800) {
 			sidePadding = 150;
 		} else {
 			sidePadding = 200;
@@ -227,6 +227,8 @@ public class SwitchNumberFragment extends BaseFragment{
 			pager.setPadding(sidePadding, 0, sidePadding, 0);
 		}
 		pager.setAdapter(pagerAdapter);
+		// A new adapter puts the pager on the first page without telling the listener.
+		currentPage = 0;
 
 
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -256,13 +258,14 @@ public class SwitchNumberFragment extends BaseFragment{
 
 			}
 		});
-		// These are the arrow states for the first page. One number hides both arrows; two numbers
+		// These are the arrow states for the first page. One number hides both arrows; two or more
 		// hide only the left one.
 		if (mobileNumbers.size() == 1) {
 			leftArrow.setVisibility(View.GONE);
 			rightArrow.setVisibility(View.GONE);
-		} else if (mobileNumbers.size() == 2) {
+		} else if (mobileNumbers.size() >= 2) {
 			leftArrow.setVisibility(View.GONE);
+			rightArrow.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -311,8 +314,8 @@ public class SwitchNumberFragment extends BaseFragment{
 					}
 
 					FavouriteStore store = new FavouriteStore(context);
-					// The cap is 3 when user info is missing or not a number. A count equal to the
-					// cap still opens the dialog; only a larger count is refused.
+					// The cap is 3 when user info is missing or not a number. A count at the cap
+					// is refused, as refreshSwitchState hides this icon there.
 					int maxNumber = 3;
 					try {
 						getUserInfo().getMaxNumbers();
@@ -320,10 +323,13 @@ public class SwitchNumberFragment extends BaseFragment{
 					} catch(Exception e) {
 
 					}
-					if (store.getCount() <= maxNumber) {
+					if (store.getCount() < maxNumber) {
 						addDialog = new MobileNumberDialog(context,ActionCodes.ADD_MOBILE_NUMBER,listener);
 						addDialog.show();	
 					} else {
+						// No dialog will report back to undo the blur, so it is undone here.
+						setLoading(true);
+						blurLayout.setVisibility(View.GONE);
 						new MessageDialog(context,"","You can only add up to " + maxNumber + " mobile numbers.").show();
 					}
 				}
@@ -411,7 +417,8 @@ public class SwitchNumberFragment extends BaseFragment{
 			ContactRecord record = mobileNumbers.get(currentPage);
 			// A job-status check is only requested when the page differs from the default. The
 			// mobile part is compared case-insensitively.
-			if (!record.getMobile().equalsIgnoreCase(source[1])) {
+			// Without a three-part stored number, requestJobStatus shows that none is added.
+			if (source.length != 3 || !record.getMobile().equalsIgnoreCase(source[1])) {
 				requestJobStatus();	
 			}
 

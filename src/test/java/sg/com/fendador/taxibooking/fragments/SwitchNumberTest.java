@@ -100,6 +100,24 @@ public class SwitchNumberTest extends AppTestBase {
     }
 
     @Test
+    public void afterDeletingTheLastPageTheHintActsOnTheFirstPage() throws Exception {
+        signUp("91110401");
+        new FavouriteStore(context).saveUser("65", "81110402", "0", "nodate");
+        MainActivity main = open();
+        main.findViewById(R.id.rightArrow).performClick();
+        main.findViewById(R.id.deleteLlayout).performClick();
+        latestDialog().findViewById(R.id.btnOK).performClick();
+        assertTrue(shows("Mobile number is successfully deleted."));
+        latestDialog().dismiss();
+        main.findViewById(R.id.lblSelectAsDefault).performClick();
+        assertEquals("65 91110401 nodate", AppPrefs.getMobileNo(context));
+
+        AppPrefs.setMobileNo(context, "");
+        main.findViewById(R.id.lblSelectAsDefault).performClick();
+        assertTrue(shows("No Phone Number is added"));
+    }
+
+    @Test
     public void hidesAddAtTheCapAndRefusesASwitchDuringABooking() throws Exception {
         signUp("91110301");
         FavouriteStore store = new FavouriteStore(context);
