@@ -1,10 +1,12 @@
 // Stand-in for Google Cloud Messaging (com.google.android.gms.gcm.GoogleCloudMessaging). Push delivery needs
-// Google's server, which can't be had here: register makes a token from its input, and getMessageType reads
-// the intent's "message_type" extra (default: a plain "gcm" message).
+// Google's server, which can't be had here: register makes a token from its input (on the main thread it throws
+// IOException "MAIN_THREAD", as GCM's blocking register does), and getMessageType reads the intent's
+// "message_type" extra (default: a plain "gcm" message).
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.IOException;
 
@@ -19,6 +21,9 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IOException("MAIN_THREAD");
+        }
         return "token-" + String.join(",", senderIds);
     }
 
