@@ -15,9 +15,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
-
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -25,6 +22,7 @@ import java.util.TimeZone;
 
 import org.apache.http.message.BasicNameValuePair;
 
+import sg.com.fendador.taxibooking.async.GcmRegistrationTask;
 import sg.com.fendador.taxibooking.async.HttpPostTask;
 import sg.com.fendador.taxibooking.async.TaskCallback;
 import sg.com.fendador.taxibooking.async.ViewResultCallback;
@@ -526,27 +524,12 @@ public class SignupActivity extends FragmentActivity implements android.view.Vie
             // Without Play services nothing is registered and the stored id stays as it is.
             if (BookingUtils.isPlayServicesAvailable(this))
             {
-                GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
                 if (AppPrefs.getDeviceId(this).equalsIgnoreCase("NOPUSH"))
                 {
-                    String registrationId = null;
-
-                    try
-                    {
-                        if (gcm == null)
-                        {
-                            gcm = GoogleCloudMessaging.getInstance(this);
-                        }
-                        registrationId = gcm.register("YOUR_GCM_SENDER_ID");
-
-                        // Saved only after register returns. If register throws IOException, the
-                        // id stays "NOPUSH" and the next onResume tries again.
-                        AppPrefs.setDeviceId(this, registrationId);
-                    }
-                    catch (IOException ex)
-                    {
-                        String deviceToken = "Error :" + ex.getMessage();
-                    }
+                    // GCM's register blocks and fails on the UI thread, so the task registers and
+                    // saves the id in the background. If register fails, the id stays "NOPUSH" and
+                    // the next onResume tries again.
+                    new GcmRegistrationTask(this, RequestCodes.REQUEST_PUSH_REGISTER, null);
                 }
             }
         }

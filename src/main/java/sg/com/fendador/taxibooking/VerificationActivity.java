@@ -14,9 +14,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
-
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,6 +23,7 @@ import java.util.TimeZone;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import sg.com.fendador.taxibooking.async.GcmRegistrationTask;
 import sg.com.fendador.taxibooking.async.HttpPostTask;
 import sg.com.fendador.taxibooking.async.TaskCallback;
 import sg.com.fendador.taxibooking.constants.RequestCodes;
@@ -173,23 +171,12 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 			
 				if(BookingUtils.isPlayServicesAvailable(this))
 				{
-					GoogleCloudMessaging gcmObj = GoogleCloudMessaging.getInstance(context);
-					String regId = "";
-					// Register only while no push token has been stored yet
+					// Register only while no push token has been stored yet. GCM's register blocks
+					// and fails on the UI thread, so the task registers and saves the token in the
+					// background.
 					if (AppPrefs.getDeviceId(context).equalsIgnoreCase("NOPUSH")) 
 					{
-						try 
-						{
-							if(gcmObj==null)						
-								{
-									gcmObj = GoogleCloudMessaging.getInstance(context);
-								}
-							regId = gcmObj.register("YOUR_GCM_SENDER_ID");						
-							AppPrefs.setDeviceId(context, regId);
-						} catch (IOException e) {
-							String msg = "Error :" + e.getMessage();
-						}					
-						
+						new GcmRegistrationTask(context, RequestCodes.REQUEST_PUSH_REGISTER, null);
 					}
 				}
 				

@@ -155,6 +155,17 @@ public class SignupTest extends AppTestBase {
     }
 
     @Test
+    public void signUpAndVerificationRegisterForPushesWhenNoTokenIsStored() throws Exception {
+        signup();
+        waitFor(() -> AppPrefs.getDeviceId(context).equals("token-YOUR_GCM_SENDER_ID"));
+        AppPrefs.setDeviceId(context, "NOPUSH");
+        Intent intent = new Intent(context, VerificationActivity.class).putExtra("MOBILE", "91230005")
+                .putExtra("COUNTRYCODE", "65").putExtra("USERNAME", "EVE").putExtra("TITLE", "Ms");
+        Robolectric.buildActivity(VerificationActivity.class, intent).setup();
+        waitFor(() -> AppPrefs.getDeviceId(context).equals("token-YOUR_GCM_SENDER_ID"));
+    }
+
+    @Test
     public void resendClearsTheBoxesUntilTheRateLimit() throws Exception {
         Intent intent = new Intent(context, VerificationActivity.class).putExtra("MOBILE", "91230004")
                 .putExtra("COUNTRYCODE", "65").putExtra("USERNAME", "EVE").putExtra("TITLE", "Ms");
