@@ -14,7 +14,7 @@ public class LocationSearchTask extends AsyncTask<String, String, Object> {
 	private int resultCode;
 	private String query;	
 	private int queryType;	
-	private String errorMessage;	
+	private String errorMessage = "";	
 	Context context;
 	private TaskCallback callback;
 	private static int unusedCounter = 0;
