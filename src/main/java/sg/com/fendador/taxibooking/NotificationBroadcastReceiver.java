@@ -68,13 +68,13 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 PendingIntent contentIntent;
 
                 // Type 5 always uses 111 for both the request code and the notification ID, so a
-                // newer type 5 push replaces the older one. 111 lies outside the 1 to 100 counter
-                // range.
+                // newer type 5 push replaces the older one, its data too (FLAG_UPDATE_CURRENT). 111
+                // lies outside the 1 to 100 counter range.
                 if (data.getType().equals("5")) {
                     //Type 5 pushes use a fixed ID
-                    contentIntent = PendingIntent.getActivity(context, 111, pushIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    contentIntent = PendingIntent.getActivity(context, 111, pushIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    contentIntent = PendingIntent.getActivity(context, push_id, pushIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    contentIntent = PendingIntent.getActivity(context, push_id, pushIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 //Custom notification tones for confirm and failed pushes, default sound otherwise

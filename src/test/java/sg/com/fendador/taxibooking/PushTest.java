@@ -114,7 +114,11 @@ public class PushTest extends AppTestBase {
     @Test
     public void aNewsPushOpensTheAnnouncements() throws Exception {
         signedUp("65", "91110016", "NEWS READER");
+        push("type", "5", "alert", "Old news.", "sound", "default", "content-available", "1", "id", "1");
         push("type", "5", "alert", "Fresh news.", "sound", "default", "content-available", "1", "id", "2");
+        // the one news notification left opens the newer push
+        Intent saved = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("Fresh news.", ((PushData) saved.getSerializableExtra("Push")).getAlert());
         MainActivity a = follow(tap());
         waitFor(() -> shown(a) instanceof NewsFragment && texts(a.findViewById(R.id.listNews)).contains("Book a taxi in three taps."));
         assertTrue(texts(a.findViewById(R.id.listNews)).contains("Register a card and pay in the taxi with the driver ID."));
