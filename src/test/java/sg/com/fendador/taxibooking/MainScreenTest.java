@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import sg.com.fendador.taxibooking.dialog.AdSplashDialog;
 import sg.com.fendador.taxibooking.fragments.*;
@@ -217,5 +220,16 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("feedback@booking.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(shown(a) instanceof BookingFragment);
+
+        // A log file that cannot be written is shown as a failure, and no mail is started.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Comfort").createNewFile());
+        Dialog before = latestDialog();
+        pick(a, "Share Feedback");
+        waitFor(() -> latestDialog() != before && latestDialog().isShowing());
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("Fail to save photo"));
+        for (Intent started; (started = shadowOf(a).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_CHOOSER.equals(started.getAction()));
+        }
     }
 }

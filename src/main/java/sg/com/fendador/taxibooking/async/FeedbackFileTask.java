@@ -122,7 +122,7 @@ public class FeedbackFileTask extends AsyncTask<String, String, Object> {
 				}
 
 			} catch (IOException e) {
-
+				errorText = e.toString();
 			} finally {
 				if (out != null) {
 					try {
@@ -133,7 +133,7 @@ public class FeedbackFileTask extends AsyncTask<String, String, Object> {
 			}
 
 			// The returned path is always "/Comfort/" + name, even when the file went to the data
-			// directory or a write failed.
+			// directory. A failed write sets errorText, and onPostExecute reports it.
 			String filePath = "/Comfort/" + name;
 			dataObject = filePath;
 
@@ -180,14 +180,12 @@ public class FeedbackFileTask extends AsyncTask<String, String, Object> {
 	@Override
 	protected void onPostExecute(Object result) {
 		progressDialog.dismiss();
-		// Failure is also reported through onSuccess, with the text "Fail to save photo", never
-		// through onError. Callers have to check the string.
+		// A failure is reported through onError, with the text "Fail to save photo".
 		if ((errorText.equals("")) && (result != null)) {
 			callback.onSuccess((String) result, requestCode,
 					0);
 		} else {
-			callback.onSuccess("Fail to save photo", requestCode,
-					0);
+			callback.onError("Fail to save photo", requestCode);
 		}
 	}
 
