@@ -156,14 +156,15 @@ public class FeedbackFileTask extends AsyncTask<String, String, Object> {
 		if (showProgress) {
 			progressDialog.show();
 		}
-		// The offline onError does not stop the task: it still runs, and onPostExecute later calls
-		// onSuccess as well.
+		// Offline, onError reports it and the task is cancelled: nothing is written and
+		// onPostExecute is not called.
 		if (!isNetworkAvailable()) {
 			if ((progressDialog != null) && (showProgress))
 				progressDialog.dismiss();
 			callback.onError(
 					"NO INTERNET CONNECTION",
 					requestCode);
+			cancel(true);
 		}
 
 	}
