@@ -23,6 +23,14 @@ import sg.com.fendador.taxibooking.util.AppPrefs;
  * PushActivity.
  */
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
+    // Releases each tone's player once it has played.
+    private static final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -44,10 +52,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 if (data.getType().equals("1")) {
                     //Confirm Push -> Play Confirmation Tone
                     MediaPlayer mp = MediaPlayer.create(context.getApplicationContext(), R.raw.confirm);
+                    mp.setOnCompletionListener(releaseWhenDone);
                     mp.start();
                 } else if (data.getType().equals("2")) {
                     //Failed Push -> Play Failed Tone
                     MediaPlayer mp = MediaPlayer.create(context.getApplicationContext(), R.raw.failed);
+                    mp.setOnCompletionListener(releaseWhenDone);
                     mp.start();
                 }
             } else {
