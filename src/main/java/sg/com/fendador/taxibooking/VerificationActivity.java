@@ -450,7 +450,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	  	imm.hideSoftInputFromInputMethod(otpBox1.getWindowToken(), 0);
+	  	imm.hideSoftInputFromWindow(otpBox1.getWindowToken(), 0);
 	  	
 		super.onDestroy();
 	}
@@ -468,7 +468,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
         registerPushToken();
 		
 		InputMethodManager imm =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(otpBox1.getWindowToken(),0);
+		imm.showSoftInput(otpBox1,0);
 		
 		// Once verification has succeeded, returning to this screen closes it immediately.
 		if (AppPrefs.isMainPage(context)) {
@@ -483,7 +483,6 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 			} catch (Exception e) {
 
 			}
-		super.onResume();
 		
 	}
 }
