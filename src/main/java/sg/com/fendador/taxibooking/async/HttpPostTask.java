@@ -216,8 +216,8 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 			EntityUtils.toString(response.getEntity());
 					
 			Log.i("result" + result);
-			// A reply that cannot be parsed sets errorMessage. For CREATE_BOOKING and
-			// BOOKING_STATUS, the raw reply is also sent to the activity's tracking or feedback.
+			// A reply that cannot be parsed sets errorMessage. The raw reply is also sent to the
+			// activity's tracking or feedback, labelled for CREATE_BOOKING and BOOKING_STATUS.
 			try {
 				dataObject = new ResponseParser().parseResponse(context,
 						result, requestType);
@@ -240,7 +240,7 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 						((MainActivity) context)
 								.sendFeedback("ERROR_IN_BOOKING_STATUS  RESPONSE " + result);
 					}
-				} else if (requestType == RequestCodes.BOOKING_STATUS) {
+				} else {
 					if (context instanceof SplashScreenActivity) {
 						((SplashScreenActivity) context)
 								.sendTrackingEvent("API CALLED RESPONSE " + result);
