@@ -59,8 +59,13 @@ public class GcmRegistrationTask extends AsyncTask<String, String, Object> {
 		boolean status = false;
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) context,
-						9000).show();
+				// Called from the background method: the dialog is made and shown on the UI thread.
+				((Activity) context).runOnUiThread(new Runnable() {
+					public void run() {
+						GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) context,
+								9000).show();
+					}
+				});
 			} else {
 				Log.i("GCM Demo", "This device is not supported.");
 			}
