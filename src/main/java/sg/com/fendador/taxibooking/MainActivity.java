@@ -257,8 +257,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					AppPrefs.getTitle(this) + " " + AppPrefs.getUserName(this), countrycode, "", "", "");
 		} else if (resultCode == RequestCodes.PUSH_COUNT) {
 			if (result != null) {
-				// Throws NumberFormatException if the server returns a non-numeric count. Zero or
-				// a negative count leaves the badge untouched.
+				// ResponseParser.parseCount gives an Integer, or null for an empty or failed reply.
+				// Zero or a negative count leaves the badge untouched.
 				int unreadPushCount = Integer.parseInt(result.toString());
 				if (unreadPushCount > 0) {
 					this.showNotificationCount(unreadPushCount);
@@ -857,6 +857,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		instance = null;
+		mainListener = null;
 		super.onDestroy();
 	}
 
