@@ -14,9 +14,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
-
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,6 +23,7 @@ import java.util.TimeZone;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import sg.com.fendador.taxibooking.async.GcmRegistrationTask;
 import sg.com.fendador.taxibooking.async.HttpPostTask;
 import sg.com.fendador.taxibooking.async.TaskCallback;
 import sg.com.fendador.taxibooking.constants.RequestCodes;
@@ -173,23 +171,12 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 			
 				if(BookingUtils.isPlayServicesAvailable(this))
 				{
-					GoogleCloudMessaging gcmObj = GoogleCloudMessaging.getInstance(context);
-					String regId = "";
-					// Register only while no push token has been stored yet
+					// Register only while no push token has been stored yet. GCM's register blocks
+					// and fails on the UI thread, so the task registers and saves the token in the
+					// background.
 					if (AppPrefs.getDeviceId(context).equalsIgnoreCase("NOPUSH")) 
 					{
-						try 
-						{
-							if(gcmObj==null)						
-								{
-									gcmObj = GoogleCloudMessaging.getInstance(context);
-								}
-							regId = gcmObj.register("YOUR_GCM_SENDER_ID");						
-							AppPrefs.setDeviceId(context, regId);
-						} catch (IOException e) {
-							String msg = "Error :" + e.getMessage();
-						}					
-						
+						new GcmRegistrationTask(context, RequestCodes.REQUEST_PUSH_REGISTER, null);
 					}
 				}
 				
@@ -463,7 +450,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	  	imm.hideSoftInputFromInputMethod(otpBox1.getWindowToken(), 0);
+	  	imm.hideSoftInputFromWindow(otpBox1.getWindowToken(), 0);
 	  	
 		super.onDestroy();
 	}
@@ -481,7 +468,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
         registerPushToken();
 		
 		InputMethodManager imm =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(otpBox1.getWindowToken(),0);
+		imm.showSoftInput(otpBox1,0);
 		
 		// Once verification has succeeded, returning to this screen closes it immediately.
 		if (AppPrefs.isMainPage(context)) {
@@ -496,7 +483,6 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 			} catch (Exception e) {
 
 			}
-		super.onResume();
 		
 	}
 }
