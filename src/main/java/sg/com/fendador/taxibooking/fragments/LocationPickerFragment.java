@@ -537,7 +537,7 @@ public class LocationPickerFragment extends BaseFragment {
                     pickupAddress = null;
                 }
             } else {
-                new DatabaseLoadTask(context, "" + currentLocation.getLatitude(), "" + currentLocation.getLongitude(), RequestCodes.NEARBY_ADDRESS, this, false, 1);
+                new DatabaseLoadTask(context, "" + clickedPoint.latitude, "" + clickedPoint.longitude, RequestCodes.NEARBY_ADDRESS, this, false, 1);
             }
             hideLoading();
         } else if (requestType == RequestCodes.DROP_OFF_GEOCODE) {
@@ -560,7 +560,7 @@ public class LocationPickerFragment extends BaseFragment {
 
                 }
             } else {
-                new DatabaseLoadTask(context, "" + currentLocation.getLatitude(), "" + currentLocation.getLongitude(), RequestCodes.NEARBY_ADDRESS, this, false, 1);
+                new DatabaseLoadTask(context, "" + clickedPoint.latitude, "" + clickedPoint.longitude, RequestCodes.NEARBY_ADDRESS, this, false, 1);
             }
 
             hideLoading();

@@ -173,6 +173,27 @@ public class BookingTest extends AppTestBase {
         assertTrue(String.join("|", texts(recent.getChildView(0, 0, false, null, list))).contains(sent.get("endingAddress")));
     }
 
+    @Test
+    public void aMapTapThatGeocodesToNothingTakesTheNearestStoredPlace() throws Exception {
+        launch("91110905");
+        click(R.id.bookNowLayout);
+        waitFor(() -> shown() instanceof NewBookingFragment);
+        click(R.id.imgMap);
+        waitFor(() -> shown() instanceof LocationPickerFragment);
+        GoogleMap map = ((SupportMapFragment) shown().getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+        waitFor(() -> map.onMapClickListener != null);
+        // open sea far south of Singapore: the geocoder finds nothing there, and there is no location fix
+        map.onMapClickListener.onMapClick(new LatLng(0.5, 104.0));
+        TextView address = shown().getView().findViewById(R.id.lblAddress);
+        waitFor(() -> address.getText().length() > 0);
+        assertEquals("65 CHANGI AIRPORT TERMINAL 3, 65 AIRPORT BOULEVARD, SINGAPORE 819663", address.getText().toString());
+        click(R.id.lblDropOff);
+        assertEquals("", address.getText().toString());
+        map.onMapClickListener.onMapClick(new LatLng(0.5, 103.0));
+        waitFor(() -> address.getText().length() > 0);
+        assertEquals("1 JURONG POINT, 1 JURONG WEST CENTRAL 2, SINGAPORE 648886", address.getText().toString());
+    }
+
     /** The Booking tab again, on its form. */
     private void toForm() {
         main.onResult("Booking", ActionCodes.MENU_ITEM, 0, null);
