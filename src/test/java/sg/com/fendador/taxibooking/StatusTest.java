@@ -175,6 +175,20 @@ public class StatusTest extends AppTestBase {
     }
 
     @Test
+    public void aStatusPageOpenedFromAConfirmPushStaysAfterItsDetailIsLeft() throws Exception {
+        String ref = serverRef(book("91110106"));
+        main.handlePush(new PushData("1", "Your taxi is on the way.", "", "", "", ref, "", ""));
+        later(() -> shown() instanceof BookingDetailFragment);
+        main.onBackPressed();
+        waitFor(() -> shown() instanceof StatusFragment);
+        StatusFragment status = (StatusFragment) shown();
+        Object before = status.bookings;
+        later(() -> status.bookings != before);
+        waitFor(() -> true);
+        assertTrue(shown() instanceof StatusFragment);
+    }
+
+    @Test
     public void aTappedBannerOpensAndIsCountedForTheBannerShown() throws Exception {
         book("91110104");
         View banner = main.findViewById(R.id.imgBanner);

@@ -318,8 +318,9 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			if(pushInfo!=null)
 			if(!pushInfo.getType().equals("3")){
 				// Push handling runs on every status result while pushInfo is set. Type "3" is
-				// ignored, type "1" moves status 1 or 3 to 2 and opens the detail page, and type
-				// "2" sets status 3 for bookings without an advance date only.
+				// ignored, type "1" moves status 1 or 3 to 2 and opens the detail page once (the
+				// push is then dropped), and type "2" sets status 3 for bookings without an advance
+				// date only.
 				bookingInfo = (BookingInfo) bookings.get(
 						pushInfo.getRefId());
 				
@@ -339,6 +340,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 							
 							BookingDetailFragment nextFragment = new BookingDetailFragment(bookingInfo);
 						    navigateTo("Status", nextFragment, true, true);
+							pushInfo = null;
 						}
 						
 					}else if(pushInfo.getType().equals("2") ){
