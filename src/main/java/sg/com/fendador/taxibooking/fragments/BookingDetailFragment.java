@@ -1249,7 +1249,7 @@ public class BookingDetailFragment extends BaseFragment {
                 if (blurView != null) {
                     blurView.setDrawingCacheEnabled(true);
                     blurView.buildDrawingCache(true);
-                    Bitmap bitmap = Bitmap.createBitmap(blurView.getDrawingCache());
+                    Bitmap bitmap = (blurView.getDrawingCache() == null) ? null : Bitmap.createBitmap(blurView.getDrawingCache());
                     if (bitmap != null) {
                         blurView.setDrawingCacheEnabled(false);
 
@@ -1292,7 +1292,7 @@ public class BookingDetailFragment extends BaseFragment {
                     if (blurView != null) {
                         blurView.setDrawingCacheEnabled(true);
                         blurView.buildDrawingCache(true);
-                        Bitmap bitmap = Bitmap.createBitmap(blurView.getDrawingCache());
+                        Bitmap bitmap = (blurView.getDrawingCache() == null) ? null : Bitmap.createBitmap(blurView.getDrawingCache());
                         if (bitmap != null) {
                             blurView.setDrawingCacheEnabled(false);
 

@@ -156,7 +156,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
                     Bitmap bb;
                     vv.setDrawingCacheEnabled(true);
                     vv.buildDrawingCache(true);
-                    bb = Bitmap.createBitmap(vv.getDrawingCache());
+                    bb = (vv.getDrawingCache() == null) ? null : Bitmap.createBitmap(vv.getDrawingCache());
                     if (bb != null) {
                         vv.setDrawingCacheEnabled(false);
                         bb = Bitmap.createScaledBitmap(bb, (int) (bb.getWidth() * 0.7), (int) (bb.getHeight() * 0.7), true);

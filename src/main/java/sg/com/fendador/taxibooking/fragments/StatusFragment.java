@@ -1350,7 +1350,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 										contentView.setDrawingCacheEnabled(true);
 										contentView.buildDrawingCache(true);
 
-										Bitmap bitmap = Bitmap.createBitmap(contentView.getDrawingCache());
+										Bitmap bitmap = (contentView.getDrawingCache() == null) ? null : Bitmap.createBitmap(contentView.getDrawingCache());
 
 										if (bitmap != null) {
 											contentView.setDrawingCacheEnabled(false);
@@ -1410,7 +1410,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 											contentView.setDrawingCacheEnabled(true);
 											contentView.buildDrawingCache(true);
 
-											Bitmap bitmap = Bitmap.createBitmap(contentView.getDrawingCache());
+											Bitmap bitmap = (contentView.getDrawingCache() == null) ? null : Bitmap.createBitmap(contentView.getDrawingCache());
 
 											if (bitmap != null) {
 												contentView.setDrawingCacheEnabled(false);
