@@ -334,9 +334,9 @@ public class RouteFragment extends BaseFragment {
     			PolylineOptions lineOptions = new PolylineOptions();
     			lineOptions.color(Color.BLUE);
     			lineOptions.width((float) routeWidth);
-    			// The route is requested whenever both addresses exist, regardless of the map
-    			// checks above.
-    			if (origin != null && destination != null) {
+    			// The route is requested only when there is a map to draw it on and both
+    			// addresses exist.
+    			if (googleMap != null && origin != null && destination != null) {
     				requestRoute();
     			}
 
