@@ -272,8 +272,8 @@ public class BookingFragment extends BaseFragment {
 			}
 		}
 		favouriteList.setVisibility(View.VISIBLE);
-		// When both lists are empty, two shortcut tiles are offered instead.
-		if (locations.size() == 0 && journeys.size() == 0) {
+		// When both lists are empty or not loaded, two shortcut tiles are offered instead.
+		if ((locations == null || locations.size() == 0) && (journeys == null || journeys.size() == 0)) {
 			favouriteList.addView(createShortcutView(0, null, null));
 			favouriteList.addView(createShortcutView(1, null, null));
 		}
