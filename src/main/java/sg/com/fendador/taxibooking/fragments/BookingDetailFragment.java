@@ -1082,8 +1082,10 @@ public class BookingDetailFragment extends BaseFragment {
             new HttpPostTask(context, params, RequestCodes.DRIVER_INFO_API, this, RequestCodes.DRIVER_INFO, false);
             // firstLoad is cleared only after a request has actually been sent.
             firstLoad = false;
-        } else {
-            new MessageDialog(getActivity(), "", "No Phone Number is added").show();
+        } else if ((messageDialog == null) || (!messageDialog.isShowing())) {
+            // The poll repeats, so a new message opens only once the last one is closed.
+            messageDialog = new MessageDialog(getActivity(), "", "No Phone Number is added");
+            messageDialog.show();
         }
     }
 

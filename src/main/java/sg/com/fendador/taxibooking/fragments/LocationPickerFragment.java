@@ -96,6 +96,7 @@ public class LocationPickerFragment extends BaseFragment {
 
     private ServerRequestTask geocodeTask = null;
     private ServerRequestTask reverseGeocodeTask;
+    private MessageDialog phoneDialog;
 
     private TaskCallback callback;
     private Address selectedAddress;
@@ -881,8 +882,10 @@ public class LocationPickerFragment extends BaseFragment {
                     nameValuePairs.add(new BasicNameValuePair("countrycode", parts[0]));
                     nameValuePairs.add(new BasicNameValuePair("mobile", parts[1]));
                     postTask = new HttpPostTask(this.context, nameValuePairs, RequestCodes.UPDATE_LOCATION, this, RequestCodes.UPDATE_LOCATION_CODE, false);
-               } else {
-                    new MessageDialog(getActivity(), "", "No Phone Number is added").show();
+               } else if (phoneDialog == null || !phoneDialog.isShowing()) {
+                    // Posted every 15 s, so a new message opens only once the last one is closed.
+                    phoneDialog = new MessageDialog(getActivity(), "", "No Phone Number is added");
+                    phoneDialog.show();
                 }
             }
         }

@@ -122,6 +122,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 	private OkCancelDialog confirmDialog;
 	private CancelBookingDialog cancelDialog;
 	private FavouriteDialog favouriteDialog;
+	private MessageDialog phoneDialog;
 	FavouriteStore favouriteStore=null;	
 
 	@Override
@@ -1833,9 +1834,10 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			parameters.add(new BasicNameValuePair("deviceUDID", BookingUtils.getAndroidId(context)));
 			statusTask = new HttpPostTask(context,parameters, RequestCodes.JOB_STATUS_URL,
 					this, RequestCodes.JOB_STATUS_REQUEST, false);
-		}else{
-			MessageDialog errorDialog=new MessageDialog(context,"","No Phone Number is added");
-			errorDialog.show();			
+		}else if(phoneDialog==null || !phoneDialog.isShowing()){
+			// The poll repeats, so a new message opens only once the last one is closed.
+			phoneDialog=new MessageDialog(context,"","No Phone Number is added");
+			phoneDialog.show();
 		}
 	}
 	

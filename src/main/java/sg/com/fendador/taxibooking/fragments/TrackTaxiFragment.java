@@ -55,6 +55,7 @@ public class TrackTaxiFragment extends BaseFragment {
 	private BookingInfo session;
 	private float lastDistance = -1;
 	private boolean firstRun=true;
+	private MessageDialog phoneDialog;
 	public TrackTaxiFragment() {
 
 	}
@@ -234,7 +235,7 @@ public class TrackTaxiFragment extends BaseFragment {
 				.getAndroidId(context)));
 		// Only a three-part phone number is accepted, and only its first two parts are sent.
 		// Otherwise a dialog is shown instead of a request, and because polling continues, it
-		// appears again each interval.
+		// appears again at the first interval after it is closed.
 		if (MainActivity.phoneParts.length == 3) {
 			pairs.add(new BasicNameValuePair("countrycode",
 					MainActivity.phoneParts[0]));
@@ -242,10 +243,10 @@ public class TrackTaxiFragment extends BaseFragment {
 					MainActivity.phoneParts[1]));
 			new HttpPostTask(context, pairs,
 					RequestCodes.TRACK_TAXI_URL, this, RequestCodes.TRACK_TAXI, false);
-		} else {
-			MessageDialog dialog = new MessageDialog(getActivity(), "",
+		} else if (phoneDialog == null || !phoneDialog.isShowing()) {
+			phoneDialog = new MessageDialog(getActivity(), "",
 					"No Phone Number is added");
-			dialog.show();
+			phoneDialog.show();
 		}
 	}
 
