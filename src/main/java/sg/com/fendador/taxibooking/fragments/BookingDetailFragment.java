@@ -355,9 +355,10 @@ public class BookingDetailFragment extends BaseFragment {
                 updateDisplay();
             }
         } else if (requestCode == RequestCodes.BANNERS) {
-            // The cast is unchecked. A null list leaves the banner rotation unstarted.
+            // The cast is unchecked. A null list leaves the banner rotation unstarted, and a list
+            // that arrives after the screen has paused is started by the next onResume.
             banners = (List<Banner>) data;
-            if (banners != null) {
+            if ((banners != null) && isResumed()) {
                 startBannerRotation();
             }
         } else if (requestCode == RequestCodes.CANCEL_BOOKING) {
