@@ -1842,8 +1842,9 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 	}
 	
 	/**
-	 * Also removes the banner runnable, which is why onResume restarts the slideshow or fetches
-	 * banners again. Every exception raised while cancelling is swallowed.
+	 * Also removes the banner runnable and cancels a banner fetch still running, which is why
+	 * onResume restarts the slideshow or fetches banners again. Every exception raised while
+	 * cancelling is swallowed.
 	 */
 	public void cancelAllRequests(){
 
@@ -1857,6 +1858,10 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			if(cancelTask!=null){
 				cancelTask.cancel(true);
 				cancelTask = null;
+			}
+			if(bannerTask!=null){
+				bannerTask.cancel(true);
+				bannerTask = null;
 			}
 			// The image loader's caches are cleared on every cancel whenever the loader
 			// exists.
