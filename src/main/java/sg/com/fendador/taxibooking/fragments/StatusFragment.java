@@ -75,6 +75,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 	
 	/**
 	 * Points at the latest created instance, because onCreateView overwrites it on every call.
+	 * onDestroyView clears it again, so a page that is gone is not kept alive through it.
 	 */
 	public static PushCallback instance = null;
 
@@ -181,6 +182,14 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		AppPrefs.setBgRunning(context, false);
 
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(instance==this){
+			instance = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
