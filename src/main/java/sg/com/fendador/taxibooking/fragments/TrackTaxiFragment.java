@@ -55,6 +55,7 @@ public class TrackTaxiFragment extends BaseFragment {
 	private BookingInfo session;
 	private float lastDistance = -1;
 	private boolean firstRun=true;
+	private boolean firstDrawPending=false;
 	private MessageDialog phoneDialog;
 	public TrackTaxiFragment() {
 
@@ -373,9 +374,10 @@ public class TrackTaxiFragment extends BaseFragment {
 						if (taxi != null && !taxi.getLongitude().equals("")
 								&& !taxi.getLatitude().equals("")) {
 							// The first taxi marker is drawn 2 seconds after the refresh. firstRun
-							// is cleared only when that delayed draw runs, and later refreshes
-							// draw at once.
-							if (firstRun) {
+							// is cleared only when that delayed draw runs; refreshes before then
+							// leave the marker to it, and later refreshes draw at once.
+							if (firstRun && !firstDrawPending) {
+								firstDrawPending = true;
 								Handler animationHandler = new Handler();
 								animationHandler
 										.postDelayed(new Runnable() {
@@ -385,7 +387,7 @@ public class TrackTaxiFragment extends BaseFragment {
 												firstRun=false;
 											}
 										}, 2000);
-							} else
+							} else if (!firstRun)
 								drawTaxiMarker();
 						}
 						map.getUiSettings().setZoomControlsEnabled(false);
