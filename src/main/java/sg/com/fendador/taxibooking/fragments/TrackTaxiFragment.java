@@ -360,11 +360,12 @@ public class TrackTaxiFragment extends BaseFragment {
 							}
 
 						} else {
+							// Without a usable pickup the camera centres on the taxi.
 							CameraPosition cameraPosition = new CameraPosition.Builder()
 									.target(new LatLng(
-											Double.parseDouble(pickup
+											Double.parseDouble(taxi
 													.getLatitude()),
-											Double.parseDouble(pickup
+											Double.parseDouble(taxi
 													.getLongitude()))).zoom(16)
 									.build();
 
