@@ -521,8 +521,8 @@ public class LocationPickerFragment extends BaseFragment {
             if (result != null) {
                 this.pickupAddress = (Address) result;
 
-                pickupAddress.getAddress().replaceAll("St", "");
-                String getString = pickupAddress.getAddress().replaceAll("Rd", "");
+                String getString = pickupAddress.getAddress().replaceAll("St", "");
+                getString = getString.replaceAll("Rd", "");
 
                 AddressDatabase addrDb = new AddressDatabase(context);
                 // The result is checked against the local address database. On a hit, the stored
@@ -545,8 +545,8 @@ public class LocationPickerFragment extends BaseFragment {
             if (result != null) {
                 this.dropOffAddress = (Address) result;
 
-                dropOffAddress.getAddress().replaceAll("St", "");
-                String getString = dropOffAddress.getAddress().replaceAll("Rd", "");
+                String getString = dropOffAddress.getAddress().replaceAll("St", "");
+                getString = getString.replaceAll("Rd", "");
 
                 AddressDatabase addrDb = new AddressDatabase(context);
                 // Same database step as for the pickup. A miss clears the drop-off.
