@@ -373,6 +373,11 @@ public class LocationPickerFragment extends BaseFragment {
         }
 
         @Override
+        protected void onCancelled() {
+            progressDialog.dismiss();
+        }
+
+        @Override
         public void onPreExecute() {
 
             progressDialog = new LoadingDialog(context);
@@ -632,6 +637,9 @@ public class LocationPickerFragment extends BaseFragment {
 
         params.put("directions_mode", "driving");
 
+        if (directionsTask != null) {
+            directionsTask.cancel(true);
+        }
         directionsTask = new DirectionsTask(context);
         directionsTask.execute(params);
     }
@@ -778,7 +786,7 @@ public class LocationPickerFragment extends BaseFragment {
 
     /**
      * Markers, camera and click listener are set again on every call. Each call with both
-     * addresses set also starts a new route request.
+     * addresses set also starts a new route request, which cancels any still pending.
      */
     public void refreshMap() {
         if (googleMap != null) {
