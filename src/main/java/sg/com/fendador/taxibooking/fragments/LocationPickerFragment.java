@@ -476,8 +476,8 @@ public class LocationPickerFragment extends BaseFragment {
                 "&destination=" + end.latitude + "," + end.longitude +
                 "&sensor=false&units=metric&mode=" + mode;
         Document doc = null;
+        final HttpClient httpClient = new DefaultHttpClient();
         try {
-            final HttpClient httpClient = new DefaultHttpClient();
             final HttpContext localContext = new BasicHttpContext();
             final HttpPost httpPost = new HttpPost(requestUrl);
 
@@ -499,6 +499,8 @@ public class LocationPickerFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return doc;
     }

@@ -242,8 +242,8 @@ public class RouteFragment extends BaseFragment {
 				+ "&sensor=false&units=metric&mode=" + mode;
 		
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost(url);
 
@@ -263,6 +263,8 @@ public class RouteFragment extends BaseFragment {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return doc;
 	}
