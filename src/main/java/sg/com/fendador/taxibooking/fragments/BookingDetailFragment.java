@@ -355,9 +355,10 @@ public class BookingDetailFragment extends BaseFragment {
                 updateDisplay();
             }
         } else if (requestCode == RequestCodes.BANNERS) {
-            // The cast is unchecked. A null list leaves the banner rotation unstarted.
+            // The cast is unchecked. A null list leaves the banner rotation unstarted, and a list
+            // that arrives after the screen has paused is started by the next onResume.
             banners = (List<Banner>) data;
-            if (banners != null) {
+            if ((banners != null) && isResumed()) {
                 startBannerRotation();
             }
         } else if (requestCode == RequestCodes.CANCEL_BOOKING) {
@@ -1082,8 +1083,10 @@ public class BookingDetailFragment extends BaseFragment {
             new HttpPostTask(context, params, RequestCodes.DRIVER_INFO_API, this, RequestCodes.DRIVER_INFO, false);
             // firstLoad is cleared only after a request has actually been sent.
             firstLoad = false;
-        } else {
-            new MessageDialog(getActivity(), "", "No Phone Number is added").show();
+        } else if ((messageDialog == null) || (!messageDialog.isShowing())) {
+            // The poll repeats, so a new message opens only once the last one is closed.
+            messageDialog = new MessageDialog(getActivity(), "", "No Phone Number is added");
+            messageDialog.show();
         }
     }
 
@@ -1249,7 +1252,7 @@ public class BookingDetailFragment extends BaseFragment {
                 if (blurView != null) {
                     blurView.setDrawingCacheEnabled(true);
                     blurView.buildDrawingCache(true);
-                    Bitmap bitmap = Bitmap.createBitmap(blurView.getDrawingCache());
+                    Bitmap bitmap = (blurView.getDrawingCache() == null) ? null : Bitmap.createBitmap(blurView.getDrawingCache());
                     if (bitmap != null) {
                         blurView.setDrawingCacheEnabled(false);
 
@@ -1292,7 +1295,7 @@ public class BookingDetailFragment extends BaseFragment {
                     if (blurView != null) {
                         blurView.setDrawingCacheEnabled(true);
                         blurView.buildDrawingCache(true);
-                        Bitmap bitmap = Bitmap.createBitmap(blurView.getDrawingCache());
+                        Bitmap bitmap = (blurView.getDrawingCache() == null) ? null : Bitmap.createBitmap(blurView.getDrawingCache());
                         if (bitmap != null) {
                             blurView.setDrawingCacheEnabled(false);
 

@@ -96,6 +96,7 @@ public class LocationPickerFragment extends BaseFragment {
 
     private ServerRequestTask geocodeTask = null;
     private ServerRequestTask reverseGeocodeTask;
+    private MessageDialog phoneDialog;
 
     private TaskCallback callback;
     private Address selectedAddress;
@@ -372,6 +373,11 @@ public class LocationPickerFragment extends BaseFragment {
         }
 
         @Override
+        protected void onCancelled() {
+            progressDialog.dismiss();
+        }
+
+        @Override
         public void onPreExecute() {
 
             progressDialog = new LoadingDialog(context);
@@ -470,8 +476,8 @@ public class LocationPickerFragment extends BaseFragment {
                 "&destination=" + end.latitude + "," + end.longitude +
                 "&sensor=false&units=metric&mode=" + mode;
         Document doc = null;
+        final HttpClient httpClient = new DefaultHttpClient();
         try {
-            final HttpClient httpClient = new DefaultHttpClient();
             final HttpContext localContext = new BasicHttpContext();
             final HttpPost httpPost = new HttpPost(requestUrl);
 
@@ -493,6 +499,8 @@ public class LocationPickerFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return doc;
     }
@@ -520,8 +528,8 @@ public class LocationPickerFragment extends BaseFragment {
             if (result != null) {
                 this.pickupAddress = (Address) result;
 
-                pickupAddress.getAddress().replaceAll("St", "");
-                String getString = pickupAddress.getAddress().replaceAll("Rd", "");
+                String getString = pickupAddress.getAddress().replaceAll("St", "");
+                getString = getString.replaceAll("Rd", "");
 
                 AddressDatabase addrDb = new AddressDatabase(context);
                 // The result is checked against the local address database. On a hit, the stored
@@ -537,15 +545,15 @@ public class LocationPickerFragment extends BaseFragment {
                     pickupAddress = null;
                 }
             } else {
-                new DatabaseLoadTask(context, "" + currentLocation.getLatitude(), "" + currentLocation.getLongitude(), RequestCodes.NEARBY_ADDRESS, this, false, 1);
+                new DatabaseLoadTask(context, "" + clickedPoint.latitude, "" + clickedPoint.longitude, RequestCodes.NEARBY_ADDRESS, this, false, 1);
             }
             hideLoading();
         } else if (requestType == RequestCodes.DROP_OFF_GEOCODE) {
             if (result != null) {
                 this.dropOffAddress = (Address) result;
 
-                dropOffAddress.getAddress().replaceAll("St", "");
-                String getString = dropOffAddress.getAddress().replaceAll("Rd", "");
+                String getString = dropOffAddress.getAddress().replaceAll("St", "");
+                getString = getString.replaceAll("Rd", "");
 
                 AddressDatabase addrDb = new AddressDatabase(context);
                 // Same database step as for the pickup. A miss clears the drop-off.
@@ -560,7 +568,7 @@ public class LocationPickerFragment extends BaseFragment {
 
                 }
             } else {
-                new DatabaseLoadTask(context, "" + currentLocation.getLatitude(), "" + currentLocation.getLongitude(), RequestCodes.NEARBY_ADDRESS, this, false, 1);
+                new DatabaseLoadTask(context, "" + clickedPoint.latitude, "" + clickedPoint.longitude, RequestCodes.NEARBY_ADDRESS, this, false, 1);
             }
 
             hideLoading();
@@ -631,6 +639,9 @@ public class LocationPickerFragment extends BaseFragment {
 
         params.put("directions_mode", "driving");
 
+        if (directionsTask != null) {
+            directionsTask.cancel(true);
+        }
         directionsTask = new DirectionsTask(context);
         directionsTask.execute(params);
     }
@@ -777,7 +788,7 @@ public class LocationPickerFragment extends BaseFragment {
 
     /**
      * Markers, camera and click listener are set again on every call. Each call with both
-     * addresses set also starts a new route request.
+     * addresses set also starts a new route request, which cancels any still pending.
      */
     public void refreshMap() {
         if (googleMap != null) {
@@ -881,8 +892,10 @@ public class LocationPickerFragment extends BaseFragment {
                     nameValuePairs.add(new BasicNameValuePair("countrycode", parts[0]));
                     nameValuePairs.add(new BasicNameValuePair("mobile", parts[1]));
                     postTask = new HttpPostTask(this.context, nameValuePairs, RequestCodes.UPDATE_LOCATION, this, RequestCodes.UPDATE_LOCATION_CODE, false);
-               } else {
-                    new MessageDialog(getActivity(), "", "No Phone Number is added").show();
+               } else if (phoneDialog == null || !phoneDialog.isShowing()) {
+                    // Posted every 15 s, so a new message opens only once the last one is closed.
+                    phoneDialog = new MessageDialog(getActivity(), "", "No Phone Number is added");
+                    phoneDialog.show();
                 }
             }
         }

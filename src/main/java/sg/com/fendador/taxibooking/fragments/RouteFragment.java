@@ -242,8 +242,8 @@ public class RouteFragment extends BaseFragment {
 				+ "&sensor=false&units=metric&mode=" + mode;
 		
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost(url);
 
@@ -263,6 +263,8 @@ public class RouteFragment extends BaseFragment {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return doc;
 	}
@@ -334,9 +336,9 @@ public class RouteFragment extends BaseFragment {
     			PolylineOptions lineOptions = new PolylineOptions();
     			lineOptions.color(Color.BLUE);
     			lineOptions.width((float) routeWidth);
-    			// The route is requested whenever both addresses exist, regardless of the map
-    			// checks above.
-    			if (origin != null && destination != null) {
+    			// The route is requested only when there is a map to draw it on and both
+    			// addresses exist.
+    			if (googleMap != null && origin != null && destination != null) {
     				requestRoute();
     			}
 

@@ -75,6 +75,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 	
 	/**
 	 * Points at the latest created instance, because onCreateView overwrites it on every call.
+	 * onDestroyView clears it again, so a page that is gone is not kept alive through it.
 	 */
 	public static PushCallback instance = null;
 
@@ -122,6 +123,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 	private OkCancelDialog confirmDialog;
 	private CancelBookingDialog cancelDialog;
 	private FavouriteDialog favouriteDialog;
+	private MessageDialog phoneDialog;
 	FavouriteStore favouriteStore=null;	
 
 	@Override
@@ -180,6 +182,14 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		AppPrefs.setBgRunning(context, false);
 
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(instance==this){
+			instance = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -318,8 +328,9 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			if(pushInfo!=null)
 			if(!pushInfo.getType().equals("3")){
 				// Push handling runs on every status result while pushInfo is set. Type "3" is
-				// ignored, type "1" moves status 1 or 3 to 2 and opens the detail page, and type
-				// "2" sets status 3 for bookings without an advance date only.
+				// ignored, type "1" moves status 1 or 3 to 2 and opens the detail page once (the
+				// push is then dropped), and type "2" sets status 3 for bookings without an advance
+				// date only.
 				bookingInfo = (BookingInfo) bookings.get(
 						pushInfo.getRefId());
 				
@@ -339,6 +350,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 							
 							BookingDetailFragment nextFragment = new BookingDetailFragment(bookingInfo);
 						    navigateTo("Status", nextFragment, true, true);
+							pushInfo = null;
 						}
 						
 					}else if(pushInfo.getType().equals("2") ){
@@ -1348,7 +1360,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 										contentView.setDrawingCacheEnabled(true);
 										contentView.buildDrawingCache(true);
 
-										Bitmap bitmap = Bitmap.createBitmap(contentView.getDrawingCache());
+										Bitmap bitmap = (contentView.getDrawingCache() == null) ? null : Bitmap.createBitmap(contentView.getDrawingCache());
 
 										if (bitmap != null) {
 											contentView.setDrawingCacheEnabled(false);
@@ -1408,7 +1420,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 											contentView.setDrawingCacheEnabled(true);
 											contentView.buildDrawingCache(true);
 
-											Bitmap bitmap = Bitmap.createBitmap(contentView.getDrawingCache());
+											Bitmap bitmap = (contentView.getDrawingCache() == null) ? null : Bitmap.createBitmap(contentView.getDrawingCache());
 
 											if (bitmap != null) {
 												contentView.setDrawingCacheEnabled(false);
@@ -1831,15 +1843,17 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			parameters.add(new BasicNameValuePair("deviceUDID", BookingUtils.getAndroidId(context)));
 			statusTask = new HttpPostTask(context,parameters, RequestCodes.JOB_STATUS_URL,
 					this, RequestCodes.JOB_STATUS_REQUEST, false);
-		}else{
-			MessageDialog errorDialog=new MessageDialog(context,"","No Phone Number is added");
-			errorDialog.show();			
+		}else if(phoneDialog==null || !phoneDialog.isShowing()){
+			// The poll repeats, so a new message opens only once the last one is closed.
+			phoneDialog=new MessageDialog(context,"","No Phone Number is added");
+			phoneDialog.show();
 		}
 	}
 	
 	/**
-	 * Also removes the banner runnable, which is why onResume restarts the slideshow or fetches
-	 * banners again. Every exception raised while cancelling is swallowed.
+	 * Also removes the banner runnable and cancels a banner fetch still running, which is why
+	 * onResume restarts the slideshow or fetches banners again. Every exception raised while
+	 * cancelling is swallowed.
 	 */
 	public void cancelAllRequests(){
 
@@ -1853,6 +1867,10 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			if(cancelTask!=null){
 				cancelTask.cancel(true);
 				cancelTask = null;
+			}
+			if(bannerTask!=null){
+				bannerTask.cancel(true);
+				bannerTask = null;
 			}
 			// The image loader's caches are cleared on every cancel whenever the loader
 			// exists.

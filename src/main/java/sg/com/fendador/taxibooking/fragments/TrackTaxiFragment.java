@@ -55,6 +55,8 @@ public class TrackTaxiFragment extends BaseFragment {
 	private BookingInfo session;
 	private float lastDistance = -1;
 	private boolean firstRun=true;
+	private boolean firstDrawPending=false;
+	private MessageDialog phoneDialog;
 	public TrackTaxiFragment() {
 
 	}
@@ -234,7 +236,7 @@ public class TrackTaxiFragment extends BaseFragment {
 				.getAndroidId(context)));
 		// Only a three-part phone number is accepted, and only its first two parts are sent.
 		// Otherwise a dialog is shown instead of a request, and because polling continues, it
-		// appears again each interval.
+		// appears again at the first interval after it is closed.
 		if (MainActivity.phoneParts.length == 3) {
 			pairs.add(new BasicNameValuePair("countrycode",
 					MainActivity.phoneParts[0]));
@@ -242,10 +244,10 @@ public class TrackTaxiFragment extends BaseFragment {
 					MainActivity.phoneParts[1]));
 			new HttpPostTask(context, pairs,
 					RequestCodes.TRACK_TAXI_URL, this, RequestCodes.TRACK_TAXI, false);
-		} else {
-			MessageDialog dialog = new MessageDialog(getActivity(), "",
+		} else if (phoneDialog == null || !phoneDialog.isShowing()) {
+			phoneDialog = new MessageDialog(getActivity(), "",
 					"No Phone Number is added");
-			dialog.show();
+			phoneDialog.show();
 		}
 	}
 
@@ -358,11 +360,12 @@ public class TrackTaxiFragment extends BaseFragment {
 							}
 
 						} else {
+							// Without a usable pickup the camera centres on the taxi.
 							CameraPosition cameraPosition = new CameraPosition.Builder()
 									.target(new LatLng(
-											Double.parseDouble(pickup
+											Double.parseDouble(taxi
 													.getLatitude()),
-											Double.parseDouble(pickup
+											Double.parseDouble(taxi
 													.getLongitude()))).zoom(16)
 									.build();
 
@@ -372,9 +375,10 @@ public class TrackTaxiFragment extends BaseFragment {
 						if (taxi != null && !taxi.getLongitude().equals("")
 								&& !taxi.getLatitude().equals("")) {
 							// The first taxi marker is drawn 2 seconds after the refresh. firstRun
-							// is cleared only when that delayed draw runs, and later refreshes
-							// draw at once.
-							if (firstRun) {
+							// is cleared only when that delayed draw runs; refreshes before then
+							// leave the marker to it, and later refreshes draw at once.
+							if (firstRun && !firstDrawPending) {
+								firstDrawPending = true;
 								Handler animationHandler = new Handler();
 								animationHandler
 										.postDelayed(new Runnable() {
@@ -384,7 +388,7 @@ public class TrackTaxiFragment extends BaseFragment {
 												firstRun=false;
 											}
 										}, 2000);
-							} else
+							} else if (!firstRun)
 								drawTaxiMarker();
 						}
 						map.getUiSettings().setZoomControlsEnabled(false);
