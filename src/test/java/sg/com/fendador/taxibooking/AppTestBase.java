@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -122,6 +124,28 @@ public abstract class AppTestBase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The add-number dialog: types the number and submits it. */
+    protected static void enter(Dialog add, String mobile) {
+        ((EditText) add.findViewById(R.id.lblMobileNo)).setText(mobile);
+        add.findViewById(R.id.lblSubmit).performClick();
+    }
+
+    protected static void pickSingapore(Dialog add) {
+        add.findViewById(R.id.ddlCountryCode).performClick();
+        Dialog countries = latestDialog();
+        ((EditText) countries.findViewById(R.id.txtSearch)).setText("Singapore");
+        ((ListView) countries.findViewById(R.id.list)).performItemClick(null, 0, 0);
+    }
+
+    /** Types the OTP the server sent and waits for the dialog to close. */
+    protected static void enterOtp(String mobile) {
+        Dialog otp = latestDialog();
+        String code = server.lastOtp("65", mobile);
+        int[] fields = {R.id.lblText1, R.id.lblText2, R.id.lblText3, R.id.lblText4};
+        for (int i = 0; i < 4; i++) ((EditText) otp.findViewById(fields[i])).setText(code.substring(i, i + 1));
+        waitFor(() -> !otp.isShowing());
     }
 
     /** The visible texts under a view, in layout order. */

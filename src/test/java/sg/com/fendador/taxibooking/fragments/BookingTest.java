@@ -87,7 +87,11 @@ public class BookingTest extends AppTestBase {
         click(homeButton);
         waitFor(() -> shown() instanceof NewBookingFragment);
         click(R.id.lblPickup);
-        Dialog dialog = latestDialog();
+        pickSearched(latestDialog(), search);
+    }
+
+    /** Types into the address search and picks its first match. */
+    private static void pickSearched(Dialog dialog, String search) {
         ((EditText) dialog.findViewById(R.id.txtSearch)).setText(search);
         ListView list = dialog.findViewById(R.id.list);
         waitFor(() -> list.getCount() > 1);
@@ -288,7 +292,7 @@ public class BookingTest extends AppTestBase {
 
     @Test
     public void theListsFavouriteFormOpensItsMapWithNoAddressPickedOrNoNetwork() throws Exception {
-        launch("91110905");
+        launch("91110906");
         click(R.id.bookNowLayout);
         waitFor(() -> shown() instanceof NewBookingFragment);
         click(R.id.imgDropOffList);
@@ -302,10 +306,7 @@ public class BookingTest extends AppTestBase {
         assertTrue(favourite.isShowing());
 
         clickIn(favourite, R.id.lblAddress);
-        ((EditText) latestDialog().findViewById(R.id.txtSearch)).setText("ION");
-        ListView found = latestDialog().findViewById(R.id.list);
-        waitFor(() -> found.getCount() > 1);
-        found.performItemClick(null, 1, 1);
+        pickSearched(latestDialog(), "ION");
         assertEquals(ION, ((TextView) favourite.findViewById(R.id.lblAddress)).getText().toString());
         // with no network the geocode fails: its message, and the map opens all the same
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

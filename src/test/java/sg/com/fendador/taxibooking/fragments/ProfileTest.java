@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,17 +44,10 @@ public class ProfileTest extends AppTestBase {
         main.findViewById(R.id.lblMobile1).performClick();
         assertEquals(View.VISIBLE, blur.getVisibility());
         Dialog add = latestDialog();
-        add.findViewById(R.id.ddlCountryCode).performClick();
-        ((EditText) latestDialog().findViewById(R.id.txtSearch)).setText("Singapore");
-        ((ListView) latestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
-        ((EditText) add.findViewById(R.id.lblMobileNo)).setText("81110103");
-        add.findViewById(R.id.lblSubmit).performClick();
+        pickSingapore(add);
+        enter(add, "81110103");
         waitFor(() -> !add.isShowing());
-        Dialog otp = latestDialog();
-        String code = server.lastOtp("65", "81110103");
-        int[] fields = {R.id.lblText1, R.id.lblText2, R.id.lblText3, R.id.lblText4};
-        for (int i = 0; i < 4; i++) ((EditText) otp.findViewById(fields[i])).setText(code.substring(i, i + 1));
-        waitFor(() -> !otp.isShowing());
+        enterOtp("81110103");
         assertTrue(shows("No Phone Number is added"));
         assertEquals(View.GONE, blur.getVisibility());
     }

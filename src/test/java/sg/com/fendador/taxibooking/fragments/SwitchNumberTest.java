@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -45,27 +43,6 @@ public class SwitchNumberTest extends AppTestBase {
 
     private static boolean shows(String message) {
         return latestDialog().isShowing() && texts(latestDialog().getWindow().getDecorView()).contains(message);
-    }
-
-    private static void enter(Dialog add, String mobile) {
-        ((EditText) add.findViewById(R.id.lblMobileNo)).setText(mobile);
-        add.findViewById(R.id.lblSubmit).performClick();
-    }
-
-    private static void pickSingapore(Dialog add) {
-        add.findViewById(R.id.ddlCountryCode).performClick();
-        Dialog countries = latestDialog();
-        ((EditText) countries.findViewById(R.id.txtSearch)).setText("Singapore");
-        ((ListView) countries.findViewById(R.id.list)).performItemClick(null, 0, 0);
-    }
-
-    /** Types the OTP the server sent and waits for the dialog to close. */
-    private void enterOtp(String mobile) {
-        Dialog otp = latestDialog();
-        String code = server.lastOtp("65", mobile);
-        int[] fields = {R.id.lblText1, R.id.lblText2, R.id.lblText3, R.id.lblText4};
-        for (int i = 0; i < 4; i++) ((EditText) otp.findViewById(fields[i])).setText(code.substring(i, i + 1));
-        waitFor(() -> !otp.isShowing());
     }
 
     @Test
