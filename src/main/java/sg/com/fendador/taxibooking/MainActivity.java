@@ -44,7 +44,7 @@ import sg.com.fendador.taxibooking.fragments.AboutFragment;
 import sg.com.fendador.taxibooking.fragments.BookingFragment;
 import sg.com.fendador.taxibooking.fragments.CreditCardFragment;
 import sg.com.fendador.taxibooking.fragments.CreditCardWebFragment;
-import sg.com.fendador.taxibooking.fragments.CreditCardFragment2;
+import sg.com.fendador.taxibooking.fragments.RegisterCardFragment;
 import sg.com.fendador.taxibooking.fragments.FavouritesFragment;
 import sg.com.fendador.taxibooking.fragments.HistoryFragment;
 import sg.com.fendador.taxibooking.fragments.NavigationFragment;
@@ -422,7 +422,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				} else if (switchTab.equals("Status")) {
 					this.switchFragment(switchTab, new StatusFragment(), false, true);
 				} else if (switchTab.equals("Register Card")) {
-					this.switchFragment(switchTab, new CreditCardFragment2("Register Card"), false, true);
+					this.switchFragment(switchTab, new RegisterCardFragment("Register Card"), false, true);
 				} else if (switchTab.equals("Register Credit Card")) {
 					// With no stored deleted-card value the web registration screen is used;
 					// otherwise the payment screen.

@@ -33,7 +33,7 @@ import sg.com.fendador.taxibooking.dialog.PaymentDialog;
 import sg.com.fendador.taxibooking.dialog.WhereDriverDialog;
 import sg.com.fendador.taxibooking.fragments.BookingFragment;
 import sg.com.fendador.taxibooking.fragments.CreditCardFragment;
-import sg.com.fendador.taxibooking.fragments.CreditCardFragment2;
+import sg.com.fendador.taxibooking.fragments.RegisterCardFragment;
 import sg.com.fendador.taxibooking.fragments.CreditCardWebFragment;
 import sg.com.fendador.taxibooking.fragments.EReceiptFragment;
 import sg.com.fendador.taxibooking.fragments.PaymentFragment;
@@ -87,7 +87,7 @@ public class CardTest extends AppTestBase {
         signedUp("65", mobile, "CARD TESTER");
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("CURRENT_TAB", "Register Card")).setup().get();
-        waitFor(() -> shown() instanceof CreditCardFragment2);
+        waitFor(() -> shown() instanceof RegisterCardFragment);
         tap(shown().getView(), R.id.lblRegister);
         waitFor(() -> shown() instanceof CreditCardWebFragment && shown().getView() != null);
         WebView web = shown().getView().findViewById(R.id.webview);

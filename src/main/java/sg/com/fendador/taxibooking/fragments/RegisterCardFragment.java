@@ -19,7 +19,7 @@ import sg.com.fendador.taxibooking.parser.PushData;
  * skip goes straight to Booking.
  */
 @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
-public class CreditCardFragment2 extends BaseFragment {
+public class RegisterCardFragment extends BaseFragment {
 	View view;
 	Context context;
 
@@ -40,11 +40,11 @@ public class CreditCardFragment2 extends BaseFragment {
 	 * Leaves source null. The web fragment then opens page 2 and returns to the previous screen
 	 * after success.
 	 */
-	public CreditCardFragment2() {
+	public RegisterCardFragment() {
 
 	}
 
-	public CreditCardFragment2(String source) {
+	public RegisterCardFragment(String source) {
 		super();
 		this.source = source;
 	}
