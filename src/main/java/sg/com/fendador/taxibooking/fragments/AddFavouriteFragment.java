@@ -200,7 +200,7 @@ public class AddFavouriteFragment extends BaseFragment {
                 } else {
 
                     // db error
-                    saveField("",response.toString());
+                    showMessageDialog("",response.toString());
                 }
             } else {
                 if (response.equals("true")) {
@@ -210,7 +210,7 @@ public class AddFavouriteFragment extends BaseFragment {
                 } else {
 
                     // db error
-                    saveField("",response.toString());
+                    showMessageDialog("",response.toString());
                 }
             }
         } else if (requestCode == RequestCodes.GEOCODE_DESTINATION) {
@@ -247,7 +247,7 @@ public class AddFavouriteFragment extends BaseFragment {
             } else {
 
                 // db error
-                saveField("",response.toString());
+                showMessageDialog("",response.toString());
             }
         } else {
             super.onSuccess(response, requestCode, responseCode);
@@ -638,29 +638,29 @@ public class AddFavouriteFragment extends BaseFragment {
         if (saveLabel.getId() == source.getId()) {
             if (location2Expanded) {
                 if(addressLabel.getText().toString().trim().equals("")){
-                    saveField("","Please enter address.");
+                    showMessageDialog("","Please enter address.");
                     addressLabel.requestFocus();
                 }else if (addressALayout.getVisibility() == View.VISIBLE
                         && street1Input.getText().toString().equals("")) {
-                    saveField("","Please enter street.");
+                    showMessageDialog("","Please enter street.");
                     street1Input.requestFocus();
                 } else if (selectedIconIndex == 0) {
-                    saveField("","Please select an icon.");
+                    showMessageDialog("","Please select an icon.");
                     iconView1.requestFocus();
                 } else if(titleInput.getText().toString().trim().equals("")){
-                    saveField("","Please name your favourite.");
+                    showMessageDialog("","Please name your favourite.");
                     titleInput.requestFocus();
                 } else if(address2Label.getText().toString().trim().equals("")){
                     address2Label.requestFocus();
-                    saveField("","Please enter address.");
+                    showMessageDialog("","Please enter address.");
                 } else if (addressBLayout.getVisibility() == View.VISIBLE
                         && street2Input.getText().toString().equals("")) {
-                    saveField("","Please enter street.");
+                    showMessageDialog("","Please enter street.");
                     street2Input.requestFocus();
                 } else if((pickupAddress.getStreet() + " " + pickupAddress.getAddress()).
                                 equalsIgnoreCase(destinationAddress.getStreet() + " " +
                                         destinationAddress.getAddress())){
-                    saveField("","Pick up location and destination cannot be the same.");
+                    showMessageDialog("","Pick up location and destination cannot be the same.");
                 } else {
                     // The typed street and unit are copied into both addresses before the Journey
                     // is built from them.
@@ -710,14 +710,14 @@ public class AddFavouriteFragment extends BaseFragment {
                 }
             } else {
                 if (addressLabel.getText().toString().equals("")) {
-                    saveField("","Please enter address.");
+                    showMessageDialog("","Please enter address.");
                 } else if (addressALayout.getVisibility() == View.VISIBLE && street1Input.getText().toString().equals("")) {
-                    saveField("","Please enter street.");
+                    showMessageDialog("","Please enter street.");
                     street1Input.requestFocus();
                 } else if (selectedIconIndex == 0) {
-                    saveField("","Please select an icon.");
+                    showMessageDialog("","Please select an icon.");
                 } else if (titleInput.getText().toString().equals("")) {
-                    saveField("","Please name your favourite.");
+                    showMessageDialog("","Please name your favourite.");
                 } else {
                     // The icon index is stored as a string, for example 3 becomes "3".
                     pickupAddress.setIconIndex(selectedIconIndex + "");

@@ -189,9 +189,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 
 	/*************************** Show Message ***************************************************/
 
-	public void saveField(String hint, String errorMessage) {
+	public void showMessageDialog(String title, String message) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).showMessageDialog(hint, errorMessage);
+			((MainActivity) activity).showMessageDialog(title, message);
 		}
 	}
 

@@ -137,7 +137,7 @@ public class CreditCardFragment extends BaseFragment {
             if (result != null) {
                 ApiResponse response = (ApiResponse) result;
                 if (!response.getMessage().equals("")) {
-                    saveField("", response.getMessage());
+                    showMessageDialog("", response.getMessage());
                 }
 
                 noCardLayout.setVisibility(View.VISIBLE);

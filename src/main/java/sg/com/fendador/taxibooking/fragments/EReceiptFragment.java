@@ -135,9 +135,9 @@ public class EReceiptFragment extends BaseFragment {
                     // Only the exact string "TRUE" counts as sent; any other value, including
                     // "true", shows the failure text.
                     if (((ApiResponse) response).getStatus().equals("TRUE")) {
-                        saveField("","eReceipt is successfully sent to  your email.");
+                        showMessageDialog("","eReceipt is successfully sent to  your email.");
                     } else {
-                        saveField("","eReceipt is failed to sent to  your email.Please try again.");
+                        showMessageDialog("","eReceipt is failed to sent to  your email.Please try again.");
                     }
                 }
             }

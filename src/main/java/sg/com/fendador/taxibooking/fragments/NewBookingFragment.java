@@ -257,7 +257,7 @@ public class NewBookingFragment extends BaseFragment {
                 new FareChoiceDialog(context, this, ActionCodes.FLAT_FARE_INFO, fareInfo,
                         fareType, taxiType, false).show();
             } else if (info != null) {
-                saveField("", info.getResponse().getMessage());
+                showMessageDialog("", info.getResponse().getMessage());
             }
         } else {
             super.onSuccess(result, requestCode, taskId);
@@ -266,7 +266,7 @@ public class NewBookingFragment extends BaseFragment {
 
     private void requestFare() {
         if (pickupAddress == null || dropOffAddress == null || dropOffAddress.getLatitude().equals("")) {
-            saveField("", "Please enter pickup and destination.");
+            showMessageDialog("", "Please enter pickup and destination.");
             return;
         }
         if (MainActivity.phoneParts.length != 3) {
@@ -287,11 +287,11 @@ public class NewBookingFragment extends BaseFragment {
 
     private void book() {
         if (pickupAddress == null) {
-            saveField("", "Please enter pickup address.");
+            showMessageDialog("", "Please enter pickup address.");
             return;
         }
         if (advance && advanceDate.equals("")) {
-            saveField("", "Please select advance booking time.");
+            showMessageDialog("", "Please select advance booking time.");
             return;
         }
         Address end = dropOffAddress != null ? dropOffAddress

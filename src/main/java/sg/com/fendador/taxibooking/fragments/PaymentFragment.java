@@ -375,7 +375,7 @@ public class PaymentFragment extends BaseFragment {
                     receiptDialog.show();
                 }
             } else
-                saveField("", "Error in payment");
+                showMessageDialog("", "Error in payment");
         } else if (resultCode == RequestCodes.CHECK_CVV) {
             if (object != null) {
                 ApiResponse apiResponse = (ApiResponse) object;
@@ -391,7 +391,7 @@ public class PaymentFragment extends BaseFragment {
                     }
                 }
             } else
-                saveField("", "Error in Checking CVV");
+                showMessageDialog("", "Error in Checking CVV");
         } else
             super.onSuccess(object, resultCode, flag);
     }
@@ -563,11 +563,11 @@ public class PaymentFragment extends BaseFragment {
         // the CVV check rather than paying directly.
         if (makePaymentLabel.getId() == v.getId()) {
             if (driverIdInput.getText().toString().equals(""))
-                saveField("", "Please enter Drivers ID .");
+                showMessageDialog("", "Please enter Drivers ID .");
             else if ((bookingInfo != null && bookingInfo.getFlatFare() > 0) || !amountInput.getText().toString().equals(""))
                 payWithPhone();
             else
-                saveField("", "Please enter amount to pay Driver.");
+                showMessageDialog("", "Please enter amount to pay Driver.");
         } else if (infoIcon.getId() == v.getId()) {
             // A snapshot of the screen is scaled to 70% before blurring with radius 6. For
             // example, 1080x1920 becomes 756x1344, which is less work for the blur.

@@ -175,7 +175,7 @@ public class ProfileFragment extends BaseFragment
 				}
 				else
 				{
-					saveField("", response.getMessage());
+					showMessageDialog("", response.getMessage());
 				}
 			}
 			
@@ -969,32 +969,32 @@ public class ProfileFragment extends BaseFragment
 			// trimmed, so whitespace-only input counts as empty.
 			if (salutationText.getText().toString().trim().equals(""))
 			{
-				saveField("", "Please enter your salutation.");
+				showMessageDialog("", "Please enter your salutation.");
 				salutationText.requestFocus();
 			}
 			else if (nameEdit.getText().toString().trim().equals(""))
 			{
-				saveField("", "Please enter your name.");
+				showMessageDialog("", "Please enter your name.");
 				nameEdit.requestFocus();
 			}
 			else if ((newsEmailOn || thirdPartyEmailOn)
 					&& emailEdit.getText().toString().trim()
 							.equals(""))
 			{
-				saveField("", "Please enter email.");
+				showMessageDialog("", "Please enter email.");
 				emailEdit.requestFocus();
 			}
 			else if (!emailEdit.getText().toString().trim().equals("")
 					&& !BookingUtils.isValidEmail(emailEdit.getText()
 							.toString().trim()))
 			{
-				saveField("", "Email is invalid.");
+				showMessageDialog("", "Email is invalid.");
 				emailEdit.requestFocus();
 			}
 			else if (mobileText.getText().toString().trim()
 					.equals(""))
 			{
-				saveField("",
+				showMessageDialog("",
 						"Please enter your mobile number.");
 				mobileText.requestFocus();
 			}

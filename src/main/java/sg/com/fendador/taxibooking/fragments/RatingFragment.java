@@ -245,7 +245,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 	@Override public void onClick(View v) {
 		if (submitButton.getId() == v.getId()) {
 			if (rating == 0)
-				saveField("", "Please rate by tapping the stars.");
+				showMessageDialog("", "Please rate by tapping the stars.");
 			else
 				submitRating();
 		} else

@@ -654,7 +654,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			if (result.equals("Server Error. Please try later.") 
 					|| result.equals("Sorry! No data or limited network detected. Please ensure good network connectivity before proceeding. Thanks.")) {
 				
-				saveField("", result);
+				showMessageDialog("", result);
 
 				if(bookingInfo!=null){
 					
@@ -957,7 +957,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 										ActionCodes.SUBMIT_CANCEL,whyLayout);
 								cancelDialog.show();
 							}else{
-								saveField("","You have completed the survey. Thank you for your time.");
+								showMessageDialog("","You have completed the survey. Thank you for your time.");
 							}
 						}
 					});					

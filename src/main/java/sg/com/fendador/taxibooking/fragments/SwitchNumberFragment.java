@@ -178,7 +178,7 @@ public class SwitchNumberFragment extends BaseFragment{
 			ContactRecord record = mobileNumbers.get(pager.getCurrentItem());
 			FavouriteStore store = new FavouriteStore(context);
 			if (store.getCount() <= 1) {
-				saveField("","Can't delete.You must have to save at least one mobile no to book");
+				showMessageDialog("","Can't delete.You must have to save at least one mobile no to book");
 			} else {
 				String source[] = AppPrefs.getMobileNo(context).split(" ");
 				if (source.length == 3) {		
