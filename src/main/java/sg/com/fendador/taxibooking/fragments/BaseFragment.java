@@ -59,21 +59,21 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-	public void showNotice(String url) {
+	public void setNearByTaxiText(String text) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).setNearByTaxiText(url);
+			((MainActivity) activity).setNearByTaxiText(text);
 		}
 	}
 
-	public void showError(String title) {
+	public void setCurrentTab(String tab) {
 		if (activity instanceof  MainActivity) {
-			((MainActivity) activity).setCurrentTab(title);
+			((MainActivity) activity).setCurrentTab(tab);
 		}
 	}
 
-	public void showMessage(String message) {
+	public void sendFeedback(String feedback) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).sendFeedback(message);
+			((MainActivity) activity).sendFeedback(feedback);
 		}
 	}
 

@@ -309,7 +309,7 @@ public class BookingDetailFragment extends BaseFragment {
             }
         }
 
-        showMessage("Booking Details");
+        sendFeedback("Booking Details");
 
         return rootView;
     }

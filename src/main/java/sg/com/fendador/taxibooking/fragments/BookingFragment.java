@@ -225,7 +225,7 @@ public class BookingFragment extends BaseFragment {
 				((ViewGroup) rootView.getParent()).removeView(rootView);
 			}
 		}
-		showMessage("Book a taxi will appear.");
+		sendFeedback("Book a taxi will appear.");
 		return rootView;
 	}
 

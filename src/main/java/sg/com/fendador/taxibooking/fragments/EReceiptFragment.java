@@ -106,7 +106,7 @@ public class EReceiptFragment extends BaseFragment {
                 parent.removeView(rootView);
             }
         }
-        showMessage("eReceipt");
+        sendFeedback("eReceipt");
         return rootView;
     }
 
@@ -160,7 +160,7 @@ public class EReceiptFragment extends BaseFragment {
             // in onResume: index 1 returns to the Booking screen and anything else goes back.
             if (bookingRef != null && getPageIndex(bookingRef) == 1) {
                 hideMenu();
-                showError("Booking");
+                setCurrentTab("Booking");
                 hideMenu();
                 openScreen("Booking", (PushData) null);
             } else {

@@ -220,7 +220,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                     if (parentListener != null) {
                         parentListener.onResult(selected, callbackCode, 0, null);
                         goBack();
-                        showError("Booking");
+                        setCurrentTab("Booking");
                     } else {
                         navigateTo("Favourites", (new NewBookingFragment("Favourites", (Address) selected)), false, true);
                     }
@@ -262,7 +262,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
 
                         parentListener.onResult(stops, ActionCodes.JOURNEY_SELECTED, 0, null);
                         goBack();
-                        showError("Booking");
+                        setCurrentTab("Booking");
                     } else {
                         Address from = new Address("", selectedJourney
                                 .getTitle(), selectedJourney.getPickupName(),

@@ -199,7 +199,7 @@ public class ProfileFragment extends BaseFragment
 			if (origin != null && getPageIndex(origin) == 1)
 			{
 				hideMenu();
-				showError("Booking");
+				setCurrentTab("Booking");
 				hideMenu();
 				openScreen("Booking", (PushData) null);
 			}

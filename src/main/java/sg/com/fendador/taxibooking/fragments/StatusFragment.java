@@ -287,7 +287,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 			showHint("Status");
 			
-			showMessage("Status portrait will appear");
+			sendFeedback("Status portrait will appear");
 		} else {
 			// A reused rootView must be detached from its previous parent, because Android throws
 			// IllegalStateException when a view that already has a parent is added again.
@@ -1682,7 +1682,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 				
 				parameters.add(new BasicNameValuePair("repeating", repeating));
 				
-				showMessage("Job No"+bookingInfo.getRefId());
+				sendFeedback("Job No"+bookingInfo.getRefId());
 
 				new HttpPostTask(context,parameters, RequestCodes.BOOKING_URL,
 						callback, RequestCodes.BOOKING_REQUEST,false);				
@@ -1839,7 +1839,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		if(mobile.length == 3){
 			parameters.add(new BasicNameValuePair("countrycode", MainActivity.phoneParts[0]));
 			parameters.add(new BasicNameValuePair("mobile", mobile[1]));
-			showMessage("Request job status");
+			sendFeedback("Request job status");
 			parameters.add(new BasicNameValuePair("deviceUDID", BookingUtils.getAndroidId(context)));
 			statusTask = new HttpPostTask(context,parameters, RequestCodes.JOB_STATUS_URL,
 					this, RequestCodes.JOB_STATUS_REQUEST, false);

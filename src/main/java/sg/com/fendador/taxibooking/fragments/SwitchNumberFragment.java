@@ -362,7 +362,7 @@ public class SwitchNumberFragment extends BaseFragment{
 		if (source.length == 3) {
 			params.add(new BasicNameValuePair("countrycode",MainActivity.phoneParts[0]));
 			params.add(new BasicNameValuePair("mobile",source[1]));
-			showMessage("Request job status");
+			sendFeedback("Request job status");
 			params.add(new BasicNameValuePair("deviceUDID",BookingUtils.getAndroidId(context)));
 			new HttpPostTask(context,params,RequestCodes.JOB_STATUS_API,this,RequestCodes.CHECK_JOB_STATUS,true);
 
