@@ -113,12 +113,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 			((MainActivity) activity).incrementUnreadCount();
 		}
 	}
-    public void resetBooking() {
+    public void popFragment() {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).popFragment();
         }
     }
-    public void hideMenu() {
+    public void popToRootFragment() {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).popToRootFragment();
         }
@@ -183,8 +183,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		return ((MainActivity) activity).getMainLayout();
 	}
 
-    public int getPageIndex(String page) {
-        return ((MainActivity)activity).getTabStackSize(page);
+    public int getTabStackSize(String tab) {
+        return ((MainActivity)activity).getTabStackSize(tab);
     }
 
 	/*************************** Show Message ***************************************************/
@@ -245,7 +245,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-    public void clearBackStack() {
+    public void openMenu() {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).openMenu();
         }

@@ -366,7 +366,7 @@ public class BookingDetailFragment extends BaseFragment {
                 // Only the exact, case-sensitive status "TRUE" leaves the screen. Any other status
                 // keeps the user here with no message.
                 if ((((ApiResponse) data).getStatus()).equals("TRUE")) {
-                    hideMenu();
+                    popToRootFragment();
                     navigateTo("Status", new StatusFragment(), false, true);
                 }
             }

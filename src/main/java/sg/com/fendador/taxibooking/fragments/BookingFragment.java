@@ -437,7 +437,7 @@ public class BookingFragment extends BaseFragment {
             }
 		} else if (bookingStatusLayout.getId() == v.getId()) {
 			// Status is opened only after popping back to the root fragment.
-			hideMenu();
+			popToRootFragment();
 			StatusFragment bookingFragment = new StatusFragment();
 
 			navigateTo("Status", bookingFragment, false, true);

@@ -66,7 +66,7 @@ public class CreditCardFragment extends BaseFragment {
         setBackVisible(true);
         setLoading(true);
         setProgressVisible(false);
-        if (cardRef != null && getPageIndex(cardRef) == 1) {
+        if (cardRef != null && getTabStackSize(cardRef) == 1) {
             openPage(1, 0, "My Credit Card", false);
         } else {
             openPage(2, 0, "My Credit Card", false);

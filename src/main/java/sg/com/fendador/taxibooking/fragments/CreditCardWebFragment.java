@@ -64,9 +64,9 @@ public class CreditCardWebFragment extends BaseFragment {
 		setBackVisible(true);
 		setLoading(true);
 		setProgressVisible(false);
-		// A getPageIndex result of 1 selects page 1. A null source or any other index falls back
+		// A getTabStackSize result of 1 selects page 1. A null source or any other size falls back
 		// to page 2.
-		if (source != null && getPageIndex(source) == 1) {
+		if (source != null && getTabStackSize(source) == 1) {
 			openPage(1, 0, "Register Credit Card", false);
 		} else {
 			openPage(2, 0, "Register Credit Card", false);
@@ -110,11 +110,11 @@ public class CreditCardWebFragment extends BaseFragment {
 		// Only the success dialog's code is handled. Sources on page 1, or "Register Card", go to
 		// Booking. Any other source returns to the previous screen.
 		if (source == ActionCodes.CARD_REGISTERED) {
-			if (this.source != null && getPageIndex(this.source) == 1) {
-				hideMenu();
+			if (this.source != null && getTabStackSize(this.source) == 1) {
+				popToRootFragment();
 				openScreen("Booking", (PushData) null);
 			} else if (this.source != null && this.source.equals("Register Card")) {
-				hideMenu();
+				popToRootFragment();
 				openScreen("Booking", (PushData) null);
 			} else {
 				goBack();

@@ -74,7 +74,7 @@ public class EReceiptFragment extends BaseFragment {
         setProgressVisible(false);
         // Index 1 for this booking reference opens page 1; a missing reference or any other index
         // opens page 2.
-        if (bookingRef != null && getPageIndex(bookingRef) == 1) {
+        if (bookingRef != null && getTabStackSize(bookingRef) == 1) {
             openPage(1, 0, "eReceipt", false);
         } else {
             openPage(2, 0, "eReceipt", false);
@@ -158,10 +158,10 @@ public class EReceiptFragment extends BaseFragment {
         if (type == ActionCodes.MESSAGE_CLOSED) {
             // The page index of bookingRef decides where the user goes, matching the page chosen
             // in onResume: index 1 returns to the Booking screen and anything else goes back.
-            if (bookingRef != null && getPageIndex(bookingRef) == 1) {
-                hideMenu();
+            if (bookingRef != null && getTabStackSize(bookingRef) == 1) {
+                popToRootFragment();
                 setCurrentTab("Booking");
-                hideMenu();
+                popToRootFragment();
                 openScreen("Booking", (PushData) null);
             } else {
                 goBack();

@@ -43,7 +43,7 @@ public class NewsFragment extends BaseFragment {
 		setLoading(true);
 		setProgressVisible(false);
 		// Opened from the bell over an existing News page, the page gets a back button.
-		openPage(getPageIndex(TITLE) <= 1 ? 1 : 2, 0, TITLE, false);
+		openPage(getTabStackSize(TITLE) <= 1 ? 1 : 2, 0, TITLE, false);
 	}
 
 	@Override

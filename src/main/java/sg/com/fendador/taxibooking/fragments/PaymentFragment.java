@@ -306,7 +306,7 @@ public class PaymentFragment extends BaseFragment {
         setProgressVisible(false);
         // Payment types whose page index is 1 open page 1; all others, including a null
         // paymentType, open page 2.
-        if (paymentType != null && getPageIndex(paymentType) == 1) {
+        if (paymentType != null && getTabStackSize(paymentType) == 1) {
             openPage(1, 0, "Pay for your Taxi", false);
         } else {
             openPage(2, 0, "Pay for your Taxi", false);
@@ -314,8 +314,8 @@ public class PaymentFragment extends BaseFragment {
         // With no saved card there is nothing to pay with. Page-1 types reopen their own screen.
         // Other types leave this fragment and go to card registration in CreditCardWebFragment.
         if (AppPrefs.getDeleteCard(context) == null) {
-            if (paymentType != null && getPageIndex(paymentType) == 1) {
-                hideMenu();
+            if (paymentType != null && getTabStackSize(paymentType) == 1) {
+                popToRootFragment();
                 openScreen(paymentType, null);
             } else {
                 goBack();
@@ -413,7 +413,7 @@ public class PaymentFragment extends BaseFragment {
             // "close" leaves the screen. Any other value sends the user to CreditCardFragment.
             if (object != null) {
                 if (object instanceof ApiResponse) {
-                    resetBooking();
+                    popFragment();
                     ApiResponse apiResponse = (ApiResponse) object;
                     navigateTo(paymentType, new EReceiptFragment(new Booking2(apiResponse.getResult()), paymentType), true, true);
                 } else if (object.toString().equals("DriverIDWrong")) {
@@ -429,7 +429,7 @@ public class PaymentFragment extends BaseFragment {
                     // When this screen was reached from card registration, closing goes to the
                     // Booking screen rather than back.
                     if(paymentType!=null && paymentType.equals("Register Credit Card")){
-                        hideMenu();
+                        popToRootFragment();
                         openScreen("Booking", null);
                     }
                     else {

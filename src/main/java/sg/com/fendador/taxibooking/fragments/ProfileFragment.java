@@ -93,7 +93,7 @@ public class ProfileFragment extends BaseFragment
 
 		// Same origin test as in onResult. When the fragment is built through the no-argument
 		// constructor, origin is null and the page-2 branch is taken.
-		if(origin!=null&&getPageIndex(origin)==1)
+		if(origin!=null&&getTabStackSize(origin)==1)
 		{
 			openPage(1, 0, "Profile", false);
 		}	
@@ -196,11 +196,11 @@ public class ProfileFragment extends BaseFragment
 		{
 			// Reached when the success dialog reports back. Coming from origin page 1 leads to the
 			// Booking screen; otherwise it returns to the previous screen.
-			if (origin != null && getPageIndex(origin) == 1)
+			if (origin != null && getTabStackSize(origin) == 1)
 			{
-				hideMenu();
+				popToRootFragment();
 				setCurrentTab("Booking");
-				hideMenu();
+				popToRootFragment();
 				openScreen("Booking", (PushData) null);
 			}
 			else

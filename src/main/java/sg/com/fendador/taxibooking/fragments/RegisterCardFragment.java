@@ -122,7 +122,7 @@ public class RegisterCardFragment extends BaseFragment {
 		if (registerButton.getId() == v.getId()) {
 			navigateTo(source, new CreditCardWebFragment(source), true, true);
 		} else if (skipButton.getId() == v.getId()) {
-			hideMenu();
+			popToRootFragment();
 			openScreen("Booking", (PushData) null);
 		} else if (visaIcon.getId() == v.getId() || masterCardIcon.getId() == v.getId()) {
 			

@@ -1538,7 +1538,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 					// cancel before exit
 					cancelAllRequests();
 					
-					clearBackStack();
+					openMenu();
 				}
 			});
 	      
