@@ -104,11 +104,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-	public void updateField(String tag, String value) {
-		((MainActivity) activity).sendPushRequest(tag, value);
+	public void sendPushRequest(String type, String id) {
+		((MainActivity) activity).sendPushRequest(type, id);
 	}
 
-	public void refreshData() {
+	public void incrementUnreadCount() {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).incrementUnreadCount();
 		}

@@ -289,7 +289,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
 
     /**
      * bannerIndex always points at the next banner to show and must stay below the list size. With
-     * 3 promotions it shows 0, 1 and 2, then calls refreshData and wraps to 0.
+     * 3 promotions it shows 0, 1 and 2, then calls incrementUnreadCount and wraps to 0.
      */
     public void rotateBanner() {
         if (promotions != null && promotions.size() > 0) {
@@ -307,7 +307,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
             if (bannerIndex + 1 <= promotions.size() - 1) {
                 bannerIndex = bannerIndex + 1;
             } else {
-                refreshData();
+                incrementUnreadCount();
                 bannerIndex = 0;
             }
         }

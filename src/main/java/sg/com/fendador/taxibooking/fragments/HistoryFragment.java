@@ -418,13 +418,13 @@ public class HistoryFragment extends BaseFragment {
                 }
             });
 
-            // The index moves on after each banner is shown. After the last one, the data is
-            // refreshed and the index wraps to zero. With three banners the order is 0, 1, 2,
-            // refresh, 0, and so on.
+            // The index moves on after each banner is shown. After the last one, the unread
+            // count is incremented and the index wraps to zero. With three banners the order is 0,
+            // 1, 2, increment, 0, and so on.
             if ((currentBannerIndex + 1) <= (banners.size() - 1)) {
                 currentBannerIndex++;
             } else {
-                refreshData();
+                incrementUnreadCount();
 
                 currentBannerIndex = 0;
             }

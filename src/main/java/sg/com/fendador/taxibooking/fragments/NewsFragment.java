@@ -24,7 +24,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 
 /**
  * News & Announcements list. An optional "push" argument (the news push that opened this tab) is
- * reported as read through updateField.
+ * reported as read through sendPushRequest.
  */
 public class NewsFragment extends BaseFragment {
 	private static final String TITLE = "News & Announcements";
@@ -59,7 +59,7 @@ public class NewsFragment extends BaseFragment {
 			if (getArguments() != null) {
 				PushData pushData = (PushData) getArguments().getSerializable("push");
 				if (pushData != null) {
-					updateField(pushData.getType(), pushData.getId());
+					sendPushRequest(pushData.getType(), pushData.getId());
 				}
 			}
 			requestNews();

@@ -151,7 +151,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			showLoading();
 		}
 		
-		updateField("1", "0");
+		sendPushRequest("1", "0");
 		schedulePoll();
 		AppPrefs.setBgRunning(context, true);
 		
@@ -1782,12 +1782,12 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 						}
 			  });
 					
-			// With 3 banners the index goes 0, 1, 2. After the last one refreshData is called and
+			// With 3 banners the index goes 0, 1, 2. After the last one incrementUnreadCount is called and
 			// the index wraps to 0.
 			if(bannerIndex+1 <= banners.size()-1){
 				bannerIndex++;
 			}else{
-				refreshData();
+				incrementUnreadCount();
 				bannerIndex = 0;
 			}	
 		}
