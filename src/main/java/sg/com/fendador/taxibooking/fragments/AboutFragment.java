@@ -53,7 +53,7 @@ public class AboutFragment extends BaseFragment {
 
             initWebView();
 
-            showHint("About");
+            trackScreen("About");
         } else {
             if (view.getParent() != null)
                 ((ViewGroup) view.getParent()).removeView(view);

@@ -179,7 +179,7 @@ public class AddFavouriteFragment extends BaseFragment {
             view = layoutInflater.inflate(R.layout.add_favourite, null);
 
             initViews();
-            showHint("Add A Favourite");
+            trackScreen("Add A Favourite");
         } else {
             if (view.getParent() != null)
                 ((ViewGroup) view.getParent()).removeView(view);

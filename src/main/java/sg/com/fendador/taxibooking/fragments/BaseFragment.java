@@ -77,9 +77,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-	public void showHint(String barTitle) {
+	public void trackScreen(String screenName) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).trackScreen(barTitle);
+			((MainActivity) activity).trackScreen(screenName);
 		}
 	}
 

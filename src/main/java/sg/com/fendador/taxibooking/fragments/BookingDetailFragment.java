@@ -302,7 +302,7 @@ public class BookingDetailFragment extends BaseFragment {
 
             bindViews();
 
-            showHint("Booking Details");
+            trackScreen("Booking Details");
         } else {
             if ((rootView.getParent()) != null) {
                 ((ViewGroup) (rootView.getParent())).removeView(rootView);

@@ -219,7 +219,7 @@ public class BookingFragment extends BaseFragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.booking, null);
 			bindViews();
-			showHint("Booking");
+			trackScreen("Booking");
 		} else {
 			if (rootView.getParent() != null) {
 				((ViewGroup) rootView.getParent()).removeView(rootView);

@@ -105,7 +105,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
 
             initViews();
 
-            showHint("Booking List");
+            trackScreen("Booking List");
         } else {
             // rootView could be already in a parent then remove the rootView
             ViewGroup parent = (ViewGroup) rootView.getParent();

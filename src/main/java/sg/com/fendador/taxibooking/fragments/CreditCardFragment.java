@@ -119,7 +119,7 @@ public class CreditCardFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.my_credit_card, null);
             bindViews();
 
-            showHint("My Credit Card");
+            trackScreen("My Credit Card");
 
         } else {
             if (rootView.getParent() != null) {

@@ -96,7 +96,7 @@ public class CreditCardWebFragment extends BaseFragment {
 			view = inflater.inflate(R.layout.register_credit_card_web, null);
 			setupWebView();
 
-			showHint("Register Credit Card");
+			trackScreen("Register Credit Card");
 
 		} else {
 			if (view.getParent() != null)

@@ -95,7 +95,7 @@ public class EReceiptFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ereceipt, null);
             initViews();
-            showHint("eReceipt");
+            trackScreen("eReceipt");
             loadReceipt();
 
         } else {

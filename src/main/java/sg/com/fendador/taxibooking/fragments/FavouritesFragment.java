@@ -174,7 +174,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
             handler = new Handler();
             initViews();
 
-            showHint("Favourites");
+            trackScreen("Favourites");
         } else {
             // rootView could be already in a parent then remove the rootView
             ViewGroup parent = (ViewGroup) rootView.getParent();

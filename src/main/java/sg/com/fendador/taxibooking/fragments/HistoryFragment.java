@@ -171,7 +171,7 @@ public class HistoryFragment extends BaseFragment {
                     }
                 }
             }
-            showHint("History");
+            trackScreen("History");
         } else {
             if (rootView.getParent() != null)
                 ((ViewGroup) rootView.getParent()).removeView(rootView);

@@ -419,7 +419,7 @@ public class LocationPickerFragment extends BaseFragment {
                 if (!BookingUtils.isLocationEnabled(context)) {
                     new OkCancelDialog(this.context, "Please turn on  GPS to get your current location", LocationPickerFragment.this, ActionCodes.ENABLE_GPS).show();
                 }
-            showHint("Find Locations");
+            trackScreen("Find Locations");
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);

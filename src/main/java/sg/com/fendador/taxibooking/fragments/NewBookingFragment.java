@@ -114,7 +114,7 @@ public class NewBookingFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.new_booking, null);
             initViews();
-            showHint("New Booking");
+            trackScreen("New Booking");
         } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }

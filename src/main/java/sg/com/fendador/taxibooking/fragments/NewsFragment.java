@@ -63,7 +63,7 @@ public class NewsFragment extends BaseFragment {
 				}
 			}
 			requestNews();
-			showHint(TITLE);
+			trackScreen(TITLE);
 		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}

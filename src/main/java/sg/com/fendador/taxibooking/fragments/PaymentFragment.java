@@ -358,7 +358,7 @@ public class PaymentFragment extends BaseFragment {
             }
             rootView = inflater.inflate(R.layout.payfor_taxi, null);
             setupViews();
-            showHint("Pay for your Taxi");
+            trackScreen("Pay for your Taxi");
         } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }

@@ -159,7 +159,7 @@ public class PickupMapFragment extends BaseFragment {
             handler = new Handler();
             setupViews();
 
-            showHint("Find Locations");
+            trackScreen("Find Locations");
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);

@@ -129,14 +129,14 @@ public class ProfileFragment extends BaseFragment
 		setActivity(getActivity());
 		initSalutations();
 		// The inflated view is kept across onCreateView calls, so binding, settings load and the
-		// hint happen only on first inflation.
+		// screen tracking happen only on first inflation.
 		if (rootView == null)
 		{
 			rootView = inflater.inflate(R.layout.profile,
 					null);
 			bindViews();
 			loadSettings();
-			showHint("Profile");
+			trackScreen("Profile");
 		}
 		else
 		{

@@ -120,7 +120,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.rate, null);
 			setupViews();
-			showHint("Rate Your Driver");
+			trackScreen("Rate Your Driver");
 		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}

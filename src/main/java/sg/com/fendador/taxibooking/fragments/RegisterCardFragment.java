@@ -84,7 +84,7 @@ public class RegisterCardFragment extends BaseFragment {
 			view = inflater.inflate(R.layout.register_creditcard, null);
 			initViews();
 
-			showHint("Register Credit Card");
+			trackScreen("Register Credit Card");
 
 		} else {
 			if (view.getParent() != null)

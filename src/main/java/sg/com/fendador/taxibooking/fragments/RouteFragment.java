@@ -162,7 +162,7 @@ public class RouteFragment extends BaseFragment {
     		view = inflater.inflate(R.layout.suggested_route, null);
     		findMapFragment();
     		setupMap();
-    		showHint("Find Locations");
+    		trackScreen("Find Locations");
     	} else {
     		if (view.getParent() != null)
     			((ViewGroup) view.getParent()).removeView(view);

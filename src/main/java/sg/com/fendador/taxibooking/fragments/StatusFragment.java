@@ -285,7 +285,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 				polling = true;
 			}
 
-			showHint("Status");
+			trackScreen("Status");
 			
 			sendFeedback("Status portrait will appear");
 		} else {

@@ -113,7 +113,7 @@ public class SurveyFragment extends BaseFragment {
 			} else {
 				surveyInfo = new ApiResponse("","", surveyTitle,surveyDetail);
 			}
-			showHint("Survey");
+			trackScreen("Survey");
 		} else {
 			if (view.getParent() != null) {
 				ViewGroup parent = (ViewGroup)view.getParent();

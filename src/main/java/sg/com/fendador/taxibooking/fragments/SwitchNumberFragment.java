@@ -95,7 +95,7 @@ public class SwitchNumberFragment extends BaseFragment{
 		if (view == null) {
 			view = inflater.inflate(R.layout.switch_phone_no, null);
 			setupViews();
-			showHint("Switch Mobile Number");
+			trackScreen("Switch Mobile Number");
 		} else {
 			if (view.getParent() != null) {
 				ViewGroup parent = (ViewGroup)view.getParent();

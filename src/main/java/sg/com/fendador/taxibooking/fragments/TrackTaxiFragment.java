@@ -173,7 +173,7 @@ public class TrackTaxiFragment extends BaseFragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.track_taxi, null);
 			initViews();
-			showHint("Track Taxi");
+			trackScreen("Track Taxi");
 			initMap();
 		} else {
 			if (rootView.getParent() != null) {
