@@ -135,7 +135,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 
 	/**************************** Get Data **********************************************************/
 
-	public ImageView getLeftImage() {
+	public ImageView getBtnPlusBooking() {
 		// The image getters return null when no MainActivity is attached, so callers must
 		// null-check the result.
 		if (activity instanceof MainActivity) {
@@ -144,35 +144,35 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		return null;
 	}
 
-	public ImageView getButtonImage() {
+	public ImageView getBtnPlus() {
 		if (activity instanceof MainActivity) {
 			return ((MainActivity) activity).getBtnPlus();
 		}
 		return null;
 	}
 
-	public ImageView getHomeImage() {
+	public ImageView getBtnMenu() {
 		if (activity instanceof MainActivity) {
 			return ((MainActivity) activity).getBtnMenu();
 		}
 		return null;
 	}
 
-	public ImageView getMenuImage() {
+	public ImageView getBtnPlusFav() {
 		if (activity instanceof MainActivity) {
 			return ((MainActivity) activity).getBtnPlusFav();
 		}
 		return null;
 	}
 
-	public ImageView getBackImage() {
+	public ImageView getBtnCancel() {
 		if (activity instanceof MainActivity) {
 			return ((MainActivity) activity).getBtnCancel();
 		}
 		return null;
 	}
 
-	public ImageView getCloseIcon() {
+	public ImageView getBtnSwitch() {
 		if (activity instanceof MainActivity) {
 			return ((MainActivity) activity).getBtnSwitch();
 		}

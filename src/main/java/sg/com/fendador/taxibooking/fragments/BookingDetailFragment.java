@@ -534,7 +534,7 @@ public class BookingDetailFragment extends BaseFragment {
         flatFareLabel.setTypeface(typeface);
         // The cancel action reuses the header image supplied by the base fragment. It gets its own
         // click listener below instead of going through onClick.
-        cancelIcon = getBackImage();
+        cancelIcon = getBtnCancel();
 
         shareTripText.setTypeface(typeface);
         text11View.setTypeface(typeface);

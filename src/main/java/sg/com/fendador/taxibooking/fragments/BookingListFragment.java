@@ -145,7 +145,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
         noRecordLabel = (TextView) rootView.findViewById(R.id.lblNoRecord);
         noRecordLabel.setTypeface(typeface);
 
-        getLeftImage().setOnClickListener(new View.OnClickListener() {
+        getBtnPlusBooking().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

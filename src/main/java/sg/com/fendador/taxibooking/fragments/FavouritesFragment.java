@@ -339,7 +339,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                 .build();
         lblNoRecord.setTypeface(avenir);
 
-        getMenuImage().setOnClickListener(new View.OnClickListener() {
+        getBtnPlusFav().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -1527,11 +1527,11 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		noRecordLabel.setVisibility(View.GONE);
 		noRecordLabel.setTypeface(fontRegular);		
          
-		ImageView newBookingButton = getButtonImage();
+		ImageView newBookingButton = getBtnPlus();
          
 	      // Requests are cancelled before leaving the page so no poll or banner callback reaches a
 	      // fragment that is gone.
-	      getHomeImage().setOnClickListener(new OnClickListener() {
+	      getBtnMenu().setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -278,7 +278,7 @@ public class SwitchNumberFragment extends BaseFragment{
 		selectHint.setTypeface(fontface);
 		blurLayout = (RelativeLayout)view.findViewById(R.id.bgblurLayout);
 		bgLayout = (RelativeLayout)view.findViewById(R.id.bgLayout);
-		getCloseIcon().setOnClickListener(new View.OnClickListener() {
+		getBtnSwitch().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
