@@ -93,12 +93,12 @@ public class CreditCardFragment extends BaseFragment {
     @Override
     public void onPause() {
         // Drops a queued delete so it cannot run while the page is not in front.
-        handler.removeCallbacks(loadCardRunnable);
+        handler.removeCallbacks(deleteCardRunnable);
         super.onPause();
     }
     @Override
     public void onStop() {
-        handler.removeCallbacks(loadCardRunnable);
+        handler.removeCallbacks(deleteCardRunnable);
         // Cancels an ongoing delete so its result is not handled after the page stops.
         if (cardRequestTask != null)
             cardRequestTask.cancel(true);
@@ -155,7 +155,7 @@ public class CreditCardFragment extends BaseFragment {
 
 
 
-    Runnable loadCardRunnable = new Runnable() {
+    Runnable deleteCardRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -207,8 +207,8 @@ public class CreditCardFragment extends BaseFragment {
         // thread, post only queues the runnable, so the cancel below acts on an earlier request,
         // not the one about to start.
         if (requestCode == ActionCodes.CONFIRM_DELETE_CARD) {
-            handler.removeCallbacks(loadCardRunnable);
-            handler.post(loadCardRunnable);
+            handler.removeCallbacks(deleteCardRunnable);
+            handler.post(deleteCardRunnable);
             if (cardRequestTask != null) {
                 cardRequestTask.cancel(true);
             }
