@@ -105,7 +105,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
         if (promotions != null) {
             startBannerRotation();
         } else {
-            requestFavourites();
+            requestPromotions();
         }
 
         if (imageLoader != null) {
@@ -424,7 +424,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
         });
     }
 
-    public void requestFavourites() {
+    public void requestPromotions() {
         String params;
         String[] contact = AppPrefs.getMobileNo(context)
                 .split(" ");

@@ -112,7 +112,7 @@ public class HistoryFragment extends BaseFragment {
         if (banners != null && banners.size() > 0) {
             startBannerSlideshow();
         } else {
-            fetchHistoryFromServer();
+            fetchBanners();
         }
 
         super.onResume();
@@ -431,7 +431,7 @@ public class HistoryFragment extends BaseFragment {
         }
     }
 
-    public void fetchHistoryFromServer() {
+    public void fetchBanners() {
         String url;
         String phone = AppPrefs.getMobileNo(context);
         String parts[] = phone.split(" ");
