@@ -150,11 +150,11 @@ public class ProfileFragment extends BaseFragment
 	}
 
 	@Override
-	public void onSuccess(Object result, int statusCode,int requestCode)
+	public void onSuccess(Object result, int requestCode,int status)
 	{
 		// The same constant is handed to HttpPostTask in saveProfile, which routes the profile
 		// reply here. Any other reply goes to the base class.
-		if(statusCode==RequestCodes.UPDATE_PROFILE)
+		if(requestCode==RequestCodes.UPDATE_PROFILE)
 		{
 			if (result != null && result instanceof ApiResponse)
 			{
@@ -181,18 +181,18 @@ public class ProfileFragment extends BaseFragment
 			
 		}
 		else
-		  super.onSuccess(result, statusCode, requestCode);
+		  super.onSuccess(result, requestCode, status);
 		
 	}
 
 	@Override
-	public void onResult(Object result, int statusCode,int requestCode,View view)
+	public void onResult(Object result, int requestCode,int resultCode,View view)
 	{
-		if(statusCode==ActionCodes.SALUTATION_SELECTED)
+		if(requestCode==ActionCodes.SALUTATION_SELECTED)
 		{
 			salutationText.setText(result.toString());
 		}
-		else if(statusCode==ActionCodes.PROFILE_UPDATED)
+		else if(requestCode==ActionCodes.PROFILE_UPDATED)
 		{
 			// Reached when the success dialog reports back. Coming from origin page 1 leads to the
 			// Booking screen; otherwise it returns to the previous screen.
@@ -208,7 +208,7 @@ public class ProfileFragment extends BaseFragment
 				goBack();
 			}
 		}
-		else if(statusCode==ActionCodes.MOBILE_NUMBER_ENTERED)
+		else if(requestCode==ActionCodes.MOBILE_NUMBER_ENTERED)
 		{
 			
 			if(result!=null)
@@ -243,7 +243,7 @@ public class ProfileFragment extends BaseFragment
 		}
 		else
 		{
-			super.onResult(result, statusCode, requestCode, view);
+			super.onResult(result, requestCode, resultCode, view);
 		}
 		
 		
@@ -485,7 +485,7 @@ public class ProfileFragment extends BaseFragment
 		AppPrefs.setProfileInfo(context, settings);
 		nameValuePairs.add(new BasicNameValuePair("deviceUDID", BookingUtils
 				.getAndroidId(context)));
-		HttpPostTask task1 = new HttpPostTask(context,
+		new HttpPostTask(context,
 				nameValuePairs, RequestCodes.UPDATE_PROFILE_URL, this,
 				RequestCodes.UPDATE_PROFILE, true);
 	}
