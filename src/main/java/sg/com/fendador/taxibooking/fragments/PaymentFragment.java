@@ -57,9 +57,9 @@ public class PaymentFragment extends BaseFragment {
     View rootView;
     Context context;
     /**
-     * Dialog showing the flat fare information
+     * Dialog telling where the driver ID is shown
      */
-    private WhereDriverDialog loadingDialog;
+    private WhereDriverDialog whereDriverDialog;
     /**
      * View to show Line1Text in the payment screen
      */
@@ -99,7 +99,7 @@ public class PaymentFragment extends BaseFragment {
     /**
      * Runnable that checks the saved card with the server before paying.
      */
-    Runnable phonePaymentRunnable = new Runnable() {
+    Runnable cvvCheckRunnable = new Runnable() {
         @Override
         public void run() {
             // The card stored under AppPrefs.getDeleteCard must exist and have a non-empty
@@ -125,7 +125,7 @@ public class PaymentFragment extends BaseFragment {
                         // The CHECK_CVV request code routes the reply to the CHECK_CVV branch of
                         // onSuccess. That branch either pays straight away or asks for a CVV
                         // first.
-                        phonePaymentTask = new HttpPostTask(context, nameValuePairs, RequestCodes.URL_CHECK_CVV, taskListener, RequestCodes.CHECK_CVV, true);
+                        cvvCheckTask = new HttpPostTask(context, nameValuePairs, RequestCodes.URL_CHECK_CVV, taskListener, RequestCodes.CHECK_CVV, true);
                     } else {
                         MessageDialog tempDialog = new MessageDialog(getActivity(), "", "No Phone Number is added");
                         tempDialog.show();
@@ -142,7 +142,7 @@ public class PaymentFragment extends BaseFragment {
     Runnable cardPaymentRunnable = new Runnable() {
         @Override
         public void run() {
-            // Same card and phone checks as phonePaymentRunnable. This one posts only the device
+            // Same card and phone checks as cvvCheckRunnable. This one posts only the device
             // id, card reference and phone number to URL_CARD_PAYMENT, with no amount, driver id
             // or CVV.
             CreditCard card = AppPrefs.getDeleteCard(context);
@@ -287,7 +287,7 @@ public class PaymentFragment extends BaseFragment {
     /**
      * HttpPostTask for the card check through mobile no and credit card information.
      */
-    private HttpPostTask phonePaymentTask;
+    private HttpPostTask cvvCheckTask;
 
     public PaymentFragment() {
 
@@ -343,7 +343,7 @@ public class PaymentFragment extends BaseFragment {
         context = getActivity();
         resultListener = this;
         handler = new Handler();
-        loadingDialog = new WhereDriverDialog(context, ActionCodes.FLAT_FARE_INFO, this);
+        whereDriverDialog = new WhereDriverDialog(context, ActionCodes.FLAT_FARE_INFO, this);
         taskListener = this;
         regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
@@ -553,8 +553,8 @@ public class PaymentFragment extends BaseFragment {
         handler.post(payRunnable);
     }
 
-    public void payWithPhone() {
-        handler.post(phonePaymentRunnable);
+    public void checkCvv() {
+        handler.post(cvvCheckRunnable);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class PaymentFragment extends BaseFragment {
             if (driverIdInput.getText().toString().equals(""))
                 showMessageDialog("", "Please enter Drivers ID .");
             else if ((bookingInfo != null && bookingInfo.getFlatFare() > 0) || !amountInput.getText().toString().equals(""))
-                payWithPhone();
+                checkCvv();
             else
                 showMessageDialog("", "Please enter amount to pay Driver.");
         } else if (infoIcon.getId() == v.getId()) {
@@ -573,8 +573,8 @@ public class PaymentFragment extends BaseFragment {
             // example, 1080x1920 becomes 756x1344, which is less work for the blur.
             // setLoading(false) and the blurred backdrop are applied only if every bitmap step
             // returned a result.
-            if (!loadingDialog.isShowing()) {
-                loadingDialog.show();
+            if (!whereDriverDialog.isShowing()) {
+                whereDriverDialog.show();
                 View contentView = getContentView();
                 if (contentView != null) {
                     contentView.setDrawingCacheEnabled(true);
