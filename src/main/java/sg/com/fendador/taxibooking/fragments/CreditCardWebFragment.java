@@ -106,10 +106,10 @@ public class CreditCardWebFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onResult(Object result, int source, int tag, View view) {
+	public void onResult(Object result, int requestCode, int tag, View view) {
 		// Only the success dialog's code is handled. Sources on page 1, or "Register Card", go to
 		// Booking. Any other source returns to the previous screen.
-		if (source == ActionCodes.CARD_REGISTERED) {
+		if (requestCode == ActionCodes.CARD_REGISTERED) {
 			if (this.source != null && getTabStackSize(this.source) == 1) {
 				popToRootFragment();
 				openScreen("Booking", (PushData) null);
@@ -125,7 +125,6 @@ public class CreditCardWebFragment extends BaseFragment {
 
 	public void setupWebView() {
 		webView = (WebView) view.findViewById(R.id.webview);
-		List<String> creditCards = new ArrayList<String>();
 		String mobileNo = AppPrefs.getMobileNo(context);
 		// The stored number must split on single spaces into exactly three parts. Parts 0 and 1
 		// become countryCode and mobile; the third is not sent. Any other count shows a message

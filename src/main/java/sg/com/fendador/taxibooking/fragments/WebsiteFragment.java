@@ -48,10 +48,7 @@ public class WebsiteFragment extends BaseFragment
 		setBackVisible(true);
 		setLoading(true);
 		setProgressVisible(false);
-		int userState = 2;
-		int menuItemID = 0;
-		String titleString = "";
-		openPage(userState, menuItemID, titleString, false);
+		openPage(2, 0, "", false);
 		super.onResume();
 	}
 
