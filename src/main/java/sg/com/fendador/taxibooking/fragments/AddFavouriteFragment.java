@@ -255,7 +255,7 @@ public class AddFavouriteFragment extends BaseFragment {
     }
 
     @Override
-    public void onResult(final Object response, int requestCode, int responseString, View viewSrc) {
+    public void onResult(final Object response, int requestCode, int resultCode, View viewSrc) {
         if (requestCode == ActionCodes.PICKUP_SEARCH) { // pickup
             if (response != null) {
                 Address newPickupAddress = BookingUtils.parseAddress(context, response.toString());
@@ -316,7 +316,7 @@ public class AddFavouriteFragment extends BaseFragment {
             }
 
         } else {
-            super.onResult(response, requestCode, responseString, viewSrc);
+            super.onResult(response, requestCode, resultCode, viewSrc);
         }
     }
 

@@ -223,8 +223,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 	 * Must be called before any helper below has an effect. BookingFragment calls it from
 	 * onCreateView.
 	 */
-	public void setActivity(FragmentActivity activity2) {
-		this.activity = activity2;
+	public void setActivity(FragmentActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

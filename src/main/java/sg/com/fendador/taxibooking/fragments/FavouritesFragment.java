@@ -188,16 +188,16 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
 
 
     @Override
-    public void onSuccess(Object result, int callbackCode, int status) {
+    public void onSuccess(Object result, int requestCode, int status) {
         // A null result leaves rotation stopped, so the next onResume requests the promotions
         // again. A reply that arrives after onPause leaves the rotation to onResume.
-        if (callbackCode == RequestCodes.PROMOTIONS) {
+        if (requestCode == RequestCodes.PROMOTIONS) {
             promotions = (List<Banner>) result;
             if (promotions != null && isResumed()) {
                 startBannerRotation();
             }
         } else {
-            super.onSuccess(result, callbackCode, status);
+            super.onSuccess(result, requestCode, status);
         }
     }
 
@@ -222,7 +222,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                         goBack();
                         setCurrentTab("Booking");
                     } else {
-                        navigateTo("Favourites", (new NewBookingFragment("Favourites", (Address) selected)), false, true);
+                        navigateTo("Favourites", (new NewBookingFragment("Favourites", selected)), false, true);
                     }
                 }
             }
