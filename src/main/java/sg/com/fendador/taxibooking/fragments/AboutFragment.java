@@ -25,7 +25,7 @@ public class AboutFragment extends BaseFragment {
     public void onResume() {
         setNavVisible(true);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         setProgressVisible(false);
 
         openPage(1,0,"About",false);

@@ -137,7 +137,7 @@ public class AddFavouriteFragment extends BaseFragment {
     public void onResume() {
         setNavVisible(false);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         setProgressVisible(false);
 
         openPage(2,0,"Add A Favourite",false);

@@ -53,7 +53,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-	public void setLoading(boolean b) {
+	public void setMenuVisible(boolean b) {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setMenuVisible(b);
 		}

@@ -160,7 +160,7 @@ public class BookingDetailFragment extends BaseFragment {
     public void onResume() {
         setNavVisible(false);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         setProgressVisible(false);
         openPage(2, 6, "Booking Details", false);
         firstLoad = true;
@@ -409,10 +409,10 @@ public class BookingDetailFragment extends BaseFragment {
                 @Override
                 public void run() {
 
-                    // Undoes the setLoading(false) and blur overlay applied in onClick before the
+                    // Undoes the setMenuVisible(false) and blur overlay applied in onClick before the
                     // favourite dialog opened. This runs on the UI thread because the callback may
                     // arrive from elsewhere.
-                    setLoading(true);
+                    setMenuVisible(true);
                     blurLayout.setVisibility(View.GONE);
                 }
             });
@@ -427,7 +427,7 @@ public class BookingDetailFragment extends BaseFragment {
                 @Override
                 public void run() {
 
-                    setLoading(true);
+                    setMenuVisible(true);
                     blurLayout.setVisibility(View.GONE);
                 }
             });
@@ -1247,7 +1247,7 @@ public class BookingDetailFragment extends BaseFragment {
 
                 // A snapshot of the screen is scaled to 70% and blurred as a backdrop for the
                 // dialog. For example, 1080x1920 becomes 756x1344 before the radius-6 blur.
-                // setLoading(false) here is reversed in onResult.
+                // setMenuVisible(false) here is reversed in onResult.
                 View blurView = getContentView();
                 if (blurView != null) {
                     blurView.setDrawingCacheEnabled(true);
@@ -1267,7 +1267,7 @@ public class BookingDetailFragment extends BaseFragment {
                                 blurLayout.setBackgroundDrawable(ob);
                                 blurLayout.setVisibility(View.VISIBLE);
 
-                                setLoading(false);
+                                setMenuVisible(false);
                             }
                         }
                     }
@@ -1308,7 +1308,7 @@ public class BookingDetailFragment extends BaseFragment {
                                     blurLayout.setBackgroundDrawable(ob);
                                     blurLayout.setVisibility(View.VISIBLE);
 
-                                    setLoading(false);
+                                    setMenuVisible(false);
                                 }
                             }
                         }

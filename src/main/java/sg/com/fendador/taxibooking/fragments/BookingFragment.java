@@ -70,7 +70,7 @@ public class BookingFragment extends BaseFragment {
 	public void onResume() {
 		setNavVisible(true);
 		setBackVisible(false);
-        setLoading(true);
+        setMenuVisible(true);
 		setProgressVisible(true);
 		openPage(1, 4,
 				"", false);

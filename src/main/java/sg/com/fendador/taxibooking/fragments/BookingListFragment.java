@@ -69,7 +69,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
     public void onResume() {
         setNavVisible(true);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         setProgressVisible(false);
         openPage(2, 9, "Address List", false);
 
@@ -129,7 +129,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
 
                 @Override
                 public void run() {
-                    setLoading(true);
+                    setMenuVisible(true);
                     blurLayout.setVisibility(View.GONE);
                 }
             });
@@ -163,7 +163,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
                         bb = Bitmap.createScaledBitmap(bb, (int) (bb.getWidth() * 0.7), (int) (bb.getHeight() * 0.7), true);
                         bb = (bb == null ? null : BlurHelper.blur(context, bb, 6));
                         if (bb != null) {
-                            setLoading(false);
+                            setMenuVisible(false);
                             blurLayout.setBackgroundDrawable(new BitmapDrawable(bb));
                             blurLayout.setVisibility(View.VISIBLE);
                         }

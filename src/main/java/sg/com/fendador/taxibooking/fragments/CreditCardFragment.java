@@ -64,7 +64,7 @@ public class CreditCardFragment extends BaseFragment {
         super.onResume();
         setNavVisible(true);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         setProgressVisible(false);
         if (cardRef != null && getTabStackSize(cardRef) == 1) {
             openPage(1, 0, "My Credit Card", false);

@@ -62,7 +62,7 @@ public class CreditCardWebFragment extends BaseFragment {
 		super.onResume();
 		setNavVisible(false);
 		setBackVisible(true);
-		setLoading(true);
+		setMenuVisible(true);
 		setProgressVisible(false);
 		// A getTabStackSize result of 1 selects page 1. A null source or any other size falls back
 		// to page 2.

@@ -70,7 +70,7 @@ public class EReceiptFragment extends BaseFragment {
     public void onResume() {
         setNavVisible(false);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         setProgressVisible(false);
         // Index 1 for this booking reference opens page 1; a missing reference or any other index
         // opens page 2.

@@ -113,7 +113,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
             imageLoader.clearMemoryCache();
         }
 
-        setLoading(true);
+        setMenuVisible(true);
         setNavVisible(true);
         setBackVisible(true);
         openPage(1, 8, "Favourites", false);

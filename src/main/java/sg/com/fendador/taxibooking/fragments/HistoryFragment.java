@@ -96,7 +96,7 @@ public class HistoryFragment extends BaseFragment {
     public void onResume() {
         setNavVisible(true);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         openPage(1, 0, "History", false);
         setProgressVisible(false);
         // Hidden before the fetch, so the label that refreshHistory shows for an empty offline

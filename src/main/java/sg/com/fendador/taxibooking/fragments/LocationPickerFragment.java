@@ -217,7 +217,7 @@ public class LocationPickerFragment extends BaseFragment {
     public void onResume() {
         setNavVisible(false);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         setProgressVisible(false);
         openPage(2, 0, "Find Locations", false);
         if(getUserInfo().getActiveFlag().equals("true")) {

@@ -39,7 +39,7 @@ public class NavigationFragment extends BaseFragment implements AdapterView.OnIt
 		super.onResume();
 		setNavVisible(true);
 		setBackVisible(true);
-		setLoading(true);
+		setMenuVisible(true);
 		setProgressVisible(false);
 		openPage(1, 0, "Menu", false);
 	}

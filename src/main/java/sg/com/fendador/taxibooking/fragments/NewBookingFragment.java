@@ -99,7 +99,7 @@ public class NewBookingFragment extends BaseFragment {
     public void onResume() {
         setNavVisible(false);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         setProgressVisible(false);
         openPage(2, 0, advance ? "Advance Booking" : "Book a Taxi", false);
         // Addresses picked on the map or list screens are shown on return.

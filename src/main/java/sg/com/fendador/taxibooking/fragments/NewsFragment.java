@@ -40,7 +40,7 @@ public class NewsFragment extends BaseFragment {
 		super.onResume();
 		setNavVisible(true);
 		setBackVisible(true);
-		setLoading(true);
+		setMenuVisible(true);
 		setProgressVisible(false);
 		// Opened from the bell over an existing News page, the page gets a back button.
 		openPage(getTabStackSize(TITLE) <= 1 ? 1 : 2, 0, TITLE, false);

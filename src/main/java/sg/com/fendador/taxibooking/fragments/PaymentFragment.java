@@ -302,7 +302,7 @@ public class PaymentFragment extends BaseFragment {
         super.onResume();
         setNavVisible(true);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         setProgressVisible(false);
         // Payment types whose page index is 1 open page 1; all others, including a null
         // paymentType, open page 2.
@@ -442,7 +442,7 @@ public class PaymentFragment extends BaseFragment {
         } else if (resultCode == ActionCodes.FLAT_FARE_INFO) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
-                    setLoading(true);
+                    setMenuVisible(true);
                     if (blurLayout != null) {
                         blurLayout.setVisibility(View.GONE);
                     }
@@ -571,7 +571,7 @@ public class PaymentFragment extends BaseFragment {
         } else if (infoIcon.getId() == v.getId()) {
             // A snapshot of the screen is scaled to 70% before blurring with radius 6. For
             // example, 1080x1920 becomes 756x1344, which is less work for the blur.
-            // setLoading(false) and the blurred backdrop are applied only if every bitmap step
+            // setMenuVisible(false) and the blurred backdrop are applied only if every bitmap step
             // returned a result.
             if (!whereDriverDialog.isShowing()) {
                 whereDriverDialog.show();
@@ -588,7 +588,7 @@ public class PaymentFragment extends BaseFragment {
                             if (outBm != null) {
                                 blurLayout.setBackgroundDrawable(new BitmapDrawable(outBm));
                                 blurLayout.setVisibility(View.VISIBLE);
-                                setLoading(false);
+                                setMenuVisible(false);
                             }
                         }
                     }

@@ -109,7 +109,7 @@ public class PickupMapFragment extends BaseFragment {
     public void onResume() {
         setNavVisible(false);
         setBackVisible(true);
-        setLoading(true);
+        setMenuVisible(true);
         setProgressVisible(false);
 
         openPage(2, 0, "Find Locations", false);

@@ -88,7 +88,7 @@ public class ProfileFragment extends BaseFragment
 	{
 		super.setNavVisible(true);
 		super.setBackVisible(true);
-		super.setLoading(true);
+		super.setMenuVisible(true);
 		super.setProgressVisible(false); 
 
 		// Same origin test as in onResult. When the fragment is built through the no-argument
@@ -229,14 +229,14 @@ public class ProfileFragment extends BaseFragment
 							msg.show();
 				}
 			}
-			// Undoes the setLoading(false) and the blur overlay shown when the mobile dialog
+			// Undoes the setMenuVisible(false) and the blur overlay shown when the mobile dialog
 			// opened, whatever the stored number holds.
 			getActivity().runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					setLoading(true);
+					setMenuVisible(true);
 					blurBackground.setVisibility(View.GONE);
 				}
 			});
@@ -950,9 +950,9 @@ public class ProfileFragment extends BaseFragment
 										bitmap1));
 								blurBackground
 										.setVisibility(View.VISIBLE);
-								// Reversed by setLoading(true) when the mobile dialog reports
+								// Reversed by setMenuVisible(true) when the mobile dialog reports
 								// back.
-								setLoading(false);
+								setMenuVisible(false);
 							}
 						}
 					}

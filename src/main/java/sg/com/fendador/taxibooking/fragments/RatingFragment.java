@@ -60,7 +60,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 	@Override public void onResume() {
 		setNavVisible(false);
 		setBackVisible(true);
-		setLoading(true);
+		setMenuVisible(true);
 		setProgressVisible(false);
 		openPage(2, 0, "Rate Your Driver", false);
 		super.onResume();

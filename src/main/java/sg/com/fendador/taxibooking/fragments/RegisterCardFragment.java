@@ -53,7 +53,7 @@ public class RegisterCardFragment extends BaseFragment {
 	public void onResume() {
 		setNavVisible(true);
 		setBackVisible(false);
-		setLoading(false);
+		setMenuVisible(false);
 		setProgressVisible(false);
 
 		super.onResume();

@@ -144,7 +144,7 @@ public class RouteFragment extends BaseFragment {
     public void onResume() {
 		setNavVisible(false);
 		setBackVisible(true);
-		setLoading(true);
+		setMenuVisible(true);
 		setProgressVisible(false);
 		openPage(2, 0, "Suggested Route", false);
 		super.onResume();

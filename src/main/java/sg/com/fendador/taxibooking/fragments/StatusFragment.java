@@ -132,7 +132,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		// onCreateView has just started a booking submission.
 		setTitleVisible(true, 0);        
 		setBackVisible(true);
-		setLoading(true);
+		setMenuVisible(true);
 		openPage(1,3,"Status",false);
 		setProgressVisible(false);
 		polling = true;
@@ -941,7 +941,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 																blurBmp));
 												blurLayout
 														.setVisibility(View.VISIBLE);
-												setLoading(false);
+												setMenuVisible(false);
 											}
 										}
 									}
@@ -1378,7 +1378,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 												if (blurBmp != null) {
 													blurLayout.setBackgroundDrawable(new BitmapDrawable(blurBmp));
 													blurLayout.setVisibility(View.VISIBLE);
-													setLoading(false);
+													setMenuVisible(false);
 												}
 											}
 										}
@@ -1438,7 +1438,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 													if (blurBmp != null) {
 														blurLayout.setBackgroundDrawable(new BitmapDrawable(blurBmp));
 														blurLayout.setVisibility(View.VISIBLE);
-														setLoading(false);
+														setMenuVisible(false);
 													}
 												}
 											}
@@ -1906,7 +1906,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 				@Override
 				public void run() {
-					setLoading(true);
+					setMenuVisible(true);
 					blurLayout.setVisibility(View.GONE);
 				}
 			});			
@@ -2026,7 +2026,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 				@Override
 				public void run() {
-					setLoading(true);
+					setMenuVisible(true);
 					blurLayout.setVisibility(View.GONE);	
 				}
 			});				
@@ -2042,7 +2042,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 				@Override
 				public void run() {
-					setLoading(true);
+					setMenuVisible(true);
 					blurLayout.setVisibility(View.GONE);	
 				}
 			});				

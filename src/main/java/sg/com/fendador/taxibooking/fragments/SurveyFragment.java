@@ -70,7 +70,7 @@ public class SurveyFragment extends BaseFragment {
 	public void onResume() {
 		setNavVisible(false);
 		setBackVisible(true);
-		setLoading(true);
+		setMenuVisible(true);
 		setProgressVisible(false);
 		openPage(2, 0, "Survey", false);
 		super.onResume();

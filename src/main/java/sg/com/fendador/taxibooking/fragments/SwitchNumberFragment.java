@@ -65,7 +65,7 @@ public class SwitchNumberFragment extends BaseFragment{
 	public void onResume() {
 		setNavVisible(false);
 		setBackVisible(true);
-		setLoading(true);
+		setMenuVisible(true);
 		refreshSwitchState();
 		setProgressVisible(false);
 		super.onResume();
@@ -166,8 +166,8 @@ public class SwitchNumberFragment extends BaseFragment{
 
 				@Override
 				public void run() {
-					// Undoes the setLoading(false) and blur made when the add dialog opened.
-					setLoading(true);
+					// Undoes the setMenuVisible(false) and blur made when the add dialog opened.
+					setMenuVisible(true);
 					blurLayout.setVisibility(View.GONE);
 
 				}
@@ -304,9 +304,9 @@ public class SwitchNumberFragment extends BaseFragment{
 								if (blurredBitmap != null) {
 									blurLayout.setBackgroundDrawable(new BitmapDrawable(blurredBitmap));
 									blurLayout.setVisibility(View.VISIBLE);
-									// Loading is switched off while the blur shows. It is switched
-									// back on in onResult after the add dialog returns.
-									setLoading(false);
+									// The header bar is hidden while the blur shows. It is shown
+									// again in onResult after the add dialog returns.
+									setMenuVisible(false);
 								}
 							}
 
@@ -328,7 +328,7 @@ public class SwitchNumberFragment extends BaseFragment{
 						addDialog.show();	
 					} else {
 						// No dialog will report back to undo the blur, so it is undone here.
-						setLoading(true);
+						setMenuVisible(true);
 						blurLayout.setVisibility(View.GONE);
 						new MessageDialog(context,"","You can only add up to " + maxNumber + " mobile numbers.").show();
 					}

@@ -133,7 +133,7 @@ public class TrackTaxiFragment extends BaseFragment {
 	public void onResume() {
 		setNavVisible(false);
 		setBackVisible(true);
-		setLoading(true);
+		setMenuVisible(true);
 		setProgressVisible(false);
 		int userState = 2;
 		int menuItemID = 0;

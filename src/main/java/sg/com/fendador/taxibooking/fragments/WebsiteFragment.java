@@ -46,7 +46,7 @@ public class WebsiteFragment extends BaseFragment
 	public void onResume() {
 		setNavVisible(false);
 		setBackVisible(true);
-		setLoading(true);
+		setMenuVisible(true);
 		setProgressVisible(false);
 		openPage(2, 0, "", false);
 		super.onResume();
