@@ -23,10 +23,10 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(true);
-        setBackVisible(true);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
         setMenuVisible(true);
-        setProgressVisible(false);
+        setDayNightTop(false);
 
         openPage(1,0,"About",false);
         super.onResume();

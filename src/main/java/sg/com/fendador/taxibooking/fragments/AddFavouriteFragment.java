@@ -135,10 +135,10 @@ public class AddFavouriteFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
         setMenuVisible(true);
-        setProgressVisible(false);
+        setDayNightTop(false);
 
         openPage(2,0,"Add A Favourite",false);
 

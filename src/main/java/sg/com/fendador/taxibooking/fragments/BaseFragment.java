@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 
 	/**************************** Set Data **********************************************************/
 
-	public void setProgressVisible(boolean b) {
+	public void setDayNightTop(boolean b) {
 		// Like the other guarded helpers, this silently does nothing when the host is missing or
 		// is another activity type.
 		if (activity instanceof MainActivity) {
@@ -35,19 +35,19 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-	public void setBackVisible(boolean b) {
+	public void setHeaderBackground(boolean b) {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setHeaderBackground(b);
 		}
 	}
 
-	public void setTitleVisible(boolean b, int index) {
+	public void setDayNightBackground(boolean b, int index) {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setDayNightBackground(b);
 		}
 	}
 
-	public void setNavVisible(boolean b) {
+	public void setDayNightBackground(boolean b) {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setDayNightBackground(b);
 		}

@@ -158,10 +158,10 @@ public class BookingDetailFragment extends BaseFragment {
      */
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
         setMenuVisible(true);
-        setProgressVisible(false);
+        setDayNightTop(false);
         openPage(2, 6, "Booking Details", false);
         firstLoad = true;
         // Calendar.HOUR is the 12-hour field (0 to 11), so it must be read together with AM_PM.

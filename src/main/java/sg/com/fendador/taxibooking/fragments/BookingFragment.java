@@ -68,10 +68,10 @@ public class BookingFragment extends BaseFragment {
 	 */
 	@Override
 	public void onResume() {
-		setNavVisible(true);
-		setBackVisible(false);
+		setDayNightBackground(true);
+		setHeaderBackground(false);
         setMenuVisible(true);
-		setProgressVisible(true);
+		setDayNightTop(true);
 		openPage(1, 4,
 				"", false);
 		// Results come back to onSuccess as RequestCodes.FAV_JOURNEYS or FAV_LOCATIONS.

@@ -67,10 +67,10 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
 
     @Override
     public void onResume() {
-        setNavVisible(true);
-        setBackVisible(true);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
         setMenuVisible(true);
-        setProgressVisible(false);
+        setDayNightTop(false);
         openPage(2, 9, "Address List", false);
 
         loadData();

@@ -62,10 +62,10 @@ public class CreditCardFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setNavVisible(true);
-        setBackVisible(true);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
         setMenuVisible(true);
-        setProgressVisible(false);
+        setDayNightTop(false);
         if (cardRef != null && getTabStackSize(cardRef) == 1) {
             openPage(1, 0, "My Credit Card", false);
         } else {

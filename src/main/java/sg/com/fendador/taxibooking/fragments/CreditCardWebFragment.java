@@ -60,10 +60,10 @@ public class CreditCardWebFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setNavVisible(false);
-		setBackVisible(true);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
 		setMenuVisible(true);
-		setProgressVisible(false);
+		setDayNightTop(false);
 		// A getTabStackSize result of 1 selects page 1. A null source or any other size falls back
 		// to page 2.
 		if (source != null && getTabStackSize(source) == 1) {

@@ -68,10 +68,10 @@ public class EReceiptFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
         setMenuVisible(true);
-        setProgressVisible(false);
+        setDayNightTop(false);
         // Index 1 for this booking reference opens page 1; a missing reference or any other index
         // opens page 2.
         if (bookingRef != null && getTabStackSize(bookingRef) == 1) {

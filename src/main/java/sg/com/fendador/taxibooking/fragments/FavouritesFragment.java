@@ -99,7 +99,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
         } else if (mode == 1) {
             showLocations();
         }
-        setProgressVisible(false);
+        setDayNightTop(false);
         // A null promotions list means no response has arrived yet. onSuccess starts the rotation
         // once the request returns.
         if (promotions != null) {
@@ -114,8 +114,8 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
         }
 
         setMenuVisible(true);
-        setNavVisible(true);
-        setBackVisible(true);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
         openPage(1, 8, "Favourites", false);
         super.onResume();
 

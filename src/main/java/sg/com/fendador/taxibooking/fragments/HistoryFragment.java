@@ -94,11 +94,11 @@ public class HistoryFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(true);
-        setBackVisible(true);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
         setMenuVisible(true);
         openPage(1, 0, "History", false);
-        setProgressVisible(false);
+        setDayNightTop(false);
         // Hidden before the fetch, so the label that refreshHistory shows for an empty offline
         // history stays. When a push was passed in, onCreateView already fetched the history, so
         // it is not fetched again here.

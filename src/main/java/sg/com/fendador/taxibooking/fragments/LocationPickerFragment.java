@@ -215,10 +215,10 @@ public class LocationPickerFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
         setMenuVisible(true);
-        setProgressVisible(false);
+        setDayNightTop(false);
         openPage(2, 0, "Find Locations", false);
         if(getUserInfo().getActiveFlag().equals("true")) {
             openPage(2, 5, "Find Locations", false);

@@ -37,10 +37,10 @@ public class NavigationFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void onResume() {
 		super.onResume();
-		setNavVisible(true);
-		setBackVisible(true);
+		setDayNightBackground(true);
+		setHeaderBackground(true);
 		setMenuVisible(true);
-		setProgressVisible(false);
+		setDayNightTop(false);
 		openPage(1, 0, "Menu", false);
 	}
 

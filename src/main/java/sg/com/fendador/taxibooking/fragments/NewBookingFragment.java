@@ -97,10 +97,10 @@ public class NewBookingFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
         setMenuVisible(true);
-        setProgressVisible(false);
+        setDayNightTop(false);
         openPage(2, 0, advance ? "Advance Booking" : "Book a Taxi", false);
         // Addresses picked on the map or list screens are shown on return.
         showFields();

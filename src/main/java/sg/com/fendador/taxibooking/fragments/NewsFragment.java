@@ -38,10 +38,10 @@ public class NewsFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setNavVisible(true);
-		setBackVisible(true);
+		setDayNightBackground(true);
+		setHeaderBackground(true);
 		setMenuVisible(true);
-		setProgressVisible(false);
+		setDayNightTop(false);
 		// Opened from the bell over an existing News page, the page gets a back button.
 		openPage(getTabStackSize(TITLE) <= 1 ? 1 : 2, 0, TITLE, false);
 	}

@@ -300,10 +300,10 @@ public class PaymentFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setNavVisible(true);
-        setBackVisible(true);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
         setMenuVisible(true);
-        setProgressVisible(false);
+        setDayNightTop(false);
         // Payment types whose page index is 1 open page 1; all others, including a null
         // paymentType, open page 2.
         if (paymentType != null && getTabStackSize(paymentType) == 1) {

@@ -107,10 +107,10 @@ public class PickupMapFragment extends BaseFragment {
     }
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
         setMenuVisible(true);
-        setProgressVisible(false);
+        setDayNightTop(false);
 
         openPage(2, 0, "Find Locations", false);
 

@@ -86,10 +86,10 @@ public class ProfileFragment extends BaseFragment
 	@Override
 	public void onResume()
 	{
-		super.setNavVisible(true);
-		super.setBackVisible(true);
+		super.setDayNightBackground(true);
+		super.setHeaderBackground(true);
 		super.setMenuVisible(true);
-		super.setProgressVisible(false); 
+		super.setDayNightTop(false); 
 
 		// Same origin test as in onResult. When the fragment is built through the no-argument
 		// constructor, origin is null and the page-2 branch is taken.

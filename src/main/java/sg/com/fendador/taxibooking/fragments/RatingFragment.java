@@ -58,10 +58,10 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 	 * Function initializes the top navigation bar
 	 */
 	@Override public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
 		setMenuVisible(true);
-		setProgressVisible(false);
+		setDayNightTop(false);
 		openPage(2, 0, "Rate Your Driver", false);
 		super.onResume();
 	}

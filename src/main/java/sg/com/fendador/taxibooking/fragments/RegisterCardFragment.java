@@ -51,10 +51,10 @@ public class RegisterCardFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		setNavVisible(true);
-		setBackVisible(false);
+		setDayNightBackground(true);
+		setHeaderBackground(false);
 		setMenuVisible(false);
-		setProgressVisible(false);
+		setDayNightTop(false);
 
 		super.onResume();
 

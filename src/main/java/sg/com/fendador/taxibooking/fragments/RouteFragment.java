@@ -142,10 +142,10 @@ public class RouteFragment extends BaseFragment {
 	}
     @Override
     public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
 		setMenuVisible(true);
-		setProgressVisible(false);
+		setDayNightTop(false);
 		openPage(2, 0, "Suggested Route", false);
 		super.onResume();
 	}

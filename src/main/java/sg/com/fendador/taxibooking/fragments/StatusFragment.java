@@ -130,11 +130,11 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 	public void onResume() {
 		// Polling is re-enabled here on every resume. The first poll runs 5 s later, even if
 		// onCreateView has just started a booking submission.
-		setTitleVisible(true, 0);        
-		setBackVisible(true);
+		setDayNightBackground(true, 0);        
+		setHeaderBackground(true);
 		setMenuVisible(true);
 		openPage(1,3,"Status",false);
-		setProgressVisible(false);
+		setDayNightTop(false);
 		polling = true;
 		
 		noRecordLabel.setVisibility(View.GONE);

@@ -68,10 +68,10 @@ public class SurveyFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
 		setMenuVisible(true);
-		setProgressVisible(false);
+		setDayNightTop(false);
 		openPage(2, 0, "Survey", false);
 		super.onResume();
 	}

@@ -63,11 +63,11 @@ public class SwitchNumberFragment extends BaseFragment{
 	private MobileNumberDialog addDialog;
 	@Override
 	public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
 		setMenuVisible(true);
 		refreshSwitchState();
-		setProgressVisible(false);
+		setDayNightTop(false);
 		super.onResume();
 	}
 

@@ -131,10 +131,10 @@ public class TrackTaxiFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
 		setMenuVisible(true);
-		setProgressVisible(false);
+		setDayNightTop(false);
 		int userState = 2;
 		int menuItemID = 0;
 		String titleString = "Track Taxi";

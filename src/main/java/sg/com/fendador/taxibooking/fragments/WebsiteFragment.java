@@ -44,10 +44,10 @@ public class WebsiteFragment extends BaseFragment
 
 	@Override
 	public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
 		setMenuVisible(true);
-		setProgressVisible(false);
+		setDayNightTop(false);
 		openPage(2, 0, "", false);
 		super.onResume();
 	}
