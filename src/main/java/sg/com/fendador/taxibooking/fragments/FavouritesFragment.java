@@ -58,7 +58,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
     private LinearLayout listLayout;
     // 1 = locations tab, 2 = journeys tab
     int mode = 1;
-    List<Address> recentPlaces;
+    List<Address> locations;
     List<Journey> journeys;
     private ViewResultCallback parentListener;
     private FavouriteAdapter journeyAdapter;
@@ -363,11 +363,11 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
 
             @Override
             public void run() {
-                recentPlaces = localStore.getFavouriteLocations();
+                locations = localStore.getFavouriteLocations();
                 listLayout.removeAllViews();
                 listLayout.addView(createLocationList(0, null, null));
                 listViewLocation.setAdapter(new LocationAdapter(context,
-                        recentPlaces, callback, 999));
+                        locations, callback, 999));
                 listViewLocation.setVisibility(View.VISIBLE);
 
                 lblTabJourney
@@ -378,7 +378,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                                 R.color.gray3_tran));
 
                 // A null or empty list shows the no-record layout instead of the list.
-                if (recentPlaces != null && recentPlaces.size() > 0) {
+                if (locations != null && locations.size() > 0) {
                     noRecordLayout.setVisibility(View.GONE);
                     listLayout.setVisibility(View.VISIBLE);
                 } else {
