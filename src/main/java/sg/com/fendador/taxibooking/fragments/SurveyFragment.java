@@ -168,8 +168,7 @@ public class SurveyFragment extends BaseFragment {
 			goBack();
 		} else if (requestCode == ActionCodes.SURVEY_OPTION) {
 			if (data != null) {
-				SurveyOption option = (SurveyOption)data;
-				selectedOption = option;
+				selectedOption = (SurveyOption)data;
 			}
 		} else if (requestCode == ActionCodes.SURVEY_CLOSE) {
 			goBack();
