@@ -23,10 +23,10 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(true);
-        setBackVisible(true);
-        setLoading(true);
-        setProgressVisible(false);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
+        setMenuVisible(true);
+        setDayNightTop(false);
 
         openPage(1,0,"About",false);
         super.onResume();
@@ -53,7 +53,7 @@ public class AboutFragment extends BaseFragment {
 
             initWebView();
 
-            showHint("About");
+            trackScreen("About");
         } else {
             if (view.getParent() != null)
                 ((ViewGroup) view.getParent()).removeView(view);

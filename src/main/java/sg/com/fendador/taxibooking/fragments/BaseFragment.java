@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 
 	/**************************** Set Data **********************************************************/
 
-	public void setProgressVisible(boolean b) {
+	public void setDayNightTop(boolean b) {
 		// Like the other guarded helpers, this silently does nothing when the host is missing or
 		// is another activity type.
 		if (activity instanceof MainActivity) {
@@ -35,51 +35,51 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-	public void setBackVisible(boolean b) {
+	public void setHeaderBackground(boolean b) {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setHeaderBackground(b);
 		}
 	}
 
-	public void setTitleVisible(boolean b, int index) {
+	public void setDayNightBackground(boolean b, int index) {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setDayNightBackground(b);
 		}
 	}
 
-	public void setNavVisible(boolean b) {
+	public void setDayNightBackground(boolean b) {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setDayNightBackground(b);
 		}
 	}
 
-	public void setLoading(boolean b) {
+	public void setMenuVisible(boolean b) {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).setMenuVisible(b);
 		}
 	}
 
-	public void showNotice(String url) {
+	public void setNearByTaxiText(String text) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).setNearByTaxiText(url);
+			((MainActivity) activity).setNearByTaxiText(text);
 		}
 	}
 
-	public void showError(String title) {
+	public void setCurrentTab(String tab) {
 		if (activity instanceof  MainActivity) {
-			((MainActivity) activity).setCurrentTab(title);
+			((MainActivity) activity).setCurrentTab(tab);
 		}
 	}
 
-	public void showMessage(String message) {
+	public void sendFeedback(String feedback) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).sendFeedback(message);
+			((MainActivity) activity).sendFeedback(feedback);
 		}
 	}
 
-	public void showHint(String barTitle) {
+	public void trackScreen(String screenName) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).trackScreen(barTitle);
+			((MainActivity) activity).trackScreen(screenName);
 		}
 	}
 
@@ -104,21 +104,21 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-	public void updateField(String tag, String value) {
-		((MainActivity) activity).sendPushRequest(tag, value);
+	public void sendPushRequest(String type, String id) {
+		((MainActivity) activity).sendPushRequest(type, id);
 	}
 
-	public void refreshData() {
+	public void incrementUnreadCount() {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).incrementUnreadCount();
 		}
 	}
-    public void resetBooking() {
+    public void popFragment() {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).popFragment();
         }
     }
-    public void hideMenu() {
+    public void popToRootFragment() {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).popToRootFragment();
         }
@@ -135,7 +135,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 
 	/**************************** Get Data **********************************************************/
 
-	public ImageView getLeftImage() {
+	public ImageView getBtnPlusBooking() {
 		// The image getters return null when no MainActivity is attached, so callers must
 		// null-check the result.
 		if (activity instanceof MainActivity) {
@@ -144,35 +144,35 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		return null;
 	}
 
-	public ImageView getButtonImage() {
+	public ImageView getBtnPlus() {
 		if (activity instanceof MainActivity) {
 			return ((MainActivity) activity).getBtnPlus();
 		}
 		return null;
 	}
 
-	public ImageView getHomeImage() {
+	public ImageView getBtnMenu() {
 		if (activity instanceof MainActivity) {
 			return ((MainActivity) activity).getBtnMenu();
 		}
 		return null;
 	}
 
-	public ImageView getMenuImage() {
+	public ImageView getBtnPlusFav() {
 		if (activity instanceof MainActivity) {
 			return ((MainActivity) activity).getBtnPlusFav();
 		}
 		return null;
 	}
 
-	public ImageView getBackImage() {
+	public ImageView getBtnCancel() {
 		if (activity instanceof MainActivity) {
 			return ((MainActivity) activity).getBtnCancel();
 		}
 		return null;
 	}
 
-	public ImageView getCloseIcon() {
+	public ImageView getBtnSwitch() {
 		if (activity instanceof MainActivity) {
 			return ((MainActivity) activity).getBtnSwitch();
 		}
@@ -183,15 +183,15 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		return ((MainActivity) activity).getMainLayout();
 	}
 
-    public int getPageIndex(String page) {
-        return ((MainActivity)activity).getTabStackSize(page);
+    public int getTabStackSize(String tab) {
+        return ((MainActivity)activity).getTabStackSize(tab);
     }
 
 	/*************************** Show Message ***************************************************/
 
-	public void saveField(String hint, String errorMessage) {
+	public void showMessageDialog(String title, String message) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).showMessageDialog(hint, errorMessage);
+			((MainActivity) activity).showMessageDialog(title, message);
 		}
 	}
 
@@ -223,8 +223,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 	 * Must be called before any helper below has an effect. BookingFragment calls it from
 	 * onCreateView.
 	 */
-	public void setActivity(FragmentActivity activity2) {
-		this.activity = activity2;
+	public void setActivity(FragmentActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-    public void clearBackStack() {
+    public void openMenu() {
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).openMenu();
         }

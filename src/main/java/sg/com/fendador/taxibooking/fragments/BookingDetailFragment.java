@@ -158,10 +158,10 @@ public class BookingDetailFragment extends BaseFragment {
      */
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
-        setLoading(true);
-        setProgressVisible(false);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
+        setMenuVisible(true);
+        setDayNightTop(false);
         openPage(2, 6, "Booking Details", false);
         firstLoad = true;
         // Calendar.HOUR is the 12-hour field (0 to 11), so it must be read together with AM_PM.
@@ -302,14 +302,14 @@ public class BookingDetailFragment extends BaseFragment {
 
             bindViews();
 
-            showHint("Booking Details");
+            trackScreen("Booking Details");
         } else {
             if ((rootView.getParent()) != null) {
                 ((ViewGroup) (rootView.getParent())).removeView(rootView);
             }
         }
 
-        showMessage("Booking Details");
+        sendFeedback("Booking Details");
 
         return rootView;
     }
@@ -366,7 +366,7 @@ public class BookingDetailFragment extends BaseFragment {
                 // Only the exact, case-sensitive status "TRUE" leaves the screen. Any other status
                 // keeps the user here with no message.
                 if ((((ApiResponse) data).getStatus()).equals("TRUE")) {
-                    hideMenu();
+                    popToRootFragment();
                     navigateTo("Status", new StatusFragment(), false, true);
                 }
             }
@@ -409,10 +409,10 @@ public class BookingDetailFragment extends BaseFragment {
                 @Override
                 public void run() {
 
-                    // Undoes the setLoading(false) and blur overlay applied in onClick before the
+                    // Undoes the setMenuVisible(false) and blur overlay applied in onClick before the
                     // favourite dialog opened. This runs on the UI thread because the callback may
                     // arrive from elsewhere.
-                    setLoading(true);
+                    setMenuVisible(true);
                     blurLayout.setVisibility(View.GONE);
                 }
             });
@@ -427,7 +427,7 @@ public class BookingDetailFragment extends BaseFragment {
                 @Override
                 public void run() {
 
-                    setLoading(true);
+                    setMenuVisible(true);
                     blurLayout.setVisibility(View.GONE);
                 }
             });
@@ -534,7 +534,7 @@ public class BookingDetailFragment extends BaseFragment {
         flatFareLabel.setTypeface(typeface);
         // The cancel action reuses the header image supplied by the base fragment. It gets its own
         // click listener below instead of going through onClick.
-        cancelIcon = getBackImage();
+        cancelIcon = getBtnCancel();
 
         shareTripText.setTypeface(typeface);
         text11View.setTypeface(typeface);
@@ -1247,7 +1247,7 @@ public class BookingDetailFragment extends BaseFragment {
 
                 // A snapshot of the screen is scaled to 70% and blurred as a backdrop for the
                 // dialog. For example, 1080x1920 becomes 756x1344 before the radius-6 blur.
-                // setLoading(false) here is reversed in onResult.
+                // setMenuVisible(false) here is reversed in onResult.
                 View blurView = getContentView();
                 if (blurView != null) {
                     blurView.setDrawingCacheEnabled(true);
@@ -1267,7 +1267,7 @@ public class BookingDetailFragment extends BaseFragment {
                                 blurLayout.setBackgroundDrawable(ob);
                                 blurLayout.setVisibility(View.VISIBLE);
 
-                                setLoading(false);
+                                setMenuVisible(false);
                             }
                         }
                     }
@@ -1308,7 +1308,7 @@ public class BookingDetailFragment extends BaseFragment {
                                     blurLayout.setBackgroundDrawable(ob);
                                     blurLayout.setVisibility(View.VISIBLE);
 
-                                    setLoading(false);
+                                    setMenuVisible(false);
                                 }
                             }
                         }

@@ -68,10 +68,10 @@ public class BookingFragment extends BaseFragment {
 	 */
 	@Override
 	public void onResume() {
-		setNavVisible(true);
-		setBackVisible(false);
-        setLoading(true);
-		setProgressVisible(true);
+		setDayNightBackground(true);
+		setHeaderBackground(false);
+        setMenuVisible(true);
+		setDayNightTop(true);
 		openPage(1, 4,
 				"", false);
 		// Results come back to onSuccess as RequestCodes.FAV_JOURNEYS or FAV_LOCATIONS.
@@ -219,13 +219,13 @@ public class BookingFragment extends BaseFragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.booking, null);
 			bindViews();
-			showHint("Booking");
+			trackScreen("Booking");
 		} else {
 			if (rootView.getParent() != null) {
 				((ViewGroup) rootView.getParent()).removeView(rootView);
 			}
 		}
-		showMessage("Book a taxi will appear.");
+		sendFeedback("Book a taxi will appear.");
 		return rootView;
 	}
 
@@ -437,7 +437,7 @@ public class BookingFragment extends BaseFragment {
             }
 		} else if (bookingStatusLayout.getId() == v.getId()) {
 			// Status is opened only after popping back to the root fragment.
-			hideMenu();
+			popToRootFragment();
 			StatusFragment bookingFragment = new StatusFragment();
 
 			navigateTo("Status", bookingFragment, false, true);

@@ -67,10 +67,10 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
 
     @Override
     public void onResume() {
-        setNavVisible(true);
-        setBackVisible(true);
-        setLoading(true);
-        setProgressVisible(false);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
+        setMenuVisible(true);
+        setDayNightTop(false);
         openPage(2, 9, "Address List", false);
 
         loadData();
@@ -105,7 +105,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
 
             initViews();
 
-            showHint("Booking List");
+            trackScreen("Booking List");
         } else {
             // rootView could be already in a parent then remove the rootView
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -129,7 +129,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
 
                 @Override
                 public void run() {
-                    setLoading(true);
+                    setMenuVisible(true);
                     blurLayout.setVisibility(View.GONE);
                 }
             });
@@ -145,7 +145,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
         noRecordLabel = (TextView) rootView.findViewById(R.id.lblNoRecord);
         noRecordLabel.setTypeface(typeface);
 
-        getLeftImage().setOnClickListener(new View.OnClickListener() {
+        getBtnPlusBooking().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
                         bb = Bitmap.createScaledBitmap(bb, (int) (bb.getWidth() * 0.7), (int) (bb.getHeight() * 0.7), true);
                         bb = (bb == null ? null : BlurHelper.blur(context, bb, 6));
                         if (bb != null) {
-                            setLoading(false);
+                            setMenuVisible(false);
                             blurLayout.setBackgroundDrawable(new BitmapDrawable(bb));
                             blurLayout.setVisibility(View.VISIBLE);
                         }

@@ -62,11 +62,11 @@ public class CreditCardFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setNavVisible(true);
-        setBackVisible(true);
-        setLoading(true);
-        setProgressVisible(false);
-        if (cardRef != null && getPageIndex(cardRef) == 1) {
+        setDayNightBackground(true);
+        setHeaderBackground(true);
+        setMenuVisible(true);
+        setDayNightTop(false);
+        if (cardRef != null && getTabStackSize(cardRef) == 1) {
             openPage(1, 0, "My Credit Card", false);
         } else {
             openPage(2, 0, "My Credit Card", false);
@@ -93,12 +93,12 @@ public class CreditCardFragment extends BaseFragment {
     @Override
     public void onPause() {
         // Drops a queued delete so it cannot run while the page is not in front.
-        handler.removeCallbacks(loadCardRunnable);
+        handler.removeCallbacks(deleteCardRunnable);
         super.onPause();
     }
     @Override
     public void onStop() {
-        handler.removeCallbacks(loadCardRunnable);
+        handler.removeCallbacks(deleteCardRunnable);
         // Cancels an ongoing delete so its result is not handled after the page stops.
         if (cardRequestTask != null)
             cardRequestTask.cancel(true);
@@ -119,7 +119,7 @@ public class CreditCardFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.my_credit_card, null);
             bindViews();
 
-            showHint("My Credit Card");
+            trackScreen("My Credit Card");
 
         } else {
             if (rootView.getParent() != null) {
@@ -137,7 +137,7 @@ public class CreditCardFragment extends BaseFragment {
             if (result != null) {
                 ApiResponse response = (ApiResponse) result;
                 if (!response.getMessage().equals("")) {
-                    saveField("", response.getMessage());
+                    showMessageDialog("", response.getMessage());
                 }
 
                 noCardLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class CreditCardFragment extends BaseFragment {
 
 
 
-    Runnable loadCardRunnable = new Runnable() {
+    Runnable deleteCardRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -207,8 +207,8 @@ public class CreditCardFragment extends BaseFragment {
         // thread, post only queues the runnable, so the cancel below acts on an earlier request,
         // not the one about to start.
         if (requestCode == ActionCodes.CONFIRM_DELETE_CARD) {
-            handler.removeCallbacks(loadCardRunnable);
-            handler.post(loadCardRunnable);
+            handler.removeCallbacks(deleteCardRunnable);
+            handler.post(deleteCardRunnable);
             if (cardRequestTask != null) {
                 cardRequestTask.cancel(true);
             }

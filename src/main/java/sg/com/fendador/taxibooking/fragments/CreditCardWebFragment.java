@@ -60,13 +60,13 @@ public class CreditCardWebFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setNavVisible(false);
-		setBackVisible(true);
-		setLoading(true);
-		setProgressVisible(false);
-		// A getPageIndex result of 1 selects page 1. A null source or any other index falls back
+		setDayNightBackground(false);
+		setHeaderBackground(true);
+		setMenuVisible(true);
+		setDayNightTop(false);
+		// A getTabStackSize result of 1 selects page 1. A null source or any other size falls back
 		// to page 2.
-		if (source != null && getPageIndex(source) == 1) {
+		if (source != null && getTabStackSize(source) == 1) {
 			openPage(1, 0, "Register Credit Card", false);
 		} else {
 			openPage(2, 0, "Register Credit Card", false);
@@ -96,7 +96,7 @@ public class CreditCardWebFragment extends BaseFragment {
 			view = inflater.inflate(R.layout.register_credit_card_web, null);
 			setupWebView();
 
-			showHint("Register Credit Card");
+			trackScreen("Register Credit Card");
 
 		} else {
 			if (view.getParent() != null)
@@ -106,15 +106,15 @@ public class CreditCardWebFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onResult(Object result, int source, int tag, View view) {
+	public void onResult(Object result, int requestCode, int tag, View view) {
 		// Only the success dialog's code is handled. Sources on page 1, or "Register Card", go to
 		// Booking. Any other source returns to the previous screen.
-		if (source == ActionCodes.CARD_REGISTERED) {
-			if (this.source != null && getPageIndex(this.source) == 1) {
-				hideMenu();
+		if (requestCode == ActionCodes.CARD_REGISTERED) {
+			if (this.source != null && getTabStackSize(this.source) == 1) {
+				popToRootFragment();
 				openScreen("Booking", (PushData) null);
 			} else if (this.source != null && this.source.equals("Register Card")) {
-				hideMenu();
+				popToRootFragment();
 				openScreen("Booking", (PushData) null);
 			} else {
 				goBack();
@@ -125,7 +125,6 @@ public class CreditCardWebFragment extends BaseFragment {
 
 	public void setupWebView() {
 		webView = (WebView) view.findViewById(R.id.webview);
-		List<String> creditCards = new ArrayList<String>();
 		String mobileNo = AppPrefs.getMobileNo(context);
 		// The stored number must split on single spaces into exactly three parts. Parts 0 and 1
 		// become countryCode and mobile; the third is not sent. Any other count shows a message

@@ -68,13 +68,13 @@ public class EReceiptFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
-        setLoading(true);
-        setProgressVisible(false);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
+        setMenuVisible(true);
+        setDayNightTop(false);
         // Index 1 for this booking reference opens page 1; a missing reference or any other index
         // opens page 2.
-        if (bookingRef != null && getPageIndex(bookingRef) == 1) {
+        if (bookingRef != null && getTabStackSize(bookingRef) == 1) {
             openPage(1, 0, "eReceipt", false);
         } else {
             openPage(2, 0, "eReceipt", false);
@@ -95,7 +95,7 @@ public class EReceiptFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ereceipt, null);
             initViews();
-            showHint("eReceipt");
+            trackScreen("eReceipt");
             loadReceipt();
 
         } else {
@@ -106,7 +106,7 @@ public class EReceiptFragment extends BaseFragment {
                 parent.removeView(rootView);
             }
         }
-        showMessage("eReceipt");
+        sendFeedback("eReceipt");
         return rootView;
     }
 
@@ -135,9 +135,9 @@ public class EReceiptFragment extends BaseFragment {
                     // Only the exact string "TRUE" counts as sent; any other value, including
                     // "true", shows the failure text.
                     if (((ApiResponse) response).getStatus().equals("TRUE")) {
-                        saveField("","eReceipt is successfully sent to  your email.");
+                        showMessageDialog("","eReceipt is successfully sent to  your email.");
                     } else {
-                        saveField("","eReceipt is failed to sent to  your email.Please try again.");
+                        showMessageDialog("","eReceipt is failed to sent to  your email.Please try again.");
                     }
                 }
             }
@@ -158,10 +158,10 @@ public class EReceiptFragment extends BaseFragment {
         if (type == ActionCodes.MESSAGE_CLOSED) {
             // The page index of bookingRef decides where the user goes, matching the page chosen
             // in onResume: index 1 returns to the Booking screen and anything else goes back.
-            if (bookingRef != null && getPageIndex(bookingRef) == 1) {
-                hideMenu();
-                showError("Booking");
-                hideMenu();
+            if (bookingRef != null && getTabStackSize(bookingRef) == 1) {
+                popToRootFragment();
+                setCurrentTab("Booking");
+                popToRootFragment();
                 openScreen("Booking", (PushData) null);
             } else {
                 goBack();

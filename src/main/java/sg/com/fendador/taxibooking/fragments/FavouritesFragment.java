@@ -58,7 +58,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
     private LinearLayout listLayout;
     // 1 = locations tab, 2 = journeys tab
     int mode = 1;
-    List<Address> recentPlaces;
+    List<Address> locations;
     List<Journey> journeys;
     private ViewResultCallback parentListener;
     private FavouriteAdapter journeyAdapter;
@@ -99,13 +99,13 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
         } else if (mode == 1) {
             showLocations();
         }
-        setProgressVisible(false);
+        setDayNightTop(false);
         // A null promotions list means no response has arrived yet. onSuccess starts the rotation
         // once the request returns.
         if (promotions != null) {
             startBannerRotation();
         } else {
-            requestFavourites();
+            requestPromotions();
         }
 
         if (imageLoader != null) {
@@ -113,9 +113,9 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
             imageLoader.clearMemoryCache();
         }
 
-        setLoading(true);
-        setNavVisible(true);
-        setBackVisible(true);
+        setMenuVisible(true);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
         openPage(1, 8, "Favourites", false);
         super.onResume();
 
@@ -174,7 +174,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
             handler = new Handler();
             initViews();
 
-            showHint("Favourites");
+            trackScreen("Favourites");
         } else {
             // rootView could be already in a parent then remove the rootView
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -188,16 +188,16 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
 
 
     @Override
-    public void onSuccess(Object result, int callbackCode, int status) {
+    public void onSuccess(Object result, int requestCode, int status) {
         // A null result leaves rotation stopped, so the next onResume requests the promotions
         // again. A reply that arrives after onPause leaves the rotation to onResume.
-        if (callbackCode == RequestCodes.PROMOTIONS) {
+        if (requestCode == RequestCodes.PROMOTIONS) {
             promotions = (List<Banner>) result;
             if (promotions != null && isResumed()) {
                 startBannerRotation();
             }
         } else {
-            super.onSuccess(result, callbackCode, status);
+            super.onSuccess(result, requestCode, status);
         }
     }
 
@@ -220,9 +220,9 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                     if (parentListener != null) {
                         parentListener.onResult(selected, callbackCode, 0, null);
                         goBack();
-                        showError("Booking");
+                        setCurrentTab("Booking");
                     } else {
-                        navigateTo("Favourites", (new NewBookingFragment("Favourites", (Address) selected)), false, true);
+                        navigateTo("Favourites", (new NewBookingFragment("Favourites", selected)), false, true);
                     }
                 }
             }
@@ -262,7 +262,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
 
                         parentListener.onResult(stops, ActionCodes.JOURNEY_SELECTED, 0, null);
                         goBack();
-                        showError("Booking");
+                        setCurrentTab("Booking");
                     } else {
                         Address from = new Address("", selectedJourney
                                 .getTitle(), selectedJourney.getPickupName(),
@@ -289,7 +289,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
 
     /**
      * bannerIndex always points at the next banner to show and must stay below the list size. With
-     * 3 promotions it shows 0, 1 and 2, then calls refreshData and wraps to 0.
+     * 3 promotions it shows 0, 1 and 2, then calls incrementUnreadCount and wraps to 0.
      */
     public void rotateBanner() {
         if (promotions != null && promotions.size() > 0) {
@@ -307,7 +307,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
             if (bannerIndex + 1 <= promotions.size() - 1) {
                 bannerIndex = bannerIndex + 1;
             } else {
-                refreshData();
+                incrementUnreadCount();
                 bannerIndex = 0;
             }
         }
@@ -339,7 +339,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                 .build();
         lblNoRecord.setTypeface(avenir);
 
-        getMenuImage().setOnClickListener(new View.OnClickListener() {
+        getBtnPlusFav().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -363,11 +363,11 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
 
             @Override
             public void run() {
-                recentPlaces = localStore.getFavouriteLocations();
+                locations = localStore.getFavouriteLocations();
                 listLayout.removeAllViews();
                 listLayout.addView(createLocationList(0, null, null));
                 listViewLocation.setAdapter(new LocationAdapter(context,
-                        recentPlaces, callback, 999));
+                        locations, callback, 999));
                 listViewLocation.setVisibility(View.VISIBLE);
 
                 lblTabJourney
@@ -378,7 +378,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
                                 R.color.gray3_tran));
 
                 // A null or empty list shows the no-record layout instead of the list.
-                if (recentPlaces != null && recentPlaces.size() > 0) {
+                if (locations != null && locations.size() > 0) {
                     noRecordLayout.setVisibility(View.GONE);
                     listLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -424,7 +424,7 @@ public class FavouritesFragment extends BaseFragment implements ViewResultCallba
         });
     }
 
-    public void requestFavourites() {
+    public void requestPromotions() {
         String params;
         String[] contact = AppPrefs.getMobileNo(context)
                 .split(" ");

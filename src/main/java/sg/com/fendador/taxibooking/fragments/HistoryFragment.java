@@ -94,11 +94,11 @@ public class HistoryFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(true);
-        setBackVisible(true);
-        setLoading(true);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
+        setMenuVisible(true);
         openPage(1, 0, "History", false);
-        setProgressVisible(false);
+        setDayNightTop(false);
         // Hidden before the fetch, so the label that refreshHistory shows for an empty offline
         // history stays. When a push was passed in, onCreateView already fetched the history, so
         // it is not fetched again here.
@@ -112,7 +112,7 @@ public class HistoryFragment extends BaseFragment {
         if (banners != null && banners.size() > 0) {
             startBannerSlideshow();
         } else {
-            fetchHistoryFromServer();
+            fetchBanners();
         }
 
         super.onResume();
@@ -171,7 +171,7 @@ public class HistoryFragment extends BaseFragment {
                     }
                 }
             }
-            showHint("History");
+            trackScreen("History");
         } else {
             if (rootView.getParent() != null)
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -418,20 +418,20 @@ public class HistoryFragment extends BaseFragment {
                 }
             });
 
-            // The index moves on after each banner is shown. After the last one, the data is
-            // refreshed and the index wraps to zero. With three banners the order is 0, 1, 2,
-            // refresh, 0, and so on.
+            // The index moves on after each banner is shown. After the last one, the unread
+            // count is incremented and the index wraps to zero. With three banners the order is 0,
+            // 1, 2, increment, 0, and so on.
             if ((currentBannerIndex + 1) <= (banners.size() - 1)) {
                 currentBannerIndex++;
             } else {
-                refreshData();
+                incrementUnreadCount();
 
                 currentBannerIndex = 0;
             }
         }
     }
 
-    public void fetchHistoryFromServer() {
+    public void fetchBanners() {
         String url;
         String phone = AppPrefs.getMobileNo(context);
         String parts[] = phone.split(" ");

@@ -215,10 +215,10 @@ public class LocationPickerFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
-        setLoading(true);
-        setProgressVisible(false);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
+        setMenuVisible(true);
+        setDayNightTop(false);
         openPage(2, 0, "Find Locations", false);
         if(getUserInfo().getActiveFlag().equals("true")) {
             openPage(2, 5, "Find Locations", false);
@@ -419,7 +419,7 @@ public class LocationPickerFragment extends BaseFragment {
                 if (!BookingUtils.isLocationEnabled(context)) {
                     new OkCancelDialog(this.context, "Please turn on  GPS to get your current location", LocationPickerFragment.this, ActionCodes.ENABLE_GPS).show();
                 }
-            showHint("Find Locations");
+            trackScreen("Find Locations");
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);

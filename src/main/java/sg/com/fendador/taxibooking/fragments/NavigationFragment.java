@@ -37,10 +37,10 @@ public class NavigationFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void onResume() {
 		super.onResume();
-		setNavVisible(true);
-		setBackVisible(true);
-		setLoading(true);
-		setProgressVisible(false);
+		setDayNightBackground(true);
+		setHeaderBackground(true);
+		setMenuVisible(true);
+		setDayNightTop(false);
 		openPage(1, 0, "Menu", false);
 	}
 

@@ -97,10 +97,10 @@ public class NewBookingFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
-        setLoading(true);
-        setProgressVisible(false);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
+        setMenuVisible(true);
+        setDayNightTop(false);
         openPage(2, 0, advance ? "Advance Booking" : "Book a Taxi", false);
         // Addresses picked on the map or list screens are shown on return.
         showFields();
@@ -114,7 +114,7 @@ public class NewBookingFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.new_booking, null);
             initViews();
-            showHint("New Booking");
+            trackScreen("New Booking");
         } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
@@ -257,7 +257,7 @@ public class NewBookingFragment extends BaseFragment {
                 new FareChoiceDialog(context, this, ActionCodes.FLAT_FARE_INFO, fareInfo,
                         fareType, taxiType, false).show();
             } else if (info != null) {
-                saveField("", info.getResponse().getMessage());
+                showMessageDialog("", info.getResponse().getMessage());
             }
         } else {
             super.onSuccess(result, requestCode, taskId);
@@ -266,7 +266,7 @@ public class NewBookingFragment extends BaseFragment {
 
     private void requestFare() {
         if (pickupAddress == null || dropOffAddress == null || dropOffAddress.getLatitude().equals("")) {
-            saveField("", "Please enter pickup and destination.");
+            showMessageDialog("", "Please enter pickup and destination.");
             return;
         }
         if (MainActivity.phoneParts.length != 3) {
@@ -287,11 +287,11 @@ public class NewBookingFragment extends BaseFragment {
 
     private void book() {
         if (pickupAddress == null) {
-            saveField("", "Please enter pickup address.");
+            showMessageDialog("", "Please enter pickup address.");
             return;
         }
         if (advance && advanceDate.equals("")) {
-            saveField("", "Please select advance booking time.");
+            showMessageDialog("", "Please select advance booking time.");
             return;
         }
         Address end = dropOffAddress != null ? dropOffAddress

@@ -24,7 +24,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 
 /**
  * News & Announcements list. An optional "push" argument (the news push that opened this tab) is
- * reported as read through updateField.
+ * reported as read through sendPushRequest.
  */
 public class NewsFragment extends BaseFragment {
 	private static final String TITLE = "News & Announcements";
@@ -38,12 +38,12 @@ public class NewsFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setNavVisible(true);
-		setBackVisible(true);
-		setLoading(true);
-		setProgressVisible(false);
+		setDayNightBackground(true);
+		setHeaderBackground(true);
+		setMenuVisible(true);
+		setDayNightTop(false);
 		// Opened from the bell over an existing News page, the page gets a back button.
-		openPage(getPageIndex(TITLE) <= 1 ? 1 : 2, 0, TITLE, false);
+		openPage(getTabStackSize(TITLE) <= 1 ? 1 : 2, 0, TITLE, false);
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class NewsFragment extends BaseFragment {
 			if (getArguments() != null) {
 				PushData pushData = (PushData) getArguments().getSerializable("push");
 				if (pushData != null) {
-					updateField(pushData.getType(), pushData.getId());
+					sendPushRequest(pushData.getType(), pushData.getId());
 				}
 			}
 			requestNews();
-			showHint(TITLE);
+			trackScreen(TITLE);
 		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}

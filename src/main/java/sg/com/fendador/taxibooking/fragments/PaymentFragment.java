@@ -57,9 +57,9 @@ public class PaymentFragment extends BaseFragment {
     View rootView;
     Context context;
     /**
-     * Dialog showing the flat fare information
+     * Dialog telling where the driver ID is shown
      */
-    private WhereDriverDialog loadingDialog;
+    private WhereDriverDialog whereDriverDialog;
     /**
      * View to show Line1Text in the payment screen
      */
@@ -99,7 +99,7 @@ public class PaymentFragment extends BaseFragment {
     /**
      * Runnable that checks the saved card with the server before paying.
      */
-    Runnable phonePaymentRunnable = new Runnable() {
+    Runnable cvvCheckRunnable = new Runnable() {
         @Override
         public void run() {
             // The card stored under AppPrefs.getDeleteCard must exist and have a non-empty
@@ -125,7 +125,7 @@ public class PaymentFragment extends BaseFragment {
                         // The CHECK_CVV request code routes the reply to the CHECK_CVV branch of
                         // onSuccess. That branch either pays straight away or asks for a CVV
                         // first.
-                        phonePaymentTask = new HttpPostTask(context, nameValuePairs, RequestCodes.URL_CHECK_CVV, taskListener, RequestCodes.CHECK_CVV, true);
+                        cvvCheckTask = new HttpPostTask(context, nameValuePairs, RequestCodes.URL_CHECK_CVV, taskListener, RequestCodes.CHECK_CVV, true);
                     } else {
                         MessageDialog tempDialog = new MessageDialog(getActivity(), "", "No Phone Number is added");
                         tempDialog.show();
@@ -142,7 +142,7 @@ public class PaymentFragment extends BaseFragment {
     Runnable cardPaymentRunnable = new Runnable() {
         @Override
         public void run() {
-            // Same card and phone checks as phonePaymentRunnable. This one posts only the device
+            // Same card and phone checks as cvvCheckRunnable. This one posts only the device
             // id, card reference and phone number to URL_CARD_PAYMENT, with no amount, driver id
             // or CVV.
             CreditCard card = AppPrefs.getDeleteCard(context);
@@ -287,7 +287,7 @@ public class PaymentFragment extends BaseFragment {
     /**
      * HttpPostTask for the card check through mobile no and credit card information.
      */
-    private HttpPostTask phonePaymentTask;
+    private HttpPostTask cvvCheckTask;
 
     public PaymentFragment() {
 
@@ -300,13 +300,13 @@ public class PaymentFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setNavVisible(true);
-        setBackVisible(true);
-        setLoading(true);
-        setProgressVisible(false);
+        setDayNightBackground(true);
+        setHeaderBackground(true);
+        setMenuVisible(true);
+        setDayNightTop(false);
         // Payment types whose page index is 1 open page 1; all others, including a null
         // paymentType, open page 2.
-        if (paymentType != null && getPageIndex(paymentType) == 1) {
+        if (paymentType != null && getTabStackSize(paymentType) == 1) {
             openPage(1, 0, "Pay for your Taxi", false);
         } else {
             openPage(2, 0, "Pay for your Taxi", false);
@@ -314,8 +314,8 @@ public class PaymentFragment extends BaseFragment {
         // With no saved card there is nothing to pay with. Page-1 types reopen their own screen.
         // Other types leave this fragment and go to card registration in CreditCardWebFragment.
         if (AppPrefs.getDeleteCard(context) == null) {
-            if (paymentType != null && getPageIndex(paymentType) == 1) {
-                hideMenu();
+            if (paymentType != null && getTabStackSize(paymentType) == 1) {
+                popToRootFragment();
                 openScreen(paymentType, null);
             } else {
                 goBack();
@@ -343,7 +343,7 @@ public class PaymentFragment extends BaseFragment {
         context = getActivity();
         resultListener = this;
         handler = new Handler();
-        loadingDialog = new WhereDriverDialog(context, ActionCodes.FLAT_FARE_INFO, this);
+        whereDriverDialog = new WhereDriverDialog(context, ActionCodes.FLAT_FARE_INFO, this);
         taskListener = this;
         regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
@@ -358,7 +358,7 @@ public class PaymentFragment extends BaseFragment {
             }
             rootView = inflater.inflate(R.layout.payfor_taxi, null);
             setupViews();
-            showHint("Pay for your Taxi");
+            trackScreen("Pay for your Taxi");
         } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
@@ -375,7 +375,7 @@ public class PaymentFragment extends BaseFragment {
                     receiptDialog.show();
                 }
             } else
-                saveField("", "Error in payment");
+                showMessageDialog("", "Error in payment");
         } else if (resultCode == RequestCodes.CHECK_CVV) {
             if (object != null) {
                 ApiResponse apiResponse = (ApiResponse) object;
@@ -391,7 +391,7 @@ public class PaymentFragment extends BaseFragment {
                     }
                 }
             } else
-                saveField("", "Error in Checking CVV");
+                showMessageDialog("", "Error in Checking CVV");
         } else
             super.onSuccess(object, resultCode, flag);
     }
@@ -413,7 +413,7 @@ public class PaymentFragment extends BaseFragment {
             // "close" leaves the screen. Any other value sends the user to CreditCardFragment.
             if (object != null) {
                 if (object instanceof ApiResponse) {
-                    resetBooking();
+                    popFragment();
                     ApiResponse apiResponse = (ApiResponse) object;
                     navigateTo(paymentType, new EReceiptFragment(new Booking2(apiResponse.getResult()), paymentType), true, true);
                 } else if (object.toString().equals("DriverIDWrong")) {
@@ -429,7 +429,7 @@ public class PaymentFragment extends BaseFragment {
                     // When this screen was reached from card registration, closing goes to the
                     // Booking screen rather than back.
                     if(paymentType!=null && paymentType.equals("Register Credit Card")){
-                        hideMenu();
+                        popToRootFragment();
                         openScreen("Booking", null);
                     }
                     else {
@@ -442,7 +442,7 @@ public class PaymentFragment extends BaseFragment {
         } else if (resultCode == ActionCodes.FLAT_FARE_INFO) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
-                    setLoading(true);
+                    setMenuVisible(true);
                     if (blurLayout != null) {
                         blurLayout.setVisibility(View.GONE);
                     }
@@ -553,8 +553,8 @@ public class PaymentFragment extends BaseFragment {
         handler.post(payRunnable);
     }
 
-    public void payWithPhone() {
-        handler.post(phonePaymentRunnable);
+    public void checkCvv() {
+        handler.post(cvvCheckRunnable);
     }
 
     @Override
@@ -563,18 +563,18 @@ public class PaymentFragment extends BaseFragment {
         // the CVV check rather than paying directly.
         if (makePaymentLabel.getId() == v.getId()) {
             if (driverIdInput.getText().toString().equals(""))
-                saveField("", "Please enter Drivers ID .");
+                showMessageDialog("", "Please enter Drivers ID .");
             else if ((bookingInfo != null && bookingInfo.getFlatFare() > 0) || !amountInput.getText().toString().equals(""))
-                payWithPhone();
+                checkCvv();
             else
-                saveField("", "Please enter amount to pay Driver.");
+                showMessageDialog("", "Please enter amount to pay Driver.");
         } else if (infoIcon.getId() == v.getId()) {
             // A snapshot of the screen is scaled to 70% before blurring with radius 6. For
             // example, 1080x1920 becomes 756x1344, which is less work for the blur.
-            // setLoading(false) and the blurred backdrop are applied only if every bitmap step
+            // setMenuVisible(false) and the blurred backdrop are applied only if every bitmap step
             // returned a result.
-            if (!loadingDialog.isShowing()) {
-                loadingDialog.show();
+            if (!whereDriverDialog.isShowing()) {
+                whereDriverDialog.show();
                 View contentView = getContentView();
                 if (contentView != null) {
                     contentView.setDrawingCacheEnabled(true);
@@ -588,7 +588,7 @@ public class PaymentFragment extends BaseFragment {
                             if (outBm != null) {
                                 blurLayout.setBackgroundDrawable(new BitmapDrawable(outBm));
                                 blurLayout.setVisibility(View.VISIBLE);
-                                setLoading(false);
+                                setMenuVisible(false);
                             }
                         }
                     }

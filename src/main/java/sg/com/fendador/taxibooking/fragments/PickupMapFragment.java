@@ -107,10 +107,10 @@ public class PickupMapFragment extends BaseFragment {
     }
     @Override
     public void onResume() {
-        setNavVisible(false);
-        setBackVisible(true);
-        setLoading(true);
-        setProgressVisible(false);
+        setDayNightBackground(false);
+        setHeaderBackground(true);
+        setMenuVisible(true);
+        setDayNightTop(false);
 
         openPage(2, 0, "Find Locations", false);
 
@@ -159,7 +159,7 @@ public class PickupMapFragment extends BaseFragment {
             handler = new Handler();
             setupViews();
 
-            showHint("Find Locations");
+            trackScreen("Find Locations");
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);

@@ -86,14 +86,14 @@ public class ProfileFragment extends BaseFragment
 	@Override
 	public void onResume()
 	{
-		super.setNavVisible(true);
-		super.setBackVisible(true);
-		super.setLoading(true);
-		super.setProgressVisible(false); 
+		super.setDayNightBackground(true);
+		super.setHeaderBackground(true);
+		super.setMenuVisible(true);
+		super.setDayNightTop(false); 
 
 		// Same origin test as in onResult. When the fragment is built through the no-argument
 		// constructor, origin is null and the page-2 branch is taken.
-		if(origin!=null&&getPageIndex(origin)==1)
+		if(origin!=null&&getTabStackSize(origin)==1)
 		{
 			openPage(1, 0, "Profile", false);
 		}	
@@ -129,14 +129,14 @@ public class ProfileFragment extends BaseFragment
 		setActivity(getActivity());
 		initSalutations();
 		// The inflated view is kept across onCreateView calls, so binding, settings load and the
-		// hint happen only on first inflation.
+		// screen tracking happen only on first inflation.
 		if (rootView == null)
 		{
 			rootView = inflater.inflate(R.layout.profile,
 					null);
 			bindViews();
 			loadSettings();
-			showHint("Profile");
+			trackScreen("Profile");
 		}
 		else
 		{
@@ -150,11 +150,11 @@ public class ProfileFragment extends BaseFragment
 	}
 
 	@Override
-	public void onSuccess(Object result, int statusCode,int requestCode)
+	public void onSuccess(Object result, int requestCode,int status)
 	{
 		// The same constant is handed to HttpPostTask in saveProfile, which routes the profile
 		// reply here. Any other reply goes to the base class.
-		if(statusCode==RequestCodes.UPDATE_PROFILE)
+		if(requestCode==RequestCodes.UPDATE_PROFILE)
 		{
 			if (result != null && result instanceof ApiResponse)
 			{
@@ -175,32 +175,32 @@ public class ProfileFragment extends BaseFragment
 				}
 				else
 				{
-					saveField("", response.getMessage());
+					showMessageDialog("", response.getMessage());
 				}
 			}
 			
 		}
 		else
-		  super.onSuccess(result, statusCode, requestCode);
+		  super.onSuccess(result, requestCode, status);
 		
 	}
 
 	@Override
-	public void onResult(Object result, int statusCode,int requestCode,View view)
+	public void onResult(Object result, int requestCode,int resultCode,View view)
 	{
-		if(statusCode==ActionCodes.SALUTATION_SELECTED)
+		if(requestCode==ActionCodes.SALUTATION_SELECTED)
 		{
 			salutationText.setText(result.toString());
 		}
-		else if(statusCode==ActionCodes.PROFILE_UPDATED)
+		else if(requestCode==ActionCodes.PROFILE_UPDATED)
 		{
 			// Reached when the success dialog reports back. Coming from origin page 1 leads to the
 			// Booking screen; otherwise it returns to the previous screen.
-			if (origin != null && getPageIndex(origin) == 1)
+			if (origin != null && getTabStackSize(origin) == 1)
 			{
-				hideMenu();
-				showError("Booking");
-				hideMenu();
+				popToRootFragment();
+				setCurrentTab("Booking");
+				popToRootFragment();
 				openScreen("Booking", (PushData) null);
 			}
 			else
@@ -208,7 +208,7 @@ public class ProfileFragment extends BaseFragment
 				goBack();
 			}
 		}
-		else if(statusCode==ActionCodes.MOBILE_NUMBER_ENTERED)
+		else if(requestCode==ActionCodes.MOBILE_NUMBER_ENTERED)
 		{
 			
 			if(result!=null)
@@ -229,21 +229,21 @@ public class ProfileFragment extends BaseFragment
 							msg.show();
 				}
 			}
-			// Undoes the setLoading(false) and the blur overlay shown when the mobile dialog
+			// Undoes the setMenuVisible(false) and the blur overlay shown when the mobile dialog
 			// opened, whatever the stored number holds.
 			getActivity().runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					setLoading(true);
+					setMenuVisible(true);
 					blurBackground.setVisibility(View.GONE);
 				}
 			});
 		}
 		else
 		{
-			super.onResult(result, statusCode, requestCode, view);
+			super.onResult(result, requestCode, resultCode, view);
 		}
 		
 		
@@ -485,7 +485,7 @@ public class ProfileFragment extends BaseFragment
 		AppPrefs.setProfileInfo(context, settings);
 		nameValuePairs.add(new BasicNameValuePair("deviceUDID", BookingUtils
 				.getAndroidId(context)));
-		HttpPostTask task1 = new HttpPostTask(context,
+		new HttpPostTask(context,
 				nameValuePairs, RequestCodes.UPDATE_PROFILE_URL, this,
 				RequestCodes.UPDATE_PROFILE, true);
 	}
@@ -950,9 +950,9 @@ public class ProfileFragment extends BaseFragment
 										bitmap1));
 								blurBackground
 										.setVisibility(View.VISIBLE);
-								// Reversed by setLoading(true) when the mobile dialog reports
+								// Reversed by setMenuVisible(true) when the mobile dialog reports
 								// back.
-								setLoading(false);
+								setMenuVisible(false);
 							}
 						}
 					}
@@ -969,32 +969,32 @@ public class ProfileFragment extends BaseFragment
 			// trimmed, so whitespace-only input counts as empty.
 			if (salutationText.getText().toString().trim().equals(""))
 			{
-				saveField("", "Please enter your salutation.");
+				showMessageDialog("", "Please enter your salutation.");
 				salutationText.requestFocus();
 			}
 			else if (nameEdit.getText().toString().trim().equals(""))
 			{
-				saveField("", "Please enter your name.");
+				showMessageDialog("", "Please enter your name.");
 				nameEdit.requestFocus();
 			}
 			else if ((newsEmailOn || thirdPartyEmailOn)
 					&& emailEdit.getText().toString().trim()
 							.equals(""))
 			{
-				saveField("", "Please enter email.");
+				showMessageDialog("", "Please enter email.");
 				emailEdit.requestFocus();
 			}
 			else if (!emailEdit.getText().toString().trim().equals("")
 					&& !BookingUtils.isValidEmail(emailEdit.getText()
 							.toString().trim()))
 			{
-				saveField("", "Email is invalid.");
+				showMessageDialog("", "Email is invalid.");
 				emailEdit.requestFocus();
 			}
 			else if (mobileText.getText().toString().trim()
 					.equals(""))
 			{
-				saveField("",
+				showMessageDialog("",
 						"Please enter your mobile number.");
 				mobileText.requestFocus();
 			}

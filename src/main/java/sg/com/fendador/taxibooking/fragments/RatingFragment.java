@@ -58,10 +58,10 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 	 * Function initializes the top navigation bar
 	 */
 	@Override public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
-		setLoading(true);
-		setProgressVisible(false);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
+		setMenuVisible(true);
+		setDayNightTop(false);
 		openPage(2, 0, "Rate Your Driver", false);
 		super.onResume();
 	}
@@ -120,7 +120,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.rate, null);
 			setupViews();
-			showHint("Rate Your Driver");
+			trackScreen("Rate Your Driver");
 		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
@@ -245,7 +245,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 	@Override public void onClick(View v) {
 		if (submitButton.getId() == v.getId()) {
 			if (rating == 0)
-				saveField("", "Please rate by tapping the stars.");
+				showMessageDialog("", "Please rate by tapping the stars.");
 			else
 				submitRating();
 		} else

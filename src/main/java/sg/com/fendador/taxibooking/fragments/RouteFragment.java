@@ -142,10 +142,10 @@ public class RouteFragment extends BaseFragment {
 	}
     @Override
     public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
-		setLoading(true);
-		setProgressVisible(false);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
+		setMenuVisible(true);
+		setDayNightTop(false);
 		openPage(2, 0, "Suggested Route", false);
 		super.onResume();
 	}
@@ -162,7 +162,7 @@ public class RouteFragment extends BaseFragment {
     		view = inflater.inflate(R.layout.suggested_route, null);
     		findMapFragment();
     		setupMap();
-    		showHint("Find Locations");
+    		trackScreen("Find Locations");
     	} else {
     		if (view.getParent() != null)
     			((ViewGroup) view.getParent()).removeView(view);

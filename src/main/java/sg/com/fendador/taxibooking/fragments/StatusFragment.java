@@ -130,11 +130,11 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 	public void onResume() {
 		// Polling is re-enabled here on every resume. The first poll runs 5 s later, even if
 		// onCreateView has just started a booking submission.
-		setTitleVisible(true, 0);        
-		setBackVisible(true);
-		setLoading(true);
+		setDayNightBackground(true, 0);        
+		setHeaderBackground(true);
+		setMenuVisible(true);
 		openPage(1,3,"Status",false);
-		setProgressVisible(false);
+		setDayNightTop(false);
 		polling = true;
 		
 		noRecordLabel.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			showLoading();
 		}
 		
-		updateField("1", "0");
+		sendPushRequest("1", "0");
 		schedulePoll();
 		AppPrefs.setBgRunning(context, true);
 		
@@ -285,9 +285,9 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 				polling = true;
 			}
 
-			showHint("Status");
+			trackScreen("Status");
 			
-			showMessage("Status portrait will appear");
+			sendFeedback("Status portrait will appear");
 		} else {
 			// A reused rootView must be detached from its previous parent, because Android throws
 			// IllegalStateException when a view that already has a parent is added again.
@@ -654,7 +654,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			if (result.equals("Server Error. Please try later.") 
 					|| result.equals("Sorry! No data or limited network detected. Please ensure good network connectivity before proceeding. Thanks.")) {
 				
-				saveField("", result);
+				showMessageDialog("", result);
 
 				if(bookingInfo!=null){
 					
@@ -941,7 +941,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 																blurBmp));
 												blurLayout
 														.setVisibility(View.VISIBLE);
-												setLoading(false);
+												setMenuVisible(false);
 											}
 										}
 									}
@@ -957,7 +957,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 										ActionCodes.SUBMIT_CANCEL,whyLayout);
 								cancelDialog.show();
 							}else{
-								saveField("","You have completed the survey. Thank you for your time.");
+								showMessageDialog("","You have completed the survey. Thank you for your time.");
 							}
 						}
 					});					
@@ -1378,7 +1378,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 												if (blurBmp != null) {
 													blurLayout.setBackgroundDrawable(new BitmapDrawable(blurBmp));
 													blurLayout.setVisibility(View.VISIBLE);
-													setLoading(false);
+													setMenuVisible(false);
 												}
 											}
 										}
@@ -1438,7 +1438,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 													if (blurBmp != null) {
 														blurLayout.setBackgroundDrawable(new BitmapDrawable(blurBmp));
 														blurLayout.setVisibility(View.VISIBLE);
-														setLoading(false);
+														setMenuVisible(false);
 													}
 												}
 											}
@@ -1527,18 +1527,18 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		noRecordLabel.setVisibility(View.GONE);
 		noRecordLabel.setTypeface(fontRegular);		
          
-		ImageView newBookingButton = getButtonImage();
+		ImageView newBookingButton = getBtnPlus();
          
 	      // Requests are cancelled before leaving the page so no poll or banner callback reaches a
 	      // fragment that is gone.
-	      getHomeImage().setOnClickListener(new OnClickListener() {
+	      getBtnMenu().setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// cancel before exit
 					cancelAllRequests();
 					
-					clearBackStack();
+					openMenu();
 				}
 			});
 	      
@@ -1682,7 +1682,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 				
 				parameters.add(new BasicNameValuePair("repeating", repeating));
 				
-				showMessage("Job No"+bookingInfo.getRefId());
+				sendFeedback("Job No"+bookingInfo.getRefId());
 
 				new HttpPostTask(context,parameters, RequestCodes.BOOKING_URL,
 						callback, RequestCodes.BOOKING_REQUEST,false);				
@@ -1782,12 +1782,12 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 						}
 			  });
 					
-			// With 3 banners the index goes 0, 1, 2. After the last one refreshData is called and
+			// With 3 banners the index goes 0, 1, 2. After the last one incrementUnreadCount is called and
 			// the index wraps to 0.
 			if(bannerIndex+1 <= banners.size()-1){
 				bannerIndex++;
 			}else{
-				refreshData();
+				incrementUnreadCount();
 				bannerIndex = 0;
 			}	
 		}
@@ -1839,7 +1839,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		if(mobile.length == 3){
 			parameters.add(new BasicNameValuePair("countrycode", MainActivity.phoneParts[0]));
 			parameters.add(new BasicNameValuePair("mobile", mobile[1]));
-			showMessage("Request job status");
+			sendFeedback("Request job status");
 			parameters.add(new BasicNameValuePair("deviceUDID", BookingUtils.getAndroidId(context)));
 			statusTask = new HttpPostTask(context,parameters, RequestCodes.JOB_STATUS_URL,
 					this, RequestCodes.JOB_STATUS_REQUEST, false);
@@ -1906,7 +1906,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 				@Override
 				public void run() {
-					setLoading(true);
+					setMenuVisible(true);
 					blurLayout.setVisibility(View.GONE);
 				}
 			});			
@@ -2026,7 +2026,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 				@Override
 				public void run() {
-					setLoading(true);
+					setMenuVisible(true);
 					blurLayout.setVisibility(View.GONE);	
 				}
 			});				
@@ -2042,7 +2042,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 				@Override
 				public void run() {
-					setLoading(true);
+					setMenuVisible(true);
 					blurLayout.setVisibility(View.GONE);	
 				}
 			});				

@@ -68,10 +68,10 @@ public class SurveyFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
-		setLoading(true);
-		setProgressVisible(false);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
+		setMenuVisible(true);
+		setDayNightTop(false);
 		openPage(2, 0, "Survey", false);
 		super.onResume();
 	}
@@ -113,7 +113,7 @@ public class SurveyFragment extends BaseFragment {
 			} else {
 				surveyInfo = new ApiResponse("","", surveyTitle,surveyDetail);
 			}
-			showHint("Survey");
+			trackScreen("Survey");
 		} else {
 			if (view.getParent() != null) {
 				ViewGroup parent = (ViewGroup)view.getParent();
@@ -168,8 +168,7 @@ public class SurveyFragment extends BaseFragment {
 			goBack();
 		} else if (requestCode == ActionCodes.SURVEY_OPTION) {
 			if (data != null) {
-				SurveyOption option = (SurveyOption)data;
-				selectedOption = option;
+				selectedOption = (SurveyOption)data;
 			}
 		} else if (requestCode == ActionCodes.SURVEY_CLOSE) {
 			goBack();

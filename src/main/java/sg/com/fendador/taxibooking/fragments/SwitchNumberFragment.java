@@ -63,11 +63,11 @@ public class SwitchNumberFragment extends BaseFragment{
 	private MobileNumberDialog addDialog;
 	@Override
 	public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
-		setLoading(true);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
+		setMenuVisible(true);
 		refreshSwitchState();
-		setProgressVisible(false);
+		setDayNightTop(false);
 		super.onResume();
 	}
 
@@ -95,7 +95,7 @@ public class SwitchNumberFragment extends BaseFragment{
 		if (view == null) {
 			view = inflater.inflate(R.layout.switch_phone_no, null);
 			setupViews();
-			showHint("Switch Mobile Number");
+			trackScreen("Switch Mobile Number");
 		} else {
 			if (view.getParent() != null) {
 				ViewGroup parent = (ViewGroup)view.getParent();
@@ -166,8 +166,8 @@ public class SwitchNumberFragment extends BaseFragment{
 
 				@Override
 				public void run() {
-					// Undoes the setLoading(false) and blur made when the add dialog opened.
-					setLoading(true);
+					// Undoes the setMenuVisible(false) and blur made when the add dialog opened.
+					setMenuVisible(true);
 					blurLayout.setVisibility(View.GONE);
 
 				}
@@ -178,7 +178,7 @@ public class SwitchNumberFragment extends BaseFragment{
 			ContactRecord record = mobileNumbers.get(pager.getCurrentItem());
 			FavouriteStore store = new FavouriteStore(context);
 			if (store.getCount() <= 1) {
-				saveField("","Can't delete.You must have to save at least one mobile no to book");
+				showMessageDialog("","Can't delete.You must have to save at least one mobile no to book");
 			} else {
 				String source[] = AppPrefs.getMobileNo(context).split(" ");
 				if (source.length == 3) {		
@@ -278,7 +278,7 @@ public class SwitchNumberFragment extends BaseFragment{
 		selectHint.setTypeface(fontface);
 		blurLayout = (RelativeLayout)view.findViewById(R.id.bgblurLayout);
 		bgLayout = (RelativeLayout)view.findViewById(R.id.bgLayout);
-		getCloseIcon().setOnClickListener(new View.OnClickListener() {
+		getBtnSwitch().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -304,9 +304,9 @@ public class SwitchNumberFragment extends BaseFragment{
 								if (blurredBitmap != null) {
 									blurLayout.setBackgroundDrawable(new BitmapDrawable(blurredBitmap));
 									blurLayout.setVisibility(View.VISIBLE);
-									// Loading is switched off while the blur shows. It is switched
-									// back on in onResult after the add dialog returns.
-									setLoading(false);
+									// The header bar is hidden while the blur shows. It is shown
+									// again in onResult after the add dialog returns.
+									setMenuVisible(false);
 								}
 							}
 
@@ -328,7 +328,7 @@ public class SwitchNumberFragment extends BaseFragment{
 						addDialog.show();	
 					} else {
 						// No dialog will report back to undo the blur, so it is undone here.
-						setLoading(true);
+						setMenuVisible(true);
 						blurLayout.setVisibility(View.GONE);
 						new MessageDialog(context,"","You can only add up to " + maxNumber + " mobile numbers.").show();
 					}
@@ -362,7 +362,7 @@ public class SwitchNumberFragment extends BaseFragment{
 		if (source.length == 3) {
 			params.add(new BasicNameValuePair("countrycode",MainActivity.phoneParts[0]));
 			params.add(new BasicNameValuePair("mobile",source[1]));
-			showMessage("Request job status");
+			sendFeedback("Request job status");
 			params.add(new BasicNameValuePair("deviceUDID",BookingUtils.getAndroidId(context)));
 			new HttpPostTask(context,params,RequestCodes.JOB_STATUS_API,this,RequestCodes.CHECK_JOB_STATUS,true);
 

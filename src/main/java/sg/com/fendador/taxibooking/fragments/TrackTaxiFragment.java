@@ -131,10 +131,10 @@ public class TrackTaxiFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
-		setLoading(true);
-		setProgressVisible(false);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
+		setMenuVisible(true);
+		setDayNightTop(false);
 		int userState = 2;
 		int menuItemID = 0;
 		String titleString = "Track Taxi";
@@ -173,7 +173,7 @@ public class TrackTaxiFragment extends BaseFragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.track_taxi, null);
 			initViews();
-			showHint("Track Taxi");
+			trackScreen("Track Taxi");
 			initMap();
 		} else {
 			if (rootView.getParent() != null) {

@@ -44,14 +44,11 @@ public class WebsiteFragment extends BaseFragment
 
 	@Override
 	public void onResume() {
-		setNavVisible(false);
-		setBackVisible(true);
-		setLoading(true);
-		setProgressVisible(false);
-		int userState = 2;
-		int menuItemID = 0;
-		String titleString = "";
-		openPage(userState, menuItemID, titleString, false);
+		setDayNightBackground(false);
+		setHeaderBackground(true);
+		setMenuVisible(true);
+		setDayNightTop(false);
+		openPage(2, 0, "", false);
 		super.onResume();
 	}
 

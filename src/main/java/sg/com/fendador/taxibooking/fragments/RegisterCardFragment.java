@@ -19,7 +19,7 @@ import sg.com.fendador.taxibooking.parser.PushData;
  * skip goes straight to Booking.
  */
 @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
-public class CreditCardFragment2 extends BaseFragment {
+public class RegisterCardFragment extends BaseFragment {
 	View view;
 	Context context;
 
@@ -40,21 +40,21 @@ public class CreditCardFragment2 extends BaseFragment {
 	 * Leaves source null. The web fragment then opens page 2 and returns to the previous screen
 	 * after success.
 	 */
-	public CreditCardFragment2() {
+	public RegisterCardFragment() {
 
 	}
 
-	public CreditCardFragment2(String source) {
+	public RegisterCardFragment(String source) {
 		super();
 		this.source = source;
 	}
 
 	@Override
 	public void onResume() {
-		setNavVisible(true);
-		setBackVisible(false);
-		setLoading(false);
-		setProgressVisible(false);
+		setDayNightBackground(true);
+		setHeaderBackground(false);
+		setMenuVisible(false);
+		setDayNightTop(false);
 
 		super.onResume();
 
@@ -84,7 +84,7 @@ public class CreditCardFragment2 extends BaseFragment {
 			view = inflater.inflate(R.layout.register_creditcard, null);
 			initViews();
 
-			showHint("Register Credit Card");
+			trackScreen("Register Credit Card");
 
 		} else {
 			if (view.getParent() != null)
@@ -122,7 +122,7 @@ public class CreditCardFragment2 extends BaseFragment {
 		if (registerButton.getId() == v.getId()) {
 			navigateTo(source, new CreditCardWebFragment(source), true, true);
 		} else if (skipButton.getId() == v.getId()) {
-			hideMenu();
+			popToRootFragment();
 			openScreen("Booking", (PushData) null);
 		} else if (visaIcon.getId() == v.getId() || masterCardIcon.getId() == v.getId()) {
 			
