@@ -40,7 +40,7 @@ import sg.com.fendador.taxibooking.fragments.RatingFragment;
 import sg.com.fendador.taxibooking.fragments.SurveyFragment;
 import sg.com.fendador.taxibooking.parser.Address;
 import sg.com.fendador.taxibooking.parser.ApiResponse;
-import sg.com.fendador.taxibooking.parser.Booking2;
+import sg.com.fendador.taxibooking.parser.BookingHistoryItem;
 import sg.com.fendador.taxibooking.parser.Journey;
 import sg.com.fendador.taxibooking.util.AppPrefs;
 import sg.com.fendador.taxibooking.util.BookingUtils;
@@ -49,14 +49,14 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
  * List adapter for booking history rows. It is its own TaskCallback and ViewResultCallback, so
  * network results and dialog confirmations started from rows come back to this instance.
  */
-public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallback, ViewResultCallback {
-    private List<Booking2> bookings;
+public class HistoryAdapter extends ArrayAdapter<BookingHistoryItem> implements TaskCallback, ViewResultCallback {
+    private List<BookingHistoryItem> bookings;
     private LayoutInflater inflater;
     private Context context;
     private FavouriteStore favouriteStore;
     private TaskCallback resultListener;
     private boolean showFeedback;
-    private Booking2 selectedBooking;
+    private BookingHistoryItem selectedBooking;
     private Typeface boldTypeface;
     private Typeface regularTypeface;
     private ViewResultCallback messageListener;
@@ -65,7 +65,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
     private MessageDialog surveyDialog;
     private View rowView = null;
 
-    public HistoryAdapter(Context context, List<Booking2> bookings, boolean showFeedback, String userId) {
+    public HistoryAdapter(Context context, List<BookingHistoryItem> bookings, boolean showFeedback, String userId) {
         super(context, android.R.layout.simple_list_item_1, bookings);
         this.context = context;
         this.userId = userId;
@@ -168,7 +168,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
      * Replaces only the list that getCount and getView read; the list given to the ArrayAdapter
      * constructor is unchanged. Callers must call notifyDataSetChanged for the change to show.
      */
-    public void setBookings(List<Booking2> bookings) {
+    public void setBookings(List<BookingHistoryItem> bookings) {
         this.bookings = bookings;
     }
 
@@ -249,7 +249,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
         // below are looked up again on every bind.
         ViewHolder viewHolder = new ViewHolder();
         if (this.bookings != null && this.bookings.size() > 0) {
-            final Booking2 booking = this.bookings.get(position);
+            final BookingHistoryItem booking = this.bookings.get(position);
             this.rowView = convertView;
             if (this.rowView == null) {
                 this.rowView = this.inflater.inflate(R.layout.history_list_detail, parent, false);

@@ -27,7 +27,7 @@ import sg.com.fendador.taxibooking.constants.RequestCodes;
 import sg.com.fendador.taxibooking.dialog.MessageDialog;
 import sg.com.fendador.taxibooking.dialog.OkCancelDialog;
 import sg.com.fendador.taxibooking.parser.ApiResponse;
-import sg.com.fendador.taxibooking.parser.Booking2;
+import sg.com.fendador.taxibooking.parser.BookingHistoryItem;
 import sg.com.fendador.taxibooking.parser.PushData;
 import sg.com.fendador.taxibooking.parser.ReceiptData;
 import sg.com.fendador.taxibooking.util.AppPrefs;
@@ -39,7 +39,7 @@ public class EReceiptFragment extends BaseFragment {
     private Context context;
     private ViewResultCallback listener;
     private OkCancelDialog confirmDialog;
-    private Booking2 booking;
+    private BookingHistoryItem booking;
     private String bookingRef;
     private ReceiptData receipt;
     private TextView taxiNoText, driverIdText, driverAbnText, startTimeText, endTimeText, pickupText, dropOffText,
@@ -61,7 +61,7 @@ public class EReceiptFragment extends BaseFragment {
     public EReceiptFragment() {
     }
 
-    public EReceiptFragment(Booking2 booking, String bookingRef) {
+    public EReceiptFragment(BookingHistoryItem booking, String bookingRef) {
         this.booking = booking;
         this.bookingRef = bookingRef;
     }

@@ -40,7 +40,7 @@ import sg.com.fendador.taxibooking.dialog.MessageDialog;
 import sg.com.fendador.taxibooking.parser.ApiResponse;
 import sg.com.fendador.taxibooking.parser.Banner;
 import sg.com.fendador.taxibooking.parser.Booking;
-import sg.com.fendador.taxibooking.parser.Booking2;
+import sg.com.fendador.taxibooking.parser.BookingHistoryItem;
 import sg.com.fendador.taxibooking.parser.PushData;
 import sg.com.fendador.taxibooking.parser.ResponseParser;
 import sg.com.fendador.taxibooking.async.HttpPostTask;
@@ -61,7 +61,7 @@ public class HistoryFragment extends BaseFragment {
 
     View rootView;
     Context context;
-    private List<Booking2> bookings;
+    private List<BookingHistoryItem> bookings;
     private ListView listHistory;
     private HistoryAdapter historyAdapter;
     private TextView noRecordLabel;
@@ -241,7 +241,7 @@ public class HistoryFragment extends BaseFragment {
 
             // Newest bookings first
             Collections.sort(bookings, new Comparator() {
-                                 public int compareBookings(Booking2 b1, Booking2 b2) {
+                                 public int compareBookings(BookingHistoryItem b1, BookingHistoryItem b2) {
                                      int comp = 0;
                                      try {
                                          // A booking whose time cannot be parsed compares as
@@ -257,7 +257,7 @@ public class HistoryFragment extends BaseFragment {
 
                                  @Override
                                  public int compare(Object obj1, Object obj2) {
-                                     return compareBookings((Booking2) obj1, (Booking2) obj2);
+                                     return compareBookings((BookingHistoryItem) obj1, (BookingHistoryItem) obj2);
                                  }
                              }
             );
@@ -279,7 +279,7 @@ public class HistoryFragment extends BaseFragment {
                     && bookings != null
                     && bookings.size() > 0) {
                 boolean found = false;
-                Booking2 b = null;
+                BookingHistoryItem b = null;
                 int i = 0;
                 // The search stops at the first booking whose id matches the push. If none
                 // matches, no rating screen opens.

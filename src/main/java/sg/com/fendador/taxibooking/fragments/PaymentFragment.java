@@ -44,7 +44,7 @@ import sg.com.fendador.taxibooking.dialog.PaymentDialog;
 import sg.com.fendador.taxibooking.dialog.WhereDriverDialog;
 import sg.com.fendador.taxibooking.parser.ApiResponse;
 import sg.com.fendador.taxibooking.parser.BookingInfo;
-import sg.com.fendador.taxibooking.parser.Booking2;
+import sg.com.fendador.taxibooking.parser.BookingHistoryItem;
 import sg.com.fendador.taxibooking.util.AppPrefs;
 import sg.com.fendador.taxibooking.util.BookingUtils;
 
@@ -415,7 +415,7 @@ public class PaymentFragment extends BaseFragment {
                 if (object instanceof ApiResponse) {
                     resetBooking();
                     ApiResponse apiResponse = (ApiResponse) object;
-                    navigateTo(paymentType, new EReceiptFragment(new Booking2(apiResponse.getResult()), paymentType), true, true);
+                    navigateTo(paymentType, new EReceiptFragment(new BookingHistoryItem(apiResponse.getResult()), paymentType), true, true);
                 } else if (object.toString().equals("DriverIDWrong")) {
                     driverIdInput.setText("");
                     driverIdInput.requestFocus();

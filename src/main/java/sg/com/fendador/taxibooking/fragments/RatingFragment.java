@@ -26,7 +26,7 @@ import sg.com.fendador.taxibooking.constants.ActionCodes;
 import sg.com.fendador.taxibooking.constants.RequestCodes;
 import sg.com.fendador.taxibooking.dialog.MessageDialog;
 import sg.com.fendador.taxibooking.parser.ApiResponse;
-import sg.com.fendador.taxibooking.parser.Booking2;
+import sg.com.fendador.taxibooking.parser.BookingHistoryItem;
 import sg.com.fendador.taxibooking.util.AppPrefs;
 import sg.com.fendador.taxibooking.util.BookingUtils;
 
@@ -42,7 +42,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 	private TextView carNoText,  carTypeText,submitButton;
 	private LinearLayout starLayout;
 	private CustomEditText commentInput;
-	private Booking2 ratingInfo;
+	private BookingHistoryItem ratingInfo;
 	/**
 	 * 0 means no star has been tapped yet; the submit button refuses to send while it is 0. A
 	 * tapped star sets it to 1–5.
@@ -51,7 +51,7 @@ import sg.com.fendador.taxibooking.util.BookingUtils;
 	public RatingFragment() {
 
 	}
-	public RatingFragment(Booking2 ratingInfo) {
+	public RatingFragment(BookingHistoryItem ratingInfo) {
 		this.ratingInfo = ratingInfo;
 	}
 	/**

@@ -27,7 +27,7 @@ import sg.com.fendador.taxibooking.constants.ActionCodes;
 import sg.com.fendador.taxibooking.constants.RequestCodes;
 import sg.com.fendador.taxibooking.dialog.MessageDialog;
 import sg.com.fendador.taxibooking.parser.ApiResponse;
-import sg.com.fendador.taxibooking.parser.Booking2;
+import sg.com.fendador.taxibooking.parser.BookingHistoryItem;
 import sg.com.fendador.taxibooking.parser.PushData;
 import sg.com.fendador.taxibooking.parser.SurveyOption;
 import sg.com.fendador.taxibooking.util.AppPrefs;
@@ -49,12 +49,12 @@ public class SurveyFragment extends BaseFragment {
 	private ApiResponse surveyInfo;
 	TextView submitButton;
 	private PushData pushData;
-	Booking2 booking;
+	BookingHistoryItem booking;
 	private String surveyTitle;
 	private String surveyDetail;
 
 
-	public SurveyFragment(Booking2 booking, String surveyTitle, String surveyDetail) {
+	public SurveyFragment(BookingHistoryItem booking, String surveyTitle, String surveyDetail) {
 		super();
 		this.booking = booking;
 		this.surveyTitle = surveyTitle;

@@ -652,8 +652,8 @@ public class ResponseParser {
      * limit of 5 give the first 5. A null list, or any row whose JSON fails to parse, makes the
      * whole result null.
      */
-    public List<Booking2> parseBookingHistory(List<Booking> arrayResponse, Context context) {
-        List<Booking2> mBookingHistory = new ArrayList<>();
+    public List<BookingHistoryItem> parseBookingHistory(List<Booking> arrayResponse, Context context) {
+        List<BookingHistoryItem> mBookingHistory = new ArrayList<>();
 
         int maxRows = 0;
         try {
@@ -704,7 +704,7 @@ public class ResponseParser {
 
                 Log.d("TaxiBooking", "historyObj: "+ historyObj +"");
 
-                Booking2 historData = new Booking2(date, driverName, driverPhone,
+                BookingHistoryItem historData = new BookingHistoryItem(date, driverName, driverPhone,
                         cabNo, vehicleType, startAddressRefId,
                         startAddressStreetNo, startAddressUnitNo,
                         starAddress, startPointTxt, startLong,

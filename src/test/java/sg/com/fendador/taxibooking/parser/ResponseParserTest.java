@@ -59,9 +59,9 @@ public class ResponseParserTest {
                 + String.format(trip, now, "TB100002", "25.00", "true") + "," + String.format(trip, now, "TB100001", "14.86", "false") + "]}",
                 RequestCodes.HISTORY);
         assertEquals("65 91110001 " + now, AppPrefs.getMobileNo(context));
-        List<Booking2> rows = parser.parseBookingHistory(new FavouriteStore(context).getBookings("91110001"), context);
+        List<BookingHistoryItem> rows = parser.parseBookingHistory(new FavouriteStore(context).getBookings("91110001"), context);
         assertEquals(1, rows.size());
-        Booking2 row = rows.get(0);
+        BookingHistoryItem row = rows.get(0);
         assertEquals("TB100002", row.getBookingId());
         assertEquals("25.00", row.getPrice());
         assertEquals("true", row.getHasReceipt());

@@ -1,6 +1,6 @@
 package sg.com.fendador.taxibooking.parser;
 
-public class Booking2 {
+public class BookingHistoryItem {
     private String bookingDate;
     private String driverName;
     private String driverPhone;
@@ -25,7 +25,7 @@ public class Booking2 {
     private String hideAddress;
     private String hasReceipt;
 
-    public Booking2(String bookingDate, String driverName, String driverPhone, String carNo, String carType, String pickupPostalCode, String pickupBuilding, String pickupUnitNo, String pickupAddress, String pickupRemarks, String pickupLongitude, String pickupLatitude, String dropoffPostalCode, String dropoffBuilding, String dropoffUnitNo, String dropoffAddress, String dropoffLongitude, String dropoffLatitude, String bookingChannel, String bookingId, String driverId, String price, String hideAddress, String hasReceipt, String surveySubmitted) {
+    public BookingHistoryItem(String bookingDate, String driverName, String driverPhone, String carNo, String carType, String pickupPostalCode, String pickupBuilding, String pickupUnitNo, String pickupAddress, String pickupRemarks, String pickupLongitude, String pickupLatitude, String dropoffPostalCode, String dropoffBuilding, String dropoffUnitNo, String dropoffAddress, String dropoffLongitude, String dropoffLatitude, String bookingChannel, String bookingId, String driverId, String price, String hideAddress, String hasReceipt, String surveySubmitted) {
         this.bookingDate = bookingDate;
         this.driverName = driverName;
         this.driverPhone = driverPhone;
@@ -51,7 +51,7 @@ public class Booking2 {
         this.hasReceipt = hasReceipt;
     }
 
-    public Booking2(String bookingId) {
+    public BookingHistoryItem(String bookingId) {
         this.bookingId = bookingId;
     }
 
