@@ -684,15 +684,15 @@ public class ResponseParser {
                 String starAddress = optString("startingAddress", historyObj);
                 String startLong = optString("startingLong", historyObj);
                 String startLat = optString("startingLat", historyObj);
-                String pickupPointRefId = optString("endingAddressreference", historyObj);
+                String dropoffRefId = optString("endingAddressreference", historyObj);
                 String destinationAddress = optString("endingAddress", historyObj);
-                String pickupPointLong = optString("endingLong", historyObj);
+                String dropoffLong = optString("endingLong", historyObj);
                 String startPointTxt = optString("pickupPoint", historyObj);
                 String startAddressStreetNo = optString("startingStreetNo", historyObj);
                 String startAddressUnitNo = optString("startingUnitNo", historyObj);
-                String pickupPointstreetNo = optString("endingStreetNo", historyObj);
-                String pickupPointUnitNo = optString("endingUnitNo", historyObj);
-                String pickupPointLat = optString("endingLat", historyObj);
+                String dropoffStreetNo = optString("endingStreetNo", historyObj);
+                String dropoffUnitNo = optString("endingUnitNo", historyObj);
+                String dropoffLat = optString("endingLat", historyObj);
 
                 String mBookingChannel =  optString("bookingChannel", historyObj);
                 String mRefID =  optString("refId", historyObj);
@@ -708,9 +708,9 @@ public class ResponseParser {
                         cabNo, vehicleType, startAddressRefId,
                         startAddressStreetNo, startAddressUnitNo,
                         starAddress, startPointTxt, startLong,
-                        startLat, pickupPointRefId, pickupPointstreetNo,
-                        pickupPointUnitNo, destinationAddress,
-                        pickupPointLong, pickupPointLat, mBookingChannel,
+                        startLat, dropoffRefId, dropoffStreetNo,
+                        dropoffUnitNo, destinationAddress,
+                        dropoffLong, dropoffLat, mBookingChannel,
                         mRefID, mDriverID, mTotalAmt, mIsNonBooking,mIsWestpacPayment,
                         mSurveySubmitted);
                 mBookingHistory.add(historData);
