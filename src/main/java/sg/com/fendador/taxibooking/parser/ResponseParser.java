@@ -1532,13 +1532,13 @@ public class ResponseParser {
             if (jsonObj != null) {
 
                 double distance  = 0.0;
-                JSONArray realtimeBookingstatusArr = optJsonArray("routes", jsonObj);
+                JSONArray routesArr = optJsonArray("routes", jsonObj);
 
-                if (realtimeBookingstatusArr != null && realtimeBookingstatusArr.length() > 0) {
-                    JSONObject realtimeBookingstatusArrObj =  realtimeBookingstatusArr.getJSONObject(0);
-                    if (realtimeBookingstatusArrObj != null) {
+                if (routesArr != null && routesArr.length() > 0) {
+                    JSONObject firstRoute =  routesArr.getJSONObject(0);
+                    if (firstRoute != null) {
 
-                        JSONArray legsObj = realtimeBookingstatusArrObj.getJSONArray("legs");
+                        JSONArray legsObj = firstRoute.getJSONArray("legs");
                         if (legsObj != null &&  legsObj.length() > 0)
                         {
                             JSONObject legsObjZero =   legsObj.getJSONObject(0);
