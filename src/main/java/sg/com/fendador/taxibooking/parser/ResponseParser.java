@@ -1217,7 +1217,7 @@ public class ResponseParser {
      */
     public Hashtable parseBookingTable( String strJSON) {
 
-        List<TaxiType> previousData = null;
+        List<TaxiType> knownTaxiTypes = null;
 
         JSONArray refIdsArr;
         String mobileNo = "";
@@ -1284,7 +1284,7 @@ public class ResponseParser {
 
                 // Taxi types are resolved against the list held in MainActivity.recentItems at
                 // parse time, not against anything in this response.
-                previousData = MainActivity.recentItems;
+                knownTaxiTypes = MainActivity.recentItems;
 
                 if (refIdsArr != null && refIdsArr.length() > 0) {
                     Hashtable <String, BookingInfo> mHashTable	= new Hashtable<String, BookingInfo>();
@@ -1359,16 +1359,16 @@ public class ResponseParser {
                                 int j = 0;
                                 do
                                 {
-                                    TaxiType returnTaxiType1 = previousData.get(j);
+                                    TaxiType knownTaxiType = knownTaxiTypes.get(j);
 
-                                    if (returnTaxiType1.getId().equals(taxiTypeId + ""))
+                                    if (knownTaxiType.getId().equals(taxiTypeId + ""))
                                     {
-                                        returnTaxiType = returnTaxiType1;
+                                        returnTaxiType = knownTaxiType;
                                         foundTaxiType = true;
                                     }
                                     j++;
 
-                                }while((j < previousData.size()) && foundTaxiType == false);
+                                }while((j < knownTaxiTypes.size()) && foundTaxiType == false);
 
                             }catch(Exception e)
                             {
@@ -1380,7 +1380,7 @@ public class ResponseParser {
                                 // When no id matched, the first entry of MainActivity.recentItems
                                 // is used. If that list is null or empty, this call throws and the
                                 // outer catch makes the whole method return null.
-                                returnTaxiType = previousData.get(0);
+                                returnTaxiType = knownTaxiTypes.get(0);
                             }
 
                             BookingInfo booking = new BookingInfo(  bookingDate,  flagDownRate,
