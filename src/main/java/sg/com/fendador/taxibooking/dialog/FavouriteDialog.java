@@ -326,52 +326,52 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
         } else if (favIcon1.getId() == v.getId()) {
             // Called before iconIndex changes, so the previously chosen icon goes back to its
             // plain image.
-            highlightSelectedIcon();
+            clearSelectedIcon();
             iconIndex = 1;
             selectedIcon = favIcon1;
             favIcon1.setBackgroundResource(R.drawable.fav_sel_m_1);
         } else if (favIcon2.getId() == v.getId()) {
-            highlightSelectedIcon();
+            clearSelectedIcon();
             selectedIcon = favIcon2;
             iconIndex = 2;
             favIcon2.setBackgroundResource(R.drawable.fav_sel_m_2);
         } else if (favIcon3.getId() == v.getId()) {
-            highlightSelectedIcon();
+            clearSelectedIcon();
             selectedIcon = favIcon3;
             iconIndex = 3;
             favIcon3.setBackgroundResource(R.drawable.fav_sel_m_3);
         } else if (favIcon4.getId() == v.getId()) {
-            highlightSelectedIcon();
+            clearSelectedIcon();
             iconIndex = 4;
             selectedIcon = favIcon4;
             favIcon4.setBackgroundResource(R.drawable.fav_sel_m_4);
         } else if (favIcon5.getId() == v.getId()) {
-            highlightSelectedIcon();
+            clearSelectedIcon();
             iconIndex = 5;
             selectedIcon = favIcon5;
             favIcon5.setBackgroundResource(R.drawable.fav_sel_m_5);
         } else if (favIcon6.getId() == v.getId()) {
-            highlightSelectedIcon();
+            clearSelectedIcon();
             iconIndex = 6;
             selectedIcon = favIcon6;
             favIcon6.setBackgroundResource(R.drawable.fav_sel_m_6);
         } else if (favIcon7.getId() == v.getId()) {
-            highlightSelectedIcon();
+            clearSelectedIcon();
             iconIndex = 7;
             selectedIcon = favIcon7;
             favIcon7.setBackgroundResource(R.drawable.fav_sel_m_7);
         } else if (favIcon8.getId() == v.getId()) {
-            highlightSelectedIcon();
+            clearSelectedIcon();
             iconIndex = 8;
             selectedIcon = favIcon8;
             favIcon8.setBackgroundResource(R.drawable.fav_sel_m_8);
         } else if (favIcon9.getId() == v.getId()) {
-            highlightSelectedIcon();
+            clearSelectedIcon();
             iconIndex = 9;
             selectedIcon = favIcon9;
             favIcon9.setBackgroundResource(R.drawable.fav_sel_m_9);
         } else if (favIcon10.getId() == v.getId()) {
-            highlightSelectedIcon();
+            clearSelectedIcon();
             iconIndex = 10;
             selectedIcon = favIcon10;
             favIcon10.setBackgroundResource(R.drawable.fav_sel_m_10);
@@ -404,7 +404,7 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
     }
 
     // Restores the unselected image of the currently chosen icon
-    public void highlightSelectedIcon() {
+    public void clearSelectedIcon() {
         // iconIndex 0 means nothing has been chosen yet; it matches no branch, so nothing is
         // reset.
         if (iconIndex == 1) {
