@@ -220,9 +220,9 @@ public class FavouriteDialog extends Dialog implements View.OnClickListener, Tas
             // the map opens. A null result opens the map with the address unchanged.
             if (result != null) {
                 if (address != null) {
-                    Address address0 = (Address) result;
-                    address.setLatitude(address0.getLatitude() + "");
-                    address.setLongitude(address0.getLongitude() + "");
+                    Address geocoded = (Address) result;
+                    address.setLatitude(geocoded.getLatitude() + "");
+                    address.setLongitude(geocoded.getLongitude() + "");
                 }
             }
 
