@@ -84,8 +84,8 @@ public class AdSplashDialog extends Dialog implements View.OnClickListener {
                 // The cast requires the dialog to be built with an Activity context. This listener
                 // replaces the one set above, so the dialog's own onClick never fires for the
                 // image.
-                Intent tiaCiu = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(banner.getLinkUrl()));
-                ((Activity) context).startActivity(tiaCiu);
+                Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(banner.getLinkUrl()));
+                ((Activity) context).startActivity(intent);
             }
         });
 
