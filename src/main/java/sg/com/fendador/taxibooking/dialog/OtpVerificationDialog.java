@@ -84,8 +84,8 @@ public class OtpVerificationDialog extends Dialog implements TaskCallback {
     }
 
     public void setupViews() {
-        Typeface t1 = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
-        Typeface t2 = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
+        Typeface regularFont = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
+        Typeface heavyFont = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
 
         closeButton = (ImageView) findViewById(R.id.imgClose);
         otpField1 = (EditText) findViewById(R.id.lblText1);
@@ -99,21 +99,21 @@ public class OtpVerificationDialog extends Dialog implements TaskCallback {
 
         TextView subtitleView = (TextView) findViewById(R.id.txt2);
         TextView titleView = (TextView) findViewById(R.id.txt1);
-        TextView labelEmail = (TextView) findViewById(R.id.lblOTP);
-        labelEmail.setVisibility(View.GONE);
+        TextView otpLabel = (TextView) findViewById(R.id.lblOTP);
+        otpLabel.setVisibility(View.GONE);
 
-        titleView.setTypeface(t1);
+        titleView.setTypeface(regularFont);
 
         String welcome = context.getString(R.string.enter_mobile1) + " " + context.getString(R.string.enter_mobile2);
-        subtitleView.setTypeface(t1);
+        subtitleView.setTypeface(regularFont);
         subtitleView.setText(welcome);
 
-        otpField1.setTypeface(t2);
-        otpField2.setTypeface(t2);
-        otpField3.setTypeface(t2);
-        otpField4.setTypeface(t2);
-        resendButton.setTypeface(t1);
-        verifyButton.setTypeface(t1);
+        otpField1.setTypeface(heavyFont);
+        otpField2.setTypeface(heavyFont);
+        otpField3.setTypeface(heavyFont);
+        otpField4.setTypeface(heavyFont);
+        resendButton.setTypeface(regularFont);
+        verifyButton.setTypeface(regularFont);
 
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
