@@ -235,9 +235,9 @@ public class OtpVerificationDialog extends Dialog implements TaskCallback {
     }
 
     @Override
-    public void onSuccess(Object object, int requestCode1, int method) {
+    public void onSuccess(Object object, int requestType, int errorCode) {
         // Either status shows the server message, and a null reply is ignored here.
-        if (requestCode1 == RequestCodes.REQUEST_OTP) {
+        if (requestType == RequestCodes.REQUEST_OTP) {
             if (object != null) {
                 ApiResponse response = (ApiResponse) object;
                 if (response.getStatus().equals("TRUE")) {
@@ -246,7 +246,7 @@ public class OtpVerificationDialog extends Dialog implements TaskCallback {
                     showDialog("", response.getMessage());
                 }
             }
-        } else if (requestCode1 == RequestCodes.VERIFY_OTP) {
+        } else if (requestType == RequestCodes.VERIFY_OTP) {
             if (object != null) {
                 ApiResponse response = (ApiResponse) object;
                 // On success the user is saved locally and the preferences are pushed. The dialog
@@ -261,7 +261,7 @@ public class OtpVerificationDialog extends Dialog implements TaskCallback {
             } else {
                 showDialog("ERROR", "Server Error");
             }
-        } else if (requestCode1 == RequestCodes.UPDATE_PROFILE) {
+        } else if (requestType == RequestCodes.UPDATE_PROFILE) {
             FavouriteStore store = new FavouriteStore(context);
             callback.onResult(store.getUser(), this.requestCode, 0, null);
             dismiss();
@@ -294,7 +294,7 @@ public class OtpVerificationDialog extends Dialog implements TaskCallback {
     }
 
     @Override
-    public void onError(String message, int ibanrequestCode1) {
+    public void onError(String message, int requestType) {
         showAlert("", message);
     }
 
