@@ -206,8 +206,8 @@ public class CancelBookingDialog extends Dialog implements TaskCallback, ViewRes
 	}
 
 	@Override
-	public void onSuccess(Object result, int refCode1, int refCode2) {
-		if(refCode1== RequestCodes.CANCEL_REQUEST)
+	public void onSuccess(Object result, int requestType, int errorCode) {
+		if(requestType== RequestCodes.CANCEL_REQUEST)
 		{
 			if(result!=null){
 				final ApiResponse res = (ApiResponse)result;
@@ -255,8 +255,8 @@ public class CancelBookingDialog extends Dialog implements TaskCallback, ViewRes
 	}
 
 	@Override
-	public void onResult(Object result, int refCode1, int refCode2, View rootView) {
-		if(refCode1 == 111){
+	public void onResult(Object result, int actionCode, int errorCode, View rootView) {
+		if(actionCode == 111){
 			callback.onResult(booking.getRefId(), requestCode, 0, null);
 			dismiss();
 		}
@@ -264,8 +264,8 @@ public class CancelBookingDialog extends Dialog implements TaskCallback, ViewRes
 	}
 
 	@Override
-	public void onError(String result, int refCode) {
-		new MessageDialog(context, "", result).show(); 
+	public void onError(String message, int requestType) {
+		new MessageDialog(context, "", message).show(); 
 	}
 	
 	@Override
