@@ -26,14 +26,14 @@ public class CvvDialog extends Dialog implements ViewResultCallback {
 	private Context context;
 	private EditText cvvInput;
 	private TextView okButton, closeButton;
-	private ViewResultCallback callback;
+	private ViewResultCallback selfListener;
 	private int requestCode;
 	public CvvDialog(Context mContext, ViewResultCallback callback, int requestCode) {
 		super(mContext);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_cvv);
 		this.context = mContext;
-		this.callback = this;
+		this.selfListener = this;
 		setCancelable(false);
 		this.requestCode = requestCode;
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -66,11 +66,11 @@ public class CvvDialog extends Dialog implements ViewResultCallback {
 				// report back with 1000 so the keyboard comes back once they are closed.
 				if(CvvDialog.this.cvvInput.getText().toString().equals(""))
 				{
-					new MessageDialog(mContext,"", "Please fill CVV number",1000,CvvDialog.this.callback).show();
+					new MessageDialog(mContext,"", "Please fill CVV number",1000,CvvDialog.this.selfListener).show();
 				}
 				else if(CvvDialog.this.cvvInput.getText().toString().length()<3)
 				{
-					new MessageDialog(mContext,"", "CCV number must  be 3-4 digit",1000,CvvDialog.this.callback).show();
+					new MessageDialog(mContext,"", "CCV number must  be 3-4 digit",1000,CvvDialog.this.selfListener).show();
 				}
 				else
 				{
