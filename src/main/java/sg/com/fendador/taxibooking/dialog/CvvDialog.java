@@ -118,11 +118,11 @@ public class CvvDialog extends Dialog implements ViewResultCallback {
 	}
 
 	@Override
-	public void onResult(Object result, int reqestCode, int arg2, View arg3) {
+	public void onResult(Object result, int actionCode, int errorCode, View view) {
 		
 		// 1000 comes from the validation messages above, so the keyboard reopens after one is
 		// closed.
-		if(reqestCode == 1000)
+		if(actionCode == 1000)
 		{
 			showKeyboard();
 		}		
