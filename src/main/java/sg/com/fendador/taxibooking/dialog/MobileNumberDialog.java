@@ -330,7 +330,7 @@ public class MobileNumberDialog extends Dialog implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onError(String message, int errorCode) {
+	public void onError(String message, int requestType) {
 		// Task errors leave the dialog open so the user can submit again.
 		showMessage("", message);
 	}
