@@ -105,8 +105,8 @@ public class AdvertBannerDialog extends Dialog implements View.OnClickListener{
 					imageLoader.displayImage(advert.getImageUrl(), advertImage, imageOptions, new SimpleImageLoadingListener() {
 
 							@Override
-							public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
-								if (arg2 != null) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								if (loadedImage != null) {
 									Animation out = AnimationUtils.loadAnimation(context,R.anim.ani_fade_out);
 									advertImage.startAnimation(out);
 									advertImage.setVisibility(View.VISIBLE);
