@@ -34,10 +34,10 @@ public class ReasonListAdapter extends BaseAdapter {
 	int surveyId;
 	private Typeface typeface;
 	
-	public ReasonListAdapter(Context context1, List<String> list, ViewResultCallback _listener, int _surveyId, CustomEditText editText) {
-		typeface = Typeface.createFromAsset(context1.getAssets(), "fonts/Avenir.ttc");		
+	public ReasonListAdapter(Context context, List<String> list, ViewResultCallback _listener, int _surveyId, CustomEditText editText) {
+		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");		
 		items = list;
-		context = context1;
+		this.context = context;
 		listener = _listener;
         surveyId = _surveyId;
 	}

@@ -33,10 +33,10 @@ public class SurveyOptionAdapter extends BaseAdapter {
 	
 	private int selectedIndex = -1;
 	
-	public SurveyOptionAdapter(Context context1, List<SurveyOption> list, ViewResultCallback _listener, int _surveyId) {
-		typeface = Typeface.createFromAsset(context1.getAssets(), "fonts/Avenir.ttc");
+	public SurveyOptionAdapter(Context context, List<SurveyOption> list, ViewResultCallback _listener, int _surveyId) {
+		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
 		options = list;
-		context = context1;
+		this.context = context;
 		listener = _listener;
         surveyId = _surveyId;
 	}
