@@ -97,8 +97,8 @@ public class NewsAdapter extends BaseAdapter {
 		// There is no view holder. All views are looked up on every bind, and their state is reset
 		// just below because the row may be recycled.
 		if(convertView == null) {
-			LayoutInflater vie = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = vie.inflate(R.layout.news_list_detail, null);
+			LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.news_list_detail, null);
 		}
 			
 			final TextView txtLink = (TextView) convertView.findViewById(R.id.txtLink);

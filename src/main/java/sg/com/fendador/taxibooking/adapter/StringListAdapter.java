@@ -56,9 +56,9 @@ public class StringListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		if(vi == null) {
-			LayoutInflater vie = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// There is no view holder, so both views are looked up again on every bind.
-			vi = vie.inflate(R.layout.string_list_detail, null);
+			vi = inflater.inflate(R.layout.string_list_detail, null);
 		}
 			
 		RelativeLayout positionLayout =(RelativeLayout) vi.findViewById(R.id.positionLayout);
