@@ -1120,18 +1120,18 @@ public class ResponseParser {
 
             if (jsonObj != null) {
                 List<Banner> mData = null;
-                JSONArray splashAdvArrayObj = optJsonArray("adbanners", jsonObj);
-                if (splashAdvArrayObj != null && splashAdvArrayObj.length() > 0) {
+                JSONArray bannerArrayObj = optJsonArray("adbanners", jsonObj);
+                if (bannerArrayObj != null && bannerArrayObj.length() > 0) {
                     mData = new ArrayList<Banner>();
-                    for (int i = 0; i < splashAdvArrayObj.length(); i++) {
-                        JSONObject splashAdvJsonObj = splashAdvArrayObj.getJSONObject(i);
-                        if (splashAdvJsonObj != null) {
-                            String splashAdvId = optString("id", splashAdvJsonObj);
-                            String splashAdvTargetUrl = optString("url", splashAdvJsonObj);
-                            String splashAdvImgUrl = optString("imageurl", splashAdvJsonObj);
-                            Banner splashAdv = new Banner(splashAdvId,
-                                    splashAdvTargetUrl, splashAdvImgUrl);
-                            mData.add(splashAdv);
+                    for (int i = 0; i < bannerArrayObj.length(); i++) {
+                        JSONObject bannerJsonObj = bannerArrayObj.getJSONObject(i);
+                        if (bannerJsonObj != null) {
+                            String bannerId = optString("id", bannerJsonObj);
+                            String bannerTargetUrl = optString("url", bannerJsonObj);
+                            String bannerImgUrl = optString("imageurl", bannerJsonObj);
+                            Banner banner = new Banner(bannerId,
+                                    bannerTargetUrl, bannerImgUrl);
+                            mData.add(banner);
                         }
                     }
                 }
