@@ -1152,7 +1152,7 @@ public class ResponseParser {
         String status = "";
         String uniqueErrroCode = "";
         String message = "";
-        Object reply1 = null;
+        Object apiResponse = null;
 
         try {
             Log.d("TaxiBooking", "parserString: " +strJSON);
@@ -1161,14 +1161,14 @@ public class ResponseParser {
                 status = optString("status", reply);
                 message = optString("message", reply);
                 uniqueErrroCode = optString("uniqueerrorcode", reply);
-                reply1 = new ApiResponse(status, message, uniqueErrroCode);
-                return reply1;
+                apiResponse = new ApiResponse(status, message, uniqueErrroCode);
+                return apiResponse;
             }
         } catch (Exception e) {
             Log.d("TaxiBooking", "Exception: " +  e.getLocalizedMessage() +"");
             return null;
         }
-        return reply1;
+        return apiResponse;
     }
 
     public Object parseStatusSimple (String strJSON) {
