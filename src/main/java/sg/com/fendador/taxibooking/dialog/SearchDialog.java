@@ -182,10 +182,10 @@ public class SearchDialog extends Dialog {
 		// Capture Text in EditText
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(final Editable arg0) {
+			public void afterTextChanged(final Editable s) {
 				// "AB" clears the list and hides the no-record label; "ABC" starts a query.
-				if(arg0.length() >= 3){
-					searchAddress(arg0.toString());
+				if(s.length() >= 3){
+					searchAddress(s.toString());
 				}else{
 					results = null;
 					noRecordLabel.setVisibility(View.GONE);
