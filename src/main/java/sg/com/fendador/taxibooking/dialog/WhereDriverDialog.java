@@ -14,23 +14,23 @@ import sg.com.fendador.taxibooking.R;
 import sg.com.fendador.taxibooking.async.ViewResultCallback;
 
 /**
- * Shows the layout's message and, on close, hands driverId back through the callback.
+ * Shows the layout's message and, on close, hands requestCode back through the callback.
  */
 public class WhereDriverDialog extends Dialog {
 
     private Context context = null;
     private ViewResultCallback callback = null;
     private Typeface typeface = null;
-    private int driverId = 0;
+    private int requestCode = 0;
 
     /**
-     * driverId is never displayed. It only travels back as the callback's request code.
+     * requestCode is never displayed. It only travels back to the callback on close.
      */
-    public WhereDriverDialog(Context context, int driverId, ViewResultCallback callback) {
+    public WhereDriverDialog(Context context, int requestCode, ViewResultCallback callback) {
         super(context);
         this.context = context;
         this.callback = callback;
-        this.driverId = driverId;
+        this.requestCode = requestCode;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_where_driver_id);
         // The dialog is not cancelable, so the close button is the only exit and it always reports
@@ -50,9 +50,8 @@ public class WhereDriverDialog extends Dialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The caller gets an empty string as the result and driverId in the request-code
-                // position.
-                callback.onResult("", driverId, 0, null);
+                // The caller gets an empty string as the result, with its requestCode.
+                callback.onResult("", requestCode, 0, null);
                 WhereDriverDialog.this.dismiss();
             }
         });
