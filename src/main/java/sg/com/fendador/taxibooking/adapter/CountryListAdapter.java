@@ -21,13 +21,13 @@ public class CountryListAdapter extends BaseAdapter {
 	private int selectedPosition = -1;
 	int offset = 0;
 	private Typeface typeface;
-	int mode;
+	int selectedIndex;
 
-	public CountryListAdapter(Context context,List<Country> countries,int mode) {
+	public CountryListAdapter(Context context,List<Country> countries,int selectedIndex) {
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
 		this.countries = countries;
 		this.context = context;
-		this.mode = mode;
+		this.selectedIndex = selectedIndex;
 	}
 
 	/**

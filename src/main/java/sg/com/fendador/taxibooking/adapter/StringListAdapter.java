@@ -21,18 +21,18 @@ public class StringListAdapter extends BaseAdapter {
 
 	private List<Object> items;
 	Context context;
-	int style, offset = 0;
+	int selectedIndex, offset = 0;
 	private Typeface boldFont;
 	
 	private int selectedPosition = -1;
 	
-	public StringListAdapter(Context context, List<Object> items, int style){
+	public StringListAdapter(Context context, List<Object> items, int selectedIndex){
 		
 		boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
 		
 		this.items = items;
 		this.context = context;
-		this.style = style;
+		this.selectedIndex = selectedIndex;
 	}
 	
 
