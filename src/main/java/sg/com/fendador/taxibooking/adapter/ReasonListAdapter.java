@@ -31,15 +31,15 @@ public class ReasonListAdapter extends BaseAdapter {
     
 	ViewResultCallback listener;
 	Context context;
-	int surveyId;
+	int actionCode;
 	private Typeface typeface;
 	
-	public ReasonListAdapter(Context context, List<String> list, ViewResultCallback _listener, int _surveyId, CustomEditText editText) {
+	public ReasonListAdapter(Context context, List<String> list, ViewResultCallback _listener, int _actionCode, CustomEditText editText) {
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");		
 		items = list;
 		this.context = context;
 		listener = _listener;
-        surveyId = _surveyId;
+        actionCode = _actionCode;
 	}
 	
 	public int getSelectedIndex(){
@@ -104,9 +104,9 @@ public class ReasonListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {					
 					// The selection is updated before the listener runs, so the list already shows
-					// the tick. The listener gets the string, surveyId, 0 and null.
+					// the tick. The listener gets the string, actionCode, 0 and null.
 					setSelectedIndex(position);
-					listener.onResult(items.get(position), surveyId, 0, null);
+					listener.onResult(items.get(position), actionCode, 0, null);
 				}
 			});
 		}

@@ -28,17 +28,17 @@ public class SurveyOptionAdapter extends BaseAdapter {
     
 	ViewResultCallback listener;
 	Context context;
-	int surveyId;
+	int actionCode;
 	private Typeface typeface;
 	
 	private int selectedIndex = -1;
 	
-	public SurveyOptionAdapter(Context context, List<SurveyOption> list, ViewResultCallback _listener, int _surveyId) {
+	public SurveyOptionAdapter(Context context, List<SurveyOption> list, ViewResultCallback _listener, int _actionCode) {
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
 		options = list;
 		this.context = context;
 		listener = _listener;
-        surveyId = _surveyId;
+        actionCode = _actionCode;
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class SurveyOptionAdapter extends BaseAdapter {
 					selectOnly(position);
 					// Unlike ReasonListAdapter, the listener gets the whole SurveyOption object,
 					// not its text.
-					listener.onResult(options.get(position), surveyId, 0, null);					
+					listener.onResult(options.get(position), actionCode, 0, null);					
 				}
 			});
 		}
