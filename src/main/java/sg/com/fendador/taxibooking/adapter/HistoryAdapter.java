@@ -60,15 +60,15 @@ public class HistoryAdapter extends ArrayAdapter<BookingHistoryItem> implements 
     private Typeface boldTypeface;
     private Typeface regularTypeface;
     private ViewResultCallback messageListener;
-    private String userId;
+    private String title;
     private MessageDialog driverRatingDialog;
     private MessageDialog surveyDialog;
     private View rowView = null;
 
-    public HistoryAdapter(Context context, List<BookingHistoryItem> bookings, boolean showFeedback, String userId) {
+    public HistoryAdapter(Context context, List<BookingHistoryItem> bookings, boolean showFeedback, String title) {
         super(context, android.R.layout.simple_list_item_1, bookings);
         this.context = context;
-        this.userId = userId;
+        this.title = title;
         this.favouriteStore = new FavouriteStore(context);
         this.bookings = bookings;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -440,7 +440,7 @@ public class HistoryAdapter extends ArrayAdapter<BookingHistoryItem> implements 
                 viewHolder.receiptLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MainActivity) context).switchFragment("History", new EReceiptFragment(booking, userId), true, true);
+                        ((MainActivity) context).switchFragment("History", new EReceiptFragment(booking, title), true, true);
                     }
                 });
                 viewHolder.rateLayout.setOnClickListener(new View.OnClickListener() {
