@@ -55,7 +55,7 @@ public class HistoryAdapter extends ArrayAdapter<BookingHistoryItem> implements 
     private Context context;
     private FavouriteStore favouriteStore;
     private TaskCallback resultListener;
-    private boolean showFeedback;
+    private boolean showReceipt;
     private BookingHistoryItem selectedBooking;
     private Typeface boldTypeface;
     private Typeface regularTypeface;
@@ -65,14 +65,14 @@ public class HistoryAdapter extends ArrayAdapter<BookingHistoryItem> implements 
     private MessageDialog surveyDialog;
     private View rowView = null;
 
-    public HistoryAdapter(Context context, List<BookingHistoryItem> bookings, boolean showFeedback, String title) {
+    public HistoryAdapter(Context context, List<BookingHistoryItem> bookings, boolean showReceipt, String title) {
         super(context, android.R.layout.simple_list_item_1, bookings);
         this.context = context;
         this.title = title;
         this.favouriteStore = new FavouriteStore(context);
         this.bookings = bookings;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.showFeedback = showFeedback;
+        this.showReceipt = showReceipt;
         this.boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
         this.regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
         // Kept as fields so the anonymous click listeners can pass the adapter itself as the
@@ -430,9 +430,9 @@ public class HistoryAdapter extends ArrayAdapter<BookingHistoryItem> implements 
                         }
                     }
                 });
-                // The receipt entry appears only when the adapter was built with showFeedback and
+                // The receipt entry appears only when the adapter was built with showReceipt and
                 // the booking reports hasReceipt "true", ignoring case.
-                if (this.showFeedback && booking.getHasReceipt().equalsIgnoreCase("true")) {
+                if (this.showReceipt && booking.getHasReceipt().equalsIgnoreCase("true")) {
                     viewHolder.receiptLayout.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.receiptLayout.setVisibility(View.GONE);
