@@ -39,13 +39,13 @@ public class AddressExpandableAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater inflater;
 	private ExpandableListView expandableListView;
 	private ViewResultCallback selectListener;
-	private int selectMode;
+	private int callbackCode;
 
 	/**
 	 * Both font files must exist in assets, or Typeface.createFromAsset throws. context is cast to
 	 * MainActivity when a child is clicked, so it must be one.
 	 */
-	public AddressExpandableAdapter(Context context, List<String> groupTitles, List<List<Address>> childItems, ExpandableListView expandableListView, ViewResultCallback selectListener, int selectMode) {
+	public AddressExpandableAdapter(Context context, List<String> groupTitles, List<List<Address>> childItems, ExpandableListView expandableListView, ViewResultCallback selectListener, int callbackCode) {
 		regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir.ttc");
 		boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
 		this.context = context;
@@ -53,7 +53,7 @@ public class AddressExpandableAdapter extends BaseExpandableListAdapter {
 		this.childItems = childItems;
 		this.expandableListView = expandableListView;
 		this.selectListener = selectListener;
-		this.selectMode = selectMode;
+		this.callbackCode = callbackCode;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -150,7 +150,7 @@ public class AddressExpandableAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View arg0) {
 					// The result is delivered before popFragment removes the current screen.
-					selectListener.onResult(address, selectMode, 0, null);
+					selectListener.onResult(address, callbackCode, 0, null);
 					((MainActivity) context).popFragment();
 				}
 			});
