@@ -21,18 +21,18 @@ public class StringListAdapter extends BaseAdapter {
 
 	private List<Object> items;
 	Context context;
-	int style, offset = 0;
+	int selectedIndex, offset = 0;
 	private Typeface boldFont;
 	
 	private int selectedPosition = -1;
 	
-	public StringListAdapter(Context context, List<Object> items, int style){
+	public StringListAdapter(Context context, List<Object> items, int selectedIndex){
 		
 		boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
 		
 		this.items = items;
 		this.context = context;
-		this.style = style;
+		this.selectedIndex = selectedIndex;
 	}
 	
 
@@ -56,9 +56,9 @@ public class StringListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		if(vi == null) {
-			LayoutInflater vie = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// There is no view holder, so both views are looked up again on every bind.
-			vi = vie.inflate(R.layout.string_list_detail, null);
+			vi = inflater.inflate(R.layout.string_list_detail, null);
 		}
 			
 		RelativeLayout positionLayout =(RelativeLayout) vi.findViewById(R.id.positionLayout);

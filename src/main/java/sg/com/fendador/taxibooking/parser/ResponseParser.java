@@ -652,8 +652,8 @@ public class ResponseParser {
      * limit of 5 give the first 5. A null list, or any row whose JSON fails to parse, makes the
      * whole result null.
      */
-    public List<Booking2> parseBookingHistory(List<Booking> arrayResponse, Context context) {
-        List<Booking2> mBookingHistory = new ArrayList<>();
+    public List<BookingHistoryItem> parseBookingHistory(List<Booking> arrayResponse, Context context) {
+        List<BookingHistoryItem> mBookingHistory = new ArrayList<>();
 
         int maxRows = 0;
         try {
@@ -684,15 +684,15 @@ public class ResponseParser {
                 String starAddress = optString("startingAddress", historyObj);
                 String startLong = optString("startingLong", historyObj);
                 String startLat = optString("startingLat", historyObj);
-                String pickupPointRefId = optString("endingAddressreference", historyObj);
+                String dropoffRefId = optString("endingAddressreference", historyObj);
                 String destinationAddress = optString("endingAddress", historyObj);
-                String pickupPointLong = optString("endingLong", historyObj);
+                String dropoffLong = optString("endingLong", historyObj);
                 String startPointTxt = optString("pickupPoint", historyObj);
                 String startAddressStreetNo = optString("startingStreetNo", historyObj);
                 String startAddressUnitNo = optString("startingUnitNo", historyObj);
-                String pickupPointstreetNo = optString("endingStreetNo", historyObj);
-                String pickupPointUnitNo = optString("endingUnitNo", historyObj);
-                String pickupPointLat = optString("endingLat", historyObj);
+                String dropoffStreetNo = optString("endingStreetNo", historyObj);
+                String dropoffUnitNo = optString("endingUnitNo", historyObj);
+                String dropoffLat = optString("endingLat", historyObj);
 
                 String mBookingChannel =  optString("bookingChannel", historyObj);
                 String mRefID =  optString("refId", historyObj);
@@ -704,13 +704,13 @@ public class ResponseParser {
 
                 Log.d("TaxiBooking", "historyObj: "+ historyObj +"");
 
-                Booking2 historData = new Booking2(date, driverName, driverPhone,
+                BookingHistoryItem historData = new BookingHistoryItem(date, driverName, driverPhone,
                         cabNo, vehicleType, startAddressRefId,
                         startAddressStreetNo, startAddressUnitNo,
                         starAddress, startPointTxt, startLong,
-                        startLat, pickupPointRefId, pickupPointstreetNo,
-                        pickupPointUnitNo, destinationAddress,
-                        pickupPointLong, pickupPointLat, mBookingChannel,
+                        startLat, dropoffRefId, dropoffStreetNo,
+                        dropoffUnitNo, destinationAddress,
+                        dropoffLong, dropoffLat, mBookingChannel,
                         mRefID, mDriverID, mTotalAmt, mIsNonBooking,mIsWestpacPayment,
                         mSurveySubmitted);
                 mBookingHistory.add(historData);
@@ -1120,18 +1120,18 @@ public class ResponseParser {
 
             if (jsonObj != null) {
                 List<Banner> mData = null;
-                JSONArray splashAdvArrayObj = optJsonArray("adbanners", jsonObj);
-                if (splashAdvArrayObj != null && splashAdvArrayObj.length() > 0) {
+                JSONArray bannerArrayObj = optJsonArray("adbanners", jsonObj);
+                if (bannerArrayObj != null && bannerArrayObj.length() > 0) {
                     mData = new ArrayList<Banner>();
-                    for (int i = 0; i < splashAdvArrayObj.length(); i++) {
-                        JSONObject splashAdvJsonObj = splashAdvArrayObj.getJSONObject(i);
-                        if (splashAdvJsonObj != null) {
-                            String splashAdvId = optString("id", splashAdvJsonObj);
-                            String splashAdvTargetUrl = optString("url", splashAdvJsonObj);
-                            String splashAdvImgUrl = optString("imageurl", splashAdvJsonObj);
-                            Banner splashAdv = new Banner(splashAdvId,
-                                    splashAdvTargetUrl, splashAdvImgUrl);
-                            mData.add(splashAdv);
+                    for (int i = 0; i < bannerArrayObj.length(); i++) {
+                        JSONObject bannerJsonObj = bannerArrayObj.getJSONObject(i);
+                        if (bannerJsonObj != null) {
+                            String bannerId = optString("id", bannerJsonObj);
+                            String bannerTargetUrl = optString("url", bannerJsonObj);
+                            String bannerImgUrl = optString("imageurl", bannerJsonObj);
+                            Banner banner = new Banner(bannerId,
+                                    bannerTargetUrl, bannerImgUrl);
+                            mData.add(banner);
                         }
                     }
                 }
@@ -1152,7 +1152,7 @@ public class ResponseParser {
         String status = "";
         String uniqueErrroCode = "";
         String message = "";
-        Object reply1 = null;
+        Object apiResponse = null;
 
         try {
             Log.d("TaxiBooking", "parserString: " +strJSON);
@@ -1161,14 +1161,14 @@ public class ResponseParser {
                 status = optString("status", reply);
                 message = optString("message", reply);
                 uniqueErrroCode = optString("uniqueerrorcode", reply);
-                reply1 = new ApiResponse(status, message, uniqueErrroCode);
-                return reply1;
+                apiResponse = new ApiResponse(status, message, uniqueErrroCode);
+                return apiResponse;
             }
         } catch (Exception e) {
             Log.d("TaxiBooking", "Exception: " +  e.getLocalizedMessage() +"");
             return null;
         }
-        return reply1;
+        return apiResponse;
     }
 
     public Object parseStatusSimple (String strJSON) {
@@ -1217,7 +1217,7 @@ public class ResponseParser {
      */
     public Hashtable parseBookingTable( String strJSON) {
 
-        List<TaxiType> previousData = null;
+        List<TaxiType> knownTaxiTypes = null;
 
         JSONArray refIdsArr;
         String mobileNo = "";
@@ -1284,7 +1284,7 @@ public class ResponseParser {
 
                 // Taxi types are resolved against the list held in MainActivity.recentItems at
                 // parse time, not against anything in this response.
-                previousData = MainActivity.recentItems;
+                knownTaxiTypes = MainActivity.recentItems;
 
                 if (refIdsArr != null && refIdsArr.length() > 0) {
                     Hashtable <String, BookingInfo> mHashTable	= new Hashtable<String, BookingInfo>();
@@ -1359,16 +1359,16 @@ public class ResponseParser {
                                 int j = 0;
                                 do
                                 {
-                                    TaxiType returnTaxiType1 = previousData.get(j);
+                                    TaxiType knownTaxiType = knownTaxiTypes.get(j);
 
-                                    if (returnTaxiType1.getId().equals(taxiTypeId + ""))
+                                    if (knownTaxiType.getId().equals(taxiTypeId + ""))
                                     {
-                                        returnTaxiType = returnTaxiType1;
+                                        returnTaxiType = knownTaxiType;
                                         foundTaxiType = true;
                                     }
                                     j++;
 
-                                }while((j < previousData.size()) && foundTaxiType == false);
+                                }while((j < knownTaxiTypes.size()) && foundTaxiType == false);
 
                             }catch(Exception e)
                             {
@@ -1380,7 +1380,7 @@ public class ResponseParser {
                                 // When no id matched, the first entry of MainActivity.recentItems
                                 // is used. If that list is null or empty, this call throws and the
                                 // outer catch makes the whole method return null.
-                                returnTaxiType = previousData.get(0);
+                                returnTaxiType = knownTaxiTypes.get(0);
                             }
 
                             BookingInfo booking = new BookingInfo(  bookingDate,  flagDownRate,
@@ -1532,13 +1532,13 @@ public class ResponseParser {
             if (jsonObj != null) {
 
                 double distance  = 0.0;
-                JSONArray realtimeBookingstatusArr = optJsonArray("routes", jsonObj);
+                JSONArray routesArr = optJsonArray("routes", jsonObj);
 
-                if (realtimeBookingstatusArr != null && realtimeBookingstatusArr.length() > 0) {
-                    JSONObject realtimeBookingstatusArrObj =  realtimeBookingstatusArr.getJSONObject(0);
-                    if (realtimeBookingstatusArrObj != null) {
+                if (routesArr != null && routesArr.length() > 0) {
+                    JSONObject firstRoute =  routesArr.getJSONObject(0);
+                    if (firstRoute != null) {
 
-                        JSONArray legsObj = realtimeBookingstatusArrObj.getJSONArray("legs");
+                        JSONArray legsObj = firstRoute.getJSONArray("legs");
                         if (legsObj != null &&  legsObj.length() > 0)
                         {
                             JSONObject legsObjZero =   legsObj.getJSONObject(0);
