@@ -196,9 +196,9 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 	 * Returns true when refId does not appear among the "@@@"-separated ids from getCancelRefId.
 	 * An empty preference splits to a single empty element, so any non-empty refId returns true.
 	 */
-	public boolean isNotFavourite(String refId){
+	public boolean isCancelReasonPending(String refId){
 		
-		boolean isNotFavourite = false;
+		boolean isCancelReasonPending = false;
 		String refs = AppPrefs.getCancelRefId(context);
 		String delims = "@@@";
 		String[] items = refs.split(delims);
@@ -207,12 +207,12 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		int status = list.indexOf(refId);
 		
 		if(status==-1){
-			isNotFavourite = true;
+			isCancelReasonPending = true;
 		}else{
-			isNotFavourite = false;
+			isCancelReasonPending = false;
 		}
 		
-		return isNotFavourite;
+		return isCancelReasonPending;
 	}
 	
 	@Override
@@ -889,12 +889,12 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 						@Override
 						public void onClick(View v) {
 
-							// isNotFavourite is true when the ref id is absent from the stored
+							// isCancelReasonPending is true when the ref id is absent from the stored
 							// "@@@" list. Only then is the cancel dialog opened; otherwise a
 							// thank-you message is shown.
-							boolean isNotFavourite = isNotFavourite(booking.getRefId());
+							boolean isCancelReasonPending = isCancelReasonPending(booking.getRefId());
 							
-							if(isNotFavourite){
+							if(isCancelReasonPending){
 								
 								// A second tap while the cancel dialog is still showing does
 								// nothing, so only one dialog and one blur exist at a time.
