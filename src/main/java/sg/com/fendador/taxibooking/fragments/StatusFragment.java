@@ -1755,7 +1755,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		if(bannerImage.getId()==v.getId()){
 			
 			if(currentBanner!=null){
-				requestBookingDetail("2","" +currentBanner.getId());
+				logBannerAction("2","" +currentBanner.getId());
 				AdvertBannerDialog bannerDialog = new AdvertBannerDialog(context,listener,currentBanner);
 				bannerDialog.show();	
 			}
@@ -2111,7 +2111,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 	 * count is always "1". Without a three-part phone number, a dialog is shown and no request is
 	 * sent.
 	 */
-	public void requestBookingDetail(String type, String id){
+	public void logBannerAction(String type, String id){
 		
 		// Mandatory Fields
 		ArrayList<BasicNameValuePair> parameters = new ArrayList<>();
