@@ -204,9 +204,9 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		String[] items = refs.split(delims);
 		
 		List<String> list = new ArrayList<String>(Arrays.asList(items));
-		int status = list.indexOf(refId);
+		int index = list.indexOf(refId);
 		
-		if(status==-1){
+		if(index==-1){
 			isCancelReasonPending = true;
 		}else{
 			isCancelReasonPending = false;
@@ -311,8 +311,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			System.out.println("PRINITNG STUFF");
 			
 			// Get Result from HttpTask
-			Hashtable items = (Hashtable) result;
-			bookings = items;
+			bookings = (Hashtable) result;
 			
 			if(bookings==null){
 				bookings =  new Hashtable();
@@ -550,10 +549,10 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 				
 				for(int pos = 0 ; pos < keys.size(); pos++) {
 
-					 String id = (String) keys.get(pos);
-					 int status = list.indexOf(id);
+					 String id = keys.get(pos);
+					 int index = list.indexOf(id);
 				
- 					 if (status != -1)
+ 					 if (index != -1)
  					 {
  						 bookings.remove(id);
  					 }
@@ -568,7 +567,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		// Newest booking first
 		if (bookings != null && bookings.size() > 0) {
 			// The sort time is the advance date when one is set, else the booking time.
-			// refNo2.compareTo(refNo1) orders later times first. If either date fails to parse,
+			// time2.compareTo(time1) orders later times first. If either date fails to parse,
 			// the exception is swallowed and the pair compares as equal.
 			Collections.sort(keys,new Comparator<String>() {
 				  public int compare(String bookingInId1,String bookingInId2){
@@ -579,34 +578,34 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 							BookingInfo bookingInfo1 = (BookingInfo) tmp.get(bookingInId1);
 							BookingInfo bookingInfo2 = (BookingInfo) tmp.get(bookingInId2);
 
-							Long refNo1;
-							Long refNo2;
+							Long time1;
+							Long time2;
 							
 							if(bookingInfo1.getAdvanceDate().equals("")){
 
 								SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ");
 								serverFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-								refNo1 = serverFormat.parse(bookingInfo1.getBookingTime()).getTime();
+								time1 = serverFormat.parse(bookingInfo1.getBookingTime()).getTime();
 							}else{
 								
 								SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ");
 								serverFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-								refNo1 = serverFormat.parse(bookingInfo1.getAdvanceDate()).getTime();							
+								time1 = serverFormat.parse(bookingInfo1.getAdvanceDate()).getTime();							
 							}
 							
 							if(bookingInfo2.getAdvanceDate().equals("")){
 
 								SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ");
 								serverFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-								refNo2 = serverFormat.parse(bookingInfo2.getBookingTime()).getTime();
+								time2 = serverFormat.parse(bookingInfo2.getBookingTime()).getTime();
 							}else{
 								
 								SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ");
 								serverFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-								refNo2 = serverFormat.parse(bookingInfo2.getAdvanceDate()).getTime();							
+								time2 = serverFormat.parse(bookingInfo2.getAdvanceDate()).getTime();							
 							}
 							
-							sortRef = refNo2.compareTo(refNo1);
+							sortRef = time2.compareTo(time1);
 						}catch(Exception e){
 							
 						}
@@ -1822,7 +1821,6 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		
 	public void requestJobStatus(){
 		
-		Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		// Any earlier status request is cancelled first, so at most one status task is held at a
 		// time.
 		if(statusTask!=null){
@@ -1951,8 +1949,6 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			
 			if(result!=null){
 
-				ApiResponse response = (ApiResponse)result;
-
 				polling = true;
 				showLoading();
 				schedulePoll();
@@ -1967,8 +1963,6 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 			}
 			
 			if(result!=null){
-				
-				ApiResponse response = (ApiResponse)result;
 				
 				// Tag 1 resubmits the same booking. It is put back in the table, because the
 				// failed submit removed it, and it is sent with a fresh request stamp and
