@@ -245,8 +245,7 @@ public class BookingDetailFragment extends BaseFragment {
             }
         }
 
-        // Despite its name, this starts the driver-info polling chain, not the banner images.
-        startBannerTimer();
+        startDriverInfoPolling();
         super.onResume();
     }
 
@@ -256,7 +255,7 @@ public class BookingDetailFragment extends BaseFragment {
      */
     @Override
     public void onPause() {
-        handler.removeCallbacks(bannerRunnable);
+        handler.removeCallbacks(driverInfoRunnable);
         if (bannerTimer != null) {
             bannerTimer.cancel();
             bannerTimer = null;
@@ -267,7 +266,7 @@ public class BookingDetailFragment extends BaseFragment {
     @Override
     public void onStop() {
         // Repeats the onPause teardown. The null guard makes a second pass a no-op.
-        handler.removeCallbacks(bannerRunnable);
+        handler.removeCallbacks(driverInfoRunnable);
         if (bannerTimer != null) {
             bannerTimer.cancel();
             bannerTimer = null;
@@ -317,7 +316,7 @@ public class BookingDetailFragment extends BaseFragment {
     private boolean firstLoad = true;
     private Handler handler = new Handler();
     // Polls the driver info and reschedules itself at the configured interval
-    private Runnable bannerRunnable = new Runnable() {
+    private Runnable driverInfoRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -325,8 +324,8 @@ public class BookingDetailFragment extends BaseFragment {
             // The configured interval is in seconds; for example 15 becomes 15000 ms. The chain
             // reschedules itself even when the request fails. It ends only when removeCallbacks
             // runs in onSuccess, updateDisplay, onPause or onStop.
-            int bannerTime = BookingUtils.getIntervalSeconds(context, getUserInfo().getStatusInterval());
-            handler.postDelayed(this, bannerTime * 1000);
+            int intervalSeconds = BookingUtils.getIntervalSeconds(context, getUserInfo().getStatusInterval());
+            handler.postDelayed(this, intervalSeconds * 1000);
         }
     };
 
@@ -348,7 +347,7 @@ public class BookingDetailFragment extends BaseFragment {
                 // callback twice is harmless.
                 if (driverInfo.getStatus() != 2) {
                     cancelIcon.setVisibility(View.GONE);
-                    handler.removeCallbacks(bannerRunnable);
+                    handler.removeCallbacks(driverInfoRunnable);
                     trackTaxiIcon.setVisibility(View.GONE);
                 }
 
@@ -455,9 +454,9 @@ public class BookingDetailFragment extends BaseFragment {
      * Removing before posting guarantees a single polling chain. The first request goes out on the
      * next loop iteration, not after one interval.
      */
-    public void startBannerTimer() {
-        handler.removeCallbacks(bannerRunnable);
-        handler.post(bannerRunnable);
+    public void startDriverInfoPolling() {
+        handler.removeCallbacks(driverInfoRunnable);
+        handler.post(driverInfoRunnable);
     }
 
     /**
@@ -963,14 +962,14 @@ public class BookingDetailFragment extends BaseFragment {
             if ((((timeInMillis - cal.getTimeInMillis())) < timeInterval * 60 * 1000) && (bookingInfo.getStatus() == 2)) {
                 trackTaxiIcon.setVisibility(View.VISIBLE);
             } else {
-                handler.removeCallbacks(bannerRunnable);
+                handler.removeCallbacks(driverInfoRunnable);
                 trackTaxiIcon.setVisibility(View.GONE);
             }
         } else {
             if (bookingInfo.getStatus() == 2) {
                 trackTaxiIcon.setVisibility(View.VISIBLE);
             } else {
-                handler.removeCallbacks(bannerRunnable);
+                handler.removeCallbacks(driverInfoRunnable);
                 trackTaxiIcon.setVisibility(View.GONE);
             }
         }
