@@ -953,8 +953,6 @@ public class BookingDetailFragment extends BaseFragment {
             // within range up to 35,791 minutes.
             int timeInterval = Integer.parseInt(getUserInfo().getTrackTaxiMinutes());
 
-            long secondsLeft = (timeInMillis - cal.getTimeInMillis()) / 1000;
-
             // Tracking is offered once the pickup is less than the window away, or already past.
             // For example, with a window of 30, a pickup 20 minutes away gives 1,200,000 <
             // 1,800,000, so tracking is shown. An unparsable time leaves timeInMillis at 0, and
@@ -1045,10 +1043,6 @@ public class BookingDetailFragment extends BaseFragment {
                                             }
                                         }
                                     });
-
-                            int nextIndex = bannerIndex + 1;
-
-                            int count = banners.size();
 
                             // The index wraps after the last banner. With 3 banners the order is
                             // 0, 1, 2, 0, and with one banner it stays at 0.
@@ -1262,8 +1256,7 @@ public class BookingDetailFragment extends BaseFragment {
                             // Blur the image
                             Bitmap blurBitmap = BlurHelper.blur(context, bitmapScale, 6);
                             if (blurBitmap != null) {
-                                BitmapDrawable ob = new BitmapDrawable(blurBitmap);
-                                blurLayout.setBackgroundDrawable(ob);
+                                blurLayout.setBackgroundDrawable(new BitmapDrawable(blurBitmap));
                                 blurLayout.setVisibility(View.VISIBLE);
 
                                 setLoading(false);
@@ -1303,8 +1296,7 @@ public class BookingDetailFragment extends BaseFragment {
                                 // Blur the image
                                 Bitmap blurBitmap = BlurHelper.blur(context, bitmapScale, 6);
                                 if (blurBitmap != null) {
-                                    BitmapDrawable ob = new BitmapDrawable(blurBitmap);
-                                    blurLayout.setBackgroundDrawable(ob);
+                                    blurLayout.setBackgroundDrawable(new BitmapDrawable(blurBitmap));
                                     blurLayout.setVisibility(View.VISIBLE);
 
                                     setLoading(false);
@@ -1401,7 +1393,6 @@ public class BookingDetailFragment extends BaseFragment {
                     message.append("Taxi Number  :   " + plateNo);
                     message.append("Pick Up Location  :   " + pickupAddress.toString() + "\n");
                     message.append("Destination  :   " + dropOffAddress.toString());
-                    String msg = message.toString();
 
                     // "smsto:" with an empty number leaves the recipient to the user. The text
                     // travels in the "sms_body" extra.
