@@ -40,9 +40,9 @@ public class BookingFragment extends BaseFragment {
 	View rootView;
 	HorizontalScrollView scrollView;
 	TextView paymentLabel;
-	private List<Journey> locations;
-	private List<Address> journeys;
-	private Address recentJourney;
+	private List<Journey> journeys;
+	private List<Address> locations;
+	private Address recentAddress;
 	private Typeface typeface;
 	private RelativeLayout bookingStatusLayout, payoutLayout, titleLayout;
 	private LinearLayout favouriteLayout;
@@ -85,8 +85,8 @@ public class BookingFragment extends BaseFragment {
 		// The first stored favourite is the recent address. With none, the layout is made
 		// unclickable, and onClick also checks for null.
 		if (lists != null && lists.size() > 0) {
-            recentJourney = lists.get(0);
-			dropOffLabel.setText(recentJourney.getPostalCode());
+            recentAddress = lists.get(0);
+			dropOffLabel.setText(recentAddress.getPostalCode());
 		} else {
 			recentAddressLayout.setClickable(false);
 		}
@@ -237,12 +237,12 @@ public class BookingFragment extends BaseFragment {
 			loadCount++;
 			// A null result still counts as a reply, but it keeps whatever list was stored before.
 			if (result != null) {
-				locations = (List<Journey>) result;
+				journeys = (List<Journey>) result;
 			}
 		} else if (type == RequestCodes.FAV_LOCATIONS) {
 			loadCount++;
 			if (result != null) {
-				journeys = (List<Address>) result;
+				locations = (List<Address>) result;
 			}
 		} else {
 			super.onSuccess(result, type, code);
@@ -260,20 +260,20 @@ public class BookingFragment extends BaseFragment {
 	public void refreshFavourites() {
 		// Rebuilt from scratch: journey tiles first, then location tiles.
 		favouriteList.removeAllViews();
-		if (locations != null && locations.size() > 0) {
-			for (int i = 0; i < locations.size(); i++) {
-				favouriteList.addView(createFavouriteJourneyView(i, null,
-						locations.get(i)));
-			}
-		}
 		if (journeys != null && journeys.size() > 0) {
 			for (int i = 0; i < journeys.size(); i++) {
-				favouriteList.addView(createFavouriteView(i, null, journeys.get(i)));
+				favouriteList.addView(createFavouriteJourneyView(i, null,
+						journeys.get(i)));
+			}
+		}
+		if (locations != null && locations.size() > 0) {
+			for (int i = 0; i < locations.size(); i++) {
+				favouriteList.addView(createFavouriteView(i, null, locations.get(i)));
 			}
 		}
 		favouriteList.setVisibility(View.VISIBLE);
 		// When both lists are empty or not loaded, two shortcut tiles are offered instead.
-		if ((locations == null || locations.size() == 0) && (journeys == null || journeys.size() == 0)) {
+		if ((journeys == null || journeys.size() == 0) && (locations == null || locations.size() == 0)) {
 			favouriteList.addView(createShortcutView(0, null, null));
 			favouriteList.addView(createShortcutView(1, null, null));
 		}
@@ -387,8 +387,8 @@ public class BookingFragment extends BaseFragment {
         List<Address> lists = new FavouriteStore(context).getFavouriteLocations();
 
         if (lists != null && lists.size() > 0) {
-            recentJourney = lists.get(0);
-            dropOffLabel.setText(recentJourney.getPostalCode());
+            recentAddress = lists.get(0);
+            dropOffLabel.setText(recentAddress.getPostalCode());
         } else {
             recentAddressLayout.setClickable(false);
         }
@@ -431,8 +431,8 @@ public class BookingFragment extends BaseFragment {
 			NewBookingFragment booking = new NewBookingFragment(true, "Booking");
 			navigateTo("Booking", booking, false, true);
 		} else if (recentAddressLayout.getId() == v.getId()) {
-            if (recentJourney != null) {
-                NewBookingFragment recentAddressBooking = new NewBookingFragment("Booking", recentJourney);
+            if (recentAddress != null) {
+                NewBookingFragment recentAddressBooking = new NewBookingFragment("Booking", recentAddress);
                 navigateTo("Booking", recentAddressBooking, false, true);
             }
 		} else if (bookingStatusLayout.getId() == v.getId()) {
