@@ -187,8 +187,8 @@ public class BookingFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View arg0) {
-					AddFavouriteFragment booking = new AddFavouriteFragment(false, "Booking");
-					navigateTo("Booking", booking, false, true);
+					AddFavouriteFragment addFavouriteFragment = new AddFavouriteFragment(false, "Booking");
+					navigateTo("Booking", addFavouriteFragment, false, true);
 				}
 			});
 		} else {
@@ -197,8 +197,8 @@ public class BookingFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View arg0) {
-					AddFavouriteFragment booking = new AddFavouriteFragment(true, "Booking");
-					navigateTo("Booking", booking, false, true);
+					AddFavouriteFragment addFavouriteFragment = new AddFavouriteFragment(true, "Booking");
+					navigateTo("Booking", addFavouriteFragment, false, true);
 				}
 			});
 		}
@@ -355,7 +355,6 @@ public class BookingFragment extends BaseFragment {
 		titleLayout = (RelativeLayout) rootView.findViewById(R.id.titleLayout);
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
-        display.getHeight();
         // Header height is one third of screen width, using integer division. For example, 1080 px
         // wide gives 360, and 1000 gives 333.
         LinearLayout.LayoutParams displayParams = new LinearLayout.LayoutParams(width, width / 3 * 1);
@@ -394,8 +393,8 @@ public class BookingFragment extends BaseFragment {
         }
 		// These locals hide the fields of the same name. The this.-prefixed lines style the
 		// fields, and the rest style these labels.
-		TextView engineLabel = (TextView) rootView.findViewById(R.id.lblText1);
-		TextView pickupAddressLabel = (TextView) rootView.findViewById(R.id.lblText2);
+		TextView whereToLabel = (TextView) rootView.findViewById(R.id.lblText1);
+		TextView bookNowLabel = (TextView) rootView.findViewById(R.id.lblText2);
 		TextView paymentLabel = (TextView) rootView.findViewById(R.id.lblText3);
 		TextView dropOffLabel = (TextView) rootView.findViewById(R.id.lblText4);
 		
@@ -406,8 +405,8 @@ public class BookingFragment extends BaseFragment {
 		nameLabel.setTypeface(typeface);
 		Typeface heavyTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
 		userLabel.setTypeface(heavyTypeface);
-		engineLabel.setTypeface(typeface);
-		pickupAddressLabel.setTypeface(typeface);
+		whereToLabel.setTypeface(typeface);
+		bookNowLabel.setTypeface(typeface);
 		paymentLabel.setTypeface(typeface);
 		dropOffLabel.setTypeface(typeface);
 
@@ -438,9 +437,9 @@ public class BookingFragment extends BaseFragment {
 		} else if (bookingStatusLayout.getId() == v.getId()) {
 			// Status is opened only after popping back to the root fragment.
 			hideMenu();
-			StatusFragment bookingFragment = new StatusFragment();
+			StatusFragment statusFragment = new StatusFragment();
 
-			navigateTo("Status", bookingFragment, false, true);
+			navigateTo("Status", statusFragment, false, true);
 		} else if (payoutLayout.getId() == v.getId()) {
             // With no stored card value the card web screen opens, otherwise the payment screen.
             if (AppPrefs.getDeleteCard(context) == null) {
