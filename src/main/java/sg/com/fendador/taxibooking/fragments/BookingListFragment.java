@@ -150,21 +150,21 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
             @Override
             public void onClick(View v) {
                 // Show a blurred snapshot of the current screen behind the dialog
-                View vv = getContentView();
+                View contentView = getContentView();
                 // The screen snapshot is shrunk to 70% before blurring, e.g. 1080x1920 becomes
                 // 756x1344. This keeps the blur pass smaller.
-                if (vv != null) {
-                    Bitmap bb;
-                    vv.setDrawingCacheEnabled(true);
-                    vv.buildDrawingCache(true);
-                    bb = (vv.getDrawingCache() == null) ? null : Bitmap.createBitmap(vv.getDrawingCache());
-                    if (bb != null) {
-                        vv.setDrawingCacheEnabled(false);
-                        bb = Bitmap.createScaledBitmap(bb, (int) (bb.getWidth() * 0.7), (int) (bb.getHeight() * 0.7), true);
-                        bb = (bb == null ? null : BlurHelper.blur(context, bb, 6));
-                        if (bb != null) {
+                if (contentView != null) {
+                    Bitmap bitmap;
+                    contentView.setDrawingCacheEnabled(true);
+                    contentView.buildDrawingCache(true);
+                    bitmap = (contentView.getDrawingCache() == null) ? null : Bitmap.createBitmap(contentView.getDrawingCache());
+                    if (bitmap != null) {
+                        contentView.setDrawingCacheEnabled(false);
+                        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.7), (int) (bitmap.getHeight() * 0.7), true);
+                        bitmap = (bitmap == null ? null : BlurHelper.blur(context, bitmap, 6));
+                        if (bitmap != null) {
                             setLoading(false);
-                            blurLayout.setBackgroundDrawable(new BitmapDrawable(bb));
+                            blurLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
                             blurLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -197,33 +197,33 @@ public class BookingListFragment extends BaseFragment implements ViewResultCallb
                     loadingDialog.dismiss();
                 }
 
-                List<String> fragmentTitles = new ArrayList<String>();
-                List<List<Address>> addressLiss = new ArrayList<List<Address>>();
+                List<String> groupTitles = new ArrayList<String>();
+                List<List<Address>> addressLists = new ArrayList<List<Address>>();
 
                 // Sections are added only when non-empty, so group positions shift. With no recent
                 // destinations, favourites become group 0. Titles and lists stay parallel by
                 // index.
                 if (recentDestinations != null && recentDestinations.size() > 0) {
-                    fragmentTitles.add("RECENT DESTINATIONS");
-                    addressLiss.add(recentDestinations);
+                    groupTitles.add("RECENT DESTINATIONS");
+                    addressLists.add(recentDestinations);
                 }
 
                 if (favourites != null && favourites.size() > 0) {
                     // For example, 3 favourites gives "FAVOURITES (3)".
-                    fragmentTitles.add("FAVOURITES" + " (" + favourites.size() + ")");
-                    addressLiss.add(favourites);
+                    groupTitles.add("FAVOURITES" + " (" + favourites.size() + ")");
+                    addressLists.add(favourites);
                 }
 
                 View list;
                 // Both lists null or empty shows only the no-record label.
-                if (fragmentTitles.size() == 0) {
+                if (groupTitles.size() == 0) {
                     noRecordLabel.setVisibility(View.VISIBLE);
                     listLayout.setVisibility(View.GONE);
                 } else {
                     // Passing a null view forces a fresh list, so the adapter below is set on the
                     // view being added.
                     list = createAddressList(0, null, null);
-                    AddressExpandableAdapter exp = new AddressExpandableAdapter(context, fragmentTitles, addressLiss, addressList, parentListener, callbackCode);
+                    AddressExpandableAdapter exp = new AddressExpandableAdapter(context, groupTitles, addressLists, addressList, parentListener, callbackCode);
                     addressList.setAdapter(exp);
 
                     for (int i = 0, n = exp.getGroupCount(); i < n; i++) {
