@@ -53,7 +53,7 @@ public class PickupMapFragment extends BaseFragment {
     private Address pickupAddress;
     private GoogleMap map;
     private SupportMapFragment mapFragment;
-    private FavouriteDialog loadingDialog;
+    private FavouriteDialog favouriteDialog;
     private TextView searchText;
     private DatabaseLoadTask addressTask;
     private Address lastAddress;
@@ -88,7 +88,7 @@ public class PickupMapFragment extends BaseFragment {
         this.retryCount = retryCount;
         this.callbackCode = code;
         this.bookingCallback = callback;
-        this.loadingDialog = dialog;
+        this.favouriteDialog = dialog;
     }
 
     private Handler handler = null;
@@ -130,11 +130,11 @@ public class PickupMapFragment extends BaseFragment {
     @Override
     public void onStop() {
         // Shows the dialog again with the address picked on the map
-        if (loadingDialog != null) {
+        if (favouriteDialog != null) {
             // Shows the dialog again before handing it the chosen address, which is null when
             // nothing was picked.
-            loadingDialog.show();
-            loadingDialog.setAddress(pickupAddress);
+            favouriteDialog.show();
+            favouriteDialog.setAddress(pickupAddress);
         }
         super.onStop();
     }
@@ -180,8 +180,8 @@ public class PickupMapFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(loadingDialog!=null)
-                    loadingDialog.dismiss();
+                if(favouriteDialog!=null)
+                    favouriteDialog.dismiss();
             }
         }, 500);
         return rootView;
@@ -319,8 +319,6 @@ public class PickupMapFragment extends BaseFragment {
             // Whichever provider reports first wins: both listeners are removed, so a later fix
             // from the other provider is ignored.
             if (cur_location != null) {
-                double latitude = cur_location.getLatitude();
-                double longitude = cur_location.getLongitude();
                 location = cur_location;
             }
 
@@ -351,8 +349,6 @@ public class PickupMapFragment extends BaseFragment {
         @Override
         public void onLocationChanged(Location cur_location) {
             if (cur_location != null) {
-                double latitude = cur_location.getLatitude();
-                double longitude = cur_location.getLongitude();
                 location = cur_location;
             }
 
@@ -373,13 +369,13 @@ public class PickupMapFragment extends BaseFragment {
         LocationFinder.LocationCallback callback = new LocationFinder.LocationCallback() {
 
             @Override
-            public void onLocationFound(final Location arg0) {
+            public void onLocationFound(final Location foundLocation) {
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
 
-                        location = arg0;
+                        location = foundLocation;
                         if (location != null && map != null) {
 
 
@@ -469,8 +465,8 @@ public class PickupMapFragment extends BaseFragment {
                     map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                         @Override
-                        public void onMapClick(LatLng arg0) {
-                            latLng = arg0;
+                        public void onMapClick(LatLng point) {
+                            latLng = point;
                             handler.removeCallbacks(geocodeRunnable);
                             if (addressTask != null) {
                                 addressTask.cancel(true);
