@@ -116,7 +116,7 @@ public class LocationPickerFragment extends BaseFragment {
 
         @Override
         public void run() {
-            postCurrentLocation();
+            postPickupLocation();
             handler.postDelayed(refreshRunnable, 15000);
         }
     };
@@ -528,14 +528,14 @@ public class LocationPickerFragment extends BaseFragment {
             if (result != null) {
                 this.pickupAddress = (Address) result;
 
-                String getString = pickupAddress.getAddress().replaceAll("St", "");
-                getString = getString.replaceAll("Rd", "");
+                String addressText = pickupAddress.getAddress().replaceAll("St", "");
+                addressText = addressText.replaceAll("Rd", "");
 
                 AddressDatabase addrDb = new AddressDatabase(context);
                 // The result is checked against the local address database. On a hit, the stored
                 // text and details replace the geocoded ones. On a miss, the pickup is cleared, so
                 // refreshMap draws no pickup marker.
-                Address find = addrDb.findAddress(getString, context, 1);
+                Address find = addrDb.findAddress(addressText, context, 1);
                 if (find != null) {
                     pickupAddress.setAddress(find.getAddress());
                     pickupAddress.setDetails(find.getDetails());
@@ -552,12 +552,12 @@ public class LocationPickerFragment extends BaseFragment {
             if (result != null) {
                 this.dropOffAddress = (Address) result;
 
-                String getString = dropOffAddress.getAddress().replaceAll("St", "");
-                getString = getString.replaceAll("Rd", "");
+                String addressText = dropOffAddress.getAddress().replaceAll("St", "");
+                addressText = addressText.replaceAll("Rd", "");
 
                 AddressDatabase addrDb = new AddressDatabase(context);
                 // Same database step as for the pickup. A miss clears the drop-off.
-                Address find = addrDb.findAddress(getString, context, 1);
+                Address find = addrDb.findAddress(addressText, context, 1);
                 if (find != null) {
                     dropOffAddress.setAddress(find.getAddress());
                     dropOffAddress.setDetails(find.getDetails());
@@ -843,10 +843,6 @@ public class LocationPickerFragment extends BaseFragment {
                     googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             }
-            PolylineOptions pOptions = new PolylineOptions();
-            pOptions.color(Color.BLUE);
-            pOptions.width((float) lineWidth);
-
 
             if (pickupAddress != null && dropOffAddress != null) {
 
@@ -873,7 +869,7 @@ public class LocationPickerFragment extends BaseFragment {
      * three parts. The first part is sent as countrycode and the second as mobile; any other count
      * shows a message instead.
      */
-    public void postCurrentLocation() {
+    public void postPickupLocation() {
         if (pickupAddress != null) {
             if (postTask != null) {
                 postTask.cancel(true);
@@ -920,23 +916,23 @@ public class LocationPickerFragment extends BaseFragment {
     public void onClick(View v) {
         if (doneView.getId() == v.getId()) {
 
-            List<Address> singleAddress = new ArrayList<Address>();
+            List<Address> addresses = new ArrayList<Address>();
             if (pickupAddress != null && !pickupAddress.getAddress().equals("")
                     && dropOffAddress != null && !dropOffAddress.getAddress().equals("")) {
 
-                singleAddress.add(this.pickupAddress);
-                singleAddress.add(this.dropOffAddress);
+                addresses.add(this.pickupAddress);
+                addresses.add(this.dropOffAddress);
 
-                this.actionListener.onResult(singleAddress, ActionCodes.LOCATIONS_SELECTED, 3, null);
+                this.actionListener.onResult(addresses, ActionCodes.LOCATIONS_SELECTED, 3, null);
 
             } else if (pickupAddress != null && !pickupAddress.getAddress().equals("")) {
 
-                singleAddress.add(this.pickupAddress);
-                this.actionListener.onResult(singleAddress, ActionCodes.LOCATIONS_SELECTED, 1, null);
+                addresses.add(this.pickupAddress);
+                this.actionListener.onResult(addresses, ActionCodes.LOCATIONS_SELECTED, 1, null);
             } else if (dropOffAddress != null && !dropOffAddress.getAddress().equals("")) {
 
-                singleAddress.add(this.dropOffAddress);
-                this.actionListener.onResult(singleAddress, ActionCodes.LOCATIONS_SELECTED, 2, null);
+                addresses.add(this.dropOffAddress);
+                this.actionListener.onResult(addresses, ActionCodes.LOCATIONS_SELECTED, 2, null);
             }
             goBack();
         } else if (pickupView.getId() == v.getId()) {
