@@ -205,10 +205,10 @@ public class RouteFragment extends BaseFragment {
 				NodeList pointsNodes = stepNode.item(
 						indexOfNode(stepNode, "polyline")).getChildNodes();
 
-				String pointsJSONString = pointsNodes.item(
+				String encodedPoints = pointsNodes.item(
 						indexOfNode(pointsNodes, "points")).getTextContent();
 
-				List<LatLng> routeStepPoints = decodePolyline(pointsJSONString);
+				List<LatLng> routeStepPoints = decodePolyline(encodedPoints);
 
 				for (int j = 0; j < routeStepPoints.size(); j++)
 					routePoints.add(new LatLng(routeStepPoints.get(j).latitude, routeStepPoints.get(j).longitude));
@@ -333,9 +333,6 @@ public class RouteFragment extends BaseFragment {
 
     				googleMap.getUiSettings().setZoomControlsEnabled(true);
     			}
-    			PolylineOptions lineOptions = new PolylineOptions();
-    			lineOptions.color(Color.BLUE);
-    			lineOptions.width((float) routeWidth);
     			// The route is requested only when there is a map to draw it on and both
     			// addresses exist.
     			if (googleMap != null && origin != null && destination != null) {
@@ -423,8 +420,8 @@ public class RouteFragment extends BaseFragment {
 	    }
 
 	    @Override
-	    protected Object doInBackground(Object[] arg0) {
-	        return doRouteRequest((Map<String, String>[]) arg0);
+	    protected Object doInBackground(Object[] params) {
+	        return doRouteRequest((Map<String, String>[]) params);
 	    }
 
 	    @Override
