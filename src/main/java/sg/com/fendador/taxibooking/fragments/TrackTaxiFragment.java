@@ -52,7 +52,7 @@ public class TrackTaxiFragment extends BaseFragment {
 	private SupportMapFragment mapFragment;
 	private ImageView callButton, smsButton;
 	private Handler handler = new Handler();
-	private BookingInfo session;
+	private BookingInfo bookingInfo;
 	private float lastDistance = -1;
 	private boolean firstRun=true;
 	private boolean firstDrawPending=false;
@@ -61,10 +61,10 @@ public class TrackTaxiFragment extends BaseFragment {
 
 	}
 
-	public TrackTaxiFragment(Address pickup, DriverInfo taxi, BookingInfo session) {
+	public TrackTaxiFragment(Address pickup, DriverInfo taxi, BookingInfo bookingInfo) {
 		this.pickup = pickup;
 		this.taxi = taxi;
-		this.session = session;
+		this.bookingInfo = bookingInfo;
 
 	}
 
@@ -135,11 +135,8 @@ public class TrackTaxiFragment extends BaseFragment {
 		setBackVisible(true);
 		setLoading(true);
 		setProgressVisible(false);
-		int userState = 2;
-		int menuItemID = 0;
-		String titleString = "Track Taxi";
-		openPage(userState, menuItemID, titleString, false);
-		// Polling starts here, and the pending task is removed again in F and G.
+		openPage(2, 0, "Track Taxi", false);
+		// Polling starts here, and the pending task is removed again in onPause and onStop.
 		startPolling();
 		super.onResume();
 		initMap();
@@ -231,7 +228,7 @@ public class TrackTaxiFragment extends BaseFragment {
 
 	public void pollStatus() {
 		ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
-		pairs.add(new BasicNameValuePair("refId", session.getRefId()));
+		pairs.add(new BasicNameValuePair("refId", bookingInfo.getRefId()));
 		pairs.add(new BasicNameValuePair("deviceUDID", BookingUtils
 				.getAndroidId(context)));
 		// Only a three-part phone number is accepted, and only its first two parts are sent.
@@ -255,16 +252,16 @@ public class TrackTaxiFragment extends BaseFragment {
 		callButton = (ImageView) rootView.findViewById(R.id.imgCallDriver);
 		smsButton = (ImageView) rootView.findViewById(R.id.imgSMSDriver);
 		mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-		// Each button is shown only when its setting is exactly "true" and the session has a
+		// Each button is shown only when its setting is exactly "true" and the booking has a
 		// non-empty driver contact.
 		if (getUserInfo().getSmsDriverEnabled().equals("true")
-				&& !session.getDriverPhone().equals("")) {
+				&& !bookingInfo.getDriverPhone().equals("")) {
 			smsButton.setVisibility(View.VISIBLE);
 		} else {
 			smsButton.setVisibility(View.GONE);
 		}
 		if (getUserInfo().getCallDriverEnabled().equals("true")
-				&& !session.getDriverPhone().equals("")) {
+				&& !bookingInfo.getDriverPhone().equals("")) {
 			callButton.setVisibility(View.VISIBLE);
 		} else {
 			callButton.setVisibility(View.GONE);
@@ -300,22 +297,20 @@ public class TrackTaxiFragment extends BaseFragment {
 								int zoom = 16;
 								try {
 
-									// Despite its name, taxiLoc holds the pickup coordinates and
-									// userLoc holds the taxi's.
-									Location taxiLoc = new Location("point A");
+									Location pickupLoc = new Location("point A");
 
-									taxiLoc.setLatitude(Double.parseDouble(pickup
+									pickupLoc.setLatitude(Double.parseDouble(pickup
 											.getLatitude()));
-									taxiLoc.setLongitude(Double
+									pickupLoc.setLongitude(Double
 											.parseDouble(pickup.getLongitude()));
 
-									Location userLoc = new Location("point B");
+									Location taxiLoc = new Location("point B");
 
-									userLoc.setLatitude(Double.parseDouble(taxi.getLatitude()));
-									userLoc.setLongitude(Double
+									taxiLoc.setLatitude(Double.parseDouble(taxi.getLatitude()));
+									taxiLoc.setLongitude(Double
 											.parseDouble(taxi.getLongitude()));
-									float fDistance = taxiLoc
-											.distanceTo(userLoc);
+									float fDistance = pickupLoc
+											.distanceTo(taxiLoc);
 									// Closer points get a tighter zoom. For example, 2500 m gives
 									// 13, 1500 m gives 14 and 900 m gives 16. Distances from 500
 									// to 800 m keep the default of 16, and under 500 m gives 17.
@@ -330,10 +325,10 @@ public class TrackTaxiFragment extends BaseFragment {
 									else if (fDistance < 500)
 										zoom = 17;
 									Location centerLoc = midpoint(
+											pickupLoc.getLatitude(),
+											pickupLoc.getLongitude(),
 											taxiLoc.getLatitude(),
-											taxiLoc.getLongitude(),
-											userLoc.getLatitude(),
-											userLoc.getLongitude());
+											taxiLoc.getLongitude());
 
 									CameraPosition cameraPosition = new CameraPosition.Builder()
 											.target(new LatLng(
@@ -435,13 +430,13 @@ public class TrackTaxiFragment extends BaseFragment {
 			});
 			Bitmap image = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.map_pin_taxi);
-			// The marker title joins the session taxi label and the taxi name with a space, for
+			// The marker title joins the booking's taxi label and the taxi name with a space, for
 			// example "Cab" and "A1" give "Cab A1". The taxi number is a separate string.
 			MarkerOptions optionsNew = new MarkerOptions()
 					.position(new LatLng(Double.parseDouble(taxi.getLatitude()),
 							Double.parseDouble(taxi.getLongitude())))
 					.icon(BitmapDescriptorFactory.fromBitmap(image))
-					.title(session.getTaxiCompanyName()
+					.title(bookingInfo.getTaxiCompanyName()
 							+ " " + taxi.getTaxiType())
 					.snippet(taxi.getTaxiNumber());
 			map.addMarker(optionsNew).showInfoWindow();
