@@ -843,7 +843,7 @@ public class BookingDetailFragment extends BaseFragment {
 
             driverNameText.setText(bookingInfo.getDriverName());
             // This is the final taxi-number rule for booking data: a non-empty number also shows
-            // the divider. getTaxiNo must not be null here.
+            // the divider. getTaxiNumber must not be null here.
             if (bookingInfo.getTaxiNumber().equals("")) {
                 taxiNoText.setVisibility(View.GONE);
                 taxiNoDivider.setVisibility(View.GONE);
