@@ -245,8 +245,7 @@ public class BookingDetailFragment extends BaseFragment {
             }
         }
 
-        // Despite its name, this starts the driver-info polling chain, not the banner images.
-        startBannerTimer();
+        startDriverInfoPolling();
         super.onResume();
     }
 
@@ -256,7 +255,7 @@ public class BookingDetailFragment extends BaseFragment {
      */
     @Override
     public void onPause() {
-        handler.removeCallbacks(bannerRunnable);
+        handler.removeCallbacks(driverInfoRunnable);
         if (bannerTimer != null) {
             bannerTimer.cancel();
             bannerTimer = null;
@@ -267,7 +266,7 @@ public class BookingDetailFragment extends BaseFragment {
     @Override
     public void onStop() {
         // Repeats the onPause teardown. The null guard makes a second pass a no-op.
-        handler.removeCallbacks(bannerRunnable);
+        handler.removeCallbacks(driverInfoRunnable);
         if (bannerTimer != null) {
             bannerTimer.cancel();
             bannerTimer = null;
@@ -317,7 +316,7 @@ public class BookingDetailFragment extends BaseFragment {
     private boolean firstLoad = true;
     private Handler handler = new Handler();
     // Polls the driver info and reschedules itself at the configured interval
-    private Runnable bannerRunnable = new Runnable() {
+    private Runnable driverInfoRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -325,8 +324,8 @@ public class BookingDetailFragment extends BaseFragment {
             // The configured interval is in seconds; for example 15 becomes 15000 ms. The chain
             // reschedules itself even when the request fails. It ends only when removeCallbacks
             // runs in onSuccess, updateDisplay, onPause or onStop.
-            int bannerTime = BookingUtils.getIntervalSeconds(context, getUserInfo().getStatusInterval());
-            handler.postDelayed(this, bannerTime * 1000);
+            int intervalSeconds = BookingUtils.getIntervalSeconds(context, getUserInfo().getStatusInterval());
+            handler.postDelayed(this, intervalSeconds * 1000);
         }
     };
 
@@ -348,7 +347,7 @@ public class BookingDetailFragment extends BaseFragment {
                 // callback twice is harmless.
                 if (driverInfo.getStatus() != 2) {
                     cancelIcon.setVisibility(View.GONE);
-                    handler.removeCallbacks(bannerRunnable);
+                    handler.removeCallbacks(driverInfoRunnable);
                     trackTaxiIcon.setVisibility(View.GONE);
                 }
 
@@ -455,9 +454,9 @@ public class BookingDetailFragment extends BaseFragment {
      * Removing before posting guarantees a single polling chain. The first request goes out on the
      * next loop iteration, not after one interval.
      */
-    public void startBannerTimer() {
-        handler.removeCallbacks(bannerRunnable);
-        handler.post(bannerRunnable);
+    public void startDriverInfoPolling() {
+        handler.removeCallbacks(driverInfoRunnable);
+        handler.post(driverInfoRunnable);
     }
 
     /**
@@ -844,7 +843,7 @@ public class BookingDetailFragment extends BaseFragment {
 
             driverNameText.setText(bookingInfo.getDriverName());
             // This is the final taxi-number rule for booking data: a non-empty number also shows
-            // the divider. getTaxiNo must not be null here.
+            // the divider. getTaxiNumber must not be null here.
             if (bookingInfo.getTaxiNumber().equals("")) {
                 taxiNoText.setVisibility(View.GONE);
                 taxiNoDivider.setVisibility(View.GONE);
@@ -954,8 +953,6 @@ public class BookingDetailFragment extends BaseFragment {
             // within range up to 35,791 minutes.
             int timeInterval = Integer.parseInt(getUserInfo().getTrackTaxiMinutes());
 
-            long secondsLeft = (timeInMillis - cal.getTimeInMillis()) / 1000;
-
             // Tracking is offered once the pickup is less than the window away, or already past.
             // For example, with a window of 30, a pickup 20 minutes away gives 1,200,000 <
             // 1,800,000, so tracking is shown. An unparsable time leaves timeInMillis at 0, and
@@ -963,14 +960,14 @@ public class BookingDetailFragment extends BaseFragment {
             if ((((timeInMillis - cal.getTimeInMillis())) < timeInterval * 60 * 1000) && (bookingInfo.getStatus() == 2)) {
                 trackTaxiIcon.setVisibility(View.VISIBLE);
             } else {
-                handler.removeCallbacks(bannerRunnable);
+                handler.removeCallbacks(driverInfoRunnable);
                 trackTaxiIcon.setVisibility(View.GONE);
             }
         } else {
             if (bookingInfo.getStatus() == 2) {
                 trackTaxiIcon.setVisibility(View.VISIBLE);
             } else {
-                handler.removeCallbacks(bannerRunnable);
+                handler.removeCallbacks(driverInfoRunnable);
                 trackTaxiIcon.setVisibility(View.GONE);
             }
         }
@@ -1046,10 +1043,6 @@ public class BookingDetailFragment extends BaseFragment {
                                             }
                                         }
                                     });
-
-                            int nextIndex = bannerIndex + 1;
-
-                            int count = banners.size();
 
                             // The index wraps after the last banner. With 3 banners the order is
                             // 0, 1, 2, 0, and with one banner it stays at 0.
@@ -1263,8 +1256,7 @@ public class BookingDetailFragment extends BaseFragment {
                             // Blur the image
                             Bitmap blurBitmap = BlurHelper.blur(context, bitmapScale, 6);
                             if (blurBitmap != null) {
-                                BitmapDrawable ob = new BitmapDrawable(blurBitmap);
-                                blurLayout.setBackgroundDrawable(ob);
+                                blurLayout.setBackgroundDrawable(new BitmapDrawable(blurBitmap));
                                 blurLayout.setVisibility(View.VISIBLE);
 
                                 setMenuVisible(false);
@@ -1304,8 +1296,7 @@ public class BookingDetailFragment extends BaseFragment {
                                 // Blur the image
                                 Bitmap blurBitmap = BlurHelper.blur(context, bitmapScale, 6);
                                 if (blurBitmap != null) {
-                                    BitmapDrawable ob = new BitmapDrawable(blurBitmap);
-                                    blurLayout.setBackgroundDrawable(ob);
+                                    blurLayout.setBackgroundDrawable(new BitmapDrawable(blurBitmap));
                                     blurLayout.setVisibility(View.VISIBLE);
 
                                     setMenuVisible(false);
@@ -1402,7 +1393,6 @@ public class BookingDetailFragment extends BaseFragment {
                     message.append("Taxi Number  :   " + plateNo);
                     message.append("Pick Up Location  :   " + pickupAddress.toString() + "\n");
                     message.append("Destination  :   " + dropOffAddress.toString());
-                    String msg = message.toString();
 
                     // "smsto:" with an empty number leaves the recipient to the user. The text
                     // travels in the "sms_body" extra.

@@ -40,9 +40,9 @@ public class BookingFragment extends BaseFragment {
 	View rootView;
 	HorizontalScrollView scrollView;
 	TextView paymentLabel;
-	private List<Journey> locations;
-	private List<Address> journeys;
-	private Address recentJourney;
+	private List<Journey> journeys;
+	private List<Address> locations;
+	private Address recentAddress;
 	private Typeface typeface;
 	private RelativeLayout bookingStatusLayout, payoutLayout, titleLayout;
 	private LinearLayout favouriteLayout;
@@ -85,8 +85,8 @@ public class BookingFragment extends BaseFragment {
 		// The first stored favourite is the recent address. With none, the layout is made
 		// unclickable, and onClick also checks for null.
 		if (lists != null && lists.size() > 0) {
-            recentJourney = lists.get(0);
-			dropOffLabel.setText(recentJourney.getPostalCode());
+            recentAddress = lists.get(0);
+			dropOffLabel.setText(recentAddress.getPostalCode());
 		} else {
 			recentAddressLayout.setClickable(false);
 		}
@@ -187,8 +187,8 @@ public class BookingFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View arg0) {
-					AddFavouriteFragment booking = new AddFavouriteFragment(false, "Booking");
-					navigateTo("Booking", booking, false, true);
+					AddFavouriteFragment addFavouriteFragment = new AddFavouriteFragment(false, "Booking");
+					navigateTo("Booking", addFavouriteFragment, false, true);
 				}
 			});
 		} else {
@@ -197,8 +197,8 @@ public class BookingFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View arg0) {
-					AddFavouriteFragment booking = new AddFavouriteFragment(true, "Booking");
-					navigateTo("Booking", booking, false, true);
+					AddFavouriteFragment addFavouriteFragment = new AddFavouriteFragment(true, "Booking");
+					navigateTo("Booking", addFavouriteFragment, false, true);
 				}
 			});
 		}
@@ -237,12 +237,12 @@ public class BookingFragment extends BaseFragment {
 			loadCount++;
 			// A null result still counts as a reply, but it keeps whatever list was stored before.
 			if (result != null) {
-				locations = (List<Journey>) result;
+				journeys = (List<Journey>) result;
 			}
 		} else if (type == RequestCodes.FAV_LOCATIONS) {
 			loadCount++;
 			if (result != null) {
-				journeys = (List<Address>) result;
+				locations = (List<Address>) result;
 			}
 		} else {
 			super.onSuccess(result, type, code);
@@ -260,20 +260,20 @@ public class BookingFragment extends BaseFragment {
 	public void refreshFavourites() {
 		// Rebuilt from scratch: journey tiles first, then location tiles.
 		favouriteList.removeAllViews();
-		if (locations != null && locations.size() > 0) {
-			for (int i = 0; i < locations.size(); i++) {
-				favouriteList.addView(createFavouriteJourneyView(i, null,
-						locations.get(i)));
-			}
-		}
 		if (journeys != null && journeys.size() > 0) {
 			for (int i = 0; i < journeys.size(); i++) {
-				favouriteList.addView(createFavouriteView(i, null, journeys.get(i)));
+				favouriteList.addView(createFavouriteJourneyView(i, null,
+						journeys.get(i)));
+			}
+		}
+		if (locations != null && locations.size() > 0) {
+			for (int i = 0; i < locations.size(); i++) {
+				favouriteList.addView(createFavouriteView(i, null, locations.get(i)));
 			}
 		}
 		favouriteList.setVisibility(View.VISIBLE);
 		// When both lists are empty or not loaded, two shortcut tiles are offered instead.
-		if ((locations == null || locations.size() == 0) && (journeys == null || journeys.size() == 0)) {
+		if ((journeys == null || journeys.size() == 0) && (locations == null || locations.size() == 0)) {
 			favouriteList.addView(createShortcutView(0, null, null));
 			favouriteList.addView(createShortcutView(1, null, null));
 		}
@@ -355,7 +355,6 @@ public class BookingFragment extends BaseFragment {
 		titleLayout = (RelativeLayout) rootView.findViewById(R.id.titleLayout);
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
-        display.getHeight();
         // Header height is one third of screen width, using integer division. For example, 1080 px
         // wide gives 360, and 1000 gives 333.
         LinearLayout.LayoutParams displayParams = new LinearLayout.LayoutParams(width, width / 3 * 1);
@@ -387,15 +386,15 @@ public class BookingFragment extends BaseFragment {
         List<Address> lists = new FavouriteStore(context).getFavouriteLocations();
 
         if (lists != null && lists.size() > 0) {
-            recentJourney = lists.get(0);
-            dropOffLabel.setText(recentJourney.getPostalCode());
+            recentAddress = lists.get(0);
+            dropOffLabel.setText(recentAddress.getPostalCode());
         } else {
             recentAddressLayout.setClickable(false);
         }
 		// These locals hide the fields of the same name. The this.-prefixed lines style the
 		// fields, and the rest style these labels.
-		TextView engineLabel = (TextView) rootView.findViewById(R.id.lblText1);
-		TextView pickupAddressLabel = (TextView) rootView.findViewById(R.id.lblText2);
+		TextView whereToLabel = (TextView) rootView.findViewById(R.id.lblText1);
+		TextView bookNowLabel = (TextView) rootView.findViewById(R.id.lblText2);
 		TextView paymentLabel = (TextView) rootView.findViewById(R.id.lblText3);
 		TextView dropOffLabel = (TextView) rootView.findViewById(R.id.lblText4);
 		
@@ -406,8 +405,8 @@ public class BookingFragment extends BaseFragment {
 		nameLabel.setTypeface(typeface);
 		Typeface heavyTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir_Heavy.ttf");
 		userLabel.setTypeface(heavyTypeface);
-		engineLabel.setTypeface(typeface);
-		pickupAddressLabel.setTypeface(typeface);
+		whereToLabel.setTypeface(typeface);
+		bookNowLabel.setTypeface(typeface);
 		paymentLabel.setTypeface(typeface);
 		dropOffLabel.setTypeface(typeface);
 
@@ -431,16 +430,16 @@ public class BookingFragment extends BaseFragment {
 			NewBookingFragment booking = new NewBookingFragment(true, "Booking");
 			navigateTo("Booking", booking, false, true);
 		} else if (recentAddressLayout.getId() == v.getId()) {
-            if (recentJourney != null) {
-                NewBookingFragment recentAddressBooking = new NewBookingFragment("Booking", recentJourney);
+            if (recentAddress != null) {
+                NewBookingFragment recentAddressBooking = new NewBookingFragment("Booking", recentAddress);
                 navigateTo("Booking", recentAddressBooking, false, true);
             }
 		} else if (bookingStatusLayout.getId() == v.getId()) {
 			// Status is opened only after popping back to the root fragment.
 			popToRootFragment();
-			StatusFragment bookingFragment = new StatusFragment();
+			StatusFragment statusFragment = new StatusFragment();
 
-			navigateTo("Status", bookingFragment, false, true);
+			navigateTo("Status", statusFragment, false, true);
 		} else if (payoutLayout.getId() == v.getId()) {
             // With no stored card value the card web screen opens, otherwise the payment screen.
             if (AppPrefs.getDeleteCard(context) == null) {
