@@ -2,11 +2,12 @@ package sg.com.fendador.taxibooking;
 
 import android.app.Application;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.AppEventsLogger;
 
 public class UILApplication extends Application {
@@ -17,7 +18,7 @@ public class UILApplication extends Application {
 		super.onCreate();
 		
 		// Initialise third-party SDKs
-		c.a(this, new com.a.a.a_2());
+		Fabric.with(this, new Crashlytics());
 		AppEventsLogger.a(this);
 		
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
