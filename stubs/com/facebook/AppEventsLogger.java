@@ -1,10 +1,10 @@
-// Stand-in for Facebook's AppEventsLogger, an ad/telemetry service that can't be had here:
-// activating it (called under its shrunk name a) does nothing.
+// Stand-in for Facebook's AppEventsLogger (SDK 3.x), an ad/telemetry service that can't be had here
+// (the real one needs the app's Facebook id and Facebook's server): activating it does nothing.
 package com.facebook;
 
 import android.content.Context;
 
 public class AppEventsLogger {
-    public static void a(Context context) {
+    public static void activateApp(Context context) {
     }
 }

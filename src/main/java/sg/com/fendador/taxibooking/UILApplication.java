@@ -19,7 +19,7 @@ public class UILApplication extends Application {
 		
 		// Initialise third-party SDKs
 		Fabric.with(this, new Crashlytics());
-		AppEventsLogger.a(this);
+		AppEventsLogger.activateApp(this);
 		
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				.threadPoolSize(3)
