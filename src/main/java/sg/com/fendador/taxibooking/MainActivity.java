@@ -70,9 +70,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private RelativeLayout notiNoLayout;
 	private TextView lblPushNo;
 	private BookingConfig userSettings;
-	private ViewResultCallback eventListener;
+	private ViewResultCallback viewResultCallback;
 	private int unreadCount;
-	private FavouriteStore feedbackSender;
+	private FavouriteStore favouriteStore;
 	private RelativeLayout notificationLayout, nearByTaxiLayout;
 	private TextView lblNearByTaxi;
 	private ImageView imageviewDayNight;
@@ -81,7 +81,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public static ResultCallback mainListener;
 	private HashMap<String, Stack<android.support.v4.app.Fragment>> tabStacks;
 	private ImageView btnMenu, btnPlus, btnBack, btnCancel, btnPlusSwitch, btnPlusBooking, btnPlusFav,imgNotification;
-	private TaskCallback clickListener = null;
+	private TaskCallback taskCallback = null;
 	private RelativeLayout taxiMainLayout, menuLayout;
 	public static String currentTab = "Booking";
 	public boolean isNearbyVisible = false;
@@ -275,10 +275,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (tag != 0) {
 				this.sendFeedback("Feedback will appear");
 
-				this.feedbackSender.addEntry(BookingUtils.currentTimestamp(), BookingUtils.getFeedbackInfo(this));
+				this.favouriteStore.addEntry(BookingUtils.currentTimestamp(), BookingUtils.getFeedbackInfo(this));
 
-				List<String> mailList = feedbackSender.getEntries();
-				new FeedbackFileTask(this, mailList, ActionCodes.SHARE_FEEDBACK, clickListener, true);
+				List<String> mailList = favouriteStore.getEntries();
+				new FeedbackFileTask(this, mailList, ActionCodes.SHARE_FEEDBACK, taskCallback, true);
 			}
 
 			// A label not listed here leaves currentTab unchanged, so the current tab is simply
@@ -710,7 +710,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// The ad shows only when online and when the config has an advertisement with a
 			// non-empty image URL.
 			if (config != null && config.getAdvertisement() != null && !config.getAdvertisement().getImageUrl().equals("")) {
-				this.adSplashDialog = new AdSplashDialog(this, this.eventListener, config.getAdvertisement());
+				this.adSplashDialog = new AdSplashDialog(this, this.viewResultCallback, config.getAdvertisement());
 				this.adSplashDialog.show();
 
 				new Handler().postDelayed(new Runnable() {
@@ -828,9 +828,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Loaded before bindViews, which applies this typeface to the labels.
 		this.typeface = Typeface.createFromAsset(getAssets(), "fonts/Avenir.ttc");
 
-		this.clickListener = this;
+		this.taskCallback = this;
 		MainActivity.mainListener = this;
-		this.eventListener = this;
+		this.viewResultCallback = this;
 		// Stacks must exist before openTab, which looks them up by tab name.
 		this.initTabStacks();
 
@@ -839,7 +839,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Bind Views
 		this.bindViews();
 		this.handler = new Handler();
-		this.feedbackSender = new FavouriteStore(this);
+		this.favouriteStore = new FavouriteStore(this);
 		recentItems = this.getUserSettings().getTaxiTypes();
 
 		phoneParts = AppPrefs.getMobileNo(this).split(" ");
