@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private RelativeLayout gifLayout;
 	private RelativeLayout notiNoLayout;
 	private TextView lblPushNo;
-	private BookingConfig userSettings;
+	private BookingConfig bookingConfig;
 	private ViewResultCallback viewResultCallback;
 	private int unreadCount;
 	private FavouriteStore favouriteStore;
@@ -176,7 +176,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// When now is past the configured news date, or no news time has been stored yet, the
 			// current GMT+8 time is stored and no count is requested. Only otherwise is the count
 			// fetched and the badge allowed.
-			if (!BookingUtils.isNowNotAfter(this, this.getUserSettings().getNewsNotiDate())) {
+			if (!BookingUtils.isNowNotAfter(this, this.getBookingConfig().getNewsNotiDate())) {
 				this.isNearbyVisible = false;
 				AppPrefs.setNewsNoti(this, Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).getTimeInMillis());
 			} else if (AppPrefs.getNewsNoti(this) == 0) {
@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				countrycode = mobile[0] + mobile[1];
 			}
 
-			BookingUtils.sendEreceiptEmail(this, this.getString(R.string.title_sharing_email), "", "", result.toString(), this.getUserSettings().getFeedbackEmail(), true,
+			BookingUtils.sendEreceiptEmail(this, this.getString(R.string.title_sharing_email), "", "", result.toString(), this.getBookingConfig().getFeedbackEmail(), true,
 					AppPrefs.getTitle(this) + " " + AppPrefs.getUserName(this), countrycode, "", "", "");
 		} else if (resultCode == RequestCodes.PUSH_COUNT) {
 			if (result != null) {
@@ -320,7 +320,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				// Exact, case-sensitive match. checkForUpdate compares ignoring case, so a value
 				// like "TRUE" forces the dialog but does not close the activity.
-				if (this.getUserSettings().getForceUpdate().equals("true")) {
+				if (this.getBookingConfig().getForceUpdate().equals("true")) {
 					finish();
 				}
 			}
@@ -694,19 +694,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		this.unreadCount++;
 	}
 
-	public BookingConfig getUserSettings() {
+	public BookingConfig getBookingConfig() {
 		// Parsed once and cached for the activity's lifetime. Later changes to the stored value
 		// are not picked up.
-		if (this.userSettings == null) {
-			this.userSettings = ResponseParser.parseConfig(AppPrefs.getFirstLaunch(this));
+		if (this.bookingConfig == null) {
+			this.bookingConfig = ResponseParser.parseConfig(AppPrefs.getFirstLaunch(this));
 		}
 
-		return this.userSettings;
+		return this.bookingConfig;
 	}
 
 	public void showPushPopup() {
 		if (BookingUtils.isNetworkAvailable(this)) {
-			BookingConfig config = this.getUserSettings();
+			BookingConfig config = this.getBookingConfig();
 			// The ad shows only when online and when the config has an advertisement with a
 			// non-empty image URL.
 			if (config != null && config.getAdvertisement() != null && !config.getAdvertisement().getImageUrl().equals("")) {
@@ -723,7 +723,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							adSplashDialog.dismiss();
 						}
 					}
-				}, BookingUtils.parseSecondsToMillis(this.getUserSettings().getBannerInterval()));
+				}, BookingUtils.parseSecondsToMillis(this.getBookingConfig().getBannerInterval()));
 			}
 		}
 	}
@@ -762,12 +762,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		try {
-			versionNo = Integer.parseInt(this.getUserSettings().getLatestVersion());
+			versionNo = Integer.parseInt(this.getBookingConfig().getLatestVersion());
 		} catch (Exception ex) {
 		}
 
 		if (versionCode < versionNo) {
-			if (this.getUserSettings().getForceUpdate().equalsIgnoreCase("true")) {
+			if (this.getBookingConfig().getForceUpdate().equalsIgnoreCase("true")) {
 				// Forced updates get a single-button dialog with no way to postpone.
 				new MessageDialog("Update", this, "", "A new version is available.", ActionCodes.UPDATE_APP, this).show();
 			} else {
@@ -840,7 +840,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		this.bindViews();
 		this.handler = new Handler();
 		this.favouriteStore = new FavouriteStore(this);
-		recentItems = this.getUserSettings().getTaxiTypes();
+		recentItems = this.getBookingConfig().getTaxiTypes();
 
 		phoneParts = AppPrefs.getMobileNo(this).split(" ");
 		// When a push is pending, the update check and the default tab are skipped. onResume then

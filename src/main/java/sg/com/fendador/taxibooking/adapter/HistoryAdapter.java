@@ -113,7 +113,7 @@ public class HistoryAdapter extends ArrayAdapter<Booking2> implements TaskCallba
             // Country code and mobile are joined with no separator; for "1 2 3" this gives "12".
             // Any phone value that does not split into exactly three parts sends an empty string.
             String countryNumber = phones.length == 3 ? phones[0] + phones[1] : "";
-            BookingUtils.sendEreceiptEmail((MainActivity) this.context, this.context.getString(R.string.title_sharing_email), "", "", result.toString(), ((MainActivity) this.context).getUserSettings().getFeedbackEmail(), true, AppPrefs.getUserName(this.context), countryNumber, this.selectedBooking.getCarNo(), bookingTime, this.selectedBooking.getPickupAddress());
+            BookingUtils.sendEreceiptEmail((MainActivity) this.context, this.context.getString(R.string.title_sharing_email), "", "", result.toString(), ((MainActivity) this.context).getBookingConfig().getFeedbackEmail(), true, AppPrefs.getUserName(this.context), countryNumber, this.selectedBooking.getCarNo(), bookingTime, this.selectedBooking.getPickupAddress());
         } else if (actionCode == RequestCodes.SURVEY_REQUEST) {
             if (result != null) {
                 ApiResponse ar = (ApiResponse) result;

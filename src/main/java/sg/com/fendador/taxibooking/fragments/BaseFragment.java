@@ -263,7 +263,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 
 	public BookingConfig getUserInfo() {
 		if (activity instanceof MainActivity) {
-			return ((MainActivity) activity).getUserSettings();
+			return ((MainActivity) activity).getBookingConfig();
 		}
 		return null;
 	}
