@@ -89,7 +89,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public static MainActivity instance;
 	private TextView lblTitle;
 	Handler handler = null;
-	public static List<TaxiType> recentItems = null;
+	public static List<TaxiType> taxiTypes = null;
 	Typeface typeface = null;
 
 	private void addPermissionIfMissing(List<String> permissionsList, String permission) {
@@ -840,7 +840,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		this.bindViews();
 		this.handler = new Handler();
 		this.favouriteStore = new FavouriteStore(this);
-		recentItems = this.getBookingConfig().getTaxiTypes();
+		taxiTypes = this.getBookingConfig().getTaxiTypes();
 
 		phoneParts = AppPrefs.getMobileNo(this).split(" ");
 		// When a push is pending, the update check and the default tab are skipped. onResume then

@@ -45,7 +45,7 @@ public class StatusTest extends AppTestBase {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + mobile);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
-        BookingInfo info = new BookingInfo("2030-01-01T10:00:00+0800", "", MainActivity.recentItems.get(0), 1, "1",
+        BookingInfo info = new BookingInfo("2030-01-01T10:00:00+0800", "", MainActivity.taxiTypes.get(0), 1, "1",
                 "", "048616", "", "", "5 Raffles Place", "1.2840", "103.8514", "", "238801", "", "", "2 Orchard Turn",
                 "1.3040", "103.8318", "Lobby", "", "ANDROID", "", false, "", "1", "R" + mobile,
                 "", "", "", "", "", "", "", "", "", "", "", "", 0);

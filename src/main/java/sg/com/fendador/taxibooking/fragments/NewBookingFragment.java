@@ -156,7 +156,7 @@ public class NewBookingFragment extends BaseFragment {
                 promoCodeInput.setTextColor(getResources().getColor(R.color.booking_error));
         }
 
-        List<TaxiType> types = MainActivity.recentItems;
+        List<TaxiType> types = MainActivity.taxiTypes;
         if (types != null && types.size() > 0) {
             taxiType = types.get(0);
             for (TaxiType type : types) {
@@ -231,7 +231,7 @@ public class NewBookingFragment extends BaseFragment {
                 dropOffAddress = picked.get(picked.size() - 1);
             clearFare();
         } else if (code == TAXI_TYPE) {
-            taxiType = MainActivity.recentItems.get(tag);
+            taxiType = MainActivity.taxiTypes.get(tag);
             clearFare();
         } else if (code == ADVANCE_TIME) {
             SimpleDateFormat serverFormat = new SimpleDateFormat(SERVER_DATE);
@@ -342,11 +342,11 @@ public class NewBookingFragment extends BaseFragment {
             navigateTo(tab, new BookingListFragment("Pick Up", this, ActionCodes.PICKUP_SEARCH), false, true);
         } else if (id == R.id.imgDropOffList) {
             navigateTo(tab, new BookingListFragment("Destination", this, ActionCodes.DESTINATION_SEARCH), false, true);
-        } else if (id == R.id.lblTaxiType && MainActivity.recentItems != null) {
+        } else if (id == R.id.lblTaxiType && MainActivity.taxiTypes != null) {
             List<String> names = new ArrayList<String>();
-            for (TaxiType type : MainActivity.recentItems)
+            for (TaxiType type : MainActivity.taxiTypes)
                 names.add(type.getName());
-            new ListDialog(context, TAXI_TYPE, this, "", MainActivity.recentItems.indexOf(taxiType), names).show();
+            new ListDialog(context, TAXI_TYPE, this, "", MainActivity.taxiTypes.indexOf(taxiType), names).show();
         } else if (id == R.id.lblAdvanceTime) {
             new AdvanceTimeDialog(context, ADVANCE_TIME, this, Calendar.getInstance(TimeZone.getTimeZone("GMT+8"))).show();
         } else if (id == R.id.lblFare) {

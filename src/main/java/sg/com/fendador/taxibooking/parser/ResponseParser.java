@@ -1282,9 +1282,9 @@ public class ResponseParser {
                 refIdsArr =  optJsonArray("refIds", jsonObj);
 
 
-                // Taxi types are resolved against the list held in MainActivity.recentItems at
+                // Taxi types are resolved against the list held in MainActivity.taxiTypes at
                 // parse time, not against anything in this response.
-                previousData = MainActivity.recentItems;
+                previousData = MainActivity.taxiTypes;
 
                 if (refIdsArr != null && refIdsArr.length() > 0) {
                     Hashtable <String, BookingInfo> mHashTable	= new Hashtable<String, BookingInfo>();
@@ -1353,7 +1353,7 @@ public class ResponseParser {
                                 // Integer.parseInt normalises the id before the string comparison,
                                 // so a "taxitype" of "07" becomes 7 and matches a known type whose
                                 // id is "7". A non-numeric value, or a null
-                                // MainActivity.recentItems, throws here and is swallowed, which
+                                // MainActivity.taxiTypes, throws here and is swallowed, which
                                 // leaves foundTaxiType false.
                                 int taxiTypeId = Integer.parseInt(taxiType);
                                 int j = 0;
@@ -1377,7 +1377,7 @@ public class ResponseParser {
 
                             // fall back to the first known taxi type
                             if (foundTaxiType == false) {
-                                // When no id matched, the first entry of MainActivity.recentItems
+                                // When no id matched, the first entry of MainActivity.taxiTypes
                                 // is used. If that list is null or empty, this call throws and the
                                 // outer catch makes the whole method return null.
                                 returnTaxiType = previousData.get(0);

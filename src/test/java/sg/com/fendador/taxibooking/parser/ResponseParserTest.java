@@ -37,7 +37,7 @@ public class ResponseParserTest {
         assertEquals("feedback@booking.example", config.getFeedbackEmail());
         assertEquals("Premium Taxi", config.getTaxiTypes().get(1).getName());
 
-        MainActivity.recentItems = config.getTaxiTypes();
+        MainActivity.taxiTypes = config.getTaxiTypes();
         Hashtable<?, ?> jobs = (Hashtable<?, ?>) parser.parseResponse(context, "{\"status\":\"TRUE\",\"mobileNo\":\"91110001\","
                 + "\"countrycode\":\"65\",\"refIds\":[{\"status\":2,\"refId\":\"TB100001\",\"taxitype\":\"2\",\"advancebooking\":\"false\","
                 + "\"startingAddress\":\"Raffles Place, 5 Raffles Place\",\"endingAddress\":\"ION Orchard, 2 Orchard Turn\","
