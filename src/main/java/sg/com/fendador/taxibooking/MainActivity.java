@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TaskCallback taskCallback = null;
 	private RelativeLayout taxiMainLayout, menuLayout;
 	public static String currentTab = "Booking";
-	public boolean isNearbyVisible = false;
+	public boolean isPushCountRequested = false;
 	public static String[] phoneParts;
 	public static MainActivity instance;
 	private TextView lblTitle;
@@ -143,10 +143,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// Cleared on every call so that only type 4 can leave it true. showNotificationCount
 		// ignores counts while it is false.
-		this.isNearbyVisible = false;
+		this.isPushCountRequested = false;
 		this.notiNoLayout.setVisibility(View.GONE);
 		if (type == 8) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.btnPlusSwitch.setVisibility(View.GONE);
 			this.btnPlusBooking.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.nearByTaxiLayout.setVisibility(View.GONE);
 			this.btnCancel.setVisibility(View.GONE);
 		} else if (type == 7) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.btnPlusSwitch.setVisibility(View.VISIBLE);
 			this.btnPlusBooking.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.nearByTaxiLayout.setVisibility(View.GONE);
 			this.btnCancel.setVisibility(View.GONE);
 		} else if (type == 3) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.VISIBLE);
 			this.btnPlusBooking.setVisibility(View.GONE);
 			this.btnPlusFav.setVisibility(View.GONE);
@@ -177,16 +177,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// current GMT+8 time is stored and no count is requested. Only otherwise is the count
 			// fetched and the badge allowed.
 			if (!BookingUtils.isNowNotAfter(this, this.getBookingConfig().getNewsNotiDate())) {
-				this.isNearbyVisible = false;
+				this.isPushCountRequested = false;
 				AppPrefs.setNewsNoti(this, Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).getTimeInMillis());
 			} else if (AppPrefs.getNewsNoti(this) == 0) {
-				this.isNearbyVisible = false;
+				this.isPushCountRequested = false;
 				AppPrefs.setNewsNoti(this, Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).getTimeInMillis());
 			} else {
-				this.requestNearbyTaxis();
+				this.requestPushCount();
 				// Set straight after starting the request, so the flag is already true when the
 				// count arrives and showNotificationCount accepts it.
-				this.isNearbyVisible = true;
+				this.isPushCountRequested = true;
 			}
 
 			this.btnPlusBooking.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.nearByTaxiLayout.setVisibility(View.GONE);
 			this.btnCancel.setVisibility(View.GONE);
 		} else if (type == 5) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.btnPlusBooking.setVisibility(View.GONE);
 			this.btnPlusFav.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.nearByTaxiLayout.setVisibility(View.VISIBLE);
 			this.btnCancel.setVisibility(View.GONE);
 		} else if (type == 6) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.notificationLayout.setVisibility(View.GONE);
 			this.nearByTaxiLayout.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.btnPlusBooking.setVisibility(View.GONE);
 			this.btnCancel.setVisibility(View.VISIBLE);
 		} else if (type == 9) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.notificationLayout.setVisibility(View.GONE);
 			this.nearByTaxiLayout.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.btnPlusBooking.setVisibility(View.VISIBLE);
 			this.btnCancel.setVisibility(View.GONE);
 		} else {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.btnPlusSwitch.setVisibility(View.GONE);
 			this.notificationLayout.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					// The ad popup is shown only once, on the first Booking open after install.
 					// The flag is cleared straight after.
 					if (AppPrefs.isFirstLaunch(this)) {
-						this.showPushPopup();
+						this.showAdPopup();
 
 						AppPrefs.setFirstLaunchFlag(this, false);
 					}
@@ -515,7 +515,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void showNotificationCount(int count) {
 		// The badge only shows while a type 4 header is active.
-		if (count > 0 && this.isNearbyVisible) {
+		if (count > 0 && this.isPushCountRequested) {
 			this.notiNoLayout.setVisibility(View.VISIBLE);
 			this.notificationLayout.setVisibility(View.VISIBLE);
 			this.lblPushNo.setText(count + "");
@@ -671,7 +671,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		currentTab = curTab;
 	}
 
-	public void requestNearbyTaxis() {
+	public void requestPushCount() {
 		List<NameValuePair> extraParams = new ArrayList<NameValuePair>();
 
 		// With a stored number that does not have three parts, the countrycode and mobile
@@ -704,7 +704,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		return this.bookingConfig;
 	}
 
-	public void showPushPopup() {
+	public void showAdPopup() {
 		if (BookingUtils.isNetworkAvailable(this)) {
 			BookingConfig config = this.getBookingConfig();
 			// The ad shows only when online and when the config has an advertisement with a
