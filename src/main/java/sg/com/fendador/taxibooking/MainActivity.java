@@ -273,7 +273,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// A non-zero tag logs a feedback entry and starts the feedback file task before the
 			// tab switch.
 			if (tag != 0) {
-				this.sendFeedback("Feedback will appear");
+				this.sendTrackingEvent("Feedback will appear");
 
 				this.favouriteStore.addEntry(BookingUtils.currentTimestamp(), BookingUtils.getFeedbackInfo(this));
 
@@ -527,9 +527,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	}
 
-	public void sendFeedback(String feedback) {
+	public void sendTrackingEvent(String description) {
 		String time = BookingUtils.currentTimestamp();
-		new FavouriteStore(this).addEntry(time, feedback);
+		new FavouriteStore(this).addEntry(time, description);
 	}
 
 	/**

@@ -216,8 +216,8 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 			EntityUtils.toString(response.getEntity());
 					
 			Log.i("result" + result);
-			// A reply that cannot be parsed sets errorMessage. The raw reply is also sent to the
-			// activity's tracking or feedback, labelled for CREATE_BOOKING and BOOKING_STATUS.
+			// A reply that cannot be parsed sets errorMessage. The raw reply is also logged as the
+			// activity's tracking event, labelled for CREATE_BOOKING and BOOKING_STATUS.
 			try {
 				dataObject = new ResponseParser().parseResponse(context,
 						result, requestType);
@@ -230,7 +230,7 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 								.sendTrackingEvent("ERROR_IN_CREATE_BOOKING  RESPONSE " + result);
 					} else if (context instanceof MainActivity) {
 						((MainActivity) context)
-								.sendFeedback("ERROR_IN_CREATE_BOOKING  RESPONSE " + result);
+								.sendTrackingEvent("ERROR_IN_CREATE_BOOKING  RESPONSE " + result);
 					}
 				} else if (requestType == RequestCodes.BOOKING_STATUS) {
 					if (context instanceof SplashScreenActivity) {
@@ -238,7 +238,7 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 								.sendTrackingEvent("ERROR_IN_BOOKING_STATUS  RESPONSE " + result);
 					} else if (context instanceof MainActivity) {
 						((MainActivity) context)
-								.sendFeedback("ERROR_IN_BOOKING_STATUS  RESPONSE " + result);
+								.sendTrackingEvent("ERROR_IN_BOOKING_STATUS  RESPONSE " + result);
 					}
 				} else {
 					if (context instanceof SplashScreenActivity) {
@@ -246,7 +246,7 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 								.sendTrackingEvent("API CALLED RESPONSE " + result);
 					} else if (context instanceof MainActivity) {
 						((MainActivity) context)
-								.sendFeedback("API CALLED RESPONSE " + result);
+								.sendTrackingEvent("API CALLED RESPONSE " + result);
 					}
 				}
 
@@ -260,22 +260,22 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 		} catch (UnknownHostException ex) {
 			errorMessage = "Sorry! No data or limited network detected. Please ensure good network connectivity before proceeding. Thanks.";
 		} catch (IOException ex) {
-			// Only MainActivity receives the exception text as feedback; other contexts just get
-			// the message.
+			// Only MainActivity logs the exception text as a tracking event; other contexts just
+			// get the message.
 			errorMessage = "Server Error. Please try later.";
 
 			if (context instanceof MainActivity) {
 				if (requestType == RequestCodes.CREATE_BOOKING) {
 					((MainActivity) context)
-							.sendFeedback("SERVER_ERROR_IN_CREATE_BOOKING  RESPONSE "
+							.sendTrackingEvent("SERVER_ERROR_IN_CREATE_BOOKING  RESPONSE "
 									+ ex.toString());
 				} else if (requestType == RequestCodes.BOOKING_STATUS) {
 					((MainActivity) context)
-							.sendFeedback("SERVER_ERROR_IN_BOOKING_STATUS  RESPONSE "
+							.sendTrackingEvent("SERVER_ERROR_IN_BOOKING_STATUS  RESPONSE "
 									+ ex.toString());
 				} else {
 					((MainActivity) context)
-							.sendFeedback("API CALLED RESPONSE "
+							.sendTrackingEvent("API CALLED RESPONSE "
 									+ ex.toString());
 				}
 			}

@@ -195,7 +195,7 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 			if (context instanceof SplashScreenActivity) {
 				((SplashScreenActivity) context).sendTrackingEvent("API CALLED RESPONSE " + strMessage);
 			} else if (context instanceof MainActivity) {
-				((MainActivity) context).sendFeedback("API CALLED RESPONSE " + strMessage);
+				((MainActivity) context).sendTrackingEvent("API CALLED RESPONSE " + strMessage);
 			}
 			
 			if(e.toString().contains("org.apache.http.conn.HttpHostConnectException:")){

@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 
 	public void showMessage(String message) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).sendFeedback(message);
+			((MainActivity) activity).sendTrackingEvent(message);
 		}
 	}
 
