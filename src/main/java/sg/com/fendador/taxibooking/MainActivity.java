@@ -311,7 +311,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				currentTab = "Register Credit Card";
 			}
 
-			this.openTab(currentTab, (PushData) null);
+			this.openTab(currentTab, null);
 		} else if (result == ActionCodes.UPDATE_APP) {
 			if (!data.toString().equals("CANCEL")) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
@@ -569,7 +569,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		try{
 			// Screen tracking runs only below API 21. Any tracker exception is swallowed so screen
 			// changes are never interrupted.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				trackMainAnalytics(screenName);
 				trackComfortAnalytics(screenName);
 		}
@@ -849,7 +849,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			this.checkForUpdate();
 
-			this.openTab(currentTab, (PushData) null);
+			this.openTab(currentTab, null);
 		}
 
 	}
