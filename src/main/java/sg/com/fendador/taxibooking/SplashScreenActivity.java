@@ -167,8 +167,8 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		setupViews();
 

@@ -36,8 +36,8 @@ public class TermAndConditionActivity extends FragmentActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The layout must be set before loadTerms, because its findViewById calls look up views in
 		// it.
 		setContentView(R.layout.t_c);

@@ -437,8 +437,8 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.verification);
 		
 		// Must be assigned before any alert or HTTP task, since both use context.
