@@ -146,7 +146,7 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 		new ServerRequestTask(this, configUrl, RequestCodes.REQUEST_CONFIG, this, false);
 	}
 
-	public void checkAppVersion() {
+	public void registerForPush() {
 		new GcmRegistrationTask(this, RequestCodes.REQUEST_PUSH_REGISTER, this);
 	}
 
@@ -204,7 +204,7 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 
 		// With no network no request runs. The splash then stays until the next resume.
 		if (BookingUtils.isNetworkAvailable(this)) {
-			checkAppVersion();
+			registerForPush();
 			fetchConfig();
 		}
 	}
