@@ -90,15 +90,15 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 //Custom notification tones for confirm and failed pushes, default sound otherwise
                 Uri notiSound;
                 if (data.getType().equals("1")) {
-                    notiSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099648");
+                    notiSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.confirm);
                 } else if (data.getType().equals("2")) {
-                    notiSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099649");
+                    notiSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.failed);
                 } else {
                     notiSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 // From API 26 a notification shows only on a channel, and the channel's sound plays.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel(notiSound.toString(), "Meridian", NotificationManager.IMPORTANCE_HIGH);
                     channel.setSound(notiSound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
                     notificationManager.createNotificationChannel(channel);

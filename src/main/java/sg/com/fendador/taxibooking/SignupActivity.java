@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.InputFilter;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -173,7 +174,7 @@ public class SignupActivity extends FragmentActivity implements android.view.Vie
         int amPm = rightNow.get(Calendar.AM_PM);
 
         // Night background from 6 PM and before 5 AM (GMT+8)
-        if (time > 5 && amPm != 0 || time < 5 && amPm != 1)
+        if (time > 5 && amPm != Calendar.AM || time < 5 && amPm != Calendar.PM)
         {
             backgroundLayout.setBackgroundResource(R.drawable.bg_night);
         }
@@ -231,7 +232,6 @@ public class SignupActivity extends FragmentActivity implements android.view.Vie
         {
             // Each link gets three spans over the same range, from start to start plus the
             // string's length. For a match at 20 of a 20-character string, that range is 20 to 40.
-            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
             sp.setSpan(new NoUnderlineClickSpan()
             {
                 @Override
@@ -241,12 +241,12 @@ public class SignupActivity extends FragmentActivity implements android.view.Vie
                     startActivity(intent);
                 }
 
-            }, start, start + getString(R.string.tnc).length(), 33);
+            }, start, start + getString(R.string.tnc).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow)), start,
-                    start + getString(R.string.tnc).length(), 33);
+                    start + getString(R.string.tnc).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            sp.setSpan(new StyleSpan(Typeface.BOLD), start, start + getString(R.string.tnc).length(), 33);
+            sp.setSpan(new StyleSpan(Typeface.BOLD), start, start + getString(R.string.tnc).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if (end != -1)
@@ -261,12 +261,12 @@ public class SignupActivity extends FragmentActivity implements android.view.Vie
                     startActivity(intent);
                 }
 
-            }, end, end + getString(R.string.pp).length(), 33);
+            }, end, end + getString(R.string.pp).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow)), end,
-                    end + getString(R.string.pp).length(), 33);
+                    end + getString(R.string.pp).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            sp.setSpan(new StyleSpan(Typeface.BOLD), end, end + getString(R.string.pp).length(), 33);
+            sp.setSpan(new StyleSpan(Typeface.BOLD), end, end + getString(R.string.pp).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         countryCodeText.setOnClickListener(this);

@@ -109,7 +109,7 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 		// with PM, so both fall on the day branch.
 		int currentHr = calendar.get(Calendar.HOUR);
 		int midDay = calendar.get(Calendar.AM_PM);
-		if((currentHr > 5 && midDay != 0) || (currentHr < 5 && midDay != 1))
+		if((currentHr > 5 && midDay != Calendar.AM) || (currentHr < 5 && midDay != Calendar.PM))
 			backgroundLayout.setBackgroundResource(R.drawable.splash_night);
 		else
 			backgroundLayout.setBackgroundResource(R.drawable.splash_day);

@@ -12,9 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
-    /** NotificationBroadcastReceiver plays the push sounds by their literal ids. */
+    /** The push sounds keep the ids pinned in res/values/public.xml: a sound's URI, made from its id, also names its notification channel. */
     @Test
-    public void pushSoundsKeepTheirLiteralIds() {
+    public void pushSoundsKeepTheirPinnedIds() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("confirm", context.getResources().getResourceEntryName(2131099648));
         assertEquals("failed", context.getResources().getResourceEntryName(2131099649));
