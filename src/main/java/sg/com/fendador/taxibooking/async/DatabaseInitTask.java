@@ -17,8 +17,8 @@ public class DatabaseInitTask extends AsyncTask<String, String, Object> {
 	private Context context;
 	private TaskCallback callback;
 	
-	public DatabaseInitTask(Context context1, int _resultCode, TaskCallback callbackFunction) {
-		context = context1;
+	public DatabaseInitTask(Context context, int _resultCode, TaskCallback callbackFunction) {
+		this.context = context;
 		resultCode = _resultCode;
 		callback = callbackFunction;
 		// showDialog is only ever false here, so onPreExecute shows no dialog.

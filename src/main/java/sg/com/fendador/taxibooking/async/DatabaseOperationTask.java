@@ -29,8 +29,8 @@ public class DatabaseOperationTask extends AsyncTask<String, String, Object> {
 	 * Starts itself. location is used by the location and drop-off tables, journey by the journey
 	 * table.
 	 */
-	public DatabaseOperationTask(Context context1, String _tableName, int _operation, Address _location, Journey _journey, int _resultCode, TaskCallback callbackFunction) {
-		context = context1;
+	public DatabaseOperationTask(Context context, String _tableName, int _operation, Address _location, Journey _journey, int _resultCode, TaskCallback callbackFunction) {
+		this.context = context;
 		resultCode = _resultCode;
 		callback = callbackFunction;
 		showDialog = false;

@@ -48,9 +48,9 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 	private Context context;	
 	private TaskCallback callback;	
 	
-	public ServerRequestTask(Context context1, String _url, int _resultCode, TaskCallback callbackFunction, boolean _showDialog) {
+	public ServerRequestTask(Context context, String _url, int _resultCode, TaskCallback callbackFunction, boolean _showDialog) {
 		
-		context = context1;		
+		this.context = context;		
 		resultCode = _resultCode;
 		callback = callbackFunction;		
 		url = _url;
@@ -58,7 +58,7 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 		
 		// With no network the task never runs. onError is called from inside the constructor,
 		// before it returns, and no dialog is shown.
-		if (BookingUtils.isNetworkAvailable(context1)) {
+		if (BookingUtils.isNetworkAvailable(context)) {
 			execute();
 		} else {			
 			if (dialog != null && _showDialog) {
