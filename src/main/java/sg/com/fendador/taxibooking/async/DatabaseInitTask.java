@@ -48,9 +48,7 @@ public class DatabaseInitTask extends AsyncTask<String, String, Object> {
 	
 	@Override
 	protected Object doInBackground(String... params) {
-		String[] args = (String[]) params;
-		Object output = runDatabaseInit(args);
-		return output;
+		return runDatabaseInit(params);
 	}
 
 	@Override
@@ -78,9 +76,8 @@ public class DatabaseInitTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(String... unknown) {
-		String[] dummy = (String[]) unknown;			
-		onProgress(dummy);
+	protected void onProgressUpdate(String... progress) {
+		onProgress(progress);
 	}
 
 }

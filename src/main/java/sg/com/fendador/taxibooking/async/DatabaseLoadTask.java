@@ -67,7 +67,7 @@ public class DatabaseLoadTask extends AsyncTask<String, String, Object> {
 
 	@Override
 	protected void onProgressUpdate(String... progress) {
-		updateProgress((String[]) progress);
+		updateProgress(progress);
 	}
 
 	@Override
@@ -84,6 +84,6 @@ public class DatabaseLoadTask extends AsyncTask<String, String, Object> {
 
 	@Override
 	protected Object doInBackground(String... params) {
-		return loadFromDatabase((String[]) params);
+		return loadFromDatabase(params);
 	}
 }

@@ -164,9 +164,7 @@ public class DatabaseOperationTask extends AsyncTask<String, String, Object> {
 	
 	@Override
 	protected Object doInBackground(String... params) {
-		String[] args = (String[]) params;
-		Object output = runDbOperation(args);
-		return output;
+		return runDbOperation(params);
 	}
 
 	@Override
@@ -195,9 +193,8 @@ public class DatabaseOperationTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(String... unknown) {
-		String[] dummy = (String[]) unknown;			
-		onProgress(dummy);
+	protected void onProgressUpdate(String... progress) {
+		onProgress(progress);
 	}
 
 }

@@ -175,7 +175,7 @@ public class FeedbackFileTask extends AsyncTask<String, String, Object> {
 
 	@Override
 	protected void onProgressUpdate(String... progress) {
-		updateProgress((String[]) progress);
+		updateProgress(progress);
 	}
 
 	@Override
@@ -193,6 +193,6 @@ public class FeedbackFileTask extends AsyncTask<String, String, Object> {
 	@Override
 	@SuppressLint("NewApi")
 	protected Object doInBackground(String... params) {
-		return writeFeedbackFile((String[]) params);
+		return writeFeedbackFile(params);
 	}
 }

@@ -120,7 +120,7 @@ public class GcmRegistrationTask extends AsyncTask<String, String, Object> {
 
 	@Override
 	protected void onProgressUpdate(String... progress) {
-		updateProgress((String[]) progress);
+		updateProgress(progress);
 	}
 
 	@Override
@@ -130,6 +130,6 @@ public class GcmRegistrationTask extends AsyncTask<String, String, Object> {
 
 	@Override
 	protected Object doInBackground(String... params) {
-		return registerInBackground((String[]) params);
+		return registerInBackground(params);
 	}
 }

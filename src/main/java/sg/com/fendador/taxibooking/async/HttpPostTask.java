@@ -298,7 +298,7 @@ public class HttpPostTask extends AsyncTask<String, String, Object> {
 
 	@Override
 	protected Object doInBackground(String... params) {
-		return executeRequest((String[]) params);
+		return executeRequest(params);
 	}
 
 	@Override

@@ -39,10 +39,7 @@ public class LocationSearchTask extends AsyncTask<String, String, Object> {
 	
 	@Override
 	protected Object doInBackground(String... params) {
-		// The cast holds because AsyncTask passes the array built by execute(String...).
-		String[] args = (String[]) params;
-		Object output = runQuery(args);
-		return output;
+		return runQuery(params);
 	}
 
 	@Override
@@ -60,8 +57,7 @@ public class LocationSearchTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(String... unknown) {
-		String[] dummy = (String[]) unknown;			
-		onProgress(dummy);
+	protected void onProgressUpdate(String... progress) {
+		onProgress(progress);
 	}
 }

@@ -226,9 +226,7 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 	
 	@Override
 	protected Object doInBackground(String... params) {
-		String[] args = (String[]) params;
-		Object output = fetchInBackground(args);
-		return output;
+		return fetchInBackground(params);
 	}
 
 	@Override
@@ -259,9 +257,8 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(String... unknown) {
-		String[] dummy = (String[]) unknown;			
-		onProgress(dummy);
+	protected void onProgressUpdate(String... progress) {
+		onProgress(progress);
 	}
 
 }
