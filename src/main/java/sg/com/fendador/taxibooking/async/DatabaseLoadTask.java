@@ -8,7 +8,7 @@ import sg.com.fendador.taxibooking.dialog.LoadingDialog;
 import sg.com.fendador.taxibooking.parser.Address;
 
 /**
- * Looks up the nearest Address for query and filter off the UI thread. The constructor starts the
+ * Looks up the nearest Address for latitude and longitude off the UI thread. The constructor starts the
  * task itself, with no network check.
  */
 public class DatabaseLoadTask extends AsyncTask<String, String, Object> {
@@ -18,19 +18,19 @@ public class DatabaseLoadTask extends AsyncTask<String, String, Object> {
 	private int requestCode;
 	private boolean showProgress;
 	private String error = "";
-	private String query = "";
-	private String filter = "";
-	private int limit = 0;
+	private String latitude = "";
+	private String longitude = "";
+	private int serviceType = 0;
 
-	public DatabaseLoadTask(Context context, String query, String filter,
-							int requestCode, TaskCallback callback, boolean showProgress, int limit) {
+	public DatabaseLoadTask(Context context, String latitude, String longitude,
+							int requestCode, TaskCallback callback, boolean showProgress, int serviceType) {
 		this.context = context;
 		this.requestCode = requestCode;
 		this.callback = callback;
 		this.showProgress = showProgress;
-		this.query = query;
-		this.filter = filter;
-		this.limit = limit;
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.serviceType = serviceType;
 		this.execute();
 	}
 
@@ -41,7 +41,7 @@ public class DatabaseLoadTask extends AsyncTask<String, String, Object> {
 	protected Object loadFromDatabase(String... url) {
 		Address address = null;
 		try {
-			address = new AddressDatabase(context).findNearestAddress(query, filter, context, limit);
+			address = new AddressDatabase(context).findNearestAddress(latitude, longitude, context, serviceType);
 		} catch (Exception ex) {
 			error = "Database Error";
 		}
