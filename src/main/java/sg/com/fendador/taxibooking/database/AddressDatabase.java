@@ -84,7 +84,7 @@ public class AddressDatabase extends SQLiteOpenHelper {
 	public Address findAddress(String query, Context context, int serviceType) {
 		Address address = null;
 		try {
-			String address0 = "";
+			String row = "";
 			SQLiteDatabase dbAdapter = this.getWritableDatabase();
 			String sql = "";
 			// Service type 1 also drops rows whose type is '1'. Both branches exclude the same two
@@ -100,9 +100,9 @@ public class AddressDatabase extends SQLiteOpenHelper {
 				// Each row becomes fullAddress + type + "#", the string form
 				// BookingUtils.parseAddress reads. Only the first row in type-then-name order is
 				// used.
-				address0 = cursor.getString(0) + cursor.getString(1) + "#";
-				if (address0 != null && !address0.equals("")) {
-					address = BookingUtils.parseAddress(context, address0);
+				row = cursor.getString(0) + cursor.getString(1) + "#";
+				if (row != null && !row.equals("")) {
+					address = BookingUtils.parseAddress(context, row);
 				}
 			}
 			cursor.close();
@@ -122,7 +122,7 @@ public class AddressDatabase extends SQLiteOpenHelper {
 	public Address findNearestAddress(String latitude, String longitude, Context context, int serviceType) {
 		Address address = null;
 		try {
-			String address0 = "";
+			String row = "";
 			SQLiteDatabase dbAdapter = this.getWritableDatabase();
 			String sql = "";
 			if (serviceType == 1)
@@ -131,8 +131,8 @@ public class AddressDatabase extends SQLiteOpenHelper {
 				sql = "SELECT fullAddress,type  FROM Address WHERE  addressRef != '518992' AND addressRef != '663958'  ORDER BY ABS(" + latitude + " - lat) + ABS(" + longitude + " - lng) ASC";
 			Cursor cursor = dbAdapter.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
-				address0 = cursor.getString(0) + cursor.getString(1) + "#";
-				address = BookingUtils.parseAddress(context, address0);
+				row = cursor.getString(0) + cursor.getString(1) + "#";
+				address = BookingUtils.parseAddress(context, row);
 			}
 			cursor.close();
 			dbAdapter.close();
