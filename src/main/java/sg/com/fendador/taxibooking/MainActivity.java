@@ -268,8 +268,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onResult(Object data, int result, int tag, View view) {
-		if (result == ActionCodes.MENU_ITEM) {
+	public void onResult(Object data, int actionCode, int tag, View view) {
+		if (actionCode == ActionCodes.MENU_ITEM) {
 			// A non-zero tag logs a feedback entry and starts the feedback file task before the
 			// tab switch.
 			if (tag != 0) {
@@ -312,7 +312,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			this.openTab(currentTab, null);
-		} else if (result == ActionCodes.UPDATE_APP) {
+		} else if (actionCode == ActionCodes.UPDATE_APP) {
 			if (!data.toString().equals("CANCEL")) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("market://details?id=sg.com.fendador.taxibooking"));
@@ -324,7 +324,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					finish();
 				}
 			}
-		} else if (result == ActionCodes.EXIT_APP) {
+		} else if (actionCode == ActionCodes.EXIT_APP) {
 			// Calls the superclass directly, which skips this class's stack handling and exit
 			// prompt.
 			super.onBackPressed();
