@@ -698,7 +698,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Parsed once and cached for the activity's lifetime. Later changes to the stored value
 		// are not picked up.
 		if (this.bookingConfig == null) {
-			this.bookingConfig = ResponseParser.parseConfig(AppPrefs.getFirstLaunch(this));
+			this.bookingConfig = ResponseParser.parseConfig(AppPrefs.getConfig(this));
 		}
 
 		return this.bookingConfig;

@@ -43,12 +43,12 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 			if (_result != null) {
 				// The config response is kept under the first-launch key. Its being non-empty is
 				// what lets a later failed fetch still navigate on.
-				AppPrefs.setFirstLaunch(this, _result.toString());
+				AppPrefs.setConfig(this, _result.toString());
 				navigateToNextScreen();
 			} else {
 				// A null result falls back to the config stored earlier. Only when none was ever
 				// stored does the user get a retry prompt.
-				String launchStr = AppPrefs.getFirstLaunch(this);
+				String launchStr = AppPrefs.getConfig(this);
 				if (!launchStr.equals("")) {
 					navigateToNextScreen();
 				} else {
@@ -80,7 +80,7 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 
 	@Override
 	public void onError(String _message, int _resultId) {
-		String launchStr = AppPrefs.getFirstLaunch(this);
+		String launchStr = AppPrefs.getConfig(this);
 		if (!launchStr.equals("")) {
 			navigateToNextScreen();
 		} else {

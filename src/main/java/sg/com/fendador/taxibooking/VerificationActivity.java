@@ -372,7 +372,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 					true);
 		} else {
 			String limit = ResponseParser.parseConfig(
-					AppPrefs.getFirstLaunch(this)).getOtpWaitMinutes();
+					AppPrefs.getConfig(this)).getOtpWaitMinutes();
 			showAlert(
 					"",
 					"OTP request is over limit.  Please try again after "
@@ -478,7 +478,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 			int rateLimit = 0;
 			try {
 				String limit = ResponseParser.parseConfig(
-						AppPrefs.getFirstLaunch(context)).getRateLimit();
+						AppPrefs.getConfig(context)).getRateLimit();
 				rateLimit = Integer.parseInt(limit);
 			} catch (Exception e) {
 

@@ -91,7 +91,7 @@ public abstract class AppTestBase {
     protected void signedUp(String countryCode, String mobile, String name) throws IOException {
         server.addUser(countryCode, mobile, name);
         try (InputStream in = new URL(server.baseUrl() + "/config?deviceUDID=test").openStream()) {
-            AppPrefs.setFirstLaunch(context, new String(in.readAllBytes(), "UTF-8"));
+            AppPrefs.setConfig(context, new String(in.readAllBytes(), "UTF-8"));
         }
         AppPrefs.setMobileNo(context, countryCode + " " + mobile + " nodate");
         AppPrefs.setUserName(context, name);

@@ -55,18 +55,18 @@ public class LaunchTest extends AppTestBase {
         assertEquals(hour >= 18 || hour < 5 ? R.drawable.splash_night : R.drawable.splash_day,
                 shadowOf(splash.findViewById(R.id.splashLayout1234).getBackground()).getCreatedFromResId());
         assertEquals(SignupActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(AppPrefs.getFirstLaunch(context).contains("taxitypes"));
+        assertTrue(AppPrefs.getConfig(context).contains("taxitypes"));
         follow(next);
     }
 
     @Test
     public void withTheServerDownAStoredConfigLetsTheAppGoOn() throws Exception {
         signedUp("65", "91110002", "BEN LIM");
-        String config = AppPrefs.getFirstLaunch(context);
+        String config = AppPrefs.getConfig(context);
         server.setDown(true);
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(config, AppPrefs.getFirstLaunch(context));
+        assertEquals(config, AppPrefs.getConfig(context));
         assertTrue(AppPrefs.isFirstLaunch(context));
         follow(next);
     }

@@ -64,7 +64,7 @@ public class BannedDialog extends Dialog{
 			    // CALL_PHONE permission.
 			    Intent intent = new Intent(Intent.ACTION_CALL);
 					intent.setData(Uri.parse("tel:"
-							+ ResponseParser.parseConfig(AppPrefs.getFirstLaunch(context)).getContactNumber()));
+							+ ResponseParser.parseConfig(AppPrefs.getConfig(context)).getContactNumber()));
 					context.startActivity(intent);
 			    }
 			  };

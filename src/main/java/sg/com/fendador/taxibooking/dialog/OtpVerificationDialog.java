@@ -350,7 +350,7 @@ public class OtpVerificationDialog extends Dialog implements TaskCallback {
             params.add(new BasicNameValuePair("deviceType", "Android"));
             new HttpPostTask(context, params, RequestCodes.REQUEST_OTP_URL, this, RequestCodes.REQUEST_OTP, true);
         } else {
-            int rate = Integer.parseInt(ResponseParser.parseConfig(AppPrefs.getFirstLaunch(context)).getOtpRetryMinutes());
+            int rate = Integer.parseInt(ResponseParser.parseConfig(AppPrefs.getConfig(context)).getOtpRetryMinutes());
             showDialog("", "OTP request is over limit.  Please try again after " + rate + " minutes.");
         }
     }

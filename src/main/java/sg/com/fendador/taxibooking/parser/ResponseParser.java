@@ -658,7 +658,7 @@ public class ResponseParser {
         int maxRows = 0;
         try {
             // The saved launch config is parsed again on every call.
-            BookingConfig config = parseConfig(AppPrefs.getFirstLaunch(context));
+            BookingConfig config = parseConfig(AppPrefs.getConfig(context));
             String maxNo = config.getTripHistoryLatestLimit();
             maxRows = Integer.parseInt(maxNo);
         } catch (Exception e) {
@@ -884,7 +884,7 @@ public class ResponseParser {
                     try {
                         // Same limit lookup as parseBookingHistory, so both keep the same number
                         // of rows.
-                        BookingConfig config = parseConfig(AppPrefs.getFirstLaunch(context));
+                        BookingConfig config = parseConfig(AppPrefs.getConfig(context));
                         String maxNo = config.getTripHistoryLatestLimit();
                         maxRows = Integer.parseInt(maxNo);
                     } catch (Exception e) {

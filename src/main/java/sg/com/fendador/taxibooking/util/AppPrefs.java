@@ -81,23 +81,23 @@ public class AppPrefs {
         return firstLaunch;
     }
 
-    public static void setFirstLaunch(Context context, String firstLaunch) {
+    public static void setConfig(Context context, String config) {
         try {
             SharedPreferences pref = context.getSharedPreferences("COMFORT_APP", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString("FIRST_LAUNCH", firstLaunch);
+            editor.putString("FIRST_LAUNCH", config);
             editor.commit();
         } catch (Exception e) {}
     }
 
-    public static String getFirstLaunch(Context context) {
-        String firstLaunch = "";
+    public static String getConfig(Context context) {
+        String config = "";
         try {
             SharedPreferences pref = context.getSharedPreferences("COMFORT_APP", Context.MODE_PRIVATE);
             pref.edit();
-            firstLaunch = pref.getString("FIRST_LAUNCH", "");
+            config = pref.getString("FIRST_LAUNCH", "");
         } catch (Exception e) {}
-        return firstLaunch;
+        return config;
     }
 
     public static void setUserName(Context context, String userName) {

@@ -136,7 +136,7 @@ public class BookingUtils {
 		long now = System.currentTimeMillis();
 		List<String> recent = new ArrayList<String>();
 		try {
-			BookingConfig config = ResponseParser.parseConfig(AppPrefs.getFirstLaunch(context));
+			BookingConfig config = ResponseParser.parseConfig(AppPrefs.getConfig(context));
 			int maxRequests = Integer.parseInt(config.getRateLimit());
 			long window = Integer.parseInt(config.getOtpRetryMinutes()) * 60000L;
 			for (String time : AppPrefs.getOtpRequest(context).split("@@@")) {

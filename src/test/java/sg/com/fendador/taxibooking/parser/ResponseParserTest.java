@@ -50,7 +50,7 @@ public class ResponseParserTest {
         assertEquals("3", job.getEstimateMinutes());
 
         // History is stored under the number, newest first, and read back up to the config's limit.
-        AppPrefs.setFirstLaunch(context, CONFIG);
+        AppPrefs.setConfig(context, CONFIG);
         MainActivity.phoneParts = new String[]{"65", "91110001", "nodate"};
         String trip = "{\"date\":\"%s\",\"drivername\":\"Tan Ah Kow\",\"cabnumber\":\"SHA1234A\",\"refId\":\"%s\",\"driverID\":\"10231\","
                 + "\"totalAmt\":\"%s\",\"nonbooking\":\"true\",\"isWestpacPayment\":\"%s\",\"startingAddress\":\"Raffles Place\"}";
