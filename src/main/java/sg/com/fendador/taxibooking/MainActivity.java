@@ -69,10 +69,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private RelativeLayout gifLayout;
 	private RelativeLayout notiNoLayout;
 	private TextView lblPushNo;
-	private BookingConfig userSettings;
-	private ViewResultCallback eventListener;
+	private BookingConfig bookingConfig;
+	private ViewResultCallback viewResultCallback;
 	private int unreadCount;
-	private FavouriteStore feedbackSender;
+	private FavouriteStore favouriteStore;
 	private RelativeLayout notificationLayout, nearByTaxiLayout;
 	private TextView lblNearByTaxi;
 	private ImageView imageviewDayNight;
@@ -81,15 +81,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public static ResultCallback mainListener;
 	private HashMap<String, Stack<android.support.v4.app.Fragment>> tabStacks;
 	private ImageView btnMenu, btnPlus, btnBack, btnCancel, btnPlusSwitch, btnPlusBooking, btnPlusFav,imgNotification;
-	private TaskCallback clickListener = null;
+	private TaskCallback taskCallback = null;
 	private RelativeLayout taxiMainLayout, menuLayout;
 	public static String currentTab = "Booking";
-	public boolean isNearbyVisible = false;
+	public boolean isPushCountRequested = false;
 	public static String[] phoneParts;
 	public static MainActivity instance;
 	private TextView lblTitle;
 	Handler handler = null;
-	public static List<TaxiType> recentItems = null;
+	public static List<TaxiType> taxiTypes = null;
 	Typeface typeface = null;
 
 	private void addPermissionIfMissing(List<String> permissionsList, String permission) {
@@ -143,10 +143,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// Cleared on every call so that only type 4 can leave it true. showNotificationCount
 		// ignores counts while it is false.
-		this.isNearbyVisible = false;
+		this.isPushCountRequested = false;
 		this.notiNoLayout.setVisibility(View.GONE);
 		if (type == 8) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.btnPlusSwitch.setVisibility(View.GONE);
 			this.btnPlusBooking.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.nearByTaxiLayout.setVisibility(View.GONE);
 			this.btnCancel.setVisibility(View.GONE);
 		} else if (type == 7) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.btnPlusSwitch.setVisibility(View.VISIBLE);
 			this.btnPlusBooking.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.nearByTaxiLayout.setVisibility(View.GONE);
 			this.btnCancel.setVisibility(View.GONE);
 		} else if (type == 3) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.VISIBLE);
 			this.btnPlusBooking.setVisibility(View.GONE);
 			this.btnPlusFav.setVisibility(View.GONE);
@@ -176,17 +176,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// When now is past the configured news date, or no news time has been stored yet, the
 			// current GMT+8 time is stored and no count is requested. Only otherwise is the count
 			// fetched and the badge allowed.
-			if (!BookingUtils.isNowNotAfter(this, this.getUserSettings().getNewsNotiDate())) {
-				this.isNearbyVisible = false;
+			if (!BookingUtils.isNowNotAfter(this, this.getBookingConfig().getNewsNotiDate())) {
+				this.isPushCountRequested = false;
 				AppPrefs.setNewsNoti(this, Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).getTimeInMillis());
 			} else if (AppPrefs.getNewsNoti(this) == 0) {
-				this.isNearbyVisible = false;
+				this.isPushCountRequested = false;
 				AppPrefs.setNewsNoti(this, Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).getTimeInMillis());
 			} else {
-				this.requestNearbyTaxis();
+				this.requestPushCount();
 				// Set straight after starting the request, so the flag is already true when the
 				// count arrives and showNotificationCount accepts it.
-				this.isNearbyVisible = true;
+				this.isPushCountRequested = true;
 			}
 
 			this.btnPlusBooking.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.nearByTaxiLayout.setVisibility(View.GONE);
 			this.btnCancel.setVisibility(View.GONE);
 		} else if (type == 5) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.btnPlusBooking.setVisibility(View.GONE);
 			this.btnPlusFav.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.nearByTaxiLayout.setVisibility(View.VISIBLE);
 			this.btnCancel.setVisibility(View.GONE);
 		} else if (type == 6) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.notificationLayout.setVisibility(View.GONE);
 			this.nearByTaxiLayout.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.btnPlusBooking.setVisibility(View.GONE);
 			this.btnCancel.setVisibility(View.VISIBLE);
 		} else if (type == 9) {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.notificationLayout.setVisibility(View.GONE);
 			this.nearByTaxiLayout.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.btnPlusBooking.setVisibility(View.VISIBLE);
 			this.btnCancel.setVisibility(View.GONE);
 		} else {
-			this.isNearbyVisible = false;
+			this.isPushCountRequested = false;
 			this.btnPlus.setVisibility(View.GONE);
 			this.btnPlusSwitch.setVisibility(View.GONE);
 			this.notificationLayout.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				countrycode = mobile[0] + mobile[1];
 			}
 
-			BookingUtils.sendEreceiptEmail(this, this.getString(R.string.title_sharing_email), "", "", result.toString(), this.getUserSettings().getFeedbackEmail(), true,
+			BookingUtils.sendEreceiptEmail(this, this.getString(R.string.title_sharing_email), "", "", result.toString(), this.getBookingConfig().getFeedbackEmail(), true,
 					AppPrefs.getTitle(this) + " " + AppPrefs.getUserName(this), countrycode, "", "", "");
 		} else if (resultCode == RequestCodes.PUSH_COUNT) {
 			if (result != null) {
@@ -268,17 +268,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onResult(Object data, int result, int tag, View view) {
-		if (result == ActionCodes.MENU_ITEM) {
+	public void onResult(Object data, int actionCode, int tag, View view) {
+		if (actionCode == ActionCodes.MENU_ITEM) {
 			// A non-zero tag logs a feedback entry and starts the feedback file task before the
 			// tab switch.
 			if (tag != 0) {
-				this.sendFeedback("Feedback will appear");
+				this.sendTrackingEvent("Feedback will appear");
 
-				this.feedbackSender.addEntry(BookingUtils.currentTimestamp(), BookingUtils.getFeedbackInfo(this));
+				this.favouriteStore.addEntry(BookingUtils.currentTimestamp(), BookingUtils.getFeedbackInfo(this));
 
-				List<String> mailList = feedbackSender.getEntries();
-				new FeedbackFileTask(this, mailList, ActionCodes.SHARE_FEEDBACK, clickListener, true);
+				List<String> mailList = favouriteStore.getEntries();
+				new FeedbackFileTask(this, mailList, ActionCodes.SHARE_FEEDBACK, taskCallback, true);
 			}
 
 			// A label not listed here leaves currentTab unchanged, so the current tab is simply
@@ -311,8 +311,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				currentTab = "Register Credit Card";
 			}
 
-			this.openTab(currentTab, (PushData) null);
-		} else if (result == ActionCodes.UPDATE_APP) {
+			this.openTab(currentTab, null);
+		} else if (actionCode == ActionCodes.UPDATE_APP) {
 			if (!data.toString().equals("CANCEL")) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("market://details?id=sg.com.fendador.taxibooking"));
@@ -320,11 +320,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 				// Exact, case-sensitive match. checkForUpdate compares ignoring case, so a value
 				// like "TRUE" forces the dialog but does not close the activity.
-				if (this.getUserSettings().getForceUpdate().equals("true")) {
+				if (this.getBookingConfig().getForceUpdate().equals("true")) {
 					finish();
 				}
 			}
-		} else if (result == ActionCodes.EXIT_APP) {
+		} else if (actionCode == ActionCodes.EXIT_APP) {
 			// Calls the superclass directly, which skips this class's stack handling and exit
 			// prompt.
 			super.onBackPressed();
@@ -393,7 +393,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					// The ad popup is shown only once, on the first Booking open after install.
 					// The flag is cleared straight after.
 					if (AppPrefs.isFirstLaunch(this)) {
-						this.showPushPopup();
+						this.showAdPopup();
 
 						AppPrefs.setFirstLaunchFlag(this, false);
 					}
@@ -515,7 +515,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void showNotificationCount(int count) {
 		// The badge only shows while a type 4 header is active.
-		if (count > 0 && this.isNearbyVisible) {
+		if (count > 0 && this.isPushCountRequested) {
 			this.notiNoLayout.setVisibility(View.VISIBLE);
 			this.notificationLayout.setVisibility(View.VISIBLE);
 			this.lblPushNo.setText(count + "");
@@ -527,9 +527,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	}
 
-	public void sendFeedback(String feedback) {
+	public void sendTrackingEvent(String description) {
 		String time = BookingUtils.currentTimestamp();
-		new FavouriteStore(this).addEntry(time, feedback);
+		new FavouriteStore(this).addEntry(time, description);
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		try{
 			// Screen tracking runs only below API 21. Any tracker exception is swallowed so screen
 			// changes are never interrupted.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				trackMainAnalytics(screenName);
 				trackComfortAnalytics(screenName);
 		}
@@ -671,7 +671,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		currentTab = curTab;
 	}
 
-	public void requestNearbyTaxis() {
+	public void requestPushCount() {
 		List<NameValuePair> extraParams = new ArrayList<NameValuePair>();
 
 		// With a stored number that does not have three parts, the countrycode and mobile
@@ -694,23 +694,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		this.unreadCount++;
 	}
 
-	public BookingConfig getUserSettings() {
+	public BookingConfig getBookingConfig() {
 		// Parsed once and cached for the activity's lifetime. Later changes to the stored value
 		// are not picked up.
-		if (this.userSettings == null) {
-			this.userSettings = ResponseParser.parseConfig(AppPrefs.getFirstLaunch(this));
+		if (this.bookingConfig == null) {
+			this.bookingConfig = ResponseParser.parseConfig(AppPrefs.getConfig(this));
 		}
 
-		return this.userSettings;
+		return this.bookingConfig;
 	}
 
-	public void showPushPopup() {
+	public void showAdPopup() {
 		if (BookingUtils.isNetworkAvailable(this)) {
-			BookingConfig config = this.getUserSettings();
+			BookingConfig config = this.getBookingConfig();
 			// The ad shows only when online and when the config has an advertisement with a
 			// non-empty image URL.
 			if (config != null && config.getAdvertisement() != null && !config.getAdvertisement().getImageUrl().equals("")) {
-				this.adSplashDialog = new AdSplashDialog(this, this.eventListener, config.getAdvertisement());
+				this.adSplashDialog = new AdSplashDialog(this, this.viewResultCallback, config.getAdvertisement());
 				this.adSplashDialog.show();
 
 				new Handler().postDelayed(new Runnable() {
@@ -723,7 +723,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							adSplashDialog.dismiss();
 						}
 					}
-				}, BookingUtils.parseSecondsToMillis(this.getUserSettings().getBannerInterval()));
+				}, BookingUtils.parseSecondsToMillis(this.getBookingConfig().getBannerInterval()));
 			}
 		}
 	}
@@ -762,12 +762,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		try {
-			versionNo = Integer.parseInt(this.getUserSettings().getLatestVersion());
+			versionNo = Integer.parseInt(this.getBookingConfig().getLatestVersion());
 		} catch (Exception ex) {
 		}
 
 		if (versionCode < versionNo) {
-			if (this.getUserSettings().getForceUpdate().equalsIgnoreCase("true")) {
+			if (this.getBookingConfig().getForceUpdate().equalsIgnoreCase("true")) {
 				// Forced updates get a single-button dialog with no way to postpone.
 				new MessageDialog("Update", this, "", "A new version is available.", ActionCodes.UPDATE_APP, this).show();
 			} else {
@@ -828,9 +828,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Loaded before bindViews, which applies this typeface to the labels.
 		this.typeface = Typeface.createFromAsset(getAssets(), "fonts/Avenir.ttc");
 
-		this.clickListener = this;
+		this.taskCallback = this;
 		MainActivity.mainListener = this;
-		this.eventListener = this;
+		this.viewResultCallback = this;
 		// Stacks must exist before openTab, which looks them up by tab name.
 		this.initTabStacks();
 
@@ -839,8 +839,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Bind Views
 		this.bindViews();
 		this.handler = new Handler();
-		this.feedbackSender = new FavouriteStore(this);
-		recentItems = this.getUserSettings().getTaxiTypes();
+		this.favouriteStore = new FavouriteStore(this);
+		taxiTypes = this.getBookingConfig().getTaxiTypes();
 
 		phoneParts = AppPrefs.getMobileNo(this).split(" ");
 		// When a push is pending, the update check and the default tab are skipped. onResume then
@@ -849,7 +849,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			this.checkForUpdate();
 
-			this.openTab(currentTab, (PushData) null);
+			this.openTab(currentTab, null);
 		}
 
 	}

@@ -43,12 +43,12 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 			if (_result != null) {
 				// The config response is kept under the first-launch key. Its being non-empty is
 				// what lets a later failed fetch still navigate on.
-				AppPrefs.setFirstLaunch(this, _result.toString());
+				AppPrefs.setConfig(this, _result.toString());
 				navigateToNextScreen();
 			} else {
 				// A null result falls back to the config stored earlier. Only when none was ever
 				// stored does the user get a retry prompt.
-				String launchStr = AppPrefs.getFirstLaunch(this);
+				String launchStr = AppPrefs.getConfig(this);
 				if (!launchStr.equals("")) {
 					navigateToNextScreen();
 				} else {
@@ -80,7 +80,7 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 
 	@Override
 	public void onError(String _message, int _resultId) {
-		String launchStr = AppPrefs.getFirstLaunch(this);
+		String launchStr = AppPrefs.getConfig(this);
 		if (!launchStr.equals("")) {
 			navigateToNextScreen();
 		} else {
@@ -109,7 +109,7 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 		// with PM, so both fall on the day branch.
 		int currentHr = calendar.get(Calendar.HOUR);
 		int midDay = calendar.get(Calendar.AM_PM);
-		if((currentHr > 5 && midDay != 0) || (currentHr < 5 && midDay != 1))
+		if((currentHr > 5 && midDay != Calendar.AM) || (currentHr < 5 && midDay != Calendar.PM))
 			backgroundLayout.setBackgroundResource(R.drawable.splash_night);
 		else
 			backgroundLayout.setBackgroundResource(R.drawable.splash_day);
@@ -146,7 +146,7 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 		new ServerRequestTask(this, configUrl, RequestCodes.REQUEST_CONFIG, this, false);
 	}
 
-	public void checkAppVersion() {
+	public void registerForPush() {
 		new GcmRegistrationTask(this, RequestCodes.REQUEST_PUSH_REGISTER, this);
 	}
 
@@ -167,8 +167,8 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		setupViews();
 
@@ -204,7 +204,7 @@ public class SplashScreenActivity extends FragmentActivity implements TaskCallba
 
 		// With no network no request runs. The splash then stays until the next resume.
 		if (BookingUtils.isNetworkAvailable(this)) {
-			checkAppVersion();
+			registerForPush();
 			fetchConfig();
 		}
 	}

@@ -372,7 +372,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 					true);
 		} else {
 			String limit = ResponseParser.parseConfig(
-					AppPrefs.getFirstLaunch(this)).getOtpWaitMinutes();
+					AppPrefs.getConfig(this)).getOtpWaitMinutes();
 			showAlert(
 					"",
 					"OTP request is over limit.  Please try again after "
@@ -437,8 +437,8 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.verification);
 		
 		// Must be assigned before any alert or HTTP task, since both use context.
@@ -478,7 +478,7 @@ public class VerificationActivity extends FragmentActivity implements View.OnCli
 			int rateLimit = 0;
 			try {
 				String limit = ResponseParser.parseConfig(
-						AppPrefs.getFirstLaunch(context)).getRateLimit();
+						AppPrefs.getConfig(context)).getRateLimit();
 				rateLimit = Integer.parseInt(limit);
 			} catch (Exception e) {
 

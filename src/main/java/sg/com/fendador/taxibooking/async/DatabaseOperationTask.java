@@ -29,8 +29,8 @@ public class DatabaseOperationTask extends AsyncTask<String, String, Object> {
 	 * Starts itself. location is used by the location and drop-off tables, journey by the journey
 	 * table.
 	 */
-	public DatabaseOperationTask(Context context1, String _tableName, int _operation, Address _location, Journey _journey, int _resultCode, TaskCallback callbackFunction) {
-		context = context1;
+	public DatabaseOperationTask(Context context, String _tableName, int _operation, Address _location, Journey _journey, int _resultCode, TaskCallback callbackFunction) {
+		this.context = context;
 		resultCode = _resultCode;
 		callback = callbackFunction;
 		showDialog = false;
@@ -164,9 +164,7 @@ public class DatabaseOperationTask extends AsyncTask<String, String, Object> {
 	
 	@Override
 	protected Object doInBackground(String... params) {
-		String[] args = (String[]) params;
-		Object output = runDbOperation(args);
-		return output;
+		return runDbOperation(params);
 	}
 
 	@Override
@@ -195,9 +193,8 @@ public class DatabaseOperationTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(String... unknown) {
-		String[] dummy = (String[]) unknown;			
-		onProgress(dummy);
+	protected void onProgressUpdate(String... progress) {
+		onProgress(progress);
 	}
 
 }

@@ -48,9 +48,9 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 	private Context context;	
 	private TaskCallback callback;	
 	
-	public ServerRequestTask(Context context1, String _url, int _resultCode, TaskCallback callbackFunction, boolean _showDialog) {
+	public ServerRequestTask(Context context, String _url, int _resultCode, TaskCallback callbackFunction, boolean _showDialog) {
 		
-		context = context1;		
+		this.context = context;		
 		resultCode = _resultCode;
 		callback = callbackFunction;		
 		url = _url;
@@ -58,7 +58,7 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 		
 		// With no network the task never runs. onError is called from inside the constructor,
 		// before it returns, and no dialog is shown.
-		if (BookingUtils.isNetworkAvailable(context1)) {
+		if (BookingUtils.isNetworkAvailable(context)) {
 			execute();
 		} else {			
 			if (dialog != null && _showDialog) {
@@ -195,7 +195,7 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 			if (context instanceof SplashScreenActivity) {
 				((SplashScreenActivity) context).sendTrackingEvent("API CALLED RESPONSE " + strMessage);
 			} else if (context instanceof MainActivity) {
-				((MainActivity) context).sendFeedback("API CALLED RESPONSE " + strMessage);
+				((MainActivity) context).sendTrackingEvent("API CALLED RESPONSE " + strMessage);
 			}
 			
 			if(e.toString().contains("org.apache.http.conn.HttpHostConnectException:")){
@@ -226,9 +226,7 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 	
 	@Override
 	protected Object doInBackground(String... params) {
-		String[] args = (String[]) params;
-		Object output = fetchInBackground(args);
-		return output;
+		return fetchInBackground(params);
 	}
 
 	@Override
@@ -259,9 +257,8 @@ public class ServerRequestTask extends AsyncTask<String, String, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(String... unknown) {
-		String[] dummy = (String[]) unknown;			
-		onProgress(dummy);
+	protected void onProgressUpdate(String... progress) {
+		onProgress(progress);
 	}
 
 }

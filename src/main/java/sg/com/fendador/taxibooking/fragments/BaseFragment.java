@@ -71,9 +71,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 		}
 	}
 
-	public void sendFeedback(String feedback) {
+	public void sendTrackingEvent(String description) {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).sendFeedback(feedback);
+			((MainActivity) activity).sendTrackingEvent(description);
 		}
 	}
 
@@ -263,7 +263,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Task
 
 	public BookingConfig getUserInfo() {
 		if (activity instanceof MainActivity) {
-			return ((MainActivity) activity).getUserSettings();
+			return ((MainActivity) activity).getBookingConfig();
 		}
 		return null;
 	}

@@ -308,7 +308,7 @@ public class BookingDetailFragment extends BaseFragment {
             }
         }
 
-        sendFeedback("Booking Details");
+        sendTrackingEvent("Booking Details");
 
         return rootView;
     }

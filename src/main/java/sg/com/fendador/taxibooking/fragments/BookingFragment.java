@@ -225,7 +225,7 @@ public class BookingFragment extends BaseFragment {
 				((ViewGroup) rootView.getParent()).removeView(rootView);
 			}
 		}
-		sendFeedback("Book a taxi will appear.");
+		sendTrackingEvent("Book a taxi will appear.");
 		return rootView;
 	}
 

@@ -106,7 +106,7 @@ public class EReceiptFragment extends BaseFragment {
                 parent.removeView(rootView);
             }
         }
-        sendFeedback("eReceipt");
+        sendTrackingEvent("eReceipt");
         return rootView;
     }
 

@@ -287,7 +287,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 
 			trackScreen("Status");
 			
-			sendFeedback("Status portrait will appear");
+			sendTrackingEvent("Status portrait will appear");
 		} else {
 			// A reused rootView must be detached from its previous parent, because Android throws
 			// IllegalStateException when a view that already has a parent is added again.
@@ -1681,7 +1681,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 				
 				parameters.add(new BasicNameValuePair("repeating", repeating));
 				
-				sendFeedback("Job No"+bookingInfo.getRefId());
+				sendTrackingEvent("Job No"+bookingInfo.getRefId());
 
 				new HttpPostTask(context,parameters, RequestCodes.BOOKING_URL,
 						callback, RequestCodes.BOOKING_REQUEST,false);				
@@ -1837,7 +1837,7 @@ public class StatusFragment extends BaseFragment implements PushCallback{
 		if(mobile.length == 3){
 			parameters.add(new BasicNameValuePair("countrycode", MainActivity.phoneParts[0]));
 			parameters.add(new BasicNameValuePair("mobile", mobile[1]));
-			sendFeedback("Request job status");
+			sendTrackingEvent("Request job status");
 			parameters.add(new BasicNameValuePair("deviceUDID", BookingUtils.getAndroidId(context)));
 			statusTask = new HttpPostTask(context,parameters, RequestCodes.JOB_STATUS_URL,
 					this, RequestCodes.JOB_STATUS_REQUEST, false);

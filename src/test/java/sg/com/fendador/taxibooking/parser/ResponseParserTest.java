@@ -37,7 +37,7 @@ public class ResponseParserTest {
         assertEquals("feedback@booking.example", config.getFeedbackEmail());
         assertEquals("Premium Taxi", config.getTaxiTypes().get(1).getName());
 
-        MainActivity.recentItems = config.getTaxiTypes();
+        MainActivity.taxiTypes = config.getTaxiTypes();
         Hashtable<?, ?> jobs = (Hashtable<?, ?>) parser.parseResponse(context, "{\"status\":\"TRUE\",\"mobileNo\":\"91110001\","
                 + "\"countrycode\":\"65\",\"refIds\":[{\"status\":2,\"refId\":\"TB100001\",\"taxitype\":\"2\",\"advancebooking\":\"false\","
                 + "\"startingAddress\":\"Raffles Place, 5 Raffles Place\",\"endingAddress\":\"ION Orchard, 2 Orchard Turn\","
@@ -50,7 +50,7 @@ public class ResponseParserTest {
         assertEquals("3", job.getEstimateMinutes());
 
         // History is stored under the number, newest first, and read back up to the config's limit.
-        AppPrefs.setFirstLaunch(context, CONFIG);
+        AppPrefs.setConfig(context, CONFIG);
         MainActivity.phoneParts = new String[]{"65", "91110001", "nodate"};
         String trip = "{\"date\":\"%s\",\"drivername\":\"Tan Ah Kow\",\"cabnumber\":\"SHA1234A\",\"refId\":\"%s\",\"driverID\":\"10231\","
                 + "\"totalAmt\":\"%s\",\"nonbooking\":\"true\",\"isWestpacPayment\":\"%s\",\"startingAddress\":\"Raffles Place\"}";
