@@ -99,7 +99,9 @@ public class BookingTest extends AppTestBase {
         waitFor(() -> true);
     }
 
-    private Map<String, String> book(Map<String, String> previous) {
+    /** Books and returns what the server got; a booking an earlier test left there doesn't count. */
+    private Map<String, String> book() {
+        Map<String, String> previous = server.lastBooking();
         click(R.id.lblBook);
         waitFor(() -> shown() instanceof StatusFragment && server.lastBooking() != null
                 && !server.lastBooking().equals(previous));
@@ -155,7 +157,7 @@ public class BookingTest extends AppTestBase {
         ((EditText) shown().getView().findViewById(R.id.txtPickupPoint)).setText("Taxi stand B");
         ((EditText) shown().getView().findViewById(R.id.txtDriverNote)).setText("Two bags");
 
-        Map<String, String> sent = book(null);
+        Map<String, String> sent = book();
         assertEquals(ION, sent.get("startingAddress"));
         assertTrue(sent.get("endingAddress"), sent.get("endingAddress").startsWith("MARINA BAY SANDS"));
         assertEquals("2", sent.get("taxitypeId"));
@@ -222,7 +224,7 @@ public class BookingTest extends AppTestBase {
     public void aSubmittedBookingsDetailGoesBackAndCancelsToTheStatusList() throws Exception {
         launch("91110904");
         formWithPickup(R.id.bookNowLayout, "ION");
-        book(null);
+        book();
         openDetail();
         main.onBackPressed();
         waitFor(() -> shown() instanceof StatusFragment);
@@ -249,7 +251,7 @@ public class BookingTest extends AppTestBase {
         setPickerTime(picker, at);
         assertFalse(picker.isShowing());
 
-        Map<String, String> sent = book(null);
+        Map<String, String> sent = book();
         assertEquals("true", sent.get("advancebooking"));
         assertTrue(sent.get("advancebookingdate"), sent.get("advancebookingdate")
                 .startsWith(String.format("%tF'T'%<tH:%<tM", at).replace("'", "")));
@@ -261,7 +263,7 @@ public class BookingTest extends AppTestBase {
     public void submitRepliesRebookPromoErrorAndBan() throws Exception {
         launch("91110903");
         formWithPickup(R.id.bookNowLayout, "ION");
-        Map<String, String> first = book(null);
+        Map<String, String> first = book();
 
         // the same pickup again: the server asks to confirm, OK resends it as repeating
         toForm();
