@@ -2,29 +2,28 @@
 // unknown here, so all of them are kept as unknown fields and written back as read.
 package com.google.android.m4b.maps.bu;
 
-import com.google.android.m4b.maps.bw.aa;
-import com.google.android.m4b.maps.bw.at;
-import com.google.android.m4b.maps.bw.q;
-import com.google.android.m4b.maps.bw.u;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.io.IOException;
 
-public final class a_2 extends aa<a_2, a_2.a_3> implements at {
-    // Inside this class a_2 names the builder inherited from aa, so this class is named in full.
-    private static final com.google.android.m4b.maps.bu.a_2 DEFAULT_INSTANCE = new com.google.android.m4b.maps.bu.a_2();
+public final class a_2 extends GeneratedMessageLite<a_2, a_2.a_3> implements MessageLiteOrBuilder {
+    private static final a_2 DEFAULT_INSTANCE = new a_2();
 
-    public static final class a_3 extends aa.a_2<com.google.android.m4b.maps.bu.a_2, a_3> implements at {
+    public static final class a_3 extends GeneratedMessageLite.Builder<a_2, a_3> implements MessageLiteOrBuilder {
         private a_3() {
             super(DEFAULT_INSTANCE);
         }
     }
 
-    public static com.google.android.m4b.maps.bu.a_2 a() {
+    public static a_2 a() {
         return DEFAULT_INSTANCE;
     }
 
     @Override
-    protected Object a(g method, Object arg0, Object arg1) {
+    protected Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case IS_INITIALIZED:
             case GET_DEFAULT_INSTANCE:
@@ -33,7 +32,8 @@ public final class a_2 extends aa<a_2, a_2.a_3> implements at {
                 return this;
             case MERGE_FROM_STREAM:
                 try {
-                    for (int tag = ((q) arg0).a(); tag != 0 && a(tag, (q) arg0); tag = ((q) arg0).a()) {
+                    CodedInputStream input = (CodedInputStream) arg0;
+                    for (int tag = input.readTag(); tag != 0 && parseUnknownField(tag, input); tag = input.readTag()) {
                     }
                 } catch (IOException e) {
                     throw new RuntimeException(e);
@@ -42,21 +42,23 @@ public final class a_2 extends aa<a_2, a_2.a_3> implements at {
             case MAKE_IMMUTABLE:
                 return null;
             case NEW_MUTABLE_INSTANCE:
-                return new com.google.android.m4b.maps.bu.a_2();
+                return new a_2();
             case NEW_BUILDER:
                 return new a_3();
+            case GET_PARSER:
+                return new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
             default:
                 throw new UnsupportedOperationException();
         }
     }
 
     @Override
-    public void a(u output) {
-        c_3.a(output);
+    public void writeTo(CodedOutputStream output) throws IOException {
+        unknownFields.writeTo(output);
     }
 
     @Override
-    public int b() {
-        return c_3.e();
+    public int getSerializedSize() {
+        return unknownFields.getSerializedSize();
     }
 }

@@ -1,12 +1,12 @@
 package com.google.maps.gmm.render.photo.api;
 
-import com.google.android.m4b.maps.bw.aa;
-import com.google.android.m4b.maps.bw.ak;
-import com.google.android.m4b.maps.bw.at;
-import com.google.android.m4b.maps.bw.aw;
-import com.google.android.m4b.maps.bw.q;
-import com.google.android.m4b.maps.bw.u;
-import com.google.android.m4b.maps.bw.w;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -14,14 +14,14 @@ import java.io.IOException;
  * Message with two optional fields: label is field 1 and area is field 2. Bits 1 and 2 of
  * bitField0 record which of them were set.
  */
-public final class AreaConnectivityRequest extends aa<AreaConnectivityRequest, AreaConnectivityRequest.Builder> implements at {
+public final class AreaConnectivityRequest extends GeneratedMessageLite<AreaConnectivityRequest, AreaConnectivityRequest.Builder> implements MessageLiteOrBuilder {
     private static final AreaConnectivityRequest DEFAULT_INSTANCE = new AreaConnectivityRequest();
-    private static volatile aw<AreaConnectivityRequest> PARSER = null;
+    private static volatile Parser<AreaConnectivityRequest> PARSER = null;
     private int bitField0;
     private com.google.android.m4b.maps.bu.a_2 area;
     private String label = "";
 
-    public static final class Builder extends com.google.android.m4b.maps.bw.aa.a_2<AreaConnectivityRequest, Builder> implements at {
+    public static final class Builder extends GeneratedMessageLite.Builder<AreaConnectivityRequest, Builder> implements MessageLiteOrBuilder {
         private Builder() {
             super(AreaConnectivityRequest.DEFAULT_INSTANCE);
         }
@@ -32,14 +32,14 @@ public final class AreaConnectivityRequest extends aa<AreaConnectivityRequest, A
     }
 
     static {
-        DEFAULT_INSTANCE.w();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     private AreaConnectivityRequest() {
     }
 
     @Override
-    protected final Object a(g method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method.ordinal()) {
             case 0:
                 return DEFAULT_INSTANCE;
@@ -47,23 +47,22 @@ public final class AreaConnectivityRequest extends aa<AreaConnectivityRequest, A
                 AreaConnectivityRequest other = (AreaConnectivityRequest) arg1;
                 // Each label is passed together with its own presence bit, not just its value.
                 boolean hasLabel = (this.bitField0 & 1) == 1;
-                String str = this.label;
                 boolean otherHasLabel = (other.bitField0 & 1) == 1;
-                this.label = ((h) arg0).a(hasLabel, str, otherHasLabel, other.label);
-                this.area = ((h) arg0).a(this.area, other.area);
-                // Presence bits are unioned only for the f.a visitor. Any other visitor leaves
+                this.label = ((Visitor) arg0).visitString(hasLabel, this.label, otherHasLabel, other.label);
+                this.area = ((Visitor) arg0).visitMessage(this.area, other.area);
+                // Presence bits are unioned only for MergeFromVisitor. Any other visitor leaves
                 // bitField0 unchanged.
-                if (arg0 == f.a) {
+                if (arg0 == MergeFromVisitor.INSTANCE) {
                     this.bitField0 |= other.bitField0;
                 }
                 return this;
             case 2:
-                q input = (q) arg0;
-                w extensionRegistry = (w) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         // A tag packs the field number and the wire type. 10 is (1 << 3) | 2 and
                         // 18 is (2 << 3) | 2, both length-delimited. Tag 0 ends the input.
                         switch (tag) {
@@ -71,7 +70,7 @@ public final class AreaConnectivityRequest extends aa<AreaConnectivityRequest, A
                                 done = true;
                                 break;
                             case 10:
-                                String s = input.j();
+                                String s = input.readString();
                                 this.bitField0 |= 1;
                                 this.label = s;
                                 break;
@@ -81,31 +80,31 @@ public final class AreaConnectivityRequest extends aa<AreaConnectivityRequest, A
                                 // before the new one. The builder's result then becomes area, not
                                 // the newly read message alone.
                                 if ((this.bitField0 & 2) == 2) {
-                                    aa subMessage = this.area;
-                                    aa.a_2 subBuilder = (aa.a_2) subMessage.a(g.NEW_BUILDER, null, null);
-                                    subBuilder.a(subMessage);
+                                    GeneratedMessageLite subMessage = this.area;
+                                    GeneratedMessageLite.Builder subBuilder = subMessage.newBuilderForType();
+                                    subBuilder.mergeFrom(subMessage);
                                     builder = (com.google.android.m4b.maps.bu.a_2.a_3) subBuilder;
                                 }
-                                this.area = input.a(com.google.android.m4b.maps.bu.a_2.a(), extensionRegistry);
+                                this.area = input.readMessage(com.google.android.m4b.maps.bu.a_2.a().getParserForType(), extensionRegistry);
                                 if (builder != null) {
-                                    builder.a(this.area);
-                                    this.area = (com.google.android.m4b.maps.bu.a_2) builder.d();
+                                    builder.mergeFrom(this.area);
+                                    this.area = builder.buildPartial();
                                 }
                                 this.bitField0 |= 2;
                                 break;
                             default:
-                                if (a(tag, input)) {
+                                if (parseUnknownField(tag, input)) {
                                     break;
                                 }
                                 done = true;
                                 break;
                         }
-                    } catch (ak e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // Both kinds of failure are rethrown unchecked. An IOException is wrapped
-                        // in ak first.
-                        throw new RuntimeException(e.a(this));
+                        // in InvalidProtocolBufferException first.
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException ioException) {
-                        throw new RuntimeException(new ak(ioException.getMessage()).a(this));
+                        throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                     }
                 }
                 // after parsing, the default instance is returned
@@ -124,7 +123,7 @@ public final class AreaConnectivityRequest extends aa<AreaConnectivityRequest, A
                 if (PARSER == null) {
                     synchronized (AreaConnectivityRequest.class) {
                         if (PARSER == null) {
-                            PARSER = new com.google.android.m4b.maps.bw.d<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -135,38 +134,38 @@ public final class AreaConnectivityRequest extends aa<AreaConnectivityRequest, A
     }
 
     @Override
-    public final void a(u output) throws IOException {
+    public final void writeTo(CodedOutputStream output) throws IOException {
         // A field is written only when its bit is set, whatever its value.
         if ((this.bitField0 & 1) == 1) {
-            output.a(1, this.label);
+            output.writeString(1, this.label);
         }
         if ((this.bitField0 & 2) == 2) {
             // If bit 2 is set but area is null, the instance from bu.a_2.a() is written in its
             // place.
-            output.a(2, this.area == null ? com.google.android.m4b.maps.bu.a_2.a() : this.area);
+            output.writeMessage(2, this.area == null ? com.google.android.m4b.maps.bu.a_2.a() : this.area);
         }
-        this.c_3.a(output);
+        this.unknownFields.writeTo(output);
     }
 
     @Override
-    public final int b() {
+    public final int getSerializedSize() {
         // -1 means the size is not yet computed. Any other cached value is returned without
         // counting the fields again.
-        int size = this.d_3;
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
         size = 0;
-        // This must count exactly what a(u) writes, including the null-area substitute, or the
+        // This must count exactly what writeTo writes, including the null-area substitute, or the
         // size will not match the bytes.
         if ((this.bitField0 & 1) == 1) {
-            size = 0 + u.b(1, this.label);
+            size += CodedOutputStream.computeStringSize(1, this.label);
         }
         if ((this.bitField0 & 2) == 2) {
-            size += u.b(2, this.area == null ? com.google.android.m4b.maps.bu.a_2.a() : this.area);
+            size += CodedOutputStream.computeMessageSize(2, this.area == null ? com.google.android.m4b.maps.bu.a_2.a() : this.area);
         }
-        size += this.c_3.e();
-        this.d_3 = size;
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSerializedSize = size;
         return size;
     }
 }

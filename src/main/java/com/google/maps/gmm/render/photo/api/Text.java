@@ -1,25 +1,25 @@
 package com.google.maps.gmm.render.photo.api;
 
-import com.google.android.m4b.maps.bw.aa;
-import com.google.android.m4b.maps.bw.ak;
-import com.google.android.m4b.maps.bw.at;
-import com.google.android.m4b.maps.bw.aw;
-import com.google.android.m4b.maps.bw.q;
-import com.google.android.m4b.maps.bw.u;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
 /**
  * Message with label as field 1 (bit 1) and scale as field 2 (bit 2).
  */
-public final class Text extends aa<Text, Text.Builder> implements at {
+public final class Text extends GeneratedMessageLite<Text, Text.Builder> implements MessageLiteOrBuilder {
     private static final Text DEFAULT_INSTANCE = new Text();
-    private static volatile aw<Text> PARSER = null;
+    private static volatile Parser<Text> PARSER = null;
     private int bitField0;
     private String label = "";
     private float scale;
 
-    public static final class Builder extends com.google.android.m4b.maps.bw.aa.a_2<Text, Builder> implements at {
+    public static final class Builder extends GeneratedMessageLite.Builder<Text, Builder> implements MessageLiteOrBuilder {
         private Builder() {
             super(Text.DEFAULT_INSTANCE);
         }
@@ -30,14 +30,14 @@ public final class Text extends aa<Text, Text.Builder> implements at {
     }
 
     static {
-        DEFAULT_INSTANCE.w();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     private Text() {
     }
 
     @Override
-    protected final Object a(g method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method.ordinal()) {
             case 0:
                 return DEFAULT_INSTANCE;
@@ -46,23 +46,22 @@ public final class Text extends aa<Text, Text.Builder> implements at {
                 // The presence bits go to the visitor with the values, so an unset scale differs
                 // from a scale of 0.
                 boolean hasLabel = (this.bitField0 & 1) == 1;
-                String str = this.label;
                 boolean otherHasLabel = (other.bitField0 & 1) == 1;
-                this.label = ((h) arg0).a(hasLabel, str, otherHasLabel, other.label);
+                this.label = ((Visitor) arg0).visitString(hasLabel, this.label, otherHasLabel, other.label);
                 boolean hasScale = (this.bitField0 & 2) == 2;
-                this.scale = ((h) arg0).a(hasScale, this.scale, (other.bitField0 & 2) == 2, other.scale);
-                // Presence bits are unioned only for the f.a visitor. Any other visitor keeps
+                this.scale = ((Visitor) arg0).visitFloat(hasScale, this.scale, (other.bitField0 & 2) == 2, other.scale);
+                // Presence bits are unioned only for MergeFromVisitor. Any other visitor keeps
                 // bitField0 as it is.
-                if (arg0 == f.a) {
+                if (arg0 == MergeFromVisitor.INSTANCE) {
                     this.bitField0 |= other.bitField0;
                 }
                 return this;
             case 2:
-                q input = (q) arg0;
+                CodedInputStream input = (CodedInputStream) arg0;
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         // 10 is (1 << 3) | 2, a length-delimited label. 21 is (2 << 3) | 5, a
                         // four-byte fixed scale. 0 ends the input.
                         switch (tag) {
@@ -70,25 +69,25 @@ public final class Text extends aa<Text, Text.Builder> implements at {
                                 done = true;
                                 break;
                             case 10:
-                                String s = input.j();
+                                String s = input.readString();
                                 this.bitField0 |= 1;
                                 this.label = s;
                                 break;
                             case 21:
                                 this.bitField0 |= 2;
-                                this.scale = input.c();
+                                this.scale = input.readFloat();
                                 break;
                             default:
-                                if (a(tag, input)) {
+                                if (parseUnknownField(tag, input)) {
                                     break;
                                 }
                                 done = true;
                                 break;
                         }
-                    } catch (ak e) {
-                        throw new RuntimeException(e.a(this));
+                    } catch (InvalidProtocolBufferException e) {
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException ioException) {
-                        throw new RuntimeException(new ak(ioException.getMessage()).a(this));
+                        throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                     }
                 }
                 // after parsing, the default instance is returned
@@ -107,7 +106,7 @@ public final class Text extends aa<Text, Text.Builder> implements at {
                 if (PARSER == null) {
                     synchronized (Text.class) {
                         if (PARSER == null) {
-                            PARSER = new com.google.android.m4b.maps.bw.d<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -118,35 +117,35 @@ public final class Text extends aa<Text, Text.Builder> implements at {
     }
 
     @Override
-    public final void a(u output) throws IOException {
+    public final void writeTo(CodedOutputStream output) throws IOException {
         // A field is written only if its bit is set, so a set scale of 0.0 is still written.
         if ((this.bitField0 & 1) == 1) {
-            output.a(1, this.label);
+            output.writeString(1, this.label);
         }
         if ((this.bitField0 & 2) == 2) {
-            output.a(2, this.scale);
+            output.writeFloat(2, this.scale);
         }
-        this.c_3.a(output);
+        this.unknownFields.writeTo(output);
     }
 
     @Override
-    public final int b() {
-        int size = this.d_3;
+    public final int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
         // -1 means not yet computed. Any other value is reused without counting the fields again.
         if (size != -1) {
             return size;
         }
         size = 0;
-        // This must count the same fields that a(u) writes, or the reported size will not match
+        // This must count the same fields that writeTo writes, or the reported size will not match
         // the output.
         if ((this.bitField0 & 1) == 1) {
-            size = 0 + u.b(1, this.label);
+            size += CodedOutputStream.computeStringSize(1, this.label);
         }
         if ((this.bitField0 & 2) == 2) {
-            size += u.b(2, this.scale);
+            size += CodedOutputStream.computeFloatSize(2, this.scale);
         }
-        size += this.c_3.e();
-        this.d_3 = size;
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSerializedSize = size;
         return size;
     }
 }

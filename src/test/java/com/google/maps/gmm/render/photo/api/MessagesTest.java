@@ -2,22 +2,14 @@ package com.google.maps.gmm.render.photo.api;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import com.google.android.m4b.maps.bw.aa;
-import com.google.android.m4b.maps.bw.aw;
-import com.google.android.m4b.maps.bw.q;
-import com.google.android.m4b.maps.bw.u;
-import com.google.android.m4b.maps.bw.w;
+import com.google.protobuf.GeneratedMessageLite;
 
 import org.junit.Test;
 
 public class MessagesTest {
     /** Parses the bytes as the message's type and writes the message back. */
-    @SuppressWarnings("unchecked")
-    static <M extends aa<M, ?>> byte[] reparse(M message, byte[] bytes) throws Exception {
-        M parsed = ((aw<M>) message.a(aa.g.GET_PARSER, null, null)).a(new q(bytes), new w());
-        byte[] out = new byte[parsed.b()];
-        parsed.a(new u(out));
-        return out;
+    static <M extends GeneratedMessageLite<M, ?>> byte[] reparse(M message, byte[] bytes) throws Exception {
+        return message.getParserForType().parseFrom(bytes).toByteArray();
     }
 
     private static byte[] bytes(int... values) {
@@ -34,14 +26,14 @@ public class MessagesTest {
         byte[] text = bytes(10, 1, 'a', 21, 0, 0, 0xC0, 0x3F, 72, 1);
         byte[] icon = bytes(10, 1, 'a', 16, 0xAC, 0x02, 72, 1);
         byte[] area = bytes(10, 1, 'a', 18, 2, 8, 5, 72, 1);
-        assertArrayEquals(text, reparse(new Text.Builder((byte) 0).d(), text));
-        assertArrayEquals(icon, reparse(new IconSource.Builder((byte) 0).d(), icon));
-        assertArrayEquals(area, reparse(new AreaConnectivityRequest.Builder((byte) 0).d(), area));
+        assertArrayEquals(text, reparse(new Text.Builder((byte) 0).buildPartial(), text));
+        assertArrayEquals(icon, reparse(new IconSource.Builder((byte) 0).buildPartial(), icon));
+        assertArrayEquals(area, reparse(new AreaConnectivityRequest.Builder((byte) 0).buildPartial(), area));
     }
 
     @Test
     public void aRepeatedAreaIsMergedIntoOne() throws Exception {
         assertArrayEquals(bytes(18, 4, 8, 5, 16, 1),
-                reparse(new AreaConnectivityRequest.Builder((byte) 0).d(), bytes(18, 2, 8, 5, 18, 2, 16, 1)));
+                reparse(new AreaConnectivityRequest.Builder((byte) 0).buildPartial(), bytes(18, 2, 8, 5, 18, 2, 16, 1)));
     }
 }

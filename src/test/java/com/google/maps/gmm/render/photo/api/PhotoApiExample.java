@@ -2,13 +2,9 @@ package com.google.maps.gmm.render.photo.api;
 
 import android.os.Parcel;
 
-import com.google.android.m4b.maps.bw.aa;
-import com.google.android.m4b.maps.bw.aw;
-import com.google.android.m4b.maps.bw.q;
-import com.google.android.m4b.maps.bw.u;
-import com.google.android.m4b.maps.bw.w;
 import com.google.android.m4b.maps.z.k;
 import com.google.android.m4b.maps.z.l;
+import com.google.protobuf.GeneratedMessageLite;
 
 import java.io.File;
 import java.util.Arrays;
@@ -36,9 +32,9 @@ public class PhotoApiExample {
         System.out.println("k: versionCode " + read.versionCode + ", " + read.first + ", " + read.second);
 
         // Each message's bytes, parsed by its parser and written back.
-        roundTrip(new Text.Builder((byte) 0).d(), 10, 6, 'M', 'a', 'r', 'i', 'n', 'a', 21, 0, 0, 0xC0, 0x3F);
-        roundTrip(new IconSource.Builder((byte) 0).d(), 10, 4, 't', 'a', 'x', 'i', 16, 0xAC, 0x02);
-        roundTrip(new AreaConnectivityRequest.Builder((byte) 0).d(), 10, 4, 'z', 'o', 'n', 'e', 18, 2, 8, 5);
+        roundTrip(new Text.Builder((byte) 0).buildPartial(), 10, 6, 'M', 'a', 'r', 'i', 'n', 'a', 21, 0, 0, 0xC0, 0x3F);
+        roundTrip(new IconSource.Builder((byte) 0).buildPartial(), 10, 4, 't', 'a', 'x', 'i', 16, 0xAC, 0x02);
+        roundTrip(new AreaConnectivityRequest.Builder((byte) 0).buildPartial(), 10, 4, 'z', 'o', 'n', 'e', 18, 2, 8, 5);
 
         // The services, on the stand-in native library.
         System.load(new File("target/native/libgmm-photo-stub.so").getAbsolutePath());
@@ -52,15 +48,12 @@ public class PhotoApiExample {
                 + " SchedulingService, TextService");
     }
 
-    @SuppressWarnings("unchecked")
-    private static <M extends aa<M, ?>> void roundTrip(M message, int... values) throws Exception {
+    private static <M extends GeneratedMessageLite<M, ?>> void roundTrip(M message, int... values) throws Exception {
         byte[] in = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
             in[i] = (byte) values[i];
         }
-        M parsed = ((aw<M>) message.a(aa.g.GET_PARSER, null, null)).a(new q(in), new w());
-        byte[] out = new byte[parsed.b()];
-        parsed.a(new u(out));
+        byte[] out = message.getParserForType().parseFrom(in).toByteArray();
         System.out.println(message.getClass().getSimpleName() + " " + Arrays.toString(in)
                 + (Arrays.equals(in, out) ? " written back the same" : " written back as " + Arrays.toString(out)));
     }
