@@ -3,6 +3,7 @@ package com.google.android.m4b.maps.z;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.m4b.maps.m.ax;
 
 /**
@@ -11,25 +12,25 @@ import com.google.android.m4b.maps.m.ax;
 public final class l implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = com.google.android.m4b.maps.n.a_2.a(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int versionCode = 0;
         com.google.android.m4b.maps.i.a_2 firstParcelable = null;
         ax secondParcelable = null;
         while (parcel.dataPosition() < end) {
-            int readInt = parcel.readInt();
+            int header = parcel.readInt();
             // Only the low 16 bits of the header pick the field: 0x00080002 & 65535 is 2.
-            switch (65535 & readInt) {
+            switch (65535 & header) {
                 case 1:
-                    versionCode = com.google.android.m4b.maps.n.a_2.e(parcel, readInt);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    firstParcelable = com.google.android.m4b.maps.n.a_2.a(parcel, readInt, com.google.android.m4b.maps.i.a_2.CREATOR);
+                    firstParcelable = SafeParcelReader.createParcelable(parcel, header, com.google.android.m4b.maps.i.a_2.CREATOR);
                     break;
                 case 3:
-                    secondParcelable = com.google.android.m4b.maps.n.a_2.a(parcel, readInt, ax.CREATOR);
+                    secondParcelable = SafeParcelReader.createParcelable(parcel, header, ax.CREATOR);
                     break;
                 default:
-                    com.google.android.m4b.maps.n.a_2.b(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
@@ -38,7 +39,7 @@ public final class l implements Parcelable.Creator {
         if (parcel.dataPosition() == end) {
             return new k(versionCode, firstParcelable, secondParcelable);
         }
-        throw new com.google.android.m4b.maps.n.b_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+        throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
     }
 
     @Override

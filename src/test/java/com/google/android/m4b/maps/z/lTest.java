@@ -6,7 +6,7 @@ import static org.junit.Assert.assertThrows;
 
 import android.os.Parcel;
 
-import com.google.android.m4b.maps.n.b_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +39,6 @@ public class lTest {
     @Test
     public void throwsWhenAFieldRunsPastTheObject() {
         Parcel parcel = object(4, 4 << 16 | 1, 7, 8 << 16 | 99, 0, 0);
-        assertThrows(b_2.class, () -> new l().createFromParcel(parcel));
+        assertThrows(SafeParcelReader.ParseException.class, () -> new l().createFromParcel(parcel));
     }
 }

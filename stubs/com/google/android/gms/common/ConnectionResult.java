@@ -1,6 +1,0 @@
-// Stand-in for Google Play services' ConnectionResult: only the status code the code reads.
-package com.google.android.gms.common;
-
-public class ConnectionResult {
-    public static final int SUCCESS = 0;
-}
