@@ -40,10 +40,10 @@ public final class AreaConnectivityRequest extends GeneratedMessageLite<AreaConn
 
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
-        switch (method.ordinal()) {
-            case 0:
+        switch (method) {
+            case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
-            case 1:
+            case VISIT:
                 AreaConnectivityRequest other = (AreaConnectivityRequest) arg1;
                 // Each label is passed together with its own presence bit, not just its value.
                 boolean hasLabel = (this.bitField0 & 1) == 1;
@@ -56,7 +56,7 @@ public final class AreaConnectivityRequest extends GeneratedMessageLite<AreaConn
                     this.bitField0 |= other.bitField0;
                 }
                 return this;
-            case 2:
+            case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
                 ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
@@ -109,15 +109,15 @@ public final class AreaConnectivityRequest extends GeneratedMessageLite<AreaConn
                 }
                 // after parsing, the default instance is returned
                 return DEFAULT_INSTANCE;
-            case 3:
+            case MAKE_IMMUTABLE:
                 return null;
-            case 4:
+            case NEW_MUTABLE_INSTANCE:
                 return new AreaConnectivityRequest();
-            case 5:
+            case NEW_BUILDER:
                 return new Builder((byte) 0);
-            case 6:
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-            case 7:
+            case GET_PARSER:
                 // PARSER is volatile and is checked again under the class lock, so concurrent
                 // first calls create only one parser.
                 if (PARSER == null) {

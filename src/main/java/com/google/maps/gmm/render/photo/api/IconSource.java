@@ -38,10 +38,10 @@ public final class IconSource extends GeneratedMessageLite<IconSource, IconSourc
 
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
-        switch (method.ordinal()) {
-            case 0:
+        switch (method) {
+            case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
-            case 1:
+            case VISIT:
                 IconSource other = (IconSource) arg1;
                 // Each side's value is passed with its own presence bit, so an unset field is
                 // distinguishable from a default value.
@@ -56,7 +56,7 @@ public final class IconSource extends GeneratedMessageLite<IconSource, IconSourc
                     this.bitField0 |= other.bitField0;
                 }
                 return this;
-            case 2:
+            case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
                 boolean done = false;
                 while (!done) {
@@ -92,15 +92,15 @@ public final class IconSource extends GeneratedMessageLite<IconSource, IconSourc
                 }
                 // after parsing, the default instance is returned
                 return DEFAULT_INSTANCE;
-            case 3:
+            case MAKE_IMMUTABLE:
                 return null;
-            case 4:
+            case NEW_MUTABLE_INSTANCE:
                 return new IconSource();
-            case 5:
+            case NEW_BUILDER:
                 return new Builder((byte) 0);
-            case 6:
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-            case 7:
+            case GET_PARSER:
                 // The volatile field and the second check under the lock let concurrent first
                 // calls share one parser.
                 if (PARSER == null) {

@@ -38,10 +38,10 @@ public final class Text extends GeneratedMessageLite<Text, Text.Builder> impleme
 
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
-        switch (method.ordinal()) {
-            case 0:
+        switch (method) {
+            case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
-            case 1:
+            case VISIT:
                 Text other = (Text) arg1;
                 // The presence bits go to the visitor with the values, so an unset scale differs
                 // from a scale of 0.
@@ -56,7 +56,7 @@ public final class Text extends GeneratedMessageLite<Text, Text.Builder> impleme
                     this.bitField0 |= other.bitField0;
                 }
                 return this;
-            case 2:
+            case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
                 boolean done = false;
                 while (!done) {
@@ -92,15 +92,15 @@ public final class Text extends GeneratedMessageLite<Text, Text.Builder> impleme
                 }
                 // after parsing, the default instance is returned
                 return DEFAULT_INSTANCE;
-            case 3:
+            case MAKE_IMMUTABLE:
                 return null;
-            case 4:
+            case NEW_MUTABLE_INSTANCE:
                 return new Text();
-            case 5:
+            case NEW_BUILDER:
                 return new Builder((byte) 0);
-            case 6:
+            case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
-            case 7:
+            case GET_PARSER:
                 // The volatile field and the second check under the class lock give all callers
                 // one shared parser.
                 if (PARSER == null) {
